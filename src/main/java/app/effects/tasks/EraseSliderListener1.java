@@ -1,0 +1,25 @@
+package app.effects.tasks;
+
+import com.google.android.material.slider.BaseOnChangeListener;
+import com.google.android.material.slider.Slider;
+import com.velradex.crazy.magic.photo.editor.activities.EraseActivity;
+
+public final class EraseSliderListener1 implements BaseOnChangeListener {
+    public final EraseActivity activity;
+
+    public EraseSliderListener1(EraseActivity eraseActivity) {
+        this.activity = eraseActivity;
+    }
+
+    @Override // com.google.android.material.slider.BaseOnChangeListener
+    public final void onValueChange(Object obj, float f, boolean z) {
+        onSliderChange((Slider) obj, f, z);
+    }
+
+    /**
+     * z is the fromUser flag, forwarded as is.
+     */
+    public final void onSliderChange(Slider slider, float f, boolean z) {
+        EraseActivity.handleStrokeChange(this.activity, slider, f, z);
+    }
+}

@@ -1,0 +1,25 @@
+package app.effects.tasks;
+
+import com.google.android.material.slider.BaseOnChangeListener;
+import com.google.android.material.slider.Slider;
+import com.velradex.crazy.magic.photo.editor.activities.EraseActivity;
+
+public final class EraseSliderListener2 implements BaseOnChangeListener {
+    public final EraseActivity activity;
+
+    public EraseSliderListener2(EraseActivity eraseActivity) {
+        this.activity = eraseActivity;
+    }
+
+    @Override // com.google.android.material.slider.BaseOnChangeListener
+    public final void onValueChange(Object obj, float f, boolean z) {
+        onSliderChange((Slider) obj, f, z);
+    }
+
+    /**
+     * z is fromUser, passed through unchanged.
+     */
+    public final void onSliderChange(Slider slider, float f, boolean z) {
+        EraseActivity.handleYOffsetChange(this.activity, slider, f, z);
+    }
+}

@@ -1,0 +1,25 @@
+package app.effects.tasks;
+
+import com.google.android.material.slider.BaseOnChangeListener;
+import com.google.android.material.slider.Slider;
+import com.velradex.crazy.magic.photo.editor.activities.EraseActivity;
+
+public final class EraseSliderListener3 implements BaseOnChangeListener {
+    public final EraseActivity activity;
+
+    public EraseSliderListener3(EraseActivity eraseActivity) {
+        this.activity = eraseActivity;
+    }
+
+    @Override // com.google.android.material.slider.BaseOnChangeListener
+    public final void onValueChange(Object obj, float f, boolean z) {
+        onSliderChange((Slider) obj, f, z);
+    }
+
+    /**
+     * z, the fromUser flag, is forwarded unchanged.
+     */
+    public final void onSliderChange(Slider slider, float f, boolean z) {
+        EraseActivity.handleFeatherChange(this.activity, slider, f, z);
+    }
+}

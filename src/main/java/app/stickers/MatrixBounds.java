@@ -1,0 +1,61 @@
+package app.stickers;
+
+import android.graphics.Matrix;
+import android.graphics.Rect;
+import android.graphics.RectF;
+
+public class MatrixBounds {
+    RectF sourceRect;
+    Rect roundedBounds;
+    public RectF baseRect, innerRect, topRect, bottomRect, outerRect;
+    public Matrix baseMatrix, middleMatrix, finalMatrix;
+    public int orientation, rotationDegrees;
+
+    /**
+     * This constructor leaves topRect, bottomRect, middleMatrix and finalMatrix null.
+     */
+    public MatrixBounds(int orientation, RectF sourceRect, RectF baseRect, RectF innerRect, Matrix baseMatrix, int rotationDegrees, RectF outerRect) {
+        this.orientation = orientation;
+        this.sourceRect = sourceRect;
+        this.roundedBounds = new Rect();
+        // RectF.round rounds each edge to the nearest int: (0.4, 1.6, 10.5, 20.2) becomes (0, 2,
+        // 11, 20).
+        this.sourceRect.round(roundedBounds);
+        this.baseRect = baseRect;
+        this.innerRect = innerRect;
+        this.baseMatrix = baseMatrix;
+        this.rotationDegrees = rotationDegrees;
+        this.outerRect = outerRect;
+    }
+    public MatrixBounds(int orientation, RectF sourceRect, RectF baseRect, RectF innerRect, RectF topRect, RectF bottomRect, Matrix baseMatrix, Matrix middleMatrix, Matrix finalMatrix, int rotationDegrees, RectF outerRect) {
+        this.orientation = orientation;
+        this.sourceRect = sourceRect;
+        this.roundedBounds = new Rect();
+        this.sourceRect.round(roundedBounds);
+        this.baseRect = baseRect;
+        this.innerRect = innerRect;
+        this.topRect = topRect;
+        this.bottomRect = bottomRect;
+        this.baseMatrix = baseMatrix;
+        this.middleMatrix = middleMatrix;
+        this.finalMatrix = finalMatrix;
+        this.rotationDegrees = rotationDegrees;
+        this.outerRect = outerRect;
+    }
+
+    public Rect getRoundedBounds() {
+        return roundedBounds;
+    }
+
+    public RectF getSourceRect() {
+        return sourceRect;
+    }
+
+    /**
+     * sourceRect is held by reference, and roundedBounds does not follow changes to it until this
+     * is called. getRoundedBounds returns the same Rect instance each time.
+     */
+    public void updateRoundedBounds() {
+        sourceRect.round(roundedBounds);
+    }
+}

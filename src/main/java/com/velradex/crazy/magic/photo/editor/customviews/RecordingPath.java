@@ -1,0 +1,36 @@
+package com.velradex.crazy.magic.photo.editor.customviews;
+
+import android.graphics.Path;
+import android.graphics.Point;
+
+import java.util.ArrayList;
+
+/**
+ * A Path that also records each moveTo and lineTo endpoint, truncated to int, in call order. close
+ * adds no point.
+ */
+public class RecordingPath extends Path {
+    private ArrayList<Point> points;
+
+    RecordingPath() {
+        this.points = new ArrayList<>();
+        this.points = new ArrayList<>();
+    }
+
+    @Override // android.graphics.Path
+    public void close() {
+        super.close();
+    }
+
+    @Override // android.graphics.Path
+    public void lineTo(float f, float f2) {
+        super.lineTo(f, f2);
+        this.points.add(new Point((int) f, (int) f2));
+    }
+
+    @Override // android.graphics.Path
+    public void moveTo(float f, float f2) {
+        super.moveTo(f, f2);
+        this.points.add(new Point((int) f, (int) f2));
+    }
+}
