@@ -23,7 +23,7 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import disposable.DisposableBag;
+import io.reactivex.disposables.CompositeDisposable;
 
 public class MediaSaver {
 
@@ -88,7 +88,7 @@ public class MediaSaver {
                 values.put(MediaStore.MediaColumns.DISPLAY_NAME, displayName + ".jpg");
                 values.put(MediaStore.Images.Media.DATE_ADDED, displayName);
                 values.put(MediaStore.Images.Media.DATE_TAKEN, displayName);
-                values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpg");
+                values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
                 values.put(MediaStore.MediaColumns.DATE_MODIFIED, displayName);
                 values.put(MediaStore.MediaColumns.RELATIVE_PATH, directory + File.separator);
                 // IS_PENDING 1 keeps the new item hidden from other apps until it is reset to 0
@@ -136,7 +136,7 @@ public class MediaSaver {
                 values.put(MediaStore.Images.Media.DATA, String.valueOf(imageFile.getAbsoluteFile()));
                 values.put(MediaStore.Images.Media.DISPLAY_NAME, displayName + ".jpg");
                 values.put(MediaStore.Images.Media.DATE_ADDED, displayName);
-                values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpg");
+                values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
                 values.put(MediaStore.Images.Media.DATE_MODIFIED, displayName);
 
                 Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
@@ -171,7 +171,7 @@ public class MediaSaver {
      * Same as saveBitmap, with the same API 30 cutoff through SdkVersions, but returns null
      * without compressing when disposables is already disposed.
      */
-    public static Uri saveBitmapChecked(Context context, Bitmap bitmap, final String displayName, final DisposableBag disposables) {
+    public static Uri saveBitmapChecked(Context context, Bitmap bitmap, final String displayName, final CompositeDisposable disposables) {
         try {
             ContentResolver resolver = context.getContentResolver();
             OutputStream stream;
@@ -183,7 +183,7 @@ public class MediaSaver {
                 values.put(MediaStore.MediaColumns.DISPLAY_NAME, displayName + ".jpg");
                 values.put(MediaStore.Images.Media.DATE_ADDED, displayName);
                 values.put(MediaStore.Images.Media.DATE_TAKEN, displayName);
-                values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpg");
+                values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
                 values.put(MediaStore.MediaColumns.DATE_MODIFIED, displayName);
                 values.put(MediaStore.MediaColumns.RELATIVE_PATH, directory + File.separator);
                 values.put(MediaStore.MediaColumns.IS_PENDING, 1);
@@ -231,7 +231,7 @@ public class MediaSaver {
                 values.put(MediaStore.Images.Media.DATA, String.valueOf(imageFile.getAbsoluteFile()));
                 values.put(MediaStore.Images.Media.DISPLAY_NAME, displayName + ".jpg");
                 values.put(MediaStore.Images.Media.DATE_ADDED, displayName);
-                values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpg");
+                values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
                 values.put(MediaStore.Images.Media.DATE_MODIFIED, displayName);
 
                 Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
