@@ -20,16 +20,16 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.creations.EchoCreationsFragment;
 import app.creations.EffectsCreationsFragment;
 import app.creations.MotionCreationsFragment;
-import app.creations.PhotoMirrorCreationsFragment;
+import app.creations.MirrorCreationsFragment;
 
 import com.velradex.crazy.magic.photo.editor.R;
-import com.velradex.crazy.magic.photo.editor.activities.CreationsActivity.Mode;
+import com.velradex.crazy.magic.photo.editor.activities.CreationsActivity.CreationsTab;
 import com.velradex.crazy.magic.photo.editor.media.Media;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import v1.ImageLoader;
+import com.bumptech.glide.Glide;
 
 /**
  * Grid of saved media with multi-select. A long press enters selection mode, and selectedItems
@@ -47,7 +47,7 @@ public class CreationsAdapter extends RecyclerView.Adapter<CreationsAdapter.Crea
     private final SelectionListener selectionListener;
     private final ArrayList<Media> selectedItems = new ArrayList();
     private final Animation shareAnim;
-    private final Mode mode;
+    private final CreationsTab mode;
 
     public interface SelectionListener {
         void onSelectionChanged(boolean showDeleteDialog);
@@ -72,7 +72,7 @@ public class CreationsAdapter extends RecyclerView.Adapter<CreationsAdapter.Crea
         }
     }
 
-    public CreationsAdapter(Activity activity, ArrayList<Media> media, EchoCreationsFragment selectionListener, int itemWidth, int itemHeight, Mode mode) {
+    public CreationsAdapter(Activity activity, ArrayList<Media> media, EchoCreationsFragment selectionListener, int itemWidth, int itemHeight, CreationsTab mode) {
         this.activity = activity;
         this.media = media;
         this.itemWidth = itemWidth;
@@ -84,7 +84,7 @@ public class CreationsAdapter extends RecyclerView.Adapter<CreationsAdapter.Crea
         this.layoutId = R.layout.echo_creations_item;
     }
 
-    public CreationsAdapter(FragmentActivity activity, ArrayList<Media> media, PhotoMirrorCreationsFragment selectionListener, Mode mode) {
+    public CreationsAdapter(FragmentActivity activity, ArrayList<Media> media, MirrorCreationsFragment selectionListener, CreationsTab mode) {
         this.activity = activity;
         this.media = media;
         // Sizes come from the screen width and are truncated by the int cast. For example, 1080 px
@@ -98,7 +98,7 @@ public class CreationsAdapter extends RecyclerView.Adapter<CreationsAdapter.Crea
         this.layoutId = R.layout.creations_item;
     }
 
-    public CreationsAdapter(FragmentActivity activity, ArrayList<Media> media, EffectsCreationsFragment selectionListener, Mode mode) {
+    public CreationsAdapter(FragmentActivity activity, ArrayList<Media> media, EffectsCreationsFragment selectionListener, CreationsTab mode) {
         this.activity = activity;
         this.media = media;
         this.itemWidth = (int) (((float) activity.getResources().getDisplayMetrics().widthPixels) / 2.16f);
@@ -114,7 +114,7 @@ public class CreationsAdapter extends RecyclerView.Adapter<CreationsAdapter.Crea
      * itemWidth and itemHeight stay 0 here. Binding reads pointSizes instead, so it needs one
      * Point per media position.
      */
-    public CreationsAdapter(FragmentActivity activity, ArrayList<Media> m, MotionCreationsFragment selectionListener, ArrayList<Point> pointSizes, Mode mode) {
+    public CreationsAdapter(FragmentActivity activity, ArrayList<Media> m, MotionCreationsFragment selectionListener, ArrayList<Point> pointSizes, CreationsTab mode) {
         this.activity = activity;
         this.media = m;
         this.mode = mode;
@@ -229,27 +229,27 @@ public class CreationsAdapter extends RecyclerView.Adapter<CreationsAdapter.Crea
             FrameLayout.LayoutParams params;
             // 17 is Gravity.CENTER. In any other mode the recycled row keeps whatever layout
             // params it had before.
-            if (this.mode == Mode.MOTION_FRAGMENT) {
+            if (this.mode == CreationsTab.MOTION_FRAGMENT) {
                 // If pointSizes has no entry here, the exception is caught and the rest of the
                 // bind (image, tick, listeners) is skipped.
                 Point point = (Point) this.pointSizes.get(position);
                 params = new FrameLayout.LayoutParams(point.x, point.y);
                 params.gravity = 17;
                 holder.parent.setLayoutParams(params);
-            } else if (this.mode == Mode.ECHO_FRAGMENT) {
+            } else if (this.mode == CreationsTab.ECHO_FRAGMENT) {
                 params = new FrameLayout.LayoutParams(this.itemWidth, this.itemHeight);
                 params.gravity = 17;
                 holder.parent.setLayoutParams(params);
-            } else if (this.mode == Mode.EFFECTS_FRAGMENT) {
+            } else if (this.mode == CreationsTab.EFFECTS_FRAGMENT) {
                 params = new FrameLayout.LayoutParams(this.itemWidth, this.itemHeight);
                 params.gravity = 17;
                 holder.parent.setLayoutParams(params);
-            } else if (this.mode == Mode.PHOTO_MIRROR_FRAGMENT) {
+            } else if (this.mode == CreationsTab.PHOTO_MIRROR_FRAGMENT) {
                 params = new FrameLayout.LayoutParams(this.itemWidth, this.itemHeight);
                 params.gravity = 17;
                 holder.parent.setLayoutParams(params);
             }
-            ImageLoader.withActivity(this.activity).loadUri(Uri.parse(((Media) this.media.get(position)).getUriString()))
+            Glide.with(this.activity).load(Uri.parse(((Media) this.media.get(position)).getUri()))
                     .into(holder.image);
             // Both branches are needed because holders are recycled and may carry a tick from
             // another item.

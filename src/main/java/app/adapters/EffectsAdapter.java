@@ -59,7 +59,7 @@ public class EffectsAdapter extends RecyclerView.Adapter<EffectsAdapter.EffectHo
         try {
             // The position is read from the holder at click time instead of being captured at
             // bind.
-            final int position = holder.j();
+            final int position = holder.getAdapterPosition();
             if (this.editListener != null) {
                 this.editListener.setInEdit(false);
             }
@@ -80,7 +80,7 @@ public class EffectsAdapter extends RecyclerView.Adapter<EffectsAdapter.EffectHo
     @Override
     public void onBindViewHolder(final EffectHolder holder, int position) {
         try {
-            position = holder.j();
+            position = holder.getAdapterPosition();
             holder.image.setImageResource(this.resourceIds.get(position));
             holder.image.setOnClickListener(v -> onEffectClick(holder, v));
             if (this.selectedPosition == position) {

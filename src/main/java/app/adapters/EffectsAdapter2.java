@@ -71,7 +71,7 @@ public class EffectsAdapter2 extends RecyclerView.Adapter<EffectsAdapter2.Effect
             EchoActivity.focusedSticker.setInEdit(false);
             ((OnEditFinishedListener) context).onEditFinished();
         }
-        int selected = viewHolder.k();
+        int selected = viewHolder.getAdapterPosition();
         // Tapping the item that is already selected does nothing.
         if (selectedPosition != selected) {
             // previousPosition is saved for SelectionAnimationListener to refresh.
@@ -94,10 +94,10 @@ public class EffectsAdapter2 extends RecyclerView.Adapter<EffectsAdapter2.Effect
     @Override
     public void onBindViewHolder(final EffectViewHolder effectViewHolder, int i) {
         try {
-            effectViewHolder.effectImage.setImageResource(effects.get(effectViewHolder.k()));
+            effectViewHolder.effectImage.setImageResource(effects.get(effectViewHolder.getAdapterPosition()));
             // Both branches set the background and the tint, so a recycled view never keeps stale
             // selection styling.
-            if (selectedPosition == effectViewHolder.k()) {
+            if (selectedPosition == effectViewHolder.getAdapterPosition()) {
                 effectViewHolder.effectImage.setBackgroundResource(R.drawable.lessrounded_border_white);
                 effectViewHolder.effectImage.setColorFilter(ContextCompat.getColor(context, R.color.b));
             } else {

@@ -17,10 +17,10 @@ import com.velradex.crazy.magic.photo.editor.R;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import l2.b_2;
-import t2.d_2;
-import v1.e_2;
-import v2.j_2;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Grid adapter for image paths. Every cell is half the screen width tall, and a tap is reported to
@@ -100,22 +100,22 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ImageVie
             // Every bind applies the shared size and margins, so recycled views match.
             holder.rootFrame.setLayoutParams(itemParams);
             holder.rootFrame.setContentDescription("Image " + pos);
-            e_2.r(context)
-                    .u(paths.get(pos))
-                    .N(new d_2<String, b_2>() {
+            Glide.with(context)
+                    .load(paths.get(pos))
+                    .listener(new RequestListener<String, GlideDrawable>() {
                         @Override
-                        public boolean b(Exception e, String str, j_2<b_2> target, boolean z) {
+                        public boolean onException(Exception e, String str, Target<GlideDrawable> target, boolean z) {
                             // The spinner is hidden whether the load fails or succeeds.
                             holder.spinner.setVisibility(View.GONE);
                             return false;
                         }
 
                         @Override
-                        public boolean a(b_2 resource, String model, j_2<b_2> target, boolean isFirstResource, boolean isFromCache) {
+                        public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFirstResource, boolean isFromCache) {
                             holder.spinner.setVisibility(View.GONE);
                             return false;
                         }
-                    }).p(holder.thumbnail);
+                    }).into(holder.thumbnail);
             // The position captured here is the one that is dispatched on click.
             holder.rootFrame.setOnClickListener(v -> onThumbnailClicked(pos, v));
         } catch (Exception e) {

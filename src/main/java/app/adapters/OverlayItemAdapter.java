@@ -25,7 +25,7 @@ import com.velradex.crazy.magic.photo.editor.activities.EchoActivity;
 
 import java.util.ArrayList;
 
-import v1.ImageLoader;
+import com.bumptech.glide.Glide;
 
 /**
  * One adapter serves stickers, backgrounds and frames. The layout and the holder fields depend on
@@ -113,7 +113,7 @@ public class OverlayItemAdapter extends RecyclerView.Adapter<OverlayItemAdapter.
     private void onBackgroundClick(int position, final OverlayHolder holder, View v) {
         if (position != 0) {
             previousBackground = selectedBackground;
-            selectedBackground = holder.j();
+            selectedBackground = holder.getAdapterPosition();
             // Both rows are refreshed so the old border clears and the new one is drawn.
             notifyItemChanged(previousBackground);
             notifyItemChanged(selectedBackground);
@@ -171,25 +171,25 @@ public class OverlayItemAdapter extends RecyclerView.Adapter<OverlayItemAdapter.
                 // A path containing "/" gets the download button or the new badge. Any other path
                 // shows neither.
                 if (currentItem.getPath().toString().contains("/")) {
-                    ImageLoader.withContext(context).load(currentItem.getThumbnail()).into(holder.image);
-                    if (currentItem.needsDownload()) {
+                    Glide.with(context).load(currentItem.getThumbnail()).into(holder.image);
+                    if (currentItem.isOnline()) {
                         holder.downloadButton.setVisibility(View.VISIBLE);
                         holder.newBadge.setVisibility(View.GONE);
                     } else {
                         holder.downloadButton.setVisibility(View.GONE);
-                        if (this.currentItem.isNew()) {
+                        if (this.currentItem.isNewlyDownloaded()) {
                             holder.newBadge.setVisibility(View.VISIBLE);
                         } else {
                             holder.newBadge.setVisibility(View.GONE);
                         }
                     }
                 } else {
-                    ImageLoader.withContext(context).load(currentItem.getThumbnail()).into(holder.image);
+                    Glide.with(context).load(currentItem.getThumbnail()).into(holder.image);
                     holder.downloadButton.setVisibility(View.GONE);
                     holder.newBadge.setVisibility(View.GONE);
                 }
             } else if (overlayType == AppStorage.OverlayType.STICKERS) {
-                ImageLoader.withContext(context).load(this.resourceIds.get(position))
+                Glide.with(context).load(this.resourceIds.get(position))
                         .into(holder.image);
             } else {
                 holder.image.setImageResource(this.resourceIds.get(position));

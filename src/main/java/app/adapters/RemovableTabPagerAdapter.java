@@ -2,7 +2,7 @@ package app.adapters;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.p_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,7 +11,7 @@ import java.util.List;
  * Fragments and titles are parallel lists: index i of one belongs with index i of the other, so
  * every add or remove must change both.
  */
-public class RemovableTabPagerAdapter extends p_2 {
+public class RemovableTabPagerAdapter extends FragmentPagerAdapter {
     private final List<Fragment> fragments = new ArrayList();
     private final List<String> titles = new ArrayList();
 
@@ -20,30 +20,30 @@ public class RemovableTabPagerAdapter extends p_2 {
     }
 
     @Override
-    public int d() {
+    public int getCount() {
         return this.fragments.size();
     }
 
     // -2 marks every page as changed so pages are rebuilt after add/remove
     @Override
-    public int e(Object item) {
+    public int getItemPosition(Object item) {
         return -2;
     }
 
     @Override
-    public CharSequence f(int position) {
+    public CharSequence getPageTitle(int position) {
         return this.titles.get(position);
     }
 
     @Override
-    public Fragment t(int position) {
+    public Fragment getItem(int position) {
         return this.fragments.get(position);
     }
 
     public void addFragment(Fragment fragment, String title) {
         this.fragments.add(fragment);
         this.titles.add(title);
-        j();
+        notifyDataSetChanged();
     }
 
     /**
@@ -53,6 +53,6 @@ public class RemovableTabPagerAdapter extends p_2 {
     public void removeFragment(Fragment fragment, String title, int position) {
         this.titles.remove(title);
         this.fragments.remove(fragment);
-        j();
+        notifyDataSetChanged();
     }
 }

@@ -18,7 +18,7 @@ import com.velradex.crazy.magic.photo.editor.R;
 
 import java.util.ArrayList;
 
-import v1.e_2;
+import com.bumptech.glide.Glide;
 
 /**
  * Shape picker. The selected item gets a border, and the choice is reported after the bounce ends.
@@ -56,14 +56,14 @@ public class ShapeAdapter extends RecyclerView.Adapter<ShapeAdapter.ShapeViewHol
 
     @Override
     public void onBindViewHolder(final ShapeViewHolder shapeViewHolder, @SuppressLint("RecyclerView") final int i) {
-        // Above API 19 the drawable is set directly. Older versions load it through e_2.
+        // Above API 19 the drawable is set directly. Older versions load it through Glide.
         if (Build.VERSION.SDK_INT > 19) {
             shapeViewHolder.shapeImage.setImageResource(shapes.get(i));
         } else {
-            e_2.r(context).
-                    t(shapes.get(i))
-                    .G()
-                    .p(shapeViewHolder.shapeImage);
+            Glide.with(context).
+                    load(shapes.get(i))
+                    .dontAnimate()
+                    .into(shapeViewHolder.shapeImage);
         }
         shapeViewHolder.shapeImage.setOnClickListener(view -> onShapeClicked(i, shapeViewHolder, view));
         if (selectedPosition == i) {

@@ -24,7 +24,7 @@ class ShareAnimationListener implements Animation.AnimationListener {
     public void onAnimationEnd(Animation animation) {
         // The launch goes through the app's task runner instead of starting from inside the
         // animation callback.
-        CrazyMagicApplication.getInstance().getTaskRunner().runTask(() -> launchShare(position), 1);
+        CrazyMagicApplication.getInstance().getAdManager().showInterstitial(() -> launchShare(position), 1);
     }
 
     private void launchShare(int position) {

@@ -2,7 +2,7 @@ package app.adapters;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.p_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,7 +11,7 @@ import java.util.List;
  * Pages are fixed once added. Unlike RemovableTabPagerAdapter, nothing is removed and addFragment
  * makes no further call.
  */
-public class TabPagerAdapter extends p_2 {
+public class TabPagerAdapter extends FragmentPagerAdapter {
     private final List<Fragment> fragments = new ArrayList();
     private final List<String> titles = new ArrayList();
 
@@ -20,19 +20,19 @@ public class TabPagerAdapter extends p_2 {
     }
 
     @Override
-    public int d() {
+    public int getCount() {
         // The count comes from titles, so fragments and titles must only be added in pairs through
         // addFragment.
         return this.titles.size();
     }
 
     @Override
-    public CharSequence f(int position) {
+    public CharSequence getPageTitle(int position) {
         return this.titles.get(position);
     }
 
     @Override
-    public Fragment t(int position) {
+    public Fragment getItem(int position) {
         return this.fragments.get(position);
     }
 

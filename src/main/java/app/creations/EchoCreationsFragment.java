@@ -62,7 +62,7 @@ public class EchoCreationsFragment extends Fragment implements CreationsAdapter.
     private Point getThumbnailSize(Bitmap bitmap) {
         float width = bitmap.getWidth();
         float height = bitmap.getHeight();
-        float displayWidth = G().getDisplayMetrics().widthPixels / 2.18F;
+        float displayWidth = getResources().getDisplayMetrics().widthPixels / 2.18F;
         return new Point((int) displayWidth, (int) (height / width * displayWidth));
     }
 
@@ -72,7 +72,7 @@ public class EchoCreationsFragment extends Fragment implements CreationsAdapter.
      */
     private void setupDeleteDialog() {
         try {
-            deleteDialog = new Dialog(h1());
+            deleteDialog = new Dialog(requireContext());
             deleteDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             Objects.requireNonNull(deleteDialog.getWindow()).setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             deleteDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
@@ -114,7 +114,7 @@ public class EchoCreationsFragment extends Fragment implements CreationsAdapter.
                     int width = point.x;
                     int height = point.y;
 
-                    adapter = new CreationsAdapter(l(), mediaList,EchoCreationsFragment.this, width, height, CreationsActivity.CreationsTab.ECHO_FRAGMENT);
+                    adapter = new CreationsAdapter(getActivity(), mediaList,EchoCreationsFragment.this, width, height, CreationsActivity.CreationsTab.ECHO_FRAGMENT);
                     recyclerView.setAdapter(adapter);
                     // Selection saved in onSaveInstanceState can only be restored here, once an
                     // adapter exists.
@@ -153,7 +153,7 @@ public class EchoCreationsFragment extends Fragment implements CreationsAdapter.
                     // Items after the removed position shift down by one, so they are rebound.
                     adapter.notifyItemRangeChanged(position, mediaList.size());
                     selectedMediaList.clear();
-                    Toast.makeText(l(), "Files deleted successfully.", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "Files deleted successfully.", Toast.LENGTH_SHORT).show();
                     adapter.setSelectionMode(false);
                     deleteButton.setVisibility(View.GONE);
                     if (mediaList.size() == 0) {
@@ -205,7 +205,7 @@ public class EchoCreationsFragment extends Fragment implements CreationsAdapter.
                         }
                     }
                     selectedMediaList.clear();
-                    Toast.makeText(l(), "Files deleted successfully.", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "Files deleted successfully.", Toast.LENGTH_SHORT).show();
                     adapter.setSelectionMode(false);
                     deleteButton.setVisibility(View.GONE);
                     if (mediaList.size() == 0) {
@@ -385,7 +385,7 @@ public class EchoCreationsFragment extends Fragment implements CreationsAdapter.
                     adapter.notifyItemRemoved(position);
                     adapter.notifyItemRangeChanged(position, mediaList.size());
                     selectedMediaList.clear();
-                    Toast.makeText(l(), "Files deleted successfully.", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "Files deleted successfully.", Toast.LENGTH_SHORT).show();
                     adapter.setSelectionMode(false);
                     deleteButton.setVisibility(View.GONE);
                     if (mediaList.size() == 0) {
@@ -409,7 +409,7 @@ public class EchoCreationsFragment extends Fragment implements CreationsAdapter.
                     new MediaScanner(recyclerView.getContext().getApplicationContext(), savedImagePath);
                 }
                 selectedMediaList.clear();
-                Toast.makeText(l(), "Files deleted successfully.", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "Files deleted successfully.", Toast.LENGTH_SHORT).show();
                 adapter.setSelectionMode(false);
                 deleteButton.setVisibility(View.GONE);
                 if (mediaList.size() == 0) {
@@ -454,9 +454,9 @@ public class EchoCreationsFragment extends Fragment implements CreationsAdapter.
             deleteButton.setVisibility(View.GONE);
             recyclerView = rootView.findViewById(R.id.echo_creations_recycler);
             // Two columns, matching the width of 1/2.18 of the display from getThumbnailSize.
-            recyclerView.setLayoutManager(new GridLayoutManager(l(), 2));
+            recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
             if(recyclerView.getItemAnimator()!=null) {
-                ((androidx.recyclerview.widget.m_2) recyclerView.getItemAnimator()).Q(false);
+                ((androidx.recyclerview.widget.SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
             }
             // onPostExecute is queued on the main thread, which is still inside this method. It
             // therefore always runs after selectedPositions is read below.

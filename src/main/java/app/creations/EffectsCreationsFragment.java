@@ -75,7 +75,7 @@ public class EffectsCreationsFragment extends Fragment implements CreationsAdapt
             deleteButton.setVisibility(View.GONE);
 
             recyclerView = view.findViewById(R.id.effects_creations_recycler);
-            recyclerView.setLayoutManager(new GridLayoutManager(l(), 2));
+            recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
 
             // onPostExecute is posted to the main thread and cannot run before onCreateView
             // returns. So the saved selection read below is already set when the adapter is built.
@@ -125,7 +125,7 @@ public class EffectsCreationsFragment extends Fragment implements CreationsAdapt
                 if (count > 0) {
                     noImagesView.setVisibility(View.GONE);
                     adapter =
-                            new CreationsAdapter(l(), mediaList, EffectsCreationsFragment.this, CreationsActivity.CreationsTab.EFFECTS_FRAGMENT);
+                            new CreationsAdapter(getActivity(), mediaList, EffectsCreationsFragment.this, CreationsActivity.CreationsTab.EFFECTS_FRAGMENT);
                     recyclerView.setAdapter(adapter);
                     // Restoring a saved selection also re-enters selection mode and shows the
                     // delete button.
@@ -173,7 +173,7 @@ public class EffectsCreationsFragment extends Fragment implements CreationsAdapt
         try {
             // The window is fullscreen with a transparent background, so the dialog layout
             // supplies its own backdrop.
-            deleteDialog = new Dialog(h1());
+            deleteDialog = new Dialog(requireContext());
             deleteDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             Objects.requireNonNull(deleteDialog.getWindow()).setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -207,11 +207,11 @@ public class EffectsCreationsFragment extends Fragment implements CreationsAdapt
                 if (intentSender == null) {
                     index = mediaList.indexOf(selectedMedia.get(0));
                     mediaList.remove(index);
-                    adapter.removeItemAt(index);
-                    adapter.updateItemRange(index, mediaList.size());
+                    adapter.notifyItemRemoved(index);
+                    adapter.notifyItemRangeChanged(index, mediaList.size());
                     selectedMedia.clear();
 
-                    Toast.makeText(l(), "Files deleted successfully.",
+                    Toast.makeText(getActivity(), "Files deleted successfully.",
                             Toast.LENGTH_SHORT).show();
                     adapter.setSelectionMode(false);
                     deleteButton.setVisibility(View.GONE);
@@ -257,19 +257,19 @@ public class EffectsCreationsFragment extends Fragment implements CreationsAdapt
                         if (MediaSaver.deleteMedia(recyclerView.getContext().getApplicationContext(),
                                 selectedMedia.get(i)) == null) {
                             // The path is read before the entry is removed from mediaList.
-                            String path = mediaList.get(index).getPath();
+                            String path = mediaList.get(index).getUri();
                             mediaList.remove(index);
-                            adapter.removeItemAt(index);
+                            adapter.notifyItemRemoved(index);
                             // Items after index move up one, so the range from index to the end is
                             // refreshed.
-                            adapter.updateItemRange(index, mediaList.size());
+                            adapter.notifyItemRangeChanged(index, mediaList.size());
                             new MediaScanner(recyclerView.getContext().getApplicationContext(), path);
                         }
                     }
 
                     selectedMedia.clear();
 
-                    Toast.makeText(l(), "Files deleted successfully.", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "Files deleted successfully.", Toast.LENGTH_SHORT).show();
                     adapter.setSelectionMode(false);
                     deleteButton.setVisibility(View.GONE);
                     if (mediaList.size() == 0) {
@@ -317,16 +317,16 @@ public class EffectsCreationsFragment extends Fragment implements CreationsAdapt
                 ArrayList<Media> selectedMedia = adapter.getSelectedItems();
                 for (int i = 0; i < selectedMedia.size(); i++) {
                     index = mediaList.indexOf(selectedMedia.get(i));
-                    path = mediaList.get(index).getPath();
+                    path = mediaList.get(index).getUri();
                     mediaList.remove(index);
-                    adapter.removeItemAt(index);
-                    adapter.updateItemRange(index, mediaList.size());
+                    adapter.notifyItemRemoved(index);
+                    adapter.notifyItemRangeChanged(index, mediaList.size());
                     new MediaScanner(recyclerView.getContext().getApplicationContext(), path);
                 }
 
                 selectedMedia.clear();
 
-                Toast.makeText(l(), "Files deleted successfully.", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "Files deleted successfully.", Toast.LENGTH_SHORT).show();
                 adapter.setSelectionMode(false);
                 deleteButton.setVisibility(View.GONE);
                 if (mediaList.size() == 0) {
@@ -344,11 +344,11 @@ public class EffectsCreationsFragment extends Fragment implements CreationsAdapt
                 if (intentSender == null) {
                     index = mediaList.indexOf(selectedMedia.get(0));
                     mediaList.remove(index);
-                    adapter.removeItemAt(index);
-                    adapter.updateItemRange(index, mediaList.size());
+                    adapter.notifyItemRemoved(index);
+                    adapter.notifyItemRangeChanged(index, mediaList.size());
                     selectedMedia.clear();
 
-                    Toast.makeText(l(), "Files deleted successfully.",
+                    Toast.makeText(getActivity(), "Files deleted successfully.",
                             Toast.LENGTH_SHORT).show();
                     adapter.setSelectionMode(false);
                     deleteButton.setVisibility(View.GONE);
@@ -419,7 +419,7 @@ public class EffectsCreationsFragment extends Fragment implements CreationsAdapt
                             contentUri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
                             Media media = new Media();
                             media.setUri(contentUri.toString());
-                            media.setDisplayName(fileName);
+                            media.setName(fileName);
                             media.setId(id);
                             mediaList.add(media);
                         }
@@ -454,8 +454,8 @@ public class EffectsCreationsFragment extends Fragment implements CreationsAdapt
                     // below, and later items are not removed.
                     index = mediaList.indexOf(itemsToRemove.get(i));
                     mediaList.remove(index);
-                    adapter.removeItemAt(index);
-                    adapter.updateItemRange(index, mediaList.size());
+                    adapter.notifyItemRemoved(index);
+                    adapter.notifyItemRangeChanged(index, mediaList.size());
                 }
                 if (mediaList.size() == 0) {
                     noImagesView.setVisibility(View.VISIBLE);

@@ -126,11 +126,11 @@ public class HelpFragment extends DialogFragment {
      */
     private void onCloseClicked(View v) {
         try {
-            // With no Activity attached, closing falls back to C1.
+            // With no Activity attached, closing falls back to dismiss.
             if (activity != null) {
                 activity.onBackPressed();
             } else {
-                C1();
+                dismiss();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -275,7 +275,7 @@ public class HelpFragment extends DialogFragment {
             playPauseButton = (ImageButton) view.findViewById(R.id.video_pause_play_imgButton_);
             RelativeLayout videoViewParent = (RelativeLayout) view.findViewById(R.id.videoViewParent);
             // The network is checked only here. The video path below is set whatever the result.
-            if (NetworkUtils.isNetworkAvailable(activity)) {
+            if (NetworkUtils.isConnected(activity)) {
                 videoViewLayout.setVisibility(View.VISIBLE);
                 helpView.setVisibility(View.GONE);
             } else {
@@ -333,21 +333,21 @@ public class HelpFragment extends DialogFragment {
             updateDots(0);
 
             viewPager.setAdapter(new HelpPagerAdapter());
-            viewPager.c(new ViewPager.j_2() {
+            viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void a(int position, float positionOffset, int positionOffsetPixels) {
-                    // The dots are refreshed for the position passed to a on every call, not once
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+                    // The dots are refreshed for the position passed to onPageScrolled on every call, not once
                     // per page change.
                     updateDots(position);
                 }
 
                 @Override
-                public void b(int i) {
+                public void onPageSelected(int i) {
 
                 }
 
                 @Override
-                public void c(int i) {
+                public void onPageScrollStateChanged(int i) {
 
                 }
             });
@@ -428,7 +428,7 @@ public class HelpFragment extends DialogFragment {
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            // Each page is inflated and added to the container here. a removes the same view, and
+            // Each page is inflated and added to the container here. destroyItem removes the same view, and
             // isViewFromObject depends on the page object being that view.
             inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View view = inflater.inflate(R.layout.help_offline_item_c, container, false);
@@ -444,7 +444,7 @@ public class HelpFragment extends DialogFragment {
                 image.setImageResource(images[position]);
                 nextButton = (Button) view.findViewById(R.id.btn_next);
                 // Only the last page, index 2, gets the got_it label; the others get next.
-                nextButton.setText(position == titles.length - 1 ? M(R.string.got_it) : M(R.string.next));
+                nextButton.setText(position == titles.length - 1 ? getString(R.string.got_it) : getString(R.string.next));
                 nextButton.setOnClickListener(v -> onNextClicked(v));
                 container.addView(view);
             } catch (Exception e) {
@@ -459,7 +459,7 @@ public class HelpFragment extends DialogFragment {
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
         }
 
@@ -475,7 +475,7 @@ public class HelpFragment extends DialogFragment {
                         if (activity != null) {
                             activity.onBackPressed();
                         } else {
-                            C1();
+                            dismiss();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

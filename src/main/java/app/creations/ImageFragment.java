@@ -34,7 +34,7 @@ public class ImageFragment extends Fragment {
         Bundle extras = new Bundle();
         // This key must match the one read in onCreateView.
         extras.putParcelable("media_object", media);
-        fragment.o1(extras);
+        fragment.setArguments(extras);
         return fragment;
     }
 
@@ -69,7 +69,7 @@ public class ImageFragment extends Fragment {
         // applied.
         rootView = inflater.inflate(R.layout.image_show_fragment, null);
 
-        Bundle bundle = r();
+        Bundle bundle = getArguments();
         Media object = null;
         if (bundle != null) {
             object = bundle.getParcelable("media_object");
@@ -85,8 +85,8 @@ public class ImageFragment extends Fragment {
     }
 
     @Override
-    public void q0() {
-        super.q0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Clearing the fields makes a later resetZoom call a no-op.
         imageView = null;
         rootView = null;

@@ -17,21 +17,24 @@ import android.widget.ProgressBar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.velradex.crazy.magic.photo.editor.R;
 import com.velradex.crazy.magic.photo.editor.activities.MyShareActivity;
 import com.velradex.crazy.magic.photo.editor.media.Media;
-import com.velradex.crazy.magic.photo.editor.samplingimageview.ImageSources;
-import com.velradex.crazy.magic.photo.editor.samplingimageview.SubsamplingScaleImageView;
+import com.davemorrissey.labs.subscaleview.ImageSource;
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 
-import disposable.DisposableBag;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import scheduler2.MainThreadScheduler;
 
 /**
  * Preview dialog. If setImageUri was called before the view is created, it shows that single
@@ -51,14 +54,14 @@ public class ImagePreviewDialog extends androidx.fragment.app.DialogFragment {
     private View rootView;
     private WeakReference<MyShareActivity> activityRef;
 
-    private DisposableBag disposables = new DisposableBag();
+    private CompositeDisposable disposables = new CompositeDisposable();
 
     /**
      * The emitted "" is only a seed. loadImages ignores its input and returns "", and its real
      * result is mediaList.
      */
-    private static w7.b_2<String> emptySingle() {
-        return w7.b_2.c("");
+    private static Observable<String> emptySingle() {
+        return Observable.just("");
     }
 
     /**
@@ -69,7 +72,7 @@ public class ImagePreviewDialog extends androidx.fragment.app.DialogFragment {
     private void onCloseClicked(View v) {
         try {
             if (imageUri != null) {
-                C1();
+                dismiss();
             } else {
                 activityRef.get().onBackPressed();
             }
@@ -133,25 +136,25 @@ public class ImagePreviewDialog extends androidx.fragment.app.DialogFragment {
      * Loads the saved images into the pager
      */
     private void loadMediaAsync() {
-        disposables.add(emptySingle().d(s -> loadImages(s)).h(m8.a_2.a()).e(MainThreadScheduler.get()).i(new k8.a_2<String>() {
+        disposables.add(emptySingle().map(s -> loadImages(s)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new DisposableObserver<String>() {
             @Override
-            public void a() {
+            public void onComplete() {
 
             }
 
             @Override
-            public void c(Throwable e) {
+            public void onError(Throwable e) {
 
             }
 
             @Override
-            protected void f() {
-                super.f();
+            protected void onStart() {
+                super.onStart();
                 progressBar.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void e(String value) {
+            public void onNext(String value) {
                 progressBar.setVisibility(View.GONE);
                 // Pages are built only after loadImages has filled mediaList. Titles run "page0",
                 // "page1" and so on.
@@ -160,20 +163,20 @@ public class ImagePreviewDialog extends androidx.fragment.app.DialogFragment {
                     adapter.addFragment(fragment, "page" + i);
                 }
                 viewPager.setAdapter(adapter);
-                viewPager.c(new ViewPager.j_2() {
+                viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                     @Override
                     @SuppressLint("SetTextI18n")
-                    public void a(int position, float positionOffset, int positionOffsetPixels) {
+                    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                         currentPage = position;
                     }
 
                     @Override
-                    public void b(int state) {
+                    public void onPageScrollStateChanged(int state) {
 
                     }
 
                     @Override
-                    public void c(int position) {
+                    public void onPageSelected(int position) {
                         ImageFragment fragment = ((ImageFragment) adapter.getItem(position));
                         fragment.resetZoom();
                     }
@@ -246,20 +249,20 @@ public class ImagePreviewDialog extends androidx.fragment.app.DialogFragment {
         if (imageUri != null) {
             progressBar.setVisibility(View.GONE);
             previewImage.setVisibility(View.VISIBLE);
-            previewImage.setImage(ImageSources.fromUri(imageUri));
+            previewImage.setImage(ImageSource.uri(imageUri));
         } else {
-            // activityRef is only created in pager mode. Single-image close goes through C1 and
+            // activityRef is only created in pager mode. Single-image close goes through dismiss and
             // never reads it.
-            activityRef = new WeakReference<MyShareActivity>((MyShareActivity) l());
-            adapter = new ImagePagerAdapter(s());
+            activityRef = new WeakReference<MyShareActivity>((MyShareActivity) getActivity());
+            adapter = new ImagePagerAdapter(getChildFragmentManager());
             loadMediaAsync();
         }
         return rootView;
     }
 
     @Override
-    public void q0() {
-        super.q0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Teardown runs only in pager mode, because these fields are only set up in that mode.
         if (imageUri == null) {
             adapter.clearFragments();
@@ -274,7 +277,7 @@ public class ImagePreviewDialog extends androidx.fragment.app.DialogFragment {
         }
     }
 
-    public class ImagePagerAdapter extends n_2 {
+    public class ImagePagerAdapter extends FragmentStatePagerAdapter {
         private final List<Fragment> fragmentList = new ArrayList<>();
         private final List<String> titleList = new ArrayList<String>();
 
@@ -283,14 +286,14 @@ public class ImagePreviewDialog extends androidx.fragment.app.DialogFragment {
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
-            super.a(container, position, object);
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            super.destroyItem(container, position, object);
         }
 
         @Override
         public int getItemPosition(Object object) {
             // POSITION_NONE makes the pager recreate every page whenever the data set changes.
-            return n_2.POSITION_NONE;
+            return FragmentStatePagerAdapter.POSITION_NONE;
         }
 
         @Override
@@ -315,12 +318,12 @@ public class ImagePreviewDialog extends androidx.fragment.app.DialogFragment {
         }
 
         public void clearFragments() {
-            FragmentTransaction trans = ImagePreviewDialog.this.s().i();
+            FragmentTransaction trans = ImagePreviewDialog.this.getChildFragmentManager().beginTransaction();
             for (Fragment fragment : fragmentList) {
-                trans.p(fragment);
+                trans.remove(fragment);
             }
             fragmentList.clear();
-            trans.j();
+            trans.commitAllowingStateLoss();
         }
     }
 }

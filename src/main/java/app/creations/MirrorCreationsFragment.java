@@ -64,7 +64,7 @@ public class MirrorCreationsFragment extends Fragment implements CreationsAdapte
      */
     private void setupDeleteDialog() {
         try {
-            deleteDialog = new Dialog(h1());
+            deleteDialog = new Dialog(requireContext());
             deleteDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             Objects.requireNonNull(deleteDialog.getWindow()).setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             deleteDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
@@ -95,7 +95,7 @@ public class MirrorCreationsFragment extends Fragment implements CreationsAdapte
                     // positions stay current.
                     adapter.notifyItemRangeChanged(pos, mediaList.size());
                     selectedList.clear();
-                    Toast.makeText(l(), "Files deleted successfully.", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "Files deleted successfully.", Toast.LENGTH_SHORT).show();
                     adapter.setSelectionMode(false);
                     deleteButton.setVisibility(View.GONE);
                     if (mediaList.size() == 0) {
@@ -132,7 +132,7 @@ public class MirrorCreationsFragment extends Fragment implements CreationsAdapte
                         String deletePath = "";
                         IntentSender intent = MediaSaver.deleteMedia(recyclerView.getContext().getApplicationContext(), selectedList.get(i));
                         if (intent == null) {
-                            deletePath = mediaList.get(pos).getPath();
+                            deletePath = mediaList.get(pos).getUri();
                             mediaList.remove(pos);
                             adapter.notifyItemRemoved(pos);
                             adapter.notifyItemRangeChanged(pos, mediaList.size());
@@ -140,7 +140,7 @@ public class MirrorCreationsFragment extends Fragment implements CreationsAdapte
                         }
                     }
                     selectedList.clear();
-                    Toast.makeText(l(), "Files deleted successfully.", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "Files deleted successfully.", Toast.LENGTH_SHORT).show();
                     adapter.setSelectionMode(false);
                     deleteButton.setVisibility(View.GONE);
                     if (mediaList.size() == 0) {
@@ -296,7 +296,7 @@ public class MirrorCreationsFragment extends Fragment implements CreationsAdapte
                     adapter.notifyItemRemoved(pos);
                     adapter.notifyItemRangeChanged(pos, mediaList.size());
                     selectedList.clear();
-                    Toast.makeText(l(), "Files deleted successfully.", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "Files deleted successfully.", Toast.LENGTH_SHORT).show();
                     adapter.setSelectionMode(false);
                     deleteButton.setVisibility(View.GONE);
                     if (mediaList.size() == 0) {
@@ -307,14 +307,14 @@ public class MirrorCreationsFragment extends Fragment implements CreationsAdapte
                 ArrayList<Media> selectedList = adapter.getSelectedItems();
                 for (int i = 0; i < selectedList.size(); i++) {
                     int pos = mediaList.indexOf(selectedList.get(i));
-                    String deletePath = mediaList.get(pos).getPath();
+                    String deletePath = mediaList.get(pos).getUri();
                     mediaList.remove(pos);
                     adapter.notifyItemRemoved(pos);
                     adapter.notifyItemRangeChanged(pos, mediaList.size());
                     MediaScanner mediaScanner = new MediaScanner(recyclerView.getContext().getApplicationContext(), deletePath);
                 }
                 selectedList.clear();
-                Toast.makeText(l(), "Files deleted successfully.", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "Files deleted successfully.", Toast.LENGTH_SHORT).show();
                 adapter.setSelectionMode(false);
                 deleteButton.setVisibility(View.GONE);
                 if (mediaList.size() == 0) {
@@ -355,7 +355,7 @@ public class MirrorCreationsFragment extends Fragment implements CreationsAdapte
             deleteButton.setVisibility(View.GONE);
             recyclerView = view.findViewById(R.id.effects_creations_recycler);
             // Two columns, matching the two-column grid described above.
-            recyclerView.setLayoutManager(new GridLayoutManager(l(), 2));
+            recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
             // onPostExecute runs on the main thread after this method returns, so savedSelection
             // is already restored when it is read there.
             LoadImagesTask loadImagesTask = new LoadImagesTask();
@@ -386,7 +386,7 @@ public class MirrorCreationsFragment extends Fragment implements CreationsAdapte
                 // stays null.
                 if (count > 0) {
                     emptyView.setVisibility(View.GONE);
-                    adapter = new CreationsAdapter(l(), mediaList, MirrorCreationsFragment.this, CreationsActivity.CreationsTab.PHOTO_MIRROR_FRAGMENT);
+                    adapter = new CreationsAdapter(getActivity(), mediaList, MirrorCreationsFragment.this, CreationsActivity.CreationsTab.PHOTO_MIRROR_FRAGMENT);
                     recyclerView.setAdapter(adapter);
                     // A saved selection puts the grid back into selection mode and shows the
                     // delete button.

@@ -98,6 +98,7 @@ public class MotionCreationsFragment extends Fragment implements CreationsAdapte
                 IntentSender deleteMedia = MediaSaver.deleteMedia(this.recyclerView.getContext().getApplicationContext(), selectedItems.get(0));
                 if (deleteMedia == null) {
                     int indexOf = this.mediaList.indexOf(selectedItems.get(0));
+                    this.thumbnailSizes.remove(indexOf);
                     this.mediaList.remove(indexOf);
                     this.adapter.notifyItemRemoved(indexOf);
                     // Rebinds every row from the removed position to the end so their positions
@@ -147,6 +148,7 @@ public class MotionCreationsFragment extends Fragment implements CreationsAdapte
                         int indexOf2 = this.mediaList.indexOf(selectedItems.get(i2));
                         if (MediaSaver.deleteMedia(this.recyclerView.getContext().getApplicationContext(), selectedItems.get(i2)) == null) {
                             String uri = this.mediaList.get(indexOf2).getUri();
+                            this.thumbnailSizes.remove(indexOf2);
                             this.mediaList.remove(indexOf2);
                             this.adapter.notifyItemRemoved(indexOf2);
                             this.adapter.notifyItemRangeChanged(indexOf2, this.mediaList.size());
@@ -343,6 +345,7 @@ public class MotionCreationsFragment extends Fragment implements CreationsAdapte
                 ArrayList<Media> selectedItems = this.adapter.getSelectedItems();
                 if (MediaSaver.deleteMedia(this.recyclerView.getContext().getApplicationContext(), selectedItems.get(0)) == null) {
                     int indexOf = this.mediaList.indexOf(selectedItems.get(0));
+                    this.thumbnailSizes.remove(indexOf);
                     this.mediaList.remove(indexOf);
                     this.adapter.notifyItemRemoved(indexOf);
                     this.adapter.notifyItemRangeChanged(indexOf, this.mediaList.size());
@@ -363,6 +366,7 @@ public class MotionCreationsFragment extends Fragment implements CreationsAdapte
                 for (int i3 = 0; i3 < selectedItems2.size(); i3++) {
                     int indexOf2 = this.mediaList.indexOf(selectedItems2.get(i3));
                     String uri = this.mediaList.get(indexOf2).getUri();
+                    this.thumbnailSizes.remove(indexOf2);
                     this.mediaList.remove(indexOf2);
                     this.adapter.notifyItemRemoved(indexOf2);
                     this.adapter.notifyItemRangeChanged(indexOf2, this.mediaList.size());

@@ -22,7 +22,7 @@ import java.util.Arrays;
 
 import app.callbacks.StickerCallback;
 import app.util.FileOrder;
-import v1.e_2;
+import com.bumptech.glide.Glide;
 
 public class ExpressionStickerFragment extends Fragment {
     public Context context;
@@ -109,7 +109,7 @@ public class ExpressionStickerFragment extends Fragment {
             stickerGrid = rootView.findViewById(R.id.sticker_grid);
             // imagePaths is still null if the folder was empty, so no adapter is set.
             if (imagePaths != null) {
-                stickerGrid.setAdapter(new ExpressionStickerAdapter(t(), imagePaths));
+                stickerGrid.setAdapter(new ExpressionStickerAdapter(getActivity(), imagePaths));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -166,11 +166,11 @@ public class ExpressionStickerFragment extends Fragment {
             // "/d/smile".
             String tagName = imagePaths.get(position).substring(0, imagePaths.get(position).length() - 4);
             newTag.setContentDescription("expression" + tagName + " sticker");
-            e_2.r(context)
-                    .u(imagePaths.get(position))
-                    .C(R.anim.zoomin_recycle)
-                    .L()
-                    .p(newTag);
+            Glide.with(context)
+                    .load(imagePaths.get(position))
+                    .animate(R.anim.zoomin_recycle)
+                    .fitCenter()
+                    .into(newTag);
             main.setOnClickListener(view1 -> onItemClicked(position, view1));
 
             return view;

@@ -22,7 +22,7 @@ import java.util.Arrays;
 
 import app.callbacks.StickerCallback;
 import app.util.FileOrder;
-import v1.e_2;
+import com.bumptech.glide.Glide;
 
 public class FlowerStickerFragment extends Fragment {
     public Context context;
@@ -110,7 +110,7 @@ public class FlowerStickerFragment extends Fragment {
             // With an empty folder on first creation imagePaths remains null and the grid gets no
             // adapter.
             if (imagePaths != null) {
-                stickerGrid.setAdapter(new FlowerStickerAdapter(t(), imagePaths));
+                stickerGrid.setAdapter(new FlowerStickerAdapter(getActivity(), imagePaths));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -167,11 +167,11 @@ public class FlowerStickerFragment extends Fragment {
             // "/d/rose".
             String tagName = imagePaths.get(position).substring(0, imagePaths.get(position).length() - 4);
             newTag.setContentDescription("flower" + tagName + " sticker");
-            e_2.r(context)
-                    .u(imagePaths.get(position))
-                    .C(R.anim.zoomin_recycle)
-                    .L()
-                    .p(newTag);
+            Glide.with(context)
+                    .load(imagePaths.get(position))
+                    .animate(R.anim.zoomin_recycle)
+                    .fitCenter()
+                    .into(newTag);
             main.setOnClickListener(view1 -> onItemClicked(position, view1));
 
             return view;

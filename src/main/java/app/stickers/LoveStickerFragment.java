@@ -22,7 +22,7 @@ import java.util.Arrays;
 
 import app.callbacks.StickerCallback;
 import app.util.FileOrder;
-import v1.e_2;
+import com.bumptech.glide.Glide;
 
 public class LoveStickerFragment extends Fragment {
     public Context context;
@@ -104,7 +104,7 @@ public class LoveStickerFragment extends Fragment {
             stickerGrid = rootView.findViewById(R.id.sticker_grid);
             // imagePaths stays null for an empty folder on first creation, so no adapter is set.
             if (imagePaths != null) {
-                stickerGrid.setAdapter(new LoveStickerAdapter(t(), imagePaths));
+                stickerGrid.setAdapter(new LoveStickerAdapter(getActivity(), imagePaths));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -160,11 +160,11 @@ public class LoveStickerFragment extends Fragment {
             // Strips the final four characters: "/d/heart.png" becomes "/d/heart".
             String tagName = imagePaths.get(position).substring(0, imagePaths.get(position).length() - 4);
             newTag.setContentDescription("love" + tagName + " sticker");
-            e_2.r(context)
-                    .u(imagePaths.get(position))
-                    .C(R.anim.zoomin_recycle)
-                    .L()
-                    .p(newTag);
+            Glide.with(context)
+                    .load(imagePaths.get(position))
+                    .animate(R.anim.zoomin_recycle)
+                    .fitCenter()
+                    .into(newTag);
             main.setOnClickListener(view1 -> onItemClicked(position, view1));
 
             return view;

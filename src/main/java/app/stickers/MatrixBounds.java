@@ -7,34 +7,34 @@ import android.graphics.RectF;
 public class MatrixBounds {
     RectF sourceRect;
     Rect roundedBounds;
-    public RectF baseRect, innerRect, topRect, bottomRect, outerRect;
+    public RectF topRect, innerRect, middleRect, bottomRect, outerRect;
     public Matrix baseMatrix, middleMatrix, finalMatrix;
     public int orientation, rotationDegrees;
 
     /**
-     * This constructor leaves topRect, bottomRect, middleMatrix and finalMatrix null.
+     * This constructor leaves middleRect, bottomRect, middleMatrix and finalMatrix null.
      */
-    public MatrixBounds(int orientation, RectF sourceRect, RectF baseRect, RectF innerRect, Matrix baseMatrix, int rotationDegrees, RectF outerRect) {
+    public MatrixBounds(int orientation, RectF sourceRect, RectF topRect, RectF innerRect, Matrix baseMatrix, int rotationDegrees, RectF outerRect) {
         this.orientation = orientation;
         this.sourceRect = sourceRect;
         this.roundedBounds = new Rect();
         // RectF.round rounds each edge to the nearest int: (0.4, 1.6, 10.5, 20.2) becomes (0, 2,
         // 11, 20).
         this.sourceRect.round(roundedBounds);
-        this.baseRect = baseRect;
+        this.topRect = topRect;
         this.innerRect = innerRect;
         this.baseMatrix = baseMatrix;
         this.rotationDegrees = rotationDegrees;
         this.outerRect = outerRect;
     }
-    public MatrixBounds(int orientation, RectF sourceRect, RectF baseRect, RectF innerRect, RectF topRect, RectF bottomRect, Matrix baseMatrix, Matrix middleMatrix, Matrix finalMatrix, int rotationDegrees, RectF outerRect) {
+    public MatrixBounds(int orientation, RectF sourceRect, RectF topRect, RectF innerRect, RectF middleRect, RectF bottomRect, Matrix baseMatrix, Matrix middleMatrix, Matrix finalMatrix, int rotationDegrees, RectF outerRect) {
         this.orientation = orientation;
         this.sourceRect = sourceRect;
         this.roundedBounds = new Rect();
         this.sourceRect.round(roundedBounds);
-        this.baseRect = baseRect;
-        this.innerRect = innerRect;
         this.topRect = topRect;
+        this.innerRect = innerRect;
+        this.middleRect = middleRect;
         this.bottomRect = bottomRect;
         this.baseMatrix = baseMatrix;
         this.middleMatrix = middleMatrix;

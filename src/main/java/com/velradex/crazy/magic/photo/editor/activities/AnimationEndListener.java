@@ -25,7 +25,7 @@ class AnimationEndListener implements Animation.AnimationListener {
     @Override
     public void onAnimationEnd(final Animation animation) {
 
-        // Undoes the ZOOM mode set in SegmentationCallback.f. The drawing mode then matches the
+        // Undoes the ZOOM mode set in SegmentationCallback.onStart. The drawing mode then matches the
         // manual clear button, which stayed activated throughout.
         callback.owner.drawView.setAction(DrawView.DrawMode.MANUAL_CLEAR);
         callback.owner.disableZoom();

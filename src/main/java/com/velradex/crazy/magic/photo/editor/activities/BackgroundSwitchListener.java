@@ -27,7 +27,7 @@ class BackgroundSwitchListener implements Animation.AnimationListener {
             adapter.activity.activeSticker.setInEdit(false);
         }
         adapter.activity.onEditCleared();
-        adapter.activity.canvasView.invalidate();
+        adapter.activity.stickerLayout.invalidate();
         // Index 0 clears the background, other indices pick the resource at index - 1
         (this.index != 0 ? adapter.activity.frameRelative : adapter.activity.frameRelative)
                 .setBackgroundResource(this.index != 0

@@ -203,7 +203,7 @@ public class CreationsActivity extends BaseActivity {
             // out-of-range value into 0 to 3.
             viewPager.setCurrentItem(initialTab);
 
-            if (showBanner && CrazyMagicApplication.getInstance().getAppPreferences().isAdsEnabled()){
+            if (showBanner && CrazyMagicApplication.getInstance().getSettings().isAdsEnabled()){
                 // Deferred to the main loop, so the ad setup runs after onCreate has returned.
                 adContainer.post(new Runnable() {
                     @Override

@@ -33,6 +33,7 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
+import app.stickers.BitmapLoader;
 import base.BaseActivity;
 
 import com.velradex.crazy.magic.photo.editor.CropStroke;
@@ -460,7 +461,7 @@ public class CroppingActivity extends BaseActivity {
     private void saveTempImage(Bitmap bitmap) {
         String path = null;
         try {
-            File dir = new File(AppStorage.getStorageDirectory(getApplicationContext()) + "/CrazyMagicPhotoEditor/.temp/");
+            File dir = new File(AppStorage.getStorageDir(getApplicationContext()) + "/CrazyMagicPhotoEditor/.temp/");
             dir.mkdirs();
             File tmpFile = new File(dir, "handCropTemp" + ".png");
             // Every crop overwrites the same fixed file name.
@@ -628,7 +629,7 @@ public class CroppingActivity extends BaseActivity {
             screenWidth = dm.widthPixels;
             screenHeight = dm.heightPixels;
             // A null result is handled in onPostExecute with a toast.
-            final Bitmap bitmap1 = AppStorage.loadBitmap(params[0]);
+            final Bitmap bitmap1 = BitmapLoader.load(params[0]);
             return bitmap1;
         }
 

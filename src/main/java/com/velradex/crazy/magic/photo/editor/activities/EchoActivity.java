@@ -84,14 +84,13 @@ import app.stickers.GalleryItem;
 import app.stickers.MediaSaver;
 import app.stickers.TaskRunner;
 
-import network.NetworkUtils;
+import utils.NetworkUtils;
 
 import sticker.ImageSticker;
 import sticker.Sticker;
 import sticker.TextSticker;
 import sticker.TextStyle;
 
-import app.effects.tasks.StorageUtils;
 
 /**
  * Screen that places copies of the cut-out subject in one of 24 echo layouts over a chosen
@@ -239,7 +238,7 @@ public class EchoActivity extends BaseActivity implements EffectsAdapter2.OnEffe
                 backgroundItems.add(galleryItem);
             }
 
-            mediaDir = new File(StorageUtils.getStorageRoot(getApplicationContext()) + "/Crazy Magic Photo Editor/." + getString(R.string.crazy_bg) + "/");
+            mediaDir = new File(AppStorage.getStorageDir(getApplicationContext()) + "/Crazy Magic Photo Editor/." + getString(R.string.crazy_bg) + "/");
 
             // The match is case sensitive and only for '.jpg'. A download whose URL name ends
             // differently is not found here and is offered online again.
@@ -308,11 +307,11 @@ public class EchoActivity extends BaseActivity implements EffectsAdapter2.OnEffe
             fabMenu = (FloatingActionMenu) findViewById(R.id.fab_menu);
 
             int color = ContextCompat.getColor(EchoActivity.this, R.color.White);
-            stickerButton.setColors(color, color, color);
-            frameButton.setColors(color, color, color);
-            textButton.setColors(color, color, color);
-            backgroundButton.setColors(color, color, color);
-            mirrorButton.setColors(color, color, color);
+            stickerButton.setColorNormal(color); stickerButton.setColorPressed(color); stickerButton.setColorRipple(color);
+            frameButton.setColorNormal(color); frameButton.setColorPressed(color); frameButton.setColorRipple(color);
+            textButton.setColorNormal(color); textButton.setColorPressed(color); textButton.setColorRipple(color);
+            backgroundButton.setColorNormal(color); backgroundButton.setColorPressed(color); backgroundButton.setColorRipple(color);
+            mirrorButton.setColorNormal(color); mirrorButton.setColorPressed(color); mirrorButton.setColorRipple(color);
             stickerButton.setLabelTextColor(Color.BLACK);
             frameButton.setLabelTextColor(Color.BLACK);
             textButton.setLabelTextColor(Color.BLACK);
@@ -342,7 +341,7 @@ public class EchoActivity extends BaseActivity implements EffectsAdapter2.OnEffe
 
                     if (handCroppedImagePath != null) {
                         loadingDialog.dismiss();
-                        sourceBitmap = AppStorage.loadBitmap(handCroppedImagePath);
+                        sourceBitmap = BitmapLoader.load(handCroppedImagePath);
                         // When the bitmap is null, only the toast is shown. The size checks below
                         // then throw, and the catch at the end of this block skips ahead to the
                         // listener setup.
@@ -352,14 +351,13 @@ public class EchoActivity extends BaseActivity implements EffectsAdapter2.OnEffe
                         // Integer division of the screen size picks the shrink factor. On a
                         // 1080x2340 screen, a height over 1755 combined with a width over 540
                         // gives a quarter, so 1200x1800 becomes 300x450. Otherwise a width over
-                        // 1170 gives a third, a width over 780 gives a half, and anything else is
-                        // copied at the same size. The second and third tests compare the width
-                        // against the screen height.
+                        // 540 gives a third, a width over 360 gives a half, and anything else is
+                        // copied at the same size.
                         if (sourceBitmap.getHeight() > screenHeight * 3 / 4 && sourceBitmap.getWidth() > screenWidth / 2) {
                             sourceBitmap = Bitmap.createScaledBitmap(sourceBitmap, sourceBitmap.getWidth() / 4, sourceBitmap.getHeight() / 4, false);
-                        } else if (sourceBitmap.getWidth() > screenHeight / 2) {
+                        } else if (sourceBitmap.getWidth() > screenWidth / 2) {
                             sourceBitmap = Bitmap.createScaledBitmap(sourceBitmap, sourceBitmap.getWidth() / 3, sourceBitmap.getHeight() / 3, false);
-                        } else if (sourceBitmap.getWidth() > screenHeight / 3) {
+                        } else if (sourceBitmap.getWidth() > screenWidth / 3) {
                             sourceBitmap = Bitmap.createScaledBitmap(sourceBitmap, sourceBitmap.getWidth() / 2, sourceBitmap.getHeight() / 2, false);
                         } else {
                             sourceBitmap = Bitmap.createScaledBitmap(sourceBitmap, sourceBitmap.getWidth(), sourceBitmap.getHeight(), false);
@@ -446,7 +444,7 @@ public class EchoActivity extends BaseActivity implements EffectsAdapter2.OnEffe
 
             mirrorEffectsRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
             mirrorAdapter = new EffectsAdapter2(this, mirrorItems, echoPosition, fromMainPage, shapePosition);
-            mirrorAdapter.setOnEditFinishedListener(this);
+            mirrorAdapter.setListener(this);
             mirrorEffectsRecycler.setAdapter(mirrorAdapter);
 
             backgroundsRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
@@ -579,7 +577,7 @@ public class EchoActivity extends BaseActivity implements EffectsAdapter2.OnEffe
             }
             if (stickerLayout != null) {
                 stickerLayout.setShowControls(false);
-                stickerLayout.clearHandlingSticker();
+                stickerLayout.clearSelection();
             }
             if (selectedSticker != null) {
                 selectedSticker.setInEdit(false);
@@ -664,7 +662,7 @@ public class EchoActivity extends BaseActivity implements EffectsAdapter2.OnEffe
             }
             if (stickerLayout != null) {
                 stickerLayout.setShowControls(false);
-                stickerLayout.clearHandlingSticker();
+                stickerLayout.clearSelection();
             }
             saveButton.startAnimation(bounceAnimation);
             bounceAnimation.setAnimationListener(new EchoAnimationEndListener(EchoActivity.this));
@@ -824,28 +822,28 @@ public class EchoActivity extends BaseActivity implements EffectsAdapter2.OnEffe
             textSticker.setTextColor(textStyle.getTextColor());
             // The style's font index must be within fontFiles, 0 to 19.
             textSticker.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/" + fontFiles[textStyle.getFontIndex()]));
-            stickerLayout.setConstrained(true);
+            stickerLayout.setEditable(true);
             // The alpha is applied to the whole stickerLayout view, so it affects every sticker
             // drawn there.
             stickerLayout.setAlpha(textStyle.getAlpha());
-            textSticker.resizeText();
-            textSticker.isText = true;
+            textSticker.refresh();
+            textSticker.editable = true;
             // The listener is set again for each text sticker that is added.
             stickerLayout.setOnStickerActionListener(new TextHandlingStickerView.OnStickerActionListener() {
                 @Override
                 public void onStickerZoomFinished(Sticker sticker) {
                     currentTextSticker = (TextSticker) sticker;
-                    EchoActivity.this.textStyle = currentTextSticker.getTextStyle();
+                    EchoActivity.this.textStyle = currentTextSticker.getStyle();
                 }
 
                 @Override
-                public void onStickerDeleted(Sticker sticker) {
+                public void onStickerRemoved(Sticker sticker) {
                     hideTextPanel();
                 }
 
                 @Override
                 public void onStickerFlipped(Sticker sticker) {
-                    if (sticker.isText) {
+                    if (sticker.editable) {
                         if (textOptionsLayout != null && textOptionsLayout.getVisibility() != View.VISIBLE) {
                             setTextPanelVisible(false);
                             clearStickerFocus();
@@ -866,16 +864,16 @@ public class EchoActivity extends BaseActivity implements EffectsAdapter2.OnEffe
                 }
 
                 @Override
-                public void onStickerTouchedDown(Sticker sticker) {
+                public void onStickerSelected(Sticker sticker) {
                     // Touching a text sticker opens the text strip and loads its style into the
                     // controls. Touching an image sticker while the strip is open closes the
                     // strip.
-                    if (sticker.isText) {
+                    if (sticker.editable) {
                         if (textOptionsLayout != null && textOptionsLayout.getVisibility() != View.VISIBLE) {
                             setTextPanelVisible(false);
                             clearStickerFocus();
                             currentTextSticker = (TextSticker) sticker;
-                            EchoActivity.this.textStyle = currentTextSticker.getTextStyle();
+                            EchoActivity.this.textStyle = currentTextSticker.getStyle();
                             updateTextControls();
                         }
                     } else if (textOptionsLayout != null && textOptionsLayout.getVisibility() == View.VISIBLE) {
@@ -886,7 +884,7 @@ public class EchoActivity extends BaseActivity implements EffectsAdapter2.OnEffe
 
                 @Override
                 public void onStickerFocused(Sticker sticker) {
-                    if (sticker.isText) {
+                    if (sticker.editable) {
                         if (textOptionsLayout != null && textOptionsLayout.getVisibility() != View.VISIBLE) {
                             setTextPanelVisible(false);
                             clearStickerFocus();
@@ -896,7 +894,7 @@ public class EchoActivity extends BaseActivity implements EffectsAdapter2.OnEffe
                         hideTextOptions();
                     }
                     currentTextSticker = (TextSticker) sticker;
-                    EchoActivity.this.textStyle = currentTextSticker.getTextStyle();
+                    EchoActivity.this.textStyle = currentTextSticker.getStyle();
                     updateTextControls();
                 }
 
@@ -907,7 +905,7 @@ public class EchoActivity extends BaseActivity implements EffectsAdapter2.OnEffe
 
                 @Override
                 public void onStickerDragFinished(Sticker sticker) {
-                    if (sticker.isText) {
+                    if (sticker.editable) {
                         if (textOptionsLayout != null && textOptionsLayout.getVisibility() != View.VISIBLE) {
                             setTextPanelVisible(false);
                             clearStickerFocus();
@@ -1069,7 +1067,7 @@ public class EchoActivity extends BaseActivity implements EffectsAdapter2.OnEffe
             GalleryItem galleryItem = backgroundItems.get(position);
             if (galleryItem.isOnline()) {
 
-                if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
+                if (NetworkUtils.isConnected(getApplicationContext())) {
                     downloadBackground(galleryItem.getPath(), galleryItem, position);
                 } else {
                     Toast.makeText(getApplicationContext(), getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
@@ -1202,7 +1200,7 @@ public class EchoActivity extends BaseActivity implements EffectsAdapter2.OnEffe
             hideTextOptions();
             setTextPanelVisible(true);
             stickerLayout.setShowControls(false);
-            stickerLayout.clearHandlingSticker();
+            stickerLayout.clearSelection();
             stickerLayout.invalidate();
         } catch (Exception e) {
             e.printStackTrace();
@@ -1507,9 +1505,9 @@ public class EchoActivity extends BaseActivity implements EffectsAdapter2.OnEffe
                         textStyle.setShadowRadius(previewTextView.getShadowRadius());
                         textStyle.setShadowDx(previewTextView.getShadowDx());
                         textStyle.setShadowDy(previewTextView.getShadowDy());
-                        textStyle.setShadowSize(shadowRadius);
+                        textStyle.setShadowOffset(shadowRadius);
                         currentTextSticker.setShadowLayer(textStyle.getShadowRadius(), textStyle.getShadowDx(), textStyle.getShadowDy(), textStyle.getShadowColor());
-                        currentTextSticker.resizeText();
+                        currentTextSticker.refresh();
                         stickerLayout.invalidate();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1524,7 +1522,7 @@ public class EchoActivity extends BaseActivity implements EffectsAdapter2.OnEffe
     private void onKeyboardClick(View view) {
         try {
             stickerLayout.setShowControls(false);
-            stickerLayout.clearHandlingSticker();
+            stickerLayout.clearSelection();
             textDecorateCard.setVisibility(View.GONE);
             isEditingText = true;
             tintOptionIcons();
@@ -1566,7 +1564,7 @@ public class EchoActivity extends BaseActivity implements EffectsAdapter2.OnEffe
             sizeLayout.setVisibility(View.VISIBLE);
             fontLayout.setVisibility(View.GONE);
             // Inverse of the shadow bar mapping: a shadow size of 1.5 puts the bar at 15.
-            shadowSeekBar.setProgress((int) (textStyle.getShadowSize() * 10));
+            shadowSeekBar.setProgress((int) (textStyle.getShadowOffset() * 10));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1609,7 +1607,7 @@ public class EchoActivity extends BaseActivity implements EffectsAdapter2.OnEffe
                 shadowColorSeekBar.setProgress(textStyle.getShadowColorProgress());
             }
             if (sizeLayout.getVisibility() == View.VISIBLE) {
-                shadowSeekBar.setProgress((int) (textStyle.getShadowSize() * 10.0F));
+                shadowSeekBar.setProgress((int) (textStyle.getShadowOffset() * 10.0F));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1801,7 +1799,7 @@ public class EchoActivity extends BaseActivity implements EffectsAdapter2.OnEffe
 
                         matrix.reset();
                         matrix.setScale(scale, scale);
-                        matrix.setTranslate(x, y);
+                        matrix.postTranslate(x, y);
                         canvas.drawBitmap(b, matrix, null);
 
                         x = x + (width_person / 10 + width_person);
@@ -2958,7 +2956,7 @@ public class EchoActivity extends BaseActivity implements EffectsAdapter2.OnEffe
     private void selectSticker(StickerView stickerView) {
         try {
             stickerLayout.setShowControls(false);
-            stickerLayout.clearHandlingSticker();
+            stickerLayout.clearSelection();
             if (selectedSticker != null) {
                 selectedSticker.setInEdit(false);
             }
@@ -2989,8 +2987,8 @@ public class EchoActivity extends BaseActivity implements EffectsAdapter2.OnEffe
     private Bitmap trimTransparentBorder(Bitmap b) {
         // Bounds start at the full bitmap. If no pixel is non-zero, every search below falls
         // through and the whole bitmap is returned uncropped.
-        int rightX = b.getWidth();
-        int bottomY = b.getHeight();
+        int rightX = b.getWidth() - 1;
+        int bottomY = b.getHeight() - 1;
         int topY = 0;
         int leftX = 0;
         // Needs one int per pixel. A 400x600 bitmap needs 240000 entries, about 960 KB, on top of
@@ -3044,9 +3042,9 @@ public class EchoActivity extends BaseActivity implements EffectsAdapter2.OnEffe
             }
         }
 
-        // Width and height are the plain differences of the found indices. For example, leftX 10
-        // and rightX 90 give a crop 80 pixels wide starting at column 10.
-        return Bitmap.createBitmap(b, leftX, topY, rightX - leftX, bottomY - topY);
+        // The found indices are inclusive. For example, leftX 10
+        // and rightX 90 give a crop 81 pixels wide starting at column 10.
+        return Bitmap.createBitmap(b, leftX, topY, rightX - leftX + 1, bottomY - topY + 1);
     }
 
     /**
@@ -3082,7 +3080,7 @@ public class EchoActivity extends BaseActivity implements EffectsAdapter2.OnEffe
             // Must match the 60 set on previewTextView, because width and height come from that
             // view.
             textStyle.setTextSize(60);
-            textStyle.setShadowSize(shadowRadius);
+            textStyle.setShadowOffset(shadowRadius);
             // The sticker is the measured preview plus a twentieth of the screen width as margin.
             // For example, 500 px of text on a 1080 px screen gives 554 px.
             textStyle.setWidth(previewTextView.getMeasuredWidth() + getResources().getDisplayMetrics().widthPixels / 20);
@@ -3109,7 +3107,7 @@ public class EchoActivity extends BaseActivity implements EffectsAdapter2.OnEffe
             textStyle.setShadowDy(previewTextView.getShadowDy());
             currentTextSticker.setText(Objects.requireNonNull(inputEditText.getText()).toString());
             currentTextSticker.setSize(previewTextView.getMeasuredWidth() + getResources().getDisplayMetrics().widthPixels / 20, previewTextView.getMeasuredHeight());
-            currentTextSticker.resizeText();
+            currentTextSticker.refresh();
             stickerLayout.invalidate();
         }
     }
@@ -3373,14 +3371,14 @@ public class EchoActivity extends BaseActivity implements EffectsAdapter2.OnEffe
                             // A cache hit returns the stored bitmap without looking at source. An
                             // effect built once keeps showing the source it was first built from,
                             // because nothing in this class resets the cached flags.
-                            if (bitmapCache.get(filterType).isCached())
+                            if (bitmapCache.get(filterType).isDownloaded())
                                 bitmap = bitmapCache.get(filterType).getBitmap();
                             else {
                                 bitmap = createRepeatStrip(source);
                                 // A null result from a builder is not cached, so that effect is
                                 // built again on the next request.
                                 if (bitmap != null) {
-                                    bitmapCache.get(filterType).setCached(true);
+                                    bitmapCache.get(filterType).setDownloaded(true);
                                     bitmapCache.get(filterType).setBitmap(bitmap);
                                 }
                             }
@@ -3390,12 +3388,12 @@ public class EchoActivity extends BaseActivity implements EffectsAdapter2.OnEffe
                         break;
                     case 1:
                         try {
-                            if (bitmapCache.get(filterType).isCached())
+                            if (bitmapCache.get(filterType).isDownloaded())
                                 bitmap = bitmapCache.get(filterType).getBitmap();
                             else {
                                 bitmap = createShiftedRows(source);
                                 if (bitmap != null) {
-                                    bitmapCache.get(filterType).setCached(true);
+                                    bitmapCache.get(filterType).setDownloaded(true);
                                     bitmapCache.get(filterType).setBitmap(bitmap);
                                 }
                             }
@@ -3405,12 +3403,12 @@ public class EchoActivity extends BaseActivity implements EffectsAdapter2.OnEffe
                         break;
                     case 2:
                         try {
-                            if (bitmapCache.get(filterType).isCached())
+                            if (bitmapCache.get(filterType).isDownloaded())
                                 bitmap = bitmapCache.get(filterType).getBitmap();
                             else {
                                 bitmap = createDropRows(source);
                                 if (bitmap != null) {
-                                    bitmapCache.get(filterType).setCached(true);
+                                    bitmapCache.get(filterType).setDownloaded(true);
                                     bitmapCache.get(filterType).setBitmap(bitmap);
                                 }
                             }
@@ -3420,12 +3418,12 @@ public class EchoActivity extends BaseActivity implements EffectsAdapter2.OnEffe
                         break;
                     case 3:
                         try {
-                            if (bitmapCache.get(filterType).isCached())
+                            if (bitmapCache.get(filterType).isDownloaded())
                                 bitmap = bitmapCache.get(filterType).getBitmap();
                             else {
                                 bitmap = createShrinkingStrip(source);
                                 if (bitmap != null) {
-                                    bitmapCache.get(filterType).setCached(true);
+                                    bitmapCache.get(filterType).setDownloaded(true);
                                     bitmapCache.get(filterType).setBitmap(bitmap);
                                 }
                             }
@@ -3435,12 +3433,12 @@ public class EchoActivity extends BaseActivity implements EffectsAdapter2.OnEffe
                         break;
                     case 4:
                         try {
-                            if (bitmapCache.get(filterType).isCached())
+                            if (bitmapCache.get(filterType).isDownloaded())
                                 bitmap = bitmapCache.get(filterType).getBitmap();
                             else {
                                 bitmap = createRampStrip(source);
                                 if (bitmap != null) {
-                                    bitmapCache.get(filterType).setCached(true);
+                                    bitmapCache.get(filterType).setDownloaded(true);
                                     bitmapCache.get(filterType).setBitmap(bitmap);
                                 }
                             }
@@ -3450,12 +3448,12 @@ public class EchoActivity extends BaseActivity implements EffectsAdapter2.OnEffe
                         break;
                     case 5:
                         try {
-                            if (bitmapCache.get(filterType).isCached())
+                            if (bitmapCache.get(filterType).isDownloaded())
                                 bitmap = bitmapCache.get(filterType).getBitmap();
                             else {
                                 bitmap = createRampStrip2(source);
                                 if (bitmap != null) {
-                                    bitmapCache.get(filterType).setCached(true);
+                                    bitmapCache.get(filterType).setDownloaded(true);
                                     bitmapCache.get(filterType).setBitmap(bitmap);
                                 }
                             }
@@ -3465,12 +3463,12 @@ public class EchoActivity extends BaseActivity implements EffectsAdapter2.OnEffe
                         break;
                     case 6:
                         try {
-                            if (bitmapCache.get(filterType).isCached())
+                            if (bitmapCache.get(filterType).isDownloaded())
                                 bitmap = bitmapCache.get(filterType).getBitmap();
                             else {
                                 bitmap = createSlantStrip(source);
                                 if (bitmap != null) {
-                                    bitmapCache.get(filterType).setCached(true);
+                                    bitmapCache.get(filterType).setDownloaded(true);
                                     bitmapCache.get(filterType).setBitmap(bitmap);
                                 }
                             }
@@ -3480,12 +3478,12 @@ public class EchoActivity extends BaseActivity implements EffectsAdapter2.OnEffe
                         break;
                     case 7:
                         try {
-                            if (bitmapCache.get(filterType).isCached())
+                            if (bitmapCache.get(filterType).isDownloaded())
                                 bitmap = bitmapCache.get(filterType).getBitmap();
                             else {
                                 bitmap = createTwinRow(source);
                                 if (bitmap != null) {
-                                    bitmapCache.get(filterType).setCached(true);
+                                    bitmapCache.get(filterType).setDownloaded(true);
                                     bitmapCache.get(filterType).setBitmap(bitmap);
                                 }
                             }
@@ -3495,12 +3493,12 @@ public class EchoActivity extends BaseActivity implements EffectsAdapter2.OnEffe
                         break;
                     case 8:
                         try {
-                            if (bitmapCache.get(filterType).isCached())
+                            if (bitmapCache.get(filterType).isDownloaded())
                                 bitmap = bitmapCache.get(filterType).getBitmap();
                             else {
                                 bitmap = createZigzagTiles(source);
                                 if (bitmap != null) {
-                                    bitmapCache.get(filterType).setCached(true);
+                                    bitmapCache.get(filterType).setDownloaded(true);
                                     bitmapCache.get(filterType).setBitmap(bitmap);
                                 }
                             }
@@ -3510,12 +3508,12 @@ public class EchoActivity extends BaseActivity implements EffectsAdapter2.OnEffe
                         break;
                     case 9:
                         try {
-                            if (bitmapCache.get(filterType).isCached())
+                            if (bitmapCache.get(filterType).isDownloaded())
                                 bitmap = bitmapCache.get(filterType).getBitmap();
                             else {
                                 bitmap = createFanTiles(source);
                                 if (bitmap != null) {
-                                    bitmapCache.get(filterType).setCached(true);
+                                    bitmapCache.get(filterType).setDownloaded(true);
                                     bitmapCache.get(filterType).setBitmap(bitmap);
                                 }
                             }
@@ -3525,12 +3523,12 @@ public class EchoActivity extends BaseActivity implements EffectsAdapter2.OnEffe
                         break;
                     case 10:
                         try {
-                            if (bitmapCache.get(filterType).isCached())
+                            if (bitmapCache.get(filterType).isDownloaded())
                                 bitmap = bitmapCache.get(filterType).getBitmap();
                             else {
                                 bitmap = createMirrorRow(source);
                                 if (bitmap != null) {
-                                    bitmapCache.get(filterType).setCached(true);
+                                    bitmapCache.get(filterType).setDownloaded(true);
                                     bitmapCache.get(filterType).setBitmap(bitmap);
                                 }
                             }
@@ -3540,12 +3538,12 @@ public class EchoActivity extends BaseActivity implements EffectsAdapter2.OnEffe
                         break;
                     case 11:
                         try {
-                            if (bitmapCache.get(filterType).isCached())
+                            if (bitmapCache.get(filterType).isDownloaded())
                                 bitmap = bitmapCache.get(filterType).getBitmap();
                             else {
                                 bitmap = createFadeTiles(source);
                                 if (bitmap != null) {
-                                    bitmapCache.get(filterType).setCached(true);
+                                    bitmapCache.get(filterType).setDownloaded(true);
                                     bitmapCache.get(filterType).setBitmap(bitmap);
                                 }
                             }
@@ -3555,12 +3553,12 @@ public class EchoActivity extends BaseActivity implements EffectsAdapter2.OnEffe
                         break;
                     case 12:
                         try {
-                            if (bitmapCache.get(filterType).isCached())
+                            if (bitmapCache.get(filterType).isDownloaded())
                                 bitmap = bitmapCache.get(filterType).getBitmap();
                             else {
                                 bitmap = createStepTiles(source);
                                 if (bitmap != null) {
-                                    bitmapCache.get(filterType).setCached(true);
+                                    bitmapCache.get(filterType).setDownloaded(true);
                                     bitmapCache.get(filterType).setBitmap(bitmap);
                                 }
                             }
@@ -3570,12 +3568,12 @@ public class EchoActivity extends BaseActivity implements EffectsAdapter2.OnEffe
                         break;
                     case 13:
                         try {
-                            if (bitmapCache.get(filterType).isCached())
+                            if (bitmapCache.get(filterType).isDownloaded())
                                 bitmap = bitmapCache.get(filterType).getBitmap();
                             else {
                                 bitmap = createStaggeredTiles(source);
                                 if (bitmap != null) {
-                                    bitmapCache.get(filterType).setCached(true);
+                                    bitmapCache.get(filterType).setDownloaded(true);
                                     bitmapCache.get(filterType).setBitmap(bitmap);
                                 }
                             }
@@ -3585,12 +3583,12 @@ public class EchoActivity extends BaseActivity implements EffectsAdapter2.OnEffe
                         break;
                     case 14:
                         try {
-                            if (bitmapCache.get(filterType).isCached())
+                            if (bitmapCache.get(filterType).isDownloaded())
                                 bitmap = bitmapCache.get(filterType).getBitmap();
                             else {
                                 bitmap = createPyramidTiles(source);
                                 if (bitmap != null) {
-                                    bitmapCache.get(filterType).setCached(true);
+                                    bitmapCache.get(filterType).setDownloaded(true);
                                     bitmapCache.get(filterType).setBitmap(bitmap);
                                 }
                             }
@@ -3600,12 +3598,12 @@ public class EchoActivity extends BaseActivity implements EffectsAdapter2.OnEffe
                         break;
                     case 15:
                         try {
-                            if (bitmapCache.get(filterType).isCached())
+                            if (bitmapCache.get(filterType).isDownloaded())
                                 bitmap = bitmapCache.get(filterType).getBitmap();
                             else {
                                 bitmap = createWideTiles(source);
                                 if (bitmap != null) {
-                                    bitmapCache.get(filterType).setCached(true);
+                                    bitmapCache.get(filterType).setDownloaded(true);
                                     bitmapCache.get(filterType).setBitmap(bitmap);
                                 }
                             }
@@ -3615,12 +3613,12 @@ public class EchoActivity extends BaseActivity implements EffectsAdapter2.OnEffe
                         break;
                     case 16:
                         try {
-                            if (bitmapCache.get(filterType).isCached())
+                            if (bitmapCache.get(filterType).isDownloaded())
                                 bitmap = bitmapCache.get(filterType).getBitmap();
                             else {
                                 bitmap = createPyramidTiles2(source);
                                 if (bitmap != null) {
-                                    bitmapCache.get(filterType).setCached(true);
+                                    bitmapCache.get(filterType).setDownloaded(true);
                                     bitmapCache.get(filterType).setBitmap(bitmap);
                                 }
                             }
@@ -3630,12 +3628,12 @@ public class EchoActivity extends BaseActivity implements EffectsAdapter2.OnEffe
                         break;
                     case 17:
                         try {
-                            if (bitmapCache.get(filterType).isCached())
+                            if (bitmapCache.get(filterType).isDownloaded())
                                 bitmap = bitmapCache.get(filterType).getBitmap();
                             else {
                                 bitmap = createFanTiles2(source);
                                 if (bitmap != null) {
-                                    bitmapCache.get(filterType).setCached(true);
+                                    bitmapCache.get(filterType).setDownloaded(true);
                                     bitmapCache.get(filterType).setBitmap(bitmap);
                                 }
                             }
@@ -3645,12 +3643,12 @@ public class EchoActivity extends BaseActivity implements EffectsAdapter2.OnEffe
                         break;
                     case 18:
                         try {
-                            if (bitmapCache.get(filterType).isCached())
+                            if (bitmapCache.get(filterType).isDownloaded())
                                 bitmap = bitmapCache.get(filterType).getBitmap();
                             else {
                                 bitmap = createRotatedRing(source);
                                 if (bitmap != null) {
-                                    bitmapCache.get(filterType).setCached(true);
+                                    bitmapCache.get(filterType).setDownloaded(true);
                                     bitmapCache.get(filterType).setBitmap(bitmap);
                                 }
                             }
@@ -3660,12 +3658,12 @@ public class EchoActivity extends BaseActivity implements EffectsAdapter2.OnEffe
                         break;
                     case 19:
                         try {
-                            if (bitmapCache.get(filterType).isCached())
+                            if (bitmapCache.get(filterType).isDownloaded())
                                 bitmap = bitmapCache.get(filterType).getBitmap();
                             else {
                                 bitmap = createGridTiles(source);
                                 if (bitmap != null) {
-                                    bitmapCache.get(filterType).setCached(true);
+                                    bitmapCache.get(filterType).setDownloaded(true);
                                     bitmapCache.get(filterType).setBitmap(bitmap);
                                 }
                             }
@@ -3675,12 +3673,12 @@ public class EchoActivity extends BaseActivity implements EffectsAdapter2.OnEffe
                         break;
                     case 20:
                         try {
-                            if (bitmapCache.get(filterType).isCached())
+                            if (bitmapCache.get(filterType).isDownloaded())
                                 bitmap = bitmapCache.get(filterType).getBitmap();
                             else {
                                 bitmap = createStaggeredTiles2(source);
                                 if (bitmap != null) {
-                                    bitmapCache.get(filterType).setCached(true);
+                                    bitmapCache.get(filterType).setDownloaded(true);
                                     bitmapCache.get(filterType).setBitmap(bitmap);
                                 }
                             }
@@ -3690,12 +3688,12 @@ public class EchoActivity extends BaseActivity implements EffectsAdapter2.OnEffe
                         break;
                     case 21:
                         try {
-                            if (bitmapCache.get(filterType).isCached())
+                            if (bitmapCache.get(filterType).isDownloaded())
                                 bitmap = bitmapCache.get(filterType).getBitmap();
                             else {
                                 bitmap = createTripleStrip(source);
                                 if (bitmap != null) {
-                                    bitmapCache.get(filterType).setCached(true);
+                                    bitmapCache.get(filterType).setDownloaded(true);
                                     bitmapCache.get(filterType).setBitmap(bitmap);
                                 }
                             }
@@ -3705,12 +3703,12 @@ public class EchoActivity extends BaseActivity implements EffectsAdapter2.OnEffe
                         break;
                     case 22:
                         try {
-                            if (bitmapCache.get(filterType).isCached())
+                            if (bitmapCache.get(filterType).isDownloaded())
                                 bitmap = bitmapCache.get(filterType).getBitmap();
                             else {
                                 bitmap = createPairStrip(source);
                                 if (bitmap != null) {
-                                    bitmapCache.get(filterType).setCached(true);
+                                    bitmapCache.get(filterType).setDownloaded(true);
                                     bitmapCache.get(filterType).setBitmap(bitmap);
                                 }
                             }
@@ -3720,12 +3718,12 @@ public class EchoActivity extends BaseActivity implements EffectsAdapter2.OnEffe
                         break;
                     case 23:
                         try {
-                            if (bitmapCache.get(filterType).isCached())
+                            if (bitmapCache.get(filterType).isDownloaded())
                                 bitmap = bitmapCache.get(filterType).getBitmap();
                             else {
                                 bitmap = createQuadStrip(source);
                                 if (bitmap != null) {
-                                    bitmapCache.get(filterType).setCached(true);
+                                    bitmapCache.get(filterType).setDownloaded(true);
                                     bitmapCache.get(filterType).setBitmap(bitmap);
                                 }
                             }
@@ -3814,7 +3812,7 @@ public class EchoActivity extends BaseActivity implements EffectsAdapter2.OnEffe
             textStyle.setFontIndex(fontIndex);
             currentTextSticker.setTypeface(typeface);
             currentTextSticker.setSize(previewTextView.getMeasuredWidth() + getResources().getDisplayMetrics().widthPixels / 20, previewTextView.getMeasuredHeight());
-            currentTextSticker.resizeText();
+            currentTextSticker.refresh();
             stickerLayout.invalidate();
         }
 
@@ -3859,7 +3857,7 @@ public class EchoActivity extends BaseActivity implements EffectsAdapter2.OnEffe
                 }
                 if (stickerLayout != null) {
                     stickerLayout.setShowControls(false);
-                    stickerLayout.clearHandlingSticker();
+                    stickerLayout.clearSelection();
                 }
                 if (selectedSticker != null) {
                     selectedSticker.setInEdit(false);
@@ -3897,7 +3895,7 @@ public class EchoActivity extends BaseActivity implements EffectsAdapter2.OnEffe
             try {
                 saveButton.clearAnimation();
                 if (result != null) {
-                    CrazyMagicApplication.getInstance().getAppController().runAction(() -> {
+                    CrazyMagicApplication.getInstance().getAdManager().showInterstitial(() -> {
                         try {
                             Media media = new Media();
                             media.setUri(result);

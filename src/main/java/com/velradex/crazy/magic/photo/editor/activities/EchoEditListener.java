@@ -37,8 +37,8 @@ class EchoEditListener implements StickerView.OperationListener {
 
     @Override
     public void onEdit(StickerView stickerView) {
-        echoActivity.stickerLayout.setControlsVisible(false);
-        echoActivity.stickerLayout.refresh();
+        echoActivity.stickerLayout.setShowControls(false);
+        echoActivity.stickerLayout.clearSelection();
         // Requires selectedSticker to be non-null. The old selection leaves edit mode before the
         // new one enters it.
         echoActivity.selectedSticker.setInEdit(false);

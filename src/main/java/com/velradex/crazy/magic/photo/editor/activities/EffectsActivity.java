@@ -80,6 +80,7 @@ import app.effect.PhotoEffectFragment;
 import sticker.TextSticker;
 import sticker.TextStyle;
 
+import app.stickers.BitmapLoader;
 import app.stickers.MediaSaver;
 
 import base.BaseActivity;
@@ -409,8 +410,8 @@ public class EffectsActivity extends BaseActivity implements EffectsAdapter.Effe
      */
     private void openTextEditor(View view) {
         try {
-            stickerLayout.setEditing(false);
-            stickerLayout.deselect();
+            stickerLayout.setShowControls(false);
+            stickerLayout.clearSelection();
             textDecorateCard.setVisibility(View.GONE);
             isEditingText = true;
             resetColorFilters();
@@ -587,7 +588,7 @@ public class EffectsActivity extends BaseActivity implements EffectsAdapter.Effe
             // The decoded photo is cached for the life of the activity and shared by every effect;
             // only the first call reads imagePath.
             if (sourceBitmap == null) {
-                sourceBitmap = AppStorage.loadBitmap(imagePath);
+                sourceBitmap = BitmapLoader.load(imagePath);
             }
             // Both toasts are posted to the UI thread because this method runs off it.
             if (sourceBitmap == null) {
@@ -1153,8 +1154,8 @@ public class EffectsActivity extends BaseActivity implements EffectsAdapter.Effe
      */
     private void setActiveSticker(StickerView stickerView) {
         try {
-            stickerLayout.setEditing(false);
-            stickerLayout.deselect();
+            stickerLayout.setShowControls(false);
+            stickerLayout.clearSelection();
             if (activeSticker != null)
                 activeSticker.setInEdit(false);
 
@@ -1244,9 +1245,9 @@ public class EffectsActivity extends BaseActivity implements EffectsAdapter.Effe
                 }
 
                 @Override
-                public void onSelect(StickerView view1) {
-                    stickerLayout.setEditing(false);
-                    stickerLayout.deselect();
+                public void onEdit(StickerView view1) {
+                    stickerLayout.setShowControls(false);
+                    stickerLayout.clearSelection();
                     // activeSticker is non-null here: every added sticker is made active by
                     // setActiveSticker, and this class never sets it back to null.
                     activeSticker.setInEdit(false);
@@ -1259,7 +1260,7 @@ public class EffectsActivity extends BaseActivity implements EffectsAdapter.Effe
                 }
 
                 @Override
-                public void onDeselect(StickerView view1) {
+                public void onEditEnd(StickerView view1) {
                     if (activeSticker != null)
                         activeSticker.setInEdit(false);
                 }
@@ -1308,9 +1309,8 @@ public class EffectsActivity extends BaseActivity implements EffectsAdapter.Effe
             try {
                 if (path != null) {
                     doneButton.clearAnimation();
-                    // Sharing is posted to the application's task handler instead of running
-                    // inside onPostExecute.
-                    CrazyMagicApplication.getInstance().getTaskHandler().post(() -> shareSavedImage(path), 1);
+                    // Sharing goes through the app's interstitial ad gate, which then runs it.
+                    CrazyMagicApplication.getInstance().getAdManager().showInterstitial(() -> shareSavedImage(path), 1);
                 } else
                     Toast.makeText(EffectsActivity.this, "Error in saving...", Toast.LENGTH_SHORT).show();
             } catch (Exception e) {
@@ -1322,8 +1322,8 @@ public class EffectsActivity extends BaseActivity implements EffectsAdapter.Effe
         protected void onPreExecute() {
             try {
                 if (stickerLayout != null) {
-                    stickerLayout.setEditing(false);
-                    stickerLayout.deselect();
+                    stickerLayout.setShowControls(false);
+                    stickerLayout.clearSelection();
                 }
                 if (activeSticker != null)
                     activeSticker.setInEdit(false);
@@ -1340,7 +1340,7 @@ public class EffectsActivity extends BaseActivity implements EffectsAdapter.Effe
         private void shareSavedImage(String path) {
             try {
                 Media singleMedia = new Media();
-                singleMedia.setPath(path);
+                singleMedia.setUri(path);
                 singleMedia.setName(savedFileName + ".jpg");
                 // parseId reads the last path segment as a number, so savedUri must end in a
                 // numeric id. Otherwise the exception is caught and the share screen does not
@@ -1489,13 +1489,13 @@ public class EffectsActivity extends BaseActivity implements EffectsAdapter.Effe
             sticker.setTextColor(textStyle.getTextColor());
             Typeface typeface = Typeface.createFromAsset(getAssets(), "fonts/" + fontFiles[textStyle.getFontIndex()]);
             sticker.setTypeface(typeface);
-            stickerLayout.setHandlingEnabled(true);
+            stickerLayout.setEditable(true);
             // Alpha is set on the whole sticker layout, so it affects every text sticker on it,
             // not just this one.
             stickerLayout.setAlpha(textStyle.getAlpha());
             sticker.refresh();
-            sticker.added = true;
-            stickerLayout.setStickerListener(new EffectsStickerListener(this));
+            sticker.editable = true;
+            stickerLayout.setOnStickerActionListener(new EffectsStickerListener(this));
             stickerLayout.addSticker(sticker);
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -1579,12 +1579,12 @@ public class EffectsActivity extends BaseActivity implements EffectsAdapter.Effe
             // The sticker is created at the style's width, height and text size, then styled by
             // addTextSticker.
             addTextSticker(new TextSticker(getApplicationContext(), newTextStyle.getWidth(), newTextStyle.getHeight(), newTextStyle.getTextSize()), newTextStyle);
-            stickerLayout.setEditing(false);
+            stickerLayout.setShowControls(false);
 
         } else {
             // Reselects the sticker being edited, so it shows as selected while its text is
             // replaced.
-            stickerLayout.selectSticker(textSticker);
+            stickerLayout.setHandlingSticker(textSticker);
             textStyle.setText(textInput.getText().toString());
             // Same padding rule as for new stickers, so an edited sticker keeps its margin.
             textStyle.setWidth(previewTextView.getMeasuredWidth() + getResources().getDisplayMetrics().widthPixels / 20);
@@ -1652,10 +1652,10 @@ public class EffectsActivity extends BaseActivity implements EffectsAdapter.Effe
             actionMenu.setOnMenuToggleListener(isOpen -> onMenuToggled(isOpen));
             try {
                 int fabColor = ContextCompat.getColor(this, R.color.white);
-                mirrorFab.setColors(fabColor, fabColor, fabColor);
-                stickersFab.setColors(fabColor, fabColor, fabColor);
-                framesFab.setColors(fabColor, fabColor, fabColor);
-                textFab.setColors(fabColor, fabColor, fabColor);
+                mirrorFab.setColorNormal(fabColor); mirrorFab.setColorPressed(fabColor); mirrorFab.setColorRipple(fabColor);
+                stickersFab.setColorNormal(fabColor); stickersFab.setColorPressed(fabColor); stickersFab.setColorRipple(fabColor);
+                framesFab.setColorNormal(fabColor); framesFab.setColorPressed(fabColor); framesFab.setColorRipple(fabColor);
+                textFab.setColorNormal(fabColor); textFab.setColorPressed(fabColor); textFab.setColorRipple(fabColor);
                 mirrorFab.setLabelTextColor(Color.BLACK);
                 stickersFab.setLabelTextColor(Color.BLACK);
                 framesFab.setLabelTextColor(Color.BLACK);
@@ -1737,8 +1737,8 @@ public class EffectsActivity extends BaseActivity implements EffectsAdapter.Effe
         try {
             hideTextControls();
             setMenuVisible(true);
-            stickerLayout.setEditing(false);
-            stickerLayout.deselect();
+            stickerLayout.setShowControls(false);
+            stickerLayout.clearSelection();
             stickerLayout.invalidate();
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -1747,7 +1747,7 @@ public class EffectsActivity extends BaseActivity implements EffectsAdapter.Effe
 
     /**
      * Both "path" and "fromWhichTab" must be present, even for a built-in sticker whose image
-     * comes from AppStorage.stickerIds[clickPosition]. A missing clickPosition reads as 0.
+     * comes from AppStorage.stickers[clickPosition]. A missing clickPosition reads as 0.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent result) {
@@ -1764,7 +1764,7 @@ public class EffectsActivity extends BaseActivity implements EffectsAdapter.Effe
 
             if (pathFile != null && fromWhichTab != null) {
                 if (fromWhichTab.equals("stickerTab"))
-                    addSticker(AppStorage.stickerIds[clickPosition], null, false);
+                    addSticker(AppStorage.stickers[clickPosition], null, false);
                 else {
                     Bitmap bitmap = BitmapFactory.decodeFile(pathFile);
                     addSticker(0, bitmap, false);
@@ -1842,10 +1842,10 @@ public class EffectsActivity extends BaseActivity implements EffectsAdapter.Effe
 
     /**
      * Position 0 means no background; position p > 0 uses frameBackgroundIds[p - 1]. The item
-     * count comes from frameBackgroundIds while thumbnails come from frameIds, so frameIds needs
-     * at least as many entries.
+     * count comes from frameIds, one thumbnail more than there are backgrounds.
      */
     class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.FrameViewHolder> {
+        final EffectsActivity activity = EffectsActivity.this;
         private final Context context;
         private final ArrayList<Integer> frameIds;
         /**
@@ -1934,7 +1934,7 @@ public class EffectsActivity extends BaseActivity implements EffectsAdapter.Effe
 
         @Override
         public int getItemCount() {
-            return frameBackgroundIds.size();
+            return frameIds.size();
         }
 
         public int getSelectedIndex() {

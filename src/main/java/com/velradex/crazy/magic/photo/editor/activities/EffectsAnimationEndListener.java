@@ -3,7 +3,7 @@ package com.velradex.crazy.magic.photo.editor.activities;
 import android.view.animation.Animation;
 
 /**
- * When the animation ends, starts a ProcessImageTask with no arguments. Start and repeat events
+ * When the animation ends, starts a SaveTask with no arguments. Start and repeat events
  * are ignored.
  */
 class EffectsAnimationEndListener implements Animation.AnimationListener {
@@ -15,7 +15,7 @@ class EffectsAnimationEndListener implements Animation.AnimationListener {
 
     @Override
     public void onAnimationEnd(Animation animation) {
-        effectsActivity.new ProcessImageTask().execute(new String[0]);
+        effectsActivity.new SaveTask().execute(new String[0]);
     }
 
     @Override

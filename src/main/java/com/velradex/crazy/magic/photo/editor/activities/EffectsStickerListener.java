@@ -2,8 +2,8 @@ package com.velradex.crazy.magic.photo.editor.activities;
 
 import com.velradex.crazy.magic.photo.editor.stickerviewstring.TextHandlingStickerView;
 
-import stickers.Sticker;
-import stickers.TextSticker;
+import sticker.Sticker;
+import sticker.TextSticker;
 
 /**
  * Toggles EffectsActivity controls per sticker kind. A text sticker shows the text controls and
@@ -17,15 +17,15 @@ class EffectsStickerListener implements TextHandlingStickerView.OnStickerActionL
     }
 
     @Override
-    public void onStickerDoubleTap(Sticker sticker) {
+    public void onStickerDoubleTapped(Sticker sticker) {
         // Double tap opens text editing through the same keyboard button click as an edit request.
         this.effectsActivity.keyboardButton.performClick();
     }
 
     @Override
-    public void onStickerDragged(Sticker sticker) {
+    public void onStickerDragFinished(Sticker sticker) {
         // For a non-text sticker, the menu returns only when the text options are visible.
-        if (!sticker.isText) {
+        if (!sticker.editable) {
             if (this.effectsActivity.textOptions == null || this.effectsActivity.textOptions.getVisibility() != 0) {
                 return;
             }
@@ -42,7 +42,7 @@ class EffectsStickerListener implements TextHandlingStickerView.OnStickerActionL
     }
 
     @Override
-    public void onStickerDropped(Sticker sticker) {
+    public void onStickerTouchedUp(Sticker sticker) {
     }
 
     @Override
@@ -51,7 +51,7 @@ class EffectsStickerListener implements TextHandlingStickerView.OnStickerActionL
     }
 
     @Override
-    public void onStickerMoved(Sticker sticker) {
+    public void onStickerZoomFinished(Sticker sticker) {
         // Assumes every moved sticker is a TextSticker. Any other kind throws ClassCastException.
         this.effectsActivity.textSticker = (TextSticker) sticker;
         this.effectsActivity.textStyle = this.effectsActivity.textSticker.getStyle();
@@ -64,7 +64,7 @@ class EffectsStickerListener implements TextHandlingStickerView.OnStickerActionL
 
     @Override
     public void onStickerSelected(Sticker sticker) {
-        if (!sticker.isText) {
+        if (!sticker.editable) {
             if (this.effectsActivity.textOptions == null || this.effectsActivity.textOptions.getVisibility() != 0) {
                 return;
             }
@@ -85,8 +85,8 @@ class EffectsStickerListener implements TextHandlingStickerView.OnStickerActionL
     }
 
     @Override
-    public void onStickerTouchDown(Sticker sticker) {
-        if (!sticker.isText) {
+    public void onStickerFocused(Sticker sticker) {
+        if (!sticker.editable) {
             if (this.effectsActivity.textOptions != null && this.effectsActivity.textOptions.getVisibility() == 0) {
                 this.effectsActivity.setMenuVisible(true);
                 this.effectsActivity.hideTextControls();
@@ -103,8 +103,8 @@ class EffectsStickerListener implements TextHandlingStickerView.OnStickerActionL
     }
 
     @Override
-    public void onStickerUp(Sticker sticker) {
-        if (!sticker.isText) {
+    public void onStickerFlipped(Sticker sticker) {
+        if (!sticker.editable) {
             if (this.effectsActivity.textOptions == null || this.effectsActivity.textOptions.getVisibility() != 0) {
                 return;
             }

@@ -22,6 +22,11 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.stickers.BitmapLoader;
 
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
+
 import com.alexvasilkov.gestures.views.GestureFrameLayout;
 import com.google.android.material.slider.Slider;
 import com.velradex.crazy.magic.photo.editor.R;
@@ -39,10 +44,10 @@ import java.util.ArrayList;
  * Screen for refining a background-removed cutout by hand. It exports the cutout to a cache file,
  * opens MotionActivity with it, and passes that screen's download list back to its own caller.
  */
-public class EraseActivity extends c.b_2 {
+public class EraseActivity extends androidx.appcompat.app.AppCompatActivity {
     private ImageView manualClearButton;
     private ImageView zoomButton;
-    z7.a_2 disposables = new z7.a_2();
+    CompositeDisposable disposables = new CompositeDisposable();
     DrawView drawView;
     Animator revealAnimator;
     FrameLayout drawViewLayout;
@@ -60,9 +65,9 @@ public class EraseActivity extends c.b_2 {
     String imagePath;
     private Bitmap bitmap;
 
-    private static w7.b_2<String> emptySingle() {
+    private static Observable<String> emptySingle() {
 
-        return w7.b_2.c("");
+        return Observable.just("");
 
     }
 
@@ -134,30 +139,30 @@ public class EraseActivity extends c.b_2 {
     }
 
     /**
-     * Turns gesture handling on for ZOOM mode. The P, R and J flags set true here are the same
-     * ones disableZoom sets false.
+     * Turns gesture handling on for ZOOM mode. The pan, zoom and double-tap flags set true here
+     * are the same ones disableZoom sets false.
      */
     final void configureZoom() {
 
         gestureView.getController()
-                .n()
-                .M(4.0f)
-                .K(-1.0f)
-                .P(true)
-                .R(true)
-                .J(true)
-                .N(0.0f, 0.0f)
-                .O(2.0f);
+                .getSettings()
+                .setMaxZoom(4.0f)
+                .setDoubleTapZoom(-1.0f)
+                .setPanEnabled(true)
+                .setZoomEnabled(true)
+                .setDoubleTapEnabled(true)
+                .setOverscrollDistance(0.0f, 0.0f)
+                .setOverzoomFactor(2.0f);
 
     }
 
     final void disableZoom() {
 
         gestureView.getController()
-                .n()
-                .P(false)
-                .R(false)
-                .J(false);
+                .getSettings()
+                .setPanEnabled(false)
+                .setZoomEnabled(false)
+                .setDoubleTapEnabled(false);
 
     }
 
@@ -192,7 +197,7 @@ public class EraseActivity extends c.b_2 {
             }
         }
         BitmapLoader.maxSize = 800;
-        int rotation = BitmapLoader.rotation(str);
+        int rotation = BitmapLoader.getOrientation(str);
 
         // Only right-angle EXIF rotations are applied. Any other value returns the bitmap as
         // loaded.
@@ -340,7 +345,7 @@ public class EraseActivity extends c.b_2 {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        U(1);
+        supportRequestWindowFeature(1);
         getWindow().setFlags(
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN
@@ -369,24 +374,24 @@ public class EraseActivity extends c.b_2 {
 
         // The decoded image goes to SegmentationCallback. The chain is registered in disposables,
         // which onDestroy releases.
-        disposables.a(emptySingle()
-                .d(this::decodeImage)
-                .h(m8.a_2.a())
-                .e(y7.a_2.a())
-                .i(new SegmentationCallback(this))
+        disposables.add(emptySingle()
+                .map(this::decodeImage)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(new SegmentationCallback(this))
         );
 
         Slider offsetSlider = findViewById(R.id.offset_seekbarY);
-        offsetSlider.h((slider, value, fromUser) -> handleYOffsetChange(this, slider, value, fromUser));
+        offsetSlider.addOnChangeListener((slider, value, fromUser) -> handleYOffsetChange(this, slider, value, fromUser));
 
         Slider featherSlider = findViewById(R.id.feather_seekbar);
-        featherSlider.h((slider, value, fromUser) -> handleFeatherChange(this, slider, value, fromUser));
+        featherSlider.addOnChangeListener((slider, value, fromUser) -> handleFeatherChange(this, slider, value, fromUser));
 
         Slider h_offsetSlider = findViewById(R.id.offset_seekbarX);
-        h_offsetSlider.h((slider, value, fromUser) -> handleXOffsetChange(this, slider, value, fromUser));
+        h_offsetSlider.addOnChangeListener((slider, value, fromUser) -> handleXOffsetChange(this, slider, value, fromUser));
 
         Slider strokeSlider = findViewById(R.id.strokeBar1);
-        strokeSlider.h((slider, value, fromUser) -> handleStrokeChange(this, slider, value, fromUser));
+        strokeSlider.addOnChangeListener((slider, value, fromUser) -> handleStrokeChange(this, slider, value, fromUser));
 
         setupUndoRedo();
 
@@ -408,7 +413,7 @@ public class EraseActivity extends c.b_2 {
         super.onDestroy();
         // Nulling the field after release makes a repeated call a no-op.
         if (disposables != null) {
-            disposables.b();
+            disposables.dispose();
             disposables = null;
         }
     }
@@ -440,7 +445,7 @@ public class EraseActivity extends c.b_2 {
 
         if (background_color != -1) {
 
-            task.execute(BitmapScaler.scale(drawView.getDrawingCache(), background_color, 45));
+            task.execute(BitmapScaler.addBorder(drawView.getDrawingCache(), background_color, 45));
 
         } else {
 

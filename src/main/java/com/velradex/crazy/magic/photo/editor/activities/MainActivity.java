@@ -46,11 +46,18 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
+
 import base.BaseActivity;
 
 import com.google.android.gms.ads.AdSize;
 import com.velradex.crazy.magic.photo.editor.CrazyMagicApplication;
-import com.velradex.crazy.magic.photo.editor.DrawableTinter;
 import com.velradex.crazy.magic.photo.editor.PermissionHelper;
 import com.velradex.crazy.magic.photo.editor.R;
 import com.velradex.crazy.magic.photo.editor.customgridgallery.RecentGalleryActivity;
@@ -70,11 +77,9 @@ import java.util.ArrayList;
 
 import listener.ExitAdListener;
 
-import network.NetworkUtils;
+import utils.NetworkUtils;
 
 import prefs.PreferenceUtils;
-
-import app.effects.tasks.StorageUtils;
 
 import tint.ProgressTinter;
 
@@ -107,7 +112,7 @@ public class MainActivity extends BaseActivity {
     SharedPreferences.Editor prefsEditor;
     private boolean drawerOpen;
     private int showFragmentIndex;
-    private z7.a_2 disposables = new z7.a_2();
+    private CompositeDisposable disposables = new CompositeDisposable();
     static boolean rewardGranted;
     /* From exit ad  */
     private ExitAdListener exitAdListener;
@@ -154,14 +159,14 @@ public class MainActivity extends BaseActivity {
     }
 
     final void openCreations() {
-        disposables.a(createLoadTask()
-                .d(this::hasGalleryImages)
-                .h(m8.a_2.a())
-                .e(y7.a_2.a())
-                .i(new k8.a_2<Boolean>() {
+        disposables.add(createLoadTask()
+                .map(this::hasGalleryImages)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(new DisposableObserver<Boolean>() {
 
                     @Override
-                    public void a() {
+                    public void onComplete() {
 
                     }
 
@@ -173,12 +178,12 @@ public class MainActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void c(Throwable error) {
+                    public void onError(Throwable error) {
                     }
 
                     @Override
                     @SuppressWarnings("ConstantConditions")
-                    public void e(Boolean found) {
+                    public void onNext(Boolean found) {
                         // With saved images, Creations opens through the ad manager's interstitial
                         // and shows a banner. Without them, it opens at once with no banner.
                         if (found) {
@@ -263,9 +268,9 @@ public class MainActivity extends BaseActivity {
                                         // After a download, the item's path is the local file, so
                                         // later taps open it without downloading again.
                                         item.setPath(backgroundPath);
-                                        frameAdapter.k(position);
+                                        frameAdapter.notifyItemChanged(position);
+                                        openBackgroundGallery();
                                     }
-                                    openBackgroundGallery();
                                 }
                             }
                         } catch (Exception e) {
@@ -333,7 +338,7 @@ public class MainActivity extends BaseActivity {
                 /* Set progress tint */
                 ProgressBar blockProgressBar = findViewById(R.id.block_progress_bar);
                 final Drawable drawable = blockProgressBar.getIndeterminateDrawable();
-                DrawableTinter.tint(drawable, getResources().getColor(R.color.White));
+                ProgressTinter.tint(drawable, getResources().getColor(R.color.White));
                 CrazyMagicApplication.getInstance().getConsentManager().gatherConsent(this, this::onAdConsent);
             } else {
                 blockerLayout.setVisibility(View.GONE);
@@ -445,10 +450,10 @@ public class MainActivity extends BaseActivity {
         frameAdapter = new FrameAdapter();
         // Two columns. The span lookup below lets the feature row take both.
         gridLayoutManager = new GridLayoutManager(getApplicationContext(), 2);
-        gridLayoutManager.f3(new GridLayoutManager.c_2() {
+        gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
-            public int f(int position) {
-                int viewType = frameAdapter.g(position);
+            public int getSpanSize(int position) {
+                int viewType = frameAdapter.getItemViewType(position);
                 if (viewType != 0) {
                     if (viewType != 1) {
                         // g only returns 0 or 1, so this branch is not reached.
@@ -482,8 +487,8 @@ public class MainActivity extends BaseActivity {
         return "<font color=" + hexColor + ">" + content + "</font>";
     }
 
-    private static w7.b_2<String> createLoadTask() {
-        return w7.b_2.c("LoadTask");
+    private static Observable<String> createLoadTask() {
+        return Observable.just("LoadTask");
     }
 
     final void openEchoGallery() {
@@ -590,7 +595,7 @@ public class MainActivity extends BaseActivity {
     }
 
     private void openDrawer(View view) {
-        drawerLayout.G(drawerScrollView);
+        drawerLayout.openDrawer(drawerScrollView);
     }
 
     private void openDiaryApp(View view) {
@@ -602,7 +607,7 @@ public class MainActivity extends BaseActivity {
         } catch (ActivityNotFoundException anfe) {
             anfe.printStackTrace();
             try {
-                Uri uri = Uri.parse("market://details?id=" + "com.velradex.diary");
+                Uri uri = Uri.parse("http://play.google.com/store/apps/details?id=" + "com.velradex.diary");
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(uri);
                 startActivity(intent);
@@ -626,7 +631,7 @@ public class MainActivity extends BaseActivity {
         } catch (ActivityNotFoundException anfe) {
             anfe.printStackTrace();
             try {
-                Uri uri = Uri.parse("market://details?id=" + "com.app2game.romantic.photo.frames");
+                Uri uri = Uri.parse("http://play.google.com/store/apps/details?id=" + "com.app2game.romantic.photo.frames");
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(uri);
                 startActivity(intent);
@@ -651,7 +656,7 @@ public class MainActivity extends BaseActivity {
         } catch (ActivityNotFoundException anfe) {
             anfe.printStackTrace();
             try {
-                Uri uri = Uri.parse("market://details?id=" + "bestfreelivewallpapers.funny_photo_editor");
+                Uri uri = Uri.parse("http://play.google.com/store/apps/details?id=" + "bestfreelivewallpapers.funny_photo_editor");
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(uri);
                 startActivity(intent);
@@ -675,7 +680,7 @@ public class MainActivity extends BaseActivity {
         } catch (ActivityNotFoundException anfe) {
             anfe.printStackTrace();
             try {
-                Uri uri = Uri.parse("market://details?id=" + "com.velradex.funny.voice.changer");
+                Uri uri = Uri.parse("http://play.google.com/store/apps/details?id=" + "com.velradex.funny.voice.changer");
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(uri);
                 startActivity(intent);
@@ -691,7 +696,7 @@ public class MainActivity extends BaseActivity {
     }
 
     private void closeDrawer() {
-        drawerLayout.d(drawerScrollView);
+        drawerLayout.closeDrawer(drawerScrollView);
     }
 
     private void goHome(View view) {
@@ -758,7 +763,7 @@ public class MainActivity extends BaseActivity {
         } catch (ActivityNotFoundException anfe) {
             anfe.printStackTrace();
             try {
-                Uri uri = Uri.parse("market://details?id=" + "com.velradex.birthday.wishes.maker");
+                Uri uri = Uri.parse("http://play.google.com/store/apps/details?id=" + "com.velradex.birthday.wishes.maker");
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(uri);
                 startActivity(intent);
@@ -782,7 +787,7 @@ public class MainActivity extends BaseActivity {
         } catch (ActivityNotFoundException anfe) {
             anfe.printStackTrace();
             try {
-                Uri uri = Uri.parse("market://details?id=" + "com.velradex.voicediary");
+                Uri uri = Uri.parse("http://play.google.com/store/apps/details?id=" + "com.velradex.voicediary");
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(uri);
                 startActivity(intent);
@@ -863,7 +868,7 @@ public class MainActivity extends BaseActivity {
     /**
      * Holds the six feature cards of row 0. Their click listeners are set in o().
      */
-    final class FeatureViewHolder extends RecyclerView.d0_2 {
+    final class FeatureViewHolder extends RecyclerView.ViewHolder {
 
         private final CardView creationsCard;
         private final CardView echoCard;
@@ -887,7 +892,7 @@ public class MainActivity extends BaseActivity {
     /**
      * Row 0 is the feature cards. Every later row is one frame item.
      */
-    public class FrameAdapter extends RecyclerView.h_2<RecyclerView.d0_2> {
+    public class FrameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         private static final int TYPE_FEATURE = 0;
         private static final int TYPE_FRAME = 1;
@@ -914,6 +919,7 @@ public class MainActivity extends BaseActivity {
 
         private void onMirrorClick(View view) {
             try {
+                pendingAction = 5;
                 view.startAnimation(mirrorAnim);
                 mirrorAnim.setAnimationListener(new MirrorAnimListener());
             } catch (Exception e) {
@@ -933,6 +939,7 @@ public class MainActivity extends BaseActivity {
 
         private void onCreationsClick(View view) {
             try {
+                pendingAction = 4;
                 view.startAnimation(creationsAnim);
                 creationsAnim.setAnimationListener(new CreationsAnimListener());
             } catch (Exception e) {
@@ -951,7 +958,7 @@ public class MainActivity extends BaseActivity {
 
         /* Shared download / browse logic for frame items */
         private void handleFrameClick(FrameViewHolder holder, FrameItem frameItem) {
-            effectPosition = holder.j();
+            effectPosition = holder.getAdapterPosition();
             // Positions 1 to 5 take the front-image effect path. Higher positions are downloadable
             // background frames.
             if (effectPosition <= 5) {
@@ -1004,7 +1011,7 @@ public class MainActivity extends BaseActivity {
                     frameItem.setNew(false);
                     holder.newBadgeText.setVisibility(View.GONE);
                     /* To remove NEW tag and update position */
-                    k(effectPosition);
+                    notifyItemChanged(effectPosition);
                 }
             }
         }
@@ -1014,14 +1021,14 @@ public class MainActivity extends BaseActivity {
         }
 
         @Override
-        public int e() {
+        public int getItemCount() {
             // One feature row plus one row per frame item. With an empty list there is still one
             // row.
             return frameItems.size() + 1;
         }
 
         @Override
-        public int g(int position) {
+        public int getItemViewType(int position) {
             if (position != 0) {
                 return TYPE_FRAME;
             }
@@ -1029,8 +1036,8 @@ public class MainActivity extends BaseActivity {
         }
 
         @Override
-        public void o(RecyclerView.d0_2 holder, int position) {
-            int viewType = g(position);
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            int viewType = getItemViewType(position);
             switch (viewType) {
                 case TYPE_FEATURE: {
                     FeatureViewHolder featureViewHolder = (FeatureViewHolder) holder;
@@ -1051,7 +1058,7 @@ public class MainActivity extends BaseActivity {
                     // onCreate, and it is read back with Integer.parseInt. URLs and downloaded
                     // file paths always contain "/", so they take the thumbnail branch instead.
                     if (!frameItem.getPath().contains("/")) {
-                        v1.e_2.r(getApplicationContext()).t(Integer.parseInt(frameItem.getPath())).R(Integer.parseInt(frameItem.getPath())).J().K().p(frameViewHolder.frameImage);
+                        Glide.with(getApplicationContext()).load(Integer.parseInt(frameItem.getPath())).placeholder(Integer.parseInt(frameItem.getPath())).centerCrop().crossFade().into(frameViewHolder.frameImage);
                         if (!frameItem.isLocked()) {
                             frameViewHolder.downloadOverlay.setVisibility(View.GONE);
                         } else {
@@ -1059,7 +1066,7 @@ public class MainActivity extends BaseActivity {
                         }
                         frameViewHolder.newBadgeCard.setVisibility(View.GONE);
                     } else {
-                        v1.e_2.r(getApplicationContext()).t(frameItem.getThumbnail()).R(frameItem.getThumbnail()).p(frameViewHolder.frameImage);
+                        Glide.with(getApplicationContext()).load(frameItem.getThumbnail()).placeholder(frameItem.getThumbnail()).into(frameViewHolder.frameImage);
                         if (!frameItem.isLocked()) {
                             frameViewHolder.downloadOverlay.setVisibility(View.GONE);
                             if (frameItem.isNew()) {
@@ -1079,7 +1086,7 @@ public class MainActivity extends BaseActivity {
         }
 
         @Override
-        public RecyclerView.d0_2 q(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             // Any type other than TYPE_FEATURE gets the frame layout.
             switch (viewType) {
                 case TYPE_FEATURE:
@@ -1239,7 +1246,7 @@ public class MainActivity extends BaseActivity {
             }
         }
 
-        class FrameViewHolder extends RecyclerView.d0_2 {
+        class FrameViewHolder extends RecyclerView.ViewHolder {
             private final CardView newBadgeCard;
             private final RelativeLayout frameLayout;
             private final TextView newBadgeText;
@@ -1310,7 +1317,7 @@ public class MainActivity extends BaseActivity {
                             prefsEditor.putBoolean("fifth_item_rewarded", true);
                             prefsEditor.apply();
                         }
-                        frameAdapter.k(exportPosition);
+                        frameAdapter.notifyItemChanged(exportPosition);
                         openFrontImageEffect(exportPosition);
                     } else {
                         // Frame rows get no local unlock here. The item is unlocked only after
@@ -1351,7 +1358,7 @@ public class MainActivity extends BaseActivity {
                         frameItems.get(i).setLocked(false);
                         // The adapter row is one past the list index because row 0 is the feature
                         // row.
-                        frameAdapter.k(i + 1);
+                        frameAdapter.notifyItemChanged(i + 1);
                         count++;
                         break;
 
@@ -1372,7 +1379,7 @@ public class MainActivity extends BaseActivity {
         // drawerOpen follows the drawer listener set in onCreate. Back closes an open drawer
         // instead of showing the exit screen.
         if (drawerOpen) {
-            drawerLayout.d(drawerScrollView);
+            drawerLayout.closeDrawer(drawerScrollView);
         } else {
             startActivityForResult(new Intent(getApplicationContext(), ExitActivity.class), MAIN_ACTIVITY_REQUEST_CODE);
             CrazyMagicApplication.getInstance().getAdManager().setExitShowing(true);
@@ -1430,7 +1437,7 @@ public class MainActivity extends BaseActivity {
             videoLoadDialog.setCanceledOnTouchOutside(false);
 
             // FRAME_BG_FOLDER ends in ".", so the appended folder name starts with a dot.
-            framesFolderPath = StorageUtils.getStoragePath(getApplicationContext()) + FRAME_BG_FOLDER + getString(R.string.crazy_bg) + "/";
+            framesFolderPath = AppStorage.getStorageDir(getApplicationContext()) + FRAME_BG_FOLDER + getString(R.string.crazy_bg) + "/";
             // Every crazy item starts locked and is unlocked only if its reward preference was
             // stored earlier by AdCallback.
             for (int i = 0; i < AppStorage.crazyItems.length; i++) {
@@ -1474,10 +1481,10 @@ public class MainActivity extends BaseActivity {
             if (imageFiles == null || imageFiles.length == 0) {
                 // frameUrls and frameThumbs are indexed in parallel, so both arrays must have the
                 // same length.
-                for (int i = 0; i < AppStorage.frameThumbs.length; i++) {
+                for (int i = 0; i < AppStorage.remoteBackgroundThumbIds.length; i++) {
                     final FrameItem frameItem = new FrameItem();
-                    frameItem.setPath(String.valueOf(AppStorage.frameUrls[i]));
-                    frameItem.setThumbnail(AppStorage.frameThumbs[i]);
+                    frameItem.setPath(String.valueOf(AppStorage.remoteBackgroundUrls[i]));
+                    frameItem.setThumbnail(AppStorage.remoteBackgroundThumbIds[i]);
                     frameItem.setLocked(true);
                     frameItems.add(frameItem);
                 }
@@ -1485,12 +1492,12 @@ public class MainActivity extends BaseActivity {
                 // Each URL gets exactly one item: the cached file when a name matches, otherwise
                 // the locked remote entry. The flag is reset at the end of each URL.
                 boolean imageFound = false;
-                for (int i = 0; i < AppStorage.frameUrls.length; i++) {
+                for (int i = 0; i < AppStorage.remoteBackgroundUrls.length; i++) {
                     for (String taskFileName : imageFiles) {
-                        if (AppStorage.frameUrls[i].split("/")[5].endsWith(taskFileName)) {
+                        if (AppStorage.remoteBackgroundUrls[i].split("/")[5].endsWith(taskFileName)) {
                             final FrameItem frameItem = new FrameItem();
                             frameItem.setPath(framesDir.getAbsolutePath() + "/" + taskFileName);
-                            frameItem.setThumbnail(AppStorage.frameThumbs[i]);
+                            frameItem.setThumbnail(AppStorage.remoteBackgroundThumbIds[i]);
                             frameItem.setLocked(false);
                             frameItems.add(frameItem);
                             imageFound = true;
@@ -1500,8 +1507,8 @@ public class MainActivity extends BaseActivity {
                     }
                     if (!imageFound) {
                         final FrameItem frameItem = new FrameItem();
-                        frameItem.setPath(String.valueOf(AppStorage.frameUrls[i]));
-                        frameItem.setThumbnail(AppStorage.frameThumbs[i]);
+                        frameItem.setPath(String.valueOf(AppStorage.remoteBackgroundUrls[i]));
+                        frameItem.setThumbnail(AppStorage.remoteBackgroundThumbIds[i]);
                         frameItem.setLocked(true);
                         frameItems.add(frameItem);
                     }
@@ -1511,25 +1518,25 @@ public class MainActivity extends BaseActivity {
             }
             /* Initialize frame grid and layout manager after recycler is measured */
             framesRecycler.post(this::setupFrameGrid);
-            drawerLayout.a(new DrawerLayout.e_2() {
+            drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
 
                 @Override
-                public void a(int newState) {
+                public void onDrawerStateChanged(int newState) {
 
                 }
 
                 @Override
-                public void b(View drawerView, float slideOffset) {
+                public void onDrawerSlide(View drawerView, float slideOffset) {
 
                 }
 
                 @Override
-                public void c(View drawerView) {
+                public void onDrawerOpened(View drawerView) {
                     drawerOpen = true;
                 }
 
                 @Override
-                public void d(View drawerView) {
+                public void onDrawerClosed(View drawerView) {
                     drawerOpen = false;
                 }
             });
@@ -1577,7 +1584,7 @@ public class MainActivity extends BaseActivity {
                 exitAdListener = null;
             }
             if (disposables != null) {
-                disposables.b();
+                disposables.dispose();
                 disposables = null;
             }
         } catch (Exception e) {

@@ -68,6 +68,12 @@ import sticker.TextStyle;
 import tooltip.Tooltip;
 import app.stickers.BitmapLoader;
 import app.stickers.MediaSaver;
+import androidx.appcompat.app.AppCompatActivity;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.Objects;
@@ -78,7 +84,7 @@ import java.util.Objects;
  * only prints the stack trace, so a failed step leaves the screen partly set up instead of closing
  * it.
  */
-public class MotionActivity extends c.b_2 implements EditTextBackEvent.OnBackListener{
+public class MotionActivity extends AppCompatActivity implements EditTextBackEvent.OnBackListener{
     private SharedPreferences.Editor prefsEditor;
     private SharedPreferences prefs;
     private String helpFragmentTag;
@@ -127,7 +133,7 @@ public class MotionActivity extends c.b_2 implements EditTextBackEvent.OnBackLis
 
     private ImageView[] pageIndicators;
 
-    private z7.a_2 disposables = new z7.a_2();
+    private CompositeDisposable disposables = new CompositeDisposable();
     ConstraintLayout savingRootLayout;
 
     private final String[] fontFileNames = {
@@ -169,8 +175,8 @@ public class MotionActivity extends c.b_2 implements EditTextBackEvent.OnBackLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (M() != null) {
-            M().k();
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().hide();
         }
         // The fullscreen flag is set before setContentView so the layout is measured without the
         // status bar.
@@ -264,22 +270,22 @@ public class MotionActivity extends c.b_2 implements EditTextBackEvent.OnBackLis
             photoBitmap = BitmapLoader.load(noBackgroundPath);
 
             if (imagePath != null){
-                // The background is decoded as a step of the load chain. The e callback below then
+                // The background is decoded as a step of the load chain. The onNext callback below then
                 // either builds the editor or shows a toast when decoding gave null. Errors reach
-                // c, which does nothing.
-                disposables.a(newLoadTask()
-                        .d(s -> decodeBackground(s))
-                        .h(m8.a_2.a())
-                        .e(y7.a_2.a())
-                        .i(new k8.a_2<Bitmap>() {
+                // onError, which does nothing.
+                disposables.add(newLoadTask()
+                        .map(s -> decodeBackground(s))
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribeWith(new DisposableObserver<Bitmap>() {
                             @Override
-                            public void a() {}
+                            public void onComplete() {}
 
                             @Override
-                            public void c(Throwable e) {}
+                            public void onError(Throwable e) {}
 
                             @Override
-                            public void e(Bitmap bitmap) {
+                            public void onNext(Bitmap bitmap) {
                                 try {
                                     if(bitmap != null) {
                                         onBitmapLoaded(bitmap);
@@ -308,7 +314,7 @@ public class MotionActivity extends c.b_2 implements EditTextBackEvent.OnBackLis
         super.onDestroy();
         // Nulling the field makes a second onDestroy a no-op.
         if (disposables != null) {
-            disposables.b();
+            disposables.dispose();
             disposables = null;
         }
     }
@@ -317,7 +323,7 @@ public class MotionActivity extends c.b_2 implements EditTextBackEvent.OnBackLis
      * Runs inside the load chain and decodes whatever imagePath holds at that moment.
      */
     private Bitmap decodeBackground(String path) {
-        return AppStorage.load(imagePath);
+        return BitmapLoader.load(imagePath);
     }
 
     /**
@@ -396,11 +402,11 @@ public class MotionActivity extends c.b_2 implements EditTextBackEvent.OnBackLis
         }catch (Exception e){
             e.printStackTrace();
         }
-        disposables.a(newLoadTask()
-                .d(s -> onSaveTask(s))
-                .h(m8.a_2.a())
-                .e(y7.a_2.a())
-                .i(new ShareCallback(this)));
+        disposables.add(newLoadTask()
+                .map(s -> onSaveTask(s))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(new ShareCallback(this)));
     }
 
     private String onSaveTask(String s) {
@@ -509,8 +515,8 @@ public class MotionActivity extends c.b_2 implements EditTextBackEvent.OnBackLis
 
             // The sliders are driven from the stored style so the tab shows the selected sticker's
             // alpha values, not the last values touched.
-            textColorSeekBar.setProgress(currentStyle.getTextAlpha());
-            shadowColorSeekBar.setProgress(currentStyle.getShadowAlpha());
+            textColorSeekBar.setProgress(currentStyle.getTextColorProgress());
+            shadowColorSeekBar.setProgress(currentStyle.getShadowColorProgress());
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -595,7 +601,7 @@ public class MotionActivity extends c.b_2 implements EditTextBackEvent.OnBackLis
                 return;
             }
 
-            prefs = PreferenceUtils.getPrefs(this);
+            prefs = PreferenceUtils.getPreferences(this);
             boolean showTooltips = prefs.getBoolean("show_tool_tip_motion", true);
 
             // Posted so it runs after savingLayout has been laid out. sizeMotionLayout reads its
@@ -787,7 +793,7 @@ public class MotionActivity extends c.b_2 implements EditTextBackEvent.OnBackLis
                         textColorAlphaValue = seekBar.getProgress();
 
                         currentStyle.setTextColor(textColorValue);
-                        currentStyle.setTextAlpha(textColorAlphaValue);
+                        currentStyle.setTextColorProgress(textColorAlphaValue);
 
                         currentSticker.setTextColor(textColorValue);
                         stickerView.invalidate();
@@ -815,9 +821,9 @@ public class MotionActivity extends c.b_2 implements EditTextBackEvent.OnBackLis
                         shadowColorAlphaValue = seekBar.getProgress();
 
                         currentStyle.setShadowColor(shadowColorValue);
-                        currentStyle.setShadowAlpha(shadowColorAlphaValue);
+                        currentStyle.setShadowColorProgress(shadowColorAlphaValue);
 
-                        currentSticker.setShadow(currentStyle.getShadowRadius(), currentStyle.getShadowDx(), currentStyle.getShadowDy(), currentStyle.getShadowColor());
+                        currentSticker.setShadowLayer(currentStyle.getShadowRadius(), currentStyle.getShadowDx(), currentStyle.getShadowDy(), currentStyle.getShadowColor());
                         stickerView.invalidate();
                     }catch (Exception e){
                         e.printStackTrace();
@@ -852,7 +858,7 @@ public class MotionActivity extends c.b_2 implements EditTextBackEvent.OnBackLis
                         currentStyle.setShadowDy(previewText.getShadowDy());
                         currentStyle.setShadowOffset(shadowRadiusValue);
 
-                        currentSticker.setShadow(currentStyle.getShadowRadius(), currentStyle.getShadowDx(), currentStyle.getShadowDy(), currentStyle.getShadowColor());
+                        currentSticker.setShadowLayer(currentStyle.getShadowRadius(), currentStyle.getShadowDx(), currentStyle.getShadowDy(), currentStyle.getShadowColor());
 
                         currentSticker.refresh();
                         stickerView.invalidate();
@@ -885,13 +891,13 @@ public class MotionActivity extends c.b_2 implements EditTextBackEvent.OnBackLis
      */
     private void showHelpFragment() {
         try {
-            FragmentManager fragmentManager = C();
+            FragmentManager fragmentManager = getSupportFragmentManager();
             HelpFragment helpFragment = HelpFragment.newInstance();
             helpFragmentTag = helpFragment.getClass().getName();
 
             FragmentTransaction transaction = fragmentManager.beginTransaction();
-            transaction.v(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-            transaction.c(android.R.id.content, helpFragment, "HelpFragment").addToBackStack(helpFragmentTag).i();
+            transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+            transaction.add(android.R.id.content, helpFragment, "HelpFragment").addToBackStack(helpFragmentTag).commit();
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -929,7 +935,7 @@ public class MotionActivity extends c.b_2 implements EditTextBackEvent.OnBackLis
             viewPager.setCurrentItem(0);
             // Indicators are refreshed while scrolling. The position reported there is the page on
             // the left during a drag, so the dot follows the finger before the page settles.
-            viewPager.c(new ViewPager.OnPageChangeListener() {
+            viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                     updateIndicators(position);
@@ -994,14 +1000,14 @@ public class MotionActivity extends c.b_2 implements EditTextBackEvent.OnBackLis
     @Override
     public void onBackPressed() {
         try {
-            FragmentManager fragmentManager = C();
+            FragmentManager fragmentManager = getSupportFragmentManager();
             if (fragmentManager.getBackStackEntryCount() > 0) {
                 try {
                     // Pops everything up to and including the entry added under helpFragmentTag.
-                    fragmentManager.G0(this.helpFragmentTag, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                    fragmentManager.popBackStack(this.helpFragmentTag, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                     HelpFragment helpFragment = (HelpFragment) fragmentManager.findFragmentByTag("HelpFragment");
-                    if (helpFragment != null && helpFragment.b0()) {
-                        fragmentManager.beginTransaction().p(helpFragment).i();
+                    if (helpFragment != null && helpFragment.isAdded()) {
+                        fragmentManager.beginTransaction().remove(helpFragment).commit();
                     }
                 }catch (Exception e){
                     e.printStackTrace();
@@ -1013,7 +1019,7 @@ public class MotionActivity extends c.b_2 implements EditTextBackEvent.OnBackLis
             else if ((textWholeLayout.getVisibility() == View.VISIBLE) || (textOptions.getVisibility() == View.VISIBLE)) {
 
                 if (stickerView != null) {
-                    stickerView.setSelectionVisible(false);
+                    stickerView.setShowControls(false);
                     stickerView.clearSelection();
                     stickerView.invalidate();
                 }
@@ -1401,7 +1407,7 @@ public class MotionActivity extends c.b_2 implements EditTextBackEvent.OnBackLis
                 hideTextOptions();
                 setControlsVisible(true);
 
-                stickerView.setSelectionVisible(false);
+                stickerView.setShowControls(false);
                 stickerView.clearSelection();
                 stickerView.invalidate();
             }
@@ -1423,8 +1429,8 @@ public class MotionActivity extends c.b_2 implements EditTextBackEvent.OnBackLis
             }
 
             if (textColorLayout.getVisibility() == View.VISIBLE) {
-                textColorSeekBar.setProgress(currentStyle.getTextAlpha());
-                shadowColorSeekBar.setProgress(currentStyle.getShadowAlpha());
+                textColorSeekBar.setProgress(currentStyle.getTextColorProgress());
+                shadowColorSeekBar.setProgress(currentStyle.getShadowColorProgress());
             }
 
             if (textSizeLayout.getVisibility() == View.VISIBLE) {
@@ -1679,8 +1685,8 @@ public class MotionActivity extends c.b_2 implements EditTextBackEvent.OnBackLis
             TextStyle textStyle = new TextStyle();
             textStyle.setText(editText.getText().toString());
 
-            textStyle.setTextAlpha(textColorAlphaValue);
-            textStyle.setShadowAlpha(shadowColorAlphaValue);
+            textStyle.setTextColorProgress(textColorAlphaValue);
+            textStyle.setShadowColorProgress(shadowColorAlphaValue);
 
             textStyle.setTextSize(60);
 
@@ -1699,8 +1705,8 @@ public class MotionActivity extends c.b_2 implements EditTextBackEvent.OnBackLis
 
             textStyle.setAlpha(previewText.getAlpha());
 
-            applySticker(new TextSticker(getApplicationContext(), textStyle.getStickerName(), textStyle.getWidth(), textStyle.getHeight()), textStyle);
-            stickerView.setSelectionVisible(false);
+            applySticker(new TextSticker(getApplicationContext(), textStyle.getWidth(), textStyle.getHeight(), textStyle.getTextSize()), textStyle);
+            stickerView.setShowControls(false);
 
         }else {
             currentStyle.setText(editText.getText().toString());
@@ -1727,10 +1733,10 @@ public class MotionActivity extends c.b_2 implements EditTextBackEvent.OnBackLis
      */
     private void applySticker(TextSticker newSticker, TextStyle sticker) {
         try {
-            newSticker.setStyle(sticker);
+            newSticker.setTextStyle(sticker);
             newSticker.setText(sticker.getText());
 
-            newSticker.setShadow(sticker.getShadowRadius(), sticker.getShadowDx(), sticker.getShadowDy(), sticker.getShadowColor());
+            newSticker.setShadowLayer(sticker.getShadowRadius(), sticker.getShadowDx(), sticker.getShadowDy(), sticker.getShadowColor());
             newSticker.setTextColor(sticker.getTextColor());
             newSticker.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/" + fontFileNames[sticker.getFontIndex()]));
             stickerView.setEditable(true);
@@ -1739,7 +1745,7 @@ public class MotionActivity extends c.b_2 implements EditTextBackEvent.OnBackLis
             newSticker.editable = true;
             stickerView.setOnStickerActionListener(new TextHandlingStickerView.OnStickerActionListener() {
                 @Override
-                public void onStickerTapped(Sticker sticker) {
+                public void onStickerEditRequested(Sticker sticker) {
                     keyboardButton.performClick();
                 }
                 @Override
@@ -1770,7 +1776,7 @@ public class MotionActivity extends c.b_2 implements EditTextBackEvent.OnBackLis
                 }
 
                 @Override
-                public void onStickerMoved(Sticker sticker) {
+                public void onStickerFocused(Sticker sticker) {
                     try{
                         if (sticker.editable) {
                             if ((textOptions != null) && (textOptions.getVisibility() != View.VISIBLE)) {
@@ -1804,7 +1810,7 @@ public class MotionActivity extends c.b_2 implements EditTextBackEvent.OnBackLis
                 }
 
                 @Override
-                public void onStickerDeselected(Sticker sticker) {
+                public void onStickerFlipped(Sticker sticker) {
                     try {
                         if (sticker.editable) {
                             if ((textOptions != null) && (textOptions.getVisibility() != View.VISIBLE)) {
@@ -1824,7 +1830,7 @@ public class MotionActivity extends c.b_2 implements EditTextBackEvent.OnBackLis
                 }
 
                 @Override
-                public void onStickerUpdated(Sticker sticker) {
+                public void onStickerZoomFinished(Sticker sticker) {
                     try {
                         currentSticker = (TextSticker) sticker;
                         currentStyle = currentSticker.getStyle();
@@ -1839,7 +1845,7 @@ public class MotionActivity extends c.b_2 implements EditTextBackEvent.OnBackLis
                 }
 
                 @Override
-                public void onStickerReleased(Sticker sticker) {
+                public void onStickerDragFinished(Sticker sticker) {
                     try {
                         if (sticker.editable) {
                             if ((textOptions != null) && (textOptions.getVisibility() != View.VISIBLE)) {
@@ -1859,7 +1865,7 @@ public class MotionActivity extends c.b_2 implements EditTextBackEvent.OnBackLis
                 }
 
                 @Override
-                public void onStickerFlipped(Sticker sticker) {
+                public void onStickerTouchedUp(Sticker sticker) {
 
                 }
             });
@@ -1874,7 +1880,7 @@ public class MotionActivity extends c.b_2 implements EditTextBackEvent.OnBackLis
             hideTextOptions();
             setControlsVisible(true);
             if (stickerView != null) {
-                stickerView.setSelectionVisible(false);
+                stickerView.setShowControls(false);
                 stickerView.clearSelection();
                 stickerView.invalidate();
             }
@@ -1925,11 +1931,11 @@ public class MotionActivity extends c.b_2 implements EditTextBackEvent.OnBackLis
             ConstraintLayout.LayoutParams param = new ConstraintLayout.LayoutParams(fWidth, fHeight);
 
 
-            param.s = ConstraintLayout.LayoutParams.PARENT_ID;
-            param.q = ConstraintLayout.LayoutParams.PARENT_ID;
+            param.endToEnd = ConstraintLayout.LayoutParams.PARENT_ID;
+            param.startToStart = ConstraintLayout.LayoutParams.PARENT_ID;
 
-            param.h = ConstraintLayout.LayoutParams.PARENT_ID;
-            param.k = ConstraintLayout.LayoutParams.PARENT_ID;
+            param.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
+            param.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
             layout.setLayoutParams(param);
             layout.invalidate();
         }catch (Exception e){
@@ -1997,8 +2003,8 @@ public class MotionActivity extends c.b_2 implements EditTextBackEvent.OnBackLis
         }
     }
 
-    private static w7.b_2<String> newLoadTask() {
-        return w7.b_2.c("LoadTask");
+    private static Observable<String> newLoadTask() {
+        return Observable.just("LoadTask");
     }
 
     /**

@@ -36,7 +36,7 @@ import java.io.File;
  * Share screen for the image whose path comes in the "imagePath" extra. It also shows a periodic
  * rate prompt.
  */
-public class MyLandScapeShareActivity extends AppCompatActivity implements SimpleRatingBar.RatingChangeListener {
+public class MyLandScapeShareActivity extends AppCompatActivity implements SimpleRatingBar.OnRatingChangeListener {
 
     Handler handler = new Handler();
     Animation handAnimation;

@@ -37,7 +37,7 @@ import base.BaseActivity;
 
 import dialog.ConfirmationDialog;
 
-import imageloader.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import app.creations.ImagePreviewDialog;
 
@@ -174,7 +174,7 @@ public class MyShareActivity extends BaseActivity {
                 try {
                     deletedList.add(selectedMedia);
                     int index = mediaList.indexOf(selectedMedia);
-                    String path = mediaList.get(index).getPath();
+                    String path = mediaList.get(index).getUri();
                     mediaList.remove(index);
                     new MediaScanner(getApplicationContext(), path);
                     selectedMedia = null;
@@ -186,7 +186,7 @@ public class MyShareActivity extends BaseActivity {
                     }
 
                     adapter.setItemList(mediaList);
-                    viewPager.setCurrentItem(currentPage);
+                    viewPager.setCurrentItem(currentPage + 1);
                     pageIndicator.setCount(viewPager.getIndicatorCount());
 
                     // With nothing left to show, the deleted items are returned and the screen
@@ -249,7 +249,7 @@ public class MyShareActivity extends BaseActivity {
             // An empty list only shows a toast; no preview is opened.
             if (mediaList.size() > 0) {
                 try {
-                    imagePath = mediaList.get(currentItem).getPath();
+                    imagePath = mediaList.get(currentItem).getUri();
                 } catch (IndexOutOfBoundsException e) {
                     e.printStackTrace();
                     Toast.makeText(getApplicationContext(), "path null", Toast.LENGTH_SHORT).show();
@@ -265,9 +265,9 @@ public class MyShareActivity extends BaseActivity {
                     // The preview receives the list index, not the pager item. onBackPressed adds
                     // 1 back when returning.
                     dialogFragment.setCurrentPage(currentItem);
-                    fm.i()
-                            .v(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
-                            .b(android.R.id.content, dialogFragment).g(currentFragmentTag).i();
+                    fm.beginTransaction()
+                            .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
+                            .add(android.R.id.content, dialogFragment).addToBackStack(currentFragmentTag).commit();
                 } else {
                     Toast.makeText(getApplicationContext(), "path null", Toast.LENGTH_SHORT).show();
                 }
@@ -298,7 +298,7 @@ public class MyShareActivity extends BaseActivity {
                     selectedMedia = mediaList.get(currentPage);
                     deletedList.add(selectedMedia);
                     int index = mediaList.indexOf(selectedMedia);
-                    String path = mediaList.get(index).getPath();
+                    String path = mediaList.get(index).getUri();
                     mediaList.remove(index);
                     new MediaScanner(getApplicationContext(), path);
                     selectedMedia = null;
@@ -308,7 +308,7 @@ public class MyShareActivity extends BaseActivity {
                     }
 
                     adapter.setItemList(mediaList);
-                    viewPager.setCurrentItem(currentPage);
+                    viewPager.setCurrentItem(currentPage + 1);
                     pageIndicator.setCount(viewPager.getIndicatorCount());
 
                     if (mediaList.size() == 0) {
@@ -466,7 +466,7 @@ public class MyShareActivity extends BaseActivity {
         // The looping pager keeps an extra page in front of the first item
         int currentItem = viewPager.getCurrentItem() - 1;
         currentItem = currentItem < 0 ? 0 : currentItem;
-        return Uri.parse(mediaList.get(currentItem).getPath());
+        return Uri.parse(mediaList.get(currentItem).getUri());
     }
 
     /**
@@ -478,10 +478,10 @@ public class MyShareActivity extends BaseActivity {
     public void onBackPressed() {
         try {
             FragmentManager fm = getSupportFragmentManager();
-            if (fm.b0() > 0) {
+            if (fm.getBackStackEntryCount() > 0) {
                 // The preview keeps a list index, so 1 is added for the leading pager page.
                 viewPager.setCurrentItem(ImagePreviewDialog.currentPage + 1);
-                fm.I0(currentFragmentTag, 0);
+                fm.popBackStack(currentFragmentTag, 0);
             } else if (deletedList.size() > 0) {
                 finishWithDeleted();
                 return;
@@ -527,6 +527,7 @@ public class MyShareActivity extends BaseActivity {
                 finish();
                 return;
             }
+            MediaHolder.getInstance().setMediaList(mediaList);
 
             // The ad layout is inflated without a parent and is only added to the placeholder once
             // an ad is available.
@@ -543,7 +544,7 @@ public class MyShareActivity extends BaseActivity {
             // the network is up. With neither, the placeholder stays empty.
             if (nativeAd != null) {
                 showNativeAd(nativeAdLayout, nativeAd, adPlaceholder, nativeAdView);
-            } else if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
+            } else if (NetworkUtils.isConnected(getApplicationContext())) {
                 CrazyMagicApplication.getInstance().getAdManager().loadNativeAd(getString(R.string.share_native),
                         nativeAd -> onAdLoaded(nativeAdLayout, nativeAd));
             }
@@ -683,7 +684,7 @@ public class MyShareActivity extends BaseActivity {
         protected void bindView(View itemLayout, int position, int realPosition) {
             try {
                 ImageView imageView = itemLayout.findViewById(R.id.preview_image);
-                ImageLoader.with(context).load(Uri.parse(itemList.get(position).getPath())).into(imageView);
+                Glide.with(context).load(Uri.parse(itemList.get(position).getUri())).into(imageView);
                 // The description is 1-based, so position 0 reads "Saved image 1".
                 imageView.setContentDescription("Saved image " + (position + 1));
             } catch (Exception e) {

@@ -522,7 +522,7 @@ public class MyTextActivity extends AppCompatActivity {
                 }
             });
 
-            textColorSeekBar.setOnColorSeekBarChangeListener(new ColorPickerSeekBar.OnColorSeekBarChangeListener() {
+            textColorSeekBar.setOnColorSeekBarChangeListener(new ColorPickerSeekBar.OnColorChangeListener() {
 
                 @Override
                 public void onColorChanged(SeekBar seekBar, int color, boolean fromUser) {
@@ -557,7 +557,7 @@ public class MyTextActivity extends AppCompatActivity {
                 }
             });
 
-            shadowColorSeekBar.setOnColorSeekBarChangeListener(new ColorPickerSeekBar.OnColorSeekBarChangeListener() {
+            shadowColorSeekBar.setOnColorSeekBarChangeListener(new ColorPickerSeekBar.OnColorChangeListener() {
 
                 @Override
                 public void onColorChanged(SeekBar seekBar, int color, boolean fromUser) {

@@ -60,12 +60,17 @@ import com.velradex.crazy.magic.photo.editor.seekbar.DiscreteSeekBar;
 import com.velradex.crazy.magic.photo.editor.stickerviewstring.TextHandlingStickerView;
 
 import base.BaseActivity;
-import imaging.BitmapLoader;
-import stickers.Sticker;
-import stickers.TextSticker;
-import stickers.TextStyle;
+import app.stickers.BitmapLoader;
+import sticker.Sticker;
+import sticker.TextSticker;
+import sticker.TextStyle;
 import app.stickers.MediaSaver;
-import utils.MirrorTile;
+import app.stickers.MatrixBounds;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.Objects;
@@ -215,8 +220,8 @@ public class PhotoMirrorActivity extends BaseActivity implements EditTextBackEve
                 }
             }
             if (colorLayout.getVisibility() == View.VISIBLE) {
-                textColorSeekBar.setProgress(currentTextStyle.getTextColorAlpha());
-                shadowColorSeekBar.setProgress(currentTextStyle.getShadowColorAlpha());
+                textColorSeekBar.setProgress(currentTextStyle.getTextColorProgress());
+                shadowColorSeekBar.setProgress(currentTextStyle.getShadowColorProgress());
             }
             if (sizeLayout.getVisibility() == View.VISIBLE) {
                 shadowSeekBar.setProgress((int) ((currentTextStyle.getShadowOffset()) * 10.f));
@@ -290,11 +295,11 @@ public class PhotoMirrorActivity extends BaseActivity implements EditTextBackEve
                 }
 
                 @Override
-                public void onSelected(StickerView sv) {
+                public void onEdit(StickerView sv) {
                     // Clears text sticker selection so only one sticker is in edit mode.
                     // selectedSticker is already set here, because every sticker passes through
                     // setSelectedSticker when it is added.
-                    stickerView.setEditMode(false);
+                    stickerView.setShowControls(false);
                     stickerView.clearSelection();
                     selectedSticker.setInEdit(false);
                     selectedSticker = sv;
@@ -305,7 +310,7 @@ public class PhotoMirrorActivity extends BaseActivity implements EditTextBackEve
                 }
 
                 @Override
-                public void onDeselected(StickerView sv) {
+                public void onEditEnd(StickerView sv) {
                     if (selectedSticker != null) {
                         selectedSticker.setInEdit(false);
                     }
@@ -416,25 +421,25 @@ public class PhotoMirrorActivity extends BaseActivity implements EditTextBackEve
      */
     private void bindTextSticker(TextSticker textSticker, TextStyle style) {
         try {
-            textSticker.setStyle(style);
+            textSticker.setTextStyle(style);
             textSticker.setText(style.getText());
-            textSticker.setShadow(style.getShadowColor(), style.getShadowRadius(), style.getShadowDx(), style.getShadowDy());
-            textSticker.setColor(style.getTextColor());
+            textSticker.setShadowLayer(style.getShadowRadius(), style.getShadowDx(), style.getShadowDy(), style.getShadowColor());
+            textSticker.setTextColor(style.getTextColor());
             textSticker.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/" + fontFiles[style.getFontIndex()]));
             stickerView.setEditable(true);
             stickerView.setAlpha(style.getAlpha());
-            textSticker.rebuild();
+            textSticker.refresh();
             textSticker.editable = true;
             stickerView.setOnStickerActionListener(new TextHandlingStickerView.OnStickerActionListener() {
                 @Override
-                public void onClick(Sticker sticker) {
+                public void onStickerEditRequested(Sticker sticker) {
                     // Single and double taps both open the edit dialog through the keyboard
                     // button's click path.
                     keyboardButton.performClick();
                 }
 
                 @Override
-                public void onModeChange(Sticker sticker) {
+                public void onStickerSelected(Sticker sticker) {
                     // An editable sticker switches the bottom area to text options and loads its
                     // style into the controls. Any other sticker restores the footer.
                     if (sticker.editable) {
@@ -454,7 +459,7 @@ public class PhotoMirrorActivity extends BaseActivity implements EditTextBackEve
                 }
 
                 @Override
-                public void onEditStart(Sticker sticker) {
+                public void onStickerFocused(Sticker sticker) {
                     if (sticker.editable) {
                         if (textOptionsLayout != null && textOptionsLayout.getVisibility() != View.VISIBLE) {
                             setToolsVisible(false);
@@ -473,22 +478,22 @@ public class PhotoMirrorActivity extends BaseActivity implements EditTextBackEve
                 }
 
                 @Override
-                public void onSelect(Sticker sticker) {
+                public void onStickerZoomFinished(Sticker sticker) {
                     currentTextSticker = (TextSticker) sticker;
                     currentTextStyle = currentTextSticker.getStyle();
                 }
 
                 @Override
-                public void onStickerDelete(Sticker sticker) {
+                public void onStickerTouchedUp(Sticker sticker) {
                 }
 
                 @Override
-                public void onDoubleClick(Sticker sticker) {
+                public void onStickerDoubleTapped(Sticker sticker) {
                     keyboardButton.performClick();
                 }
 
                 @Override
-                public void onStickerEdit(Sticker sticker) {
+                public void onStickerFlipped(Sticker sticker) {
                     if (sticker.editable) {
                         if (textOptionsLayout != null && textOptionsLayout.getVisibility() != View.VISIBLE) {
                             setToolsVisible(false);
@@ -503,12 +508,12 @@ public class PhotoMirrorActivity extends BaseActivity implements EditTextBackEve
                 }
 
                 @Override
-                public void onRefresh(Sticker sticker) {
+                public void onStickerRemoved(Sticker sticker) {
                     hideOptionsIfShown();
                 }
 
                 @Override
-                public void onStickerHide(Sticker sticker) {
+                public void onStickerDragFinished(Sticker sticker) {
                     if (sticker.editable) {
                         if (textOptionsLayout != null && textOptionsLayout.getVisibility() != View.VISIBLE) {
                             setToolsVisible(false);
@@ -607,8 +612,8 @@ public class PhotoMirrorActivity extends BaseActivity implements EditTextBackEve
         }
     }
 
-    private static w7.b_2<String> emptySource() {
-        return w7.b_2.c("");
+    private static Observable<String> emptySource() {
+        return Observable.just("");
     }
 
     /**
@@ -661,8 +666,8 @@ public class PhotoMirrorActivity extends BaseActivity implements EditTextBackEve
                         // and onColorOptionsClick restore it the same way.
                         textColorAlpha = seekBar.getProgress();
                         currentTextStyle.setTextColor(textColor);
-                        currentTextStyle.setTextColorAlpha(textColorAlpha);
-                        currentTextSticker.setColor(textColor);
+                        currentTextStyle.setTextColorProgress(textColorAlpha);
+                        currentTextSticker.setTextColor(textColor);
                         stickerView.invalidate();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -684,8 +689,8 @@ public class PhotoMirrorActivity extends BaseActivity implements EditTextBackEve
                         shadowColor = i;
                         shadowColorAlpha = seekBar.getProgress();
                         currentTextStyle.setShadowColor(shadowColor);
-                        currentTextStyle.setShadowColorAlpha(shadowColorAlpha);
-                        currentTextSticker.setShadow(currentTextStyle.getShadowColor(), currentTextStyle.getShadowRadius(), currentTextStyle.getShadowDx(), currentTextStyle.getShadowDy());
+                        currentTextStyle.setShadowColorProgress(shadowColorAlpha);
+                        currentTextSticker.setShadowLayer(currentTextStyle.getShadowRadius(), currentTextStyle.getShadowDx(), currentTextStyle.getShadowDy(), currentTextStyle.getShadowColor());
                         stickerView.invalidate();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -714,8 +719,8 @@ public class PhotoMirrorActivity extends BaseActivity implements EditTextBackEve
                         currentTextStyle.setShadowDx(previewText.getShadowDx());
                         currentTextStyle.setShadowDy(previewText.getShadowDy());
                         currentTextStyle.setShadowOffset(shadowOffset);
-                        currentTextSticker.setShadow(currentTextStyle.getShadowColor(), currentTextStyle.getShadowRadius(), currentTextStyle.getShadowDx(), currentTextStyle.getShadowDy());
-                        currentTextSticker.rebuild();
+                        currentTextSticker.setShadowLayer(currentTextStyle.getShadowRadius(), currentTextStyle.getShadowDx(), currentTextStyle.getShadowDy(), currentTextStyle.getShadowColor());
+                        currentTextSticker.refresh();
                         stickerView.invalidate();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -723,11 +728,11 @@ public class PhotoMirrorActivity extends BaseActivity implements EditTextBackEve
                 }
 
                 @Override
-                public void onStartTracking(DiscreteSeekBar discreteSeekBar) {
+                public void onStartTrackingTouch(DiscreteSeekBar discreteSeekBar) {
                 }
 
                 @Override
-                public void onStopTracking(DiscreteSeekBar discreteSeekBar) {
+                public void onStopTrackingTouch(DiscreteSeekBar discreteSeekBar) {
                 }
             });
         } catch (Exception e) {
@@ -768,7 +773,7 @@ public class PhotoMirrorActivity extends BaseActivity implements EditTextBackEve
      */
     private void onKeyboardClick(View view) {
         try {
-            stickerView.setEditMode(false);
+            stickerView.setShowControls(false);
             stickerView.clearSelection();
             decorateCard.setVisibility(View.GONE);
             isEditingText = true;
@@ -794,8 +799,8 @@ public class PhotoMirrorActivity extends BaseActivity implements EditTextBackEve
             colorLayout.setVisibility(View.VISIBLE);
             sizeLayout.setVisibility(View.GONE);
             fontLayout.setVisibility(View.GONE);
-            textColorSeekBar.setProgress(currentTextStyle.getTextColorAlpha());
-            shadowColorSeekBar.setProgress(currentTextStyle.getShadowColorAlpha());
+            textColorSeekBar.setProgress(currentTextStyle.getTextColorProgress());
+            shadowColorSeekBar.setProgress(currentTextStyle.getShadowColorProgress());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -839,7 +844,7 @@ public class PhotoMirrorActivity extends BaseActivity implements EditTextBackEve
     private void onSaveClick(View view) {
         try {
             if (stickerView != null) {
-                stickerView.setEditMode(false);
+                stickerView.setShowControls(false);
                 stickerView.clearSelection();
             }
             if (selectedSticker != null) {
@@ -875,8 +880,8 @@ public class PhotoMirrorActivity extends BaseActivity implements EditTextBackEve
         if (be) {
             final TextStyle textSticker = new TextStyle();
             textSticker.setText(editTextInput.getText().toString());
-            textSticker.setTextColorAlpha(textColorAlpha);
-            textSticker.setShadowColorAlpha(shadowColorAlpha);
+            textSticker.setTextColorProgress(textColorAlpha);
+            textSticker.setShadowColorProgress(shadowColorAlpha);
             textSticker.setTextSize(60);
             textSticker.setShadowOffset(shadowOffset);
             // Width is the measured preview width plus a twentieth of the screen width. For
@@ -890,10 +895,10 @@ public class PhotoMirrorActivity extends BaseActivity implements EditTextBackEve
             textSticker.setFontIndex(selectedFontIndex);
             textSticker.setTextColor(textColor);
             textSticker.setAlpha(previewText.getAlpha());
-            bindTextSticker(new TextSticker(PhotoMirrorActivity.this.getApplicationContext(), textSticker.getWidth(), textSticker.getHeight(), textSticker.getSize()), textSticker);
-            stickerView.setEditMode(false);
+            bindTextSticker(new TextSticker(PhotoMirrorActivity.this.getApplicationContext(), textSticker.getWidth(), textSticker.getHeight(), textSticker.getTextSize()), textSticker);
+            stickerView.setShowControls(false);
         } else {
-            stickerView.removeSticker(currentTextSticker);
+            stickerView.setHandlingSticker(currentTextSticker);
             currentTextStyle.setText(editTextInput.getText().toString());
             currentTextStyle.setWidth(previewText.getMeasuredWidth() + getResources().getDisplayMetrics().widthPixels / 20);
             currentTextStyle.setHeight(previewText.getMeasuredHeight());
@@ -902,7 +907,7 @@ public class PhotoMirrorActivity extends BaseActivity implements EditTextBackEve
             currentTextStyle.setShadowDy(previewText.getShadowDy());
             currentTextSticker.setText(editTextInput.getText().toString());
             currentTextSticker.setSize(previewText.getMeasuredWidth() + getResources().getDisplayMetrics().widthPixels / 20, previewText.getMeasuredHeight());
-            currentTextSticker.rebuild();
+            currentTextSticker.refresh();
             stickerView.invalidate();
         }
     }
@@ -1007,9 +1012,9 @@ public class PhotoMirrorActivity extends BaseActivity implements EditTextBackEve
     }
 
     /**
-     * onDestroy calls b() on this and then drops the reference.
+     * onDestroy calls dispose() on this and then drops the reference.
      */
-    private z7.a_2 disposables = new z7.a_2();
+    private CompositeDisposable disposables = new CompositeDisposable();
 
     /**
      * A non-null Uri opens the share screen. A null Uri shows an error toast. Any exception while
@@ -1017,16 +1022,16 @@ public class PhotoMirrorActivity extends BaseActivity implements EditTextBackEve
      */
     private void saveMirrorImage() {
         try {
-            disposables.a(emptySource().d(this::saveImage)
-                    .h(m8.a_2.a())
-                    .e(y7.a_2.a())
-                    .i(new k8.a_2<Uri>() {
+            disposables.add(emptySource().map(this::saveImage)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeWith(new DisposableObserver<Uri>() {
 
                         private void saveToGallery(Uri uri) {
                             try {
                                 Media media = new Media();
                                 media.setUri(String.valueOf(uri));
-                                media.setDisplayName(savedFileName + ".jpg");
+                                media.setName(savedFileName + ".jpg");
                                 // parseId expects a Uri that ends in a numeric id. Any other form
                                 // throws, the catch prints it, and the share screen is not opened.
                                 media.setId(ContentUris.parseId(uri));
@@ -1043,15 +1048,15 @@ public class PhotoMirrorActivity extends BaseActivity implements EditTextBackEve
                         }
 
                         @Override
-                        public void a() {
+                        public void onComplete() {
 
                         }
 
                         @Override
-                        public void e(Uri uri) {
+                        public void onNext(Uri uri) {
                             try {
                                 if (uri != null) {
-                                    CrazyMagicApplication.getInstance().getTaskRunner().runDelayed(() -> saveToGallery(uri), 1);
+                                    CrazyMagicApplication.getInstance().getAdManager().showInterstitial(() -> saveToGallery(uri), 1);
                                 } else {
                                     Toast.makeText(getApplicationContext(), "Error in saving...", Toast.LENGTH_SHORT).show();
                                 }
@@ -1061,16 +1066,16 @@ public class PhotoMirrorActivity extends BaseActivity implements EditTextBackEve
                         }
 
                         @Override
-                        public void c(Throwable e) {
+                        public void onError(Throwable e) {
 
                         }
 
                         @Override
-                        protected void f() {
-                            super.f();
+                        protected void onStart() {
+                            super.onStart();
                             try {
                                 if (stickerView != null) {
-                                    stickerView.setEditMode(false);
+                                    stickerView.setShowControls(false);
                                     stickerView.clearSelection();
                                 }
                                 if (selectedSticker != null) {
@@ -1117,11 +1122,11 @@ public class PhotoMirrorActivity extends BaseActivity implements EditTextBackEve
 
         final Matrix viewMatrix = new Matrix();
         Paint tilePaint = new Paint();
-        int backgroundColor = R.color.bg;
+        int backgroundColor = getResources().getColor(R.color.bg);
         /**
          * Twenty layouts, selected by index through selectTile.
          */
-        MirrorTile[] tiles = new MirrorTile[20];
+        MatrixBounds[] tiles = new MatrixBounds[20];
         int selectedTile = 0;
         /**
          * Set by selectMirror3d and cleared by the M buttons, so the overlay only shows for 3D
@@ -1132,25 +1137,25 @@ public class PhotoMirrorActivity extends BaseActivity implements EditTextBackEve
         Bitmap overlayBitmap;
         Bitmap maskBitmap;
 
-        MirrorTile tileTopLeft;
-        MirrorTile tileTopRight;
-        MirrorTile tileBottomLeft;
-        MirrorTile tileBottomRight;
-        MirrorTile tileSideA;
-        MirrorTile tileSideB;
-        MirrorTile tileCenterLeft;
-        MirrorTile tileCenterRight;
-        MirrorTile tileQuadA;
-        MirrorTile tileQuadB;
-        MirrorTile tileQuadC;
-        MirrorTile tileStripA;
-        MirrorTile tileStripB;
-        MirrorTile tileStripC;
-        MirrorTile tileStripD;
-        MirrorTile tileLeftMid;
-        MirrorTile tileRightMid;
-        MirrorTile tileCenterTop;
-        MirrorTile tileCenterBottom;
+        MatrixBounds tileTopLeft;
+        MatrixBounds tileTopRight;
+        MatrixBounds tileBottomLeft;
+        MatrixBounds tileBottomRight;
+        MatrixBounds tileSideA;
+        MatrixBounds tileSideB;
+        MatrixBounds tileCenterLeft;
+        MatrixBounds tileCenterRight;
+        MatrixBounds tileQuadA;
+        MatrixBounds tileQuadB;
+        MatrixBounds tileQuadC;
+        MatrixBounds tileStripA;
+        MatrixBounds tileStripB;
+        MatrixBounds tileStripC;
+        MatrixBounds tileStripD;
+        MatrixBounds tileLeftMid;
+        MatrixBounds tileRightMid;
+        MatrixBounds tileCenterTop;
+        MatrixBounds tileCenterBottom;
         RectF rectTopLeft;
         RectF rectTopRight;
         RectF rectBottomLeft;
@@ -1230,19 +1235,19 @@ public class PhotoMirrorActivity extends BaseActivity implements EditTextBackEve
          * the old one on each call.
          */
         private void buildTiles() {
-            tileTopLeft = new MirrorTile(4, boundsC,
+            tileTopLeft = new MatrixBounds(4, boundsC,
                     rectTopLeft, rectTopLeft, rectBottomLeft, rectBottomLeft,
                     flipHMatrix, viewMatrix, flipHMatrix,
                     layoutModeC, rectWholeC);
-            tileTopRight = new MirrorTile(4, boundsC,
+            tileTopRight = new MatrixBounds(4, boundsC,
                     rectTopLeft, rectBottomRight, rectTopLeft, rectBottomRight,
                     flipHMatrix, flipHMatrix, viewMatrix,
                     layoutModeC, rectWholeC);
-            tileBottomLeft = new MirrorTile(4, boundsC,
+            tileBottomLeft = new MatrixBounds(4, boundsC,
                     rectBottomLeft, rectTopRight, rectBottomLeft, rectTopRight,
                     flipHMatrix, flipHMatrix, viewMatrix,
                     layoutModeC, rectWholeC);
-            tileBottomRight = new MirrorTile(4, boundsC,
+            tileBottomRight = new MatrixBounds(4, boundsC,
                     rectTopLeft, rectTopLeft, rectTopLeft, rectTopLeft,
                     flipHMatrix, flipVMatrix, flipBothMatrix,
                     layoutModeC, rectWholeC);
@@ -1250,69 +1255,69 @@ public class PhotoMirrorActivity extends BaseActivity implements EditTextBackEve
             // The two tiles below follow the same pattern: 1 gives 1 and 0 gives 3, then 0 gives 3
             // and 1 gives 4.
             int flip = layoutModeC == 0 ? 0 : 4;
-            tileLeftMid = new MirrorTile(4, boundsC,
+            tileLeftMid = new MatrixBounds(4, boundsC,
                     rectTopRight, rectTopRight, rectTopRight, rectTopRight,
                     flipHMatrix, flipVMatrix, flipBothMatrix,
                     flip, rectWholeC);
             int flip_V = layoutModeC == 1 ? 1 : 3;
-            tileRightMid = new MirrorTile(4, boundsC,
+            tileRightMid = new MatrixBounds(4, boundsC,
                     rectBottomLeft, rectBottomLeft, rectBottomLeft, rectBottomLeft,
                     flipHMatrix, flipVMatrix, flipBothMatrix,
                     flip_V, rectWholeC);
             int exTile = layoutModeC == 0 ? 3 : 4;
-            tileCenterTop = new MirrorTile(4, boundsC,
+            tileCenterTop = new MatrixBounds(4, boundsC,
                     rectBottomRight, rectBottomRight, rectBottomRight, rectBottomRight,
                     flipHMatrix, flipVMatrix, flipBothMatrix,
                     exTile, rectWholeC);
 
-            tileSideA = new MirrorTile(2, boundsA,
+            tileSideA = new MatrixBounds(2, boundsA,
                     rectLeftHalf, rectLeftHalf,
                     flipHMatrix, layoutModeA, rectWholeA);
 
             // computeRectsA only sets 1 or 5, so this tile gets 4 when the crop drags sideways and
             // keeps 5 when it drags vertically.
             int ti = layoutModeA == 0 ? 0 : layoutModeA == 5 ? 5 : 4;
-            tileSideB = new MirrorTile(2, boundsA,
+            tileSideB = new MatrixBounds(2, boundsA,
                     rectRightHalf, rectRightHalf,
                     flipHMatrix, ti, rectWholeA);
-            tileCenterLeft = new MirrorTile(2, boundsB,
+            tileCenterLeft = new MatrixBounds(2, boundsB,
                     rectLeftTall, rectLeftTall,
                     flipVMatrix, layoutModeB, rectWholeB);
             // computeRectsB only sets 0 or 6, so this tile gets 3 when the crop drags vertically
             // and keeps 6 when it drags sideways.
             int centerRightMode = layoutModeB == 1 ? 1 : layoutModeB == 6 ? 6 : 3;
-            tileCenterRight = new MirrorTile(2, boundsB,
+            tileCenterRight = new MatrixBounds(2, boundsB,
                     rectRightTall, rectRightTall,
                     flipVMatrix, centerRightMode, rectWholeB);
-            tileQuadB = new MirrorTile(2, boundsA,
+            tileQuadB = new MatrixBounds(2, boundsA,
                     rectLeftHalf, rectRightHalf,
                     identityMatrix, layoutModeA, rectWholeA);
-            tileQuadA = new MirrorTile(2, boundsB,
+            tileQuadA = new MatrixBounds(2, boundsB,
                     rectLeftTall, rectRightTall,
                     identityMatrix, layoutModeB, rectWholeB);
-            tileStripA = new MirrorTile(2, boundsA,
+            tileStripA = new MatrixBounds(2, boundsA,
                     rectLeftHalf, rectLeftHalf,
                     flipBothMatrix, layoutModeA, rectWholeA);
-            tileStripB = new MirrorTile(2, boundsB,
+            tileStripB = new MatrixBounds(2, boundsB,
                     rectLeftTall, rectLeftTall,
                     flipBothMatrix, layoutModeB, rectWholeB);
-            new MirrorTile(4, boundsD,
+            new MatrixBounds(4, boundsD,
                     quarterRectOne, quarterRectTwo, quarterRectThree, quarterRectFour,
                     flipHMatrix, flipHMatrix, viewMatrix,
                     layoutModeA, rectWholeA);
-            tileStripC = new MirrorTile(4, boundsD,
+            tileStripC = new MatrixBounds(4, boundsD,
                     quarterRectOne, quarterRectThree, quarterRectThree, quarterRectOne,
                     viewMatrix, flipHMatrix, flipHMatrix,
                     layoutModeA, rectWholeA);
-            tileStripD = new MirrorTile(4, boundsD,
+            tileStripD = new MatrixBounds(4, boundsD,
                     quarterRectTwo, quarterRectFour, quarterRectTwo, quarterRectFour,
                     viewMatrix, flipHMatrix, flipHMatrix,
                     layoutModeA, rectWholeA);
-            tileCenterBottom = new MirrorTile(4, boundsD,
+            tileCenterBottom = new MatrixBounds(4, boundsD,
                     quarterRectOne, quarterRectTwo, quarterRectTwo, quarterRectOne,
                     viewMatrix, flipHMatrix, flipHMatrix,
                     layoutModeA, rectWholeA);
-            tileQuadC = new MirrorTile(4, boundsD,
+            tileQuadC = new MatrixBounds(4, boundsD,
                     quarterRectFour, quarterRectThree, quarterRectThree, quarterRectFour,
                     viewMatrix, flipHMatrix, flipHMatrix,
                     layoutModeA, rectWholeA);
@@ -1499,7 +1504,7 @@ public class PhotoMirrorActivity extends BaseActivity implements EditTextBackEve
          * flip first. Tiles with orientation 4 add a third and fourth copy. The three scratch
          * matrices are reused so a frame allocates nothing.
          */
-        private void drawTile(Canvas canvas, Bitmap bit, MirrorTile tile, Matrix mat) {
+        private void drawTile(Canvas canvas, Bitmap bit, MatrixBounds tile, Matrix mat) {
             canvas.setMatrix(mat);
             canvas.drawBitmap(bit, tile.getRoundedBounds(), tile.topRect, tilePaint);
             tileMatrixA.set(tile.baseMatrix);
@@ -1549,7 +1554,7 @@ public class PhotoMirrorActivity extends BaseActivity implements EditTextBackEve
          * y. Any other value leaves the rect unchanged.
          */
         void moveTileRect(RectF rectF, float f, float f2) {
-            MirrorTile[] tileArray = tiles;
+            MatrixBounds[] tileArray = tiles;
             int i = selectedTile;
             if (tileArray[i].rotationDegrees != 1 && tileArray[i].rotationDegrees != 4 && tileArray[i].rotationDegrees != 6) {
                 if (tileArray[i].rotationDegrees == 0 || tileArray[i].rotationDegrees == 3 || tileArray[i].rotationDegrees == 5) {
@@ -1633,7 +1638,7 @@ public class PhotoMirrorActivity extends BaseActivity implements EditTextBackEve
             if (action == MotionEvent.ACTION_DOWN) {
                 // Which Quadrant
                 flipX = x < screenWidth / 2;
-                flipY = y < screenHeight / 2;
+                flipY = y < screenWidth / 2;
                 lastTouchX = x;
                 lastTouchY = y;
             } else if (action == MotionEvent.ACTION_MOVE) {
@@ -1681,7 +1686,7 @@ public class PhotoMirrorActivity extends BaseActivity implements EditTextBackEve
             currentTextStyle.setFontIndex(selectedFontIndex);
             currentTextSticker.setTypeface(typeface);
             currentTextSticker.setSize(previewText.getMeasuredWidth() + getResources().getDisplayMetrics().widthPixels / 20, previewText.getMeasuredHeight());
-            currentTextSticker.rebuild();
+            currentTextSticker.refresh();
             stickerView.invalidate();
         }
 
@@ -1805,7 +1810,7 @@ public class PhotoMirrorActivity extends BaseActivity implements EditTextBackEve
         try {
             hideTextTools();
             setToolsVisible(true);
-            stickerView.setEditMode(false);
+            stickerView.setShowControls(false);
             stickerView.clearSelection();
             stickerView.invalidate();
         } catch (Exception e) {
@@ -1995,7 +2000,7 @@ public class PhotoMirrorActivity extends BaseActivity implements EditTextBackEve
             }
             if (path != null && fromWhichTab != null) {
                 if (fromWhichTab.equals("stickerTab")) {
-                    addSticker(AppStorage.stickerIds[position], null, false);
+                    addSticker(AppStorage.stickers[position], null, false);
                 } else {
                     // If the file cannot be decoded the bitmap is null, and addSticker falls back
                     // to resource id 0.
@@ -2096,7 +2101,7 @@ public class PhotoMirrorActivity extends BaseActivity implements EditTextBackEve
      */
     private void setSelectedSticker(StickerView sticker) {
         try {
-            stickerView.setEditMode(false);
+            stickerView.setShowControls(false);
             stickerView.clearSelection();
             if (selectedSticker != null) {
                 selectedSticker.setInEdit(false);
@@ -2177,7 +2182,7 @@ public class PhotoMirrorActivity extends BaseActivity implements EditTextBackEve
             sourceBitmap.recycle();
         }
         if (disposables != null) {
-            disposables.b();
+            disposables.dispose();
             disposables = null;
         }
     }

@@ -18,13 +18,13 @@ import com.huawei.hms.mlsdk.imgseg.MLImageSegmentationSetting;
 import com.velradex.crazy.magic.photo.editor.R;
 import com.velradex.crazy.magic.photo.editor.customviews.DrawView;
 
-import k8.a_2;
+import io.reactivex.observers.DisposableObserver;
 
 /**
  * Takes the decoded image, fits the canvas to its aspect ratio, runs image segmentation, then
  * swaps in the foreground behind a circular reveal.
  */
-class SegmentationCallback extends a_2<Bitmap> {
+class SegmentationCallback extends DisposableObserver<Bitmap> {
 
     final EraseActivity owner;
 
@@ -109,7 +109,7 @@ class SegmentationCallback extends a_2<Bitmap> {
                 "<font color='#ad1457'>r</font>emoving " +
                 "<font color='#283593'>b</font>ackground...";
 
-        owner.aiTextView.h(Html.fromHtml(htmlText));
+        owner.aiTextView.animateText(Html.fromHtml(htmlText));
 
         MLImageSegmentationSetting setting = new MLImageSegmentationSetting.Factory()
                 .setAnalyzerType(0)
@@ -119,8 +119,8 @@ class SegmentationCallback extends a_2<Bitmap> {
         analyzer.asyncAnalyseFrame(new MLFrame.Creator()
                         .setBitmap(bitmap)
                         .create())
-                .c(this::onSegmentationResult)
-                .b(this::onSegmentationError);
+                .addOnSuccessListener(this::onSegmentationResult)
+                .addOnFailureListener(this::onSegmentationError);
 
     }
 
@@ -252,16 +252,16 @@ class SegmentationCallback extends a_2<Bitmap> {
      * to manual clear.
      */
     @Override
-    protected void f() {
+    protected void onStart() {
 
-        super.f();
+        super.onStart();
         owner.drawView.setAction(DrawView.DrawMode.ZOOM);
         owner.configureZoom();
 
     }
 
     @Override
-    public void e(final Bitmap bitmap) {
+    public void onNext(final Bitmap bitmap) {
 
         try {
 
@@ -282,14 +282,14 @@ class SegmentationCallback extends a_2<Bitmap> {
     }
 
     @Override
-    public void c(final Throwable e) {
+    public void onError(final Throwable e) {
 
     }
 
     @Override
-    public void a() {
+    public void onComplete() {
 
-        owner.disposables.e();
+        owner.disposables.clear();
 
     }
 }

@@ -24,7 +24,8 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.j_2;
+import androidx.appcompat.widget.AppCompatDrawableManager;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -32,6 +33,7 @@ import com.velradex.crazy.magic.photo.editor.R;
 import com.velradex.crazy.magic.photo.editor.customviews.MyView;
 
 import app.adapters.ShapeAdapter;
+import app.stickers.BitmapLoader;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -44,7 +46,7 @@ import java.util.Objects;
  * when it ends the masked square is saved to the cache and handed to EchoActivity. A later
  * download_list result is passed back to the caller.
  */
-public class ShapeCropImageActivity extends compat.BaseActivity implements ShapeAdapter.OnShapeSelectedListener {
+public class ShapeCropImageActivity extends base.BaseActivity implements ShapeAdapter.OnShapeSelectedListener {
 
     String backgroundPath;
     int shapePosition;
@@ -74,7 +76,7 @@ public class ShapeCropImageActivity extends compat.BaseActivity implements Shape
 
         @Override
         protected Bitmap doInBackground(String... params) {
-            sourceBitmap = Constants.decodeBitmap(params[0]);
+            sourceBitmap = BitmapLoader.load(params[0]);
             return null;
         }
 
@@ -161,14 +163,14 @@ public class ShapeCropImageActivity extends compat.BaseActivity implements Shape
 
 
     /**
-     * i indexes Constants.SHAPES, and an index out of range is caught and ignored. Before the
+     * i indexes AppStorage.SHAPES, and an index out of range is caught and ignored. Before the
      * first layout pass cropSize is 0, so createBitmap throws and no mask is set. If the drawable
      * cannot be loaded, the current mask stays as it is.
      */
     private void applyShape(int i) {
 
         try {
-            Bitmap drawableBitmap = loadDrawableBitmap(this, Constants.SHAPES[i]);
+            Bitmap drawableBitmap = loadDrawableBitmap(this, AppStorage.SHAPES[i]);
             if (drawableBitmap == null) {
                 return;
             }
@@ -198,10 +200,10 @@ public class ShapeCropImageActivity extends compat.BaseActivity implements Shape
     private Bitmap loadDrawableBitmap(Context context, int i) {
 
         try {
-            Drawable drawable = j_2.b().c(context, i);
+            Drawable drawable = AppCompatDrawableManager.get().getDrawable(context, i);
             if (drawable == null) {
                 // Fallback lookup, used only when the first lookup gives no drawable.
-                drawable = drawables.DrawableResources.getDrawable(context, i);
+                drawable = ContextCompat.getDrawable(context, i);
             }
 
             if (drawable == null) {
@@ -209,7 +211,7 @@ public class ShapeCropImageActivity extends compat.BaseActivity implements Shape
                 return null;
             }
             if (Build.VERSION.SDK_INT < 21) {
-                drawable = androidx.core.graphics.drawable.DrawableCompat.r(drawable).mutate();
+                drawable = androidx.core.graphics.drawable.DrawableCompat.wrap(drawable).mutate();
             }
             Bitmap createBitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(createBitmap);
@@ -223,13 +225,13 @@ public class ShapeCropImageActivity extends compat.BaseActivity implements Shape
     }
 
     /**
-     * Runs once, after the image has decoded. The shape list is filled from Constants.SHAPES in
+     * Runs once, after the image has decoded. The shape list is filled from AppStorage.SHAPES in
      * the same order, so an adapter position matches the index applyShape expects.
      */
     private void setupViews() {
         try {
-            for (int i = 0; i < Constants.SHAPES.length; i += 1) {
-                shapeList.add(Constants.SHAPES[i]);
+            for (int i = 0; i < AppStorage.SHAPES.length; i += 1) {
+                shapeList.add(AppStorage.SHAPES[i]);
             }
             imageView = findViewById(R.id.imageView);
             doneButton = findViewById(R.id.ib_done);

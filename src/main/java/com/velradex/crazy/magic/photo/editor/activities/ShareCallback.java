@@ -10,18 +10,20 @@ import com.velradex.crazy.magic.photo.editor.media.Media;
 
 import java.util.ArrayList;
 
+import io.reactivex.observers.DisposableObserver;
+
 /**
  * Receives the saved image's URI string from the save chain. A non-null result opens the share
  * screen, and null shows a toast.
  */
-class ShareCallback extends k8.a_2<String> {
+class ShareCallback extends DisposableObserver<String> {
     private void shareImage(String savedImagePath) {
         try {
             Media media = new Media();
-            media.setPath(savedImagePath);
+            media.setUri(savedImagePath);
             // Reads fileName and savedUri from the activity, which saveImageToUri set. The id is
             // the trailing numeric segment of the content URI.
-            media.setDisplayName(activity.fileName + ".jpg");
+            media.setName(activity.fileName + ".jpg");
             media.setId(ContentUris.parseId(activity.savedUri));
 
             ArrayList<Media> mediaList = new ArrayList<>();
@@ -43,20 +45,20 @@ class ShareCallback extends k8.a_2<String> {
     }
 
     @Override
-    public void a() {
+    public void onComplete() {
 
     }
 
     @Override
-    public void c(Throwable e) {
+    public void onError(Throwable e) {
 
     }
 
     @Override
-    public void e(String savedImagePath) {
+    public void onNext(String savedImagePath) {
         try {
             if (savedImagePath != null) {
-                CrazyMagicApplication.getInstance().getDispatcher().dispatch(() -> shareImage(savedImagePath), 1);
+                CrazyMagicApplication.getInstance().getAdManager().showInterstitial(() -> shareImage(savedImagePath), 1);
             } else {
                 Toast.makeText(activity, "Failed to capture image,Try again.", Toast.LENGTH_SHORT).show();
             }

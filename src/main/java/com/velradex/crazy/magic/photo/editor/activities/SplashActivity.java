@@ -17,7 +17,7 @@ import utils.NetworkUtils;
  * Waits at least one second, and longer when ads are enabled and the network is up. It then leaves
  * for MainActivity, either directly or through an ad callback.
  */
-public class SplashActivity extends compat.BaseActivity {
+public class SplashActivity extends base.BaseActivity {
 
     ///////////////////////////////////////////////////////////////////////////
     // Member variables
@@ -119,7 +119,7 @@ public class SplashActivity extends compat.BaseActivity {
     private void checkNavigation() {
         // With ads, the timer keeps polling until an ad has loaded. On the sixth tick, about five
         // seconds in, it stops and hands navigation to showAdWithCallback.
-        if (CrazyMagicApplication.getInstance().getSettings().isAdsEnabled() && NetworkUtils.isNetworkAvailable(getApplicationContext())) {
+        if (CrazyMagicApplication.getInstance().getSettings().isAdsEnabled() && NetworkUtils.isConnected(getApplicationContext())) {
             if (CrazyMagicApplication.getInstance().getAdManager().isAdLoaded()) {
                 CrazyMagicApplication.getInstance().getAdManager().showAd();
                 try {

@@ -46,7 +46,7 @@ class CroppingAnimationListener implements Animation.AnimationListener {
 
     @Override
     public void onAnimationEnd(Animation animation) {
-        CrazyMagicApplication.getInstance().getController().runAction(this::startCroppingActivity, 1);
+        CrazyMagicApplication.getInstance().getAdManager().showInterstitial(this::startCroppingActivity, 1);
 
         // Animation callbacks run on the main thread, so this Handler posts to it. The dialog
         // stays up 300 ms after the animation ends.

@@ -52,7 +52,7 @@ class EchoAnimationListener implements Animation.AnimationListener {
 
     @Override
     public void onAnimationEnd(Animation animation) {
-        CrazyMagicApplication.getInstance().getController().runAction(this::startEchoActivity, 1);
+        CrazyMagicApplication.getInstance().getAdManager().showInterstitial(this::startEchoActivity, 1);
         // Posted on the main thread; the dialog stays visible 300 ms after the animation ends.
         new Handler().postDelayed(this::dismissDialog, 300);
     }

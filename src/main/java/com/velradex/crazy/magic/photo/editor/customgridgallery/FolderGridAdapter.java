@@ -16,13 +16,13 @@ import com.velradex.crazy.magic.photo.editor.R;
 
 import java.util.ArrayList;
 
-import t2.d_2;
+import com.bumptech.glide.request.RequestListener;
 
-import v1.e_2;
+import com.bumptech.glide.Glide;
 
-import v2.j_2;
+import com.bumptech.glide.request.target.Target;
 
-import l2.b_2;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 
 /**
  * Shows one grid cell per ImageFolder, with the folder's first image as the thumbnail. The list is
@@ -112,23 +112,23 @@ public class FolderGridAdapter extends RecyclerView.Adapter<FolderGridAdapter.Fo
 
 			// The thumbnail comes from image 0. A folder with no images throws here, and the catch
 			// below then skips setting the name and count for that cell.
-			e_2.r(context)
-					.u(((ImageFolder.ImageItem) folders.get(i).getImages().get(0)).getPath())
-					.N(new d_2<String, b_2>() {
+			Glide.with(context)
+					.load(((ImageFolder.ImageItem) folders.get(i).getImages().get(0)).getPath())
+					.listener(new RequestListener<String, GlideDrawable>() {
 						@Override
-						public boolean a(b_2 loadedImage, String str, j_2<b_2> target, boolean isFromMemoryCache, boolean isFirstResource) {
+						public boolean onResourceReady(GlideDrawable loadedImage, String str, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
 							// The spinner is hidden on both a successful load and a failed one.
 							holder.spinnerImage.setVisibility(View.GONE);
 							return false;
 						}
 
 						@Override
-						public boolean b(Exception e, String str, j_2<b_2> target, boolean isFirstResource) {
+						public boolean onException(Exception e, String str, Target<GlideDrawable> target, boolean isFirstResource) {
 							holder.spinnerImage.setVisibility(View.GONE);
 							return false;
 						}
 					})
-					.p(holder.folderPhoto);
+					.into(holder.folderPhoto);
 
 			// The lambda captures i as it was when bound, not the holder's later adapter position.
 			holder.folderRoot.setOnClickListener(v -> handleItemClick(i, v));

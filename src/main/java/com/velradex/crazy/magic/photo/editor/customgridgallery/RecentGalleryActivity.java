@@ -48,16 +48,16 @@ import com.velradex.crazy.magic.photo.editor.croptool.CropImageView;
 import com.velradex.crazy.magic.photo.editor.MediaScanner;
 import com.velradex.crazy.magic.photo.editor.PermissionHelper;
 
-import imaging.ImageUtils;
+import files.ImageUtils;
 
 import base.BaseActivity;
-import bitmaps.BitmapLoader;
+import app.stickers.BitmapLoader;
 import sizing.MaxSizeUtils;
-import disposable.DisposableBag;
-import observer.ResultObserver;
-import scheduler.BackgroundScheduler;
-import scheduler2.MainThreadScheduler;
-import task.TaskSource;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.Observable;
 import app.stickers.Selector;
 import helpers.DateFormatter;
 
@@ -96,14 +96,14 @@ public class RecentGalleryActivity extends BaseActivity {
     /**
      * Holds the background crop subscriptions started by cropImageInBackground.
      */
-    private DisposableBag compositeDisposable = new DisposableBag();
+    private CompositeDisposable compositeDisposable = new CompositeDisposable();
 
     /**
      * Emits one value only so that the map step in cropImageInBackground runs on the background
      * scheduler. decodeImage ignores the value.
      */
-    private static TaskSource<String> createLoadTask() {
-        return TaskSource.just("LoadTask");
+    private static Observable<String> createLoadTask() {
+        return Observable.just("LoadTask");
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -161,8 +161,8 @@ public class RecentGalleryActivity extends BaseActivity {
      */
     private void cropImageInBackground(String path) {
         compositeDisposable.add(createLoadTask().map(s -> decodeImage(path, s))
-                .subscribeOn(BackgroundScheduler.get())
-                .observeOn(MainThreadScheduler.get()).subscribeWith(new ResultObserver<String>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribeWith(new DisposableObserver<String>() {
                     @Override
                     public void onComplete() {
 
@@ -213,7 +213,7 @@ public class RecentGalleryActivity extends BaseActivity {
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, final String[] permissions, int[] grantResults) {
-        PermissionHelper.handlePermissionResult(this, requestCode, permissions, grantResults, new PermissionHelper.PermissionCallback() {
+        PermissionHelper.onRequestPermissionsResult(this, requestCode, permissions, grantResults, new PermissionHelper.PermissionCallback() {
             @Override
             public void onResult(PermissionHelper.PermissionResult result) {
 
@@ -290,7 +290,7 @@ public class RecentGalleryActivity extends BaseActivity {
 
                 // The adapter position i is forwarded as "folderLocation". The other extras pass
                 // on what this screen received, so the folder screen can route the same way.
-                adapter.setOnItemClickListener(this::openGalleryFolder);
+                adapter.setOnFolderClickListener(this::openGalleryFolder);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -467,6 +467,7 @@ public class RecentGalleryActivity extends BaseActivity {
                 }
                 break;
             case 6: {
+                if (resultCode != RESULT_OK) break;
                 Intent intent = new Intent(getApplicationContext(), EchoActivity.class);
                 Bundle bundle = data.getExtras();
                 Objects.requireNonNull(bundle);
@@ -636,7 +637,7 @@ public class RecentGalleryActivity extends BaseActivity {
             if (file.exists()) {
                 // In its only caller, path is cameraImageFile. The decode must finish here before
                 // saveBitmapToCameraFile deletes that same file.
-                Bitmap bitmap = AppStorage.decodeBitmap(path);
+                Bitmap bitmap = BitmapLoader.load(path);
                 imagePath = saveBitmapToCameraFile(bitmap);
             }
         } catch (Exception e) {
@@ -664,7 +665,7 @@ public class RecentGalleryActivity extends BaseActivity {
 
     private void prepareMirror() {
         int MAX_SIZE = MaxSizeUtils.getMaxSize(getApplicationContext(), 1, 1500.0F);
-        Point actualDim = BitmapLoader.getScaledSize(new File(selectedImage.selection), MAX_SIZE);
+        Point actualDim = BitmapLoader.getBounds(new File(selectedImage.selection), MAX_SIZE);
         if (actualDim != null) {
             int newWidth = actualDim.x;
         }

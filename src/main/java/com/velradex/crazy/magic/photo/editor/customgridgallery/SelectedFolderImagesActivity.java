@@ -37,7 +37,7 @@ import app.stickers.Selector;
 
 import files.ImageUtils;
 
-import imaging.BitmapLoader;
+import app.stickers.BitmapLoader;
 import sizing.MaxSizeUtils;
 
 import java.io.File;
@@ -244,7 +244,7 @@ public class SelectedFolderImagesActivity extends base.BaseActivity {
                 case "fromEffects":
                 case "from_frontImage_effect":
                     // onActivityResult handles request code 203 as a crop result.
-                    CropImage.a(Uri.fromFile(new File(selectedPath))).c(CropImageView.c_2.ON).d(this);
+                    CropImage.activity(Uri.fromFile(new File(selectedPath))).setGuidelines(CropImageView.CropGuidelinesMode.ON).start(this);
                     break;
 
                 case "changeImage":
@@ -343,8 +343,8 @@ public class SelectedFolderImagesActivity extends base.BaseActivity {
                     effectIntent.putExtra("CROPPED_IMAGE_PATH", resultSet.getString("CROPPED_IMAGE_PATH"));
                     startActivity(effectIntent);
                 } else if (requestCode == 203) {
-                    CropImageView.a_2 result = CropImage.b(data);
-                    Uri croppedUri = result.g();
+                    CropImageView.CropResult result = CropImage.getActivityResult(data);
+                    Uri croppedUri = result.getUri();
                     Intent effectIntent = new Intent(this.getApplicationContext(), EffectsActivity.class);
                     effectIntent.putExtra("EffectPosition", effectPosition);
                     effectIntent.putExtra("fromMainPage", true);
@@ -433,7 +433,7 @@ public class SelectedFolderImagesActivity extends base.BaseActivity {
                         // the animation.
                         switch (cropMode) {
                             case HANDCROP_gallery:
-                                CrazyMagicApplication.getInstance().getTaskRunner().runTask(() -> {
+                                CrazyMagicApplication.getInstance().getAdManager().showInterstitial(() -> {
                                     Intent handCropIntent = new Intent(getApplicationContext(), CroppingActivity.class);
                                     handCropIntent.putExtra("imageForHandCrop", selectedPath);
                                     startActivityForResult(handCropIntent, 6);
@@ -451,7 +451,7 @@ public class SelectedFolderImagesActivity extends base.BaseActivity {
 
                                 break;
                             case SHAPECROP_gallery:
-                                CrazyMagicApplication.getInstance().getTaskRunner().runTask(() -> {
+                                CrazyMagicApplication.getInstance().getAdManager().showInterstitial(() -> {
                                     Intent shapeCrop = new Intent(getApplicationContext(), ShapeCropImageActivity.class);
                                     shapeCrop.putExtra("imageForHandCrop", selectedPath);
                                     effectPosition = bundle.getInt("EffectPosition", 0);
@@ -468,7 +468,7 @@ public class SelectedFolderImagesActivity extends base.BaseActivity {
 
                                 break;
                             case AICut_gallery:
-                                CrazyMagicApplication.getInstance().getTaskRunner().runTask(() -> {
+                                CrazyMagicApplication.getInstance().getAdManager().showInterstitial(() -> {
                                     Intent echoIntent = new Intent(getApplicationContext(), EchoActivity.class);
                                     echoIntent.putExtra("imageForHandCrop", selectedPath);
                                     // Uses request code 116 like the Echo launch in

@@ -55,7 +55,7 @@ class ShapeCropAnimationListener implements Animation.AnimationListener {
 
     @Override
     public void onAnimationEnd(Animation animation) {
-        CrazyMagicApplication.getInstance().getController().runAction(this::startShapeCropActivity, 1);
+        CrazyMagicApplication.getInstance().getAdManager().showInterstitial(this::startShapeCropActivity, 1);
         // The delayed dismiss is a no-op if the dialog was already closed above, because of the
         // isShowing check.
         new Handler().postDelayed(this::dismissDialog, 300);
