@@ -8,13 +8,16 @@
 // (a device has the real one): tests and the start harness register it with Robolectric.setupContentProvider.
 package mediastore;
 
+import android.app.PendingIntent;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
@@ -179,5 +182,15 @@ public class MediaStoreProvider extends ContentProvider {
         try (Cursor c = db.query("images", new String[]{"mime_type"}, "_id=" + ContentUris.parseId(uri), null, null, null, null)) {
             return c.moveToFirst() ? c.getString(0) : null;
         }
+    }
+
+    /** MediaStore.createDeleteRequest: a PendingIntent for the system's "allow deleting?" screen (the host plays it). */
+    @Override
+    public Bundle call(String method, String arg, Bundle extras) {
+        if (!"create_delete_request".equals(method)) return super.call(method, arg, extras);
+        Intent ask = new Intent("android.provider.action.DELETE_REQUEST").putExtras(extras);
+        Bundle result = new Bundle();
+        result.putParcelable("result", PendingIntent.getActivity(getContext(), 0, ask, PendingIntent.FLAG_IMMUTABLE));
+        return result;
     }
 }

@@ -694,6 +694,7 @@ public class MyTextActivity extends AppCompatActivity {
             Typeface typeface = Typeface.createFromAsset(getAssets(), "fonts/" + fontFiles[stickerProperties.getFontIndex()]);
             previewView.setTypeface(typeface);
             loadFont(stickerProperties.getFontIndex());
+            ((RecyclerView) findViewById(R.id.font_recycler_view)).getAdapter().notifyDataSetChanged();
 
             shadowColorSeekBar.setProgress(stickerProperties.getShadowColorProgress());
 
@@ -719,6 +720,8 @@ public class MyTextActivity extends AppCompatActivity {
                 previewView.invalidate();
             }
 
+            // The slider listeners above count the restore as a change; it is none.
+            isModified = false;
             previewView.setVisibility(View.VISIBLE);
             editTextLayout.setVisibility(View.VISIBLE);
         } catch (Exception e) {

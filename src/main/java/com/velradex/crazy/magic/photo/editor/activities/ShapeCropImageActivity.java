@@ -141,7 +141,6 @@ public class ShapeCropImageActivity extends base.BaseActivity implements ShapeAd
                 intent.putExtra("BackgroundPath", backgroundPath);
                 intent.putExtra("shapePosition",shapePosition);
                 startActivityForResult(intent, 116);
-                finish();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -655,8 +655,8 @@ public class ExitActivity extends BaseActivity implements SimpleRatingBar.OnRati
             try {
                 this.rating = rating;
                 stopHandAnimation();
-                // 3 stars or fewer show the feedback label; more show the rate label.
-                if (rating <= 3) {
+                // Below 4 stars (where the button sends feedback) show the feedback label; more show the rate label.
+                if (rating < 4) {
                     rate5StarsText.setText(getString(com.velradex.crazy.magic.photo.editor.R.string.feedback));
                 } else {
                     rate5StarsText.setText(getString(com.velradex.crazy.magic.photo.editor.R.string.rate_5_star));
