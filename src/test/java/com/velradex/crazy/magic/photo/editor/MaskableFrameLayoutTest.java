@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -42,8 +41,7 @@ public class MaskableFrameLayoutTest {
         frame.getChildAt(0).setBackgroundColor(Color.RED);
         frame.measure(View.MeasureSpec.makeMeasureSpec(SIZE, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(SIZE, View.MeasureSpec.EXACTLY));
         frame.layout(0, 0, SIZE, SIZE);
-        Bitmap out = Bitmap.createBitmap(SIZE, SIZE, Bitmap.Config.ARGB_8888);
-        frame.draw(new Canvas(out));
+        Bitmap out = TestSupport.draw(frame);
         Bitmap mask = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(frame.getResources(), maskRes), SIZE, SIZE, false);
         int shown = 0, hidden = 0;
         for (int y = 5; y < SIZE; y += 10) {

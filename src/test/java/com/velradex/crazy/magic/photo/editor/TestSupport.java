@@ -1,27 +1,37 @@
 package com.velradex.crazy.magic.photo.editor;
 
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 
 import com.sun.net.httpserver.HttpServer;
+import com.velradex.crazy.magic.photo.editor.activities.MyShareActivity;
+import com.velradex.crazy.magic.photo.editor.media.Media;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 import java.util.function.IntPredicate;
 
@@ -130,6 +140,36 @@ public final class TestSupport {
         });
         server.start();
         return server;
+    }
+
+    /**
+     * After an editor's save: MyShareActivity was opened with a one-item media_list naming the saved picture, which is
+     * Pictures/CrazyMagicPhotoEditor/PREFIX<millis>.jpg with millis not before since. Returns the saved picture.
+     */
+    public static Bitmap savedPicture(Application app, String prefix, long since) throws Exception {
+        Intent share = awaitStartedActivity(app, 10000);
+        assertNotNull("the save opened no screen", share);
+        assertEquals(MyShareActivity.class.getName(), share.getComponent().getClassName());
+        ArrayList<Media> list = share.getParcelableArrayListExtra("media_list");
+        assertEquals(1, list.size());
+        Uri uri = Uri.parse(list.get(0).getUri());
+        try (Cursor c = app.getContentResolver().query(uri, new String[]{MediaStore.MediaColumns.DISPLAY_NAME,
+                MediaStore.MediaColumns.RELATIVE_PATH}, null, null, null)) {
+            assertTrue(c.moveToFirst());
+            String name = c.getString(0);
+            assertTrue(name, name.matches(prefix + "\\d+\\.jpg"));
+            long millis = Long.parseLong(name.replaceAll("\\D", ""));
+            assertTrue(millis >= since && millis <= System.currentTimeMillis());
+            assertEquals("Pictures/CrazyMagicPhotoEditor/", c.getString(1));
+            Media expected = new Media();
+            expected.setUri(uri.toString());
+            expected.setName(name);
+            expected.setId(ContentUris.parseId(uri));
+            assertEquals(expected, list.get(0));
+        }
+        try (InputStream in = app.getContentResolver().openInputStream(uri)) {
+            return BitmapFactory.decodeStream(in);
+        }
     }
 
     /** Draws the activity's window into a bitmap and, when a name is given, writes it to target/screens/NAME.png. */

@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ContentUris;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -15,7 +14,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
-import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
@@ -33,7 +31,6 @@ import com.velradex.crazy.magic.photo.editor.BitmapHolder;
 import com.velradex.crazy.magic.photo.editor.R;
 import com.velradex.crazy.magic.photo.editor.TestSupport;
 import com.velradex.crazy.magic.photo.editor.customviews.StickerView;
-import com.velradex.crazy.magic.photo.editor.media.Media;
 import com.velradex.crazy.magic.photo.editor.seekbar.ColorPickerSeekBar;
 import com.velradex.crazy.magic.photo.editor.seekbar.DiscreteSeekBar;
 
@@ -53,7 +50,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -489,30 +485,12 @@ public class EchoActivityTest {
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         EchoActivity echo = openHandCrop();
         View mid = echo.findViewById(R.id.mid_relative);
+        long before = System.currentTimeMillis();
         click(echo, R.id.save_button);
-        Intent share = TestSupport.awaitStartedActivity(app, 10000);
-        assertNotNull(share);
-        assertEquals(MyShareActivity.class.getName(), share.getComponent().getClassName());
-        ArrayList<Media> list = share.getParcelableArrayListExtra("media_list");
-        Media media = list.get(0);
-        Uri uri = Uri.parse(media.getUri());
-        try (android.database.Cursor c = app.getContentResolver().query(uri,
-                new String[]{MediaStore.MediaColumns.RELATIVE_PATH, MediaStore.MediaColumns.DISPLAY_NAME}, null, null, null)) {
-            assertTrue(c.moveToFirst());
-            assertEquals("Pictures/CrazyMagicPhotoEditor/", c.getString(0));
-            assertTrue(c.getString(1), c.getString(1).matches("echo_\\d+\\.jpg"));
-            Media expected = new Media();
-            expected.setUri(media.getUri());
-            expected.setName(c.getString(1));
-            expected.setId(ContentUris.parseId(uri));
-            assertEquals(expected, media);
-        }
-        try (InputStream in = app.getContentResolver().openInputStream(uri)) {
-            Bitmap saved = BitmapFactory.decodeStream(in);
-            assertEquals(mid.getWidth(), saved.getWidth());
-            assertEquals(mid.getHeight(), saved.getHeight());
-            assertTrue("subject not saved", TestSupport.count(saved, c -> Color.red(c) > 200 && Color.green(c) < 60 && Color.blue(c) < 60) > 1000);
-        }
+        Bitmap saved = TestSupport.savedPicture(app, "echo_", before);
+        assertEquals(mid.getWidth(), saved.getWidth());
+        assertEquals(mid.getHeight(), saved.getHeight());
+        assertTrue("subject not saved", TestSupport.count(saved, c -> Color.red(c) > 200 && Color.green(c) < 60 && Color.blue(c) < 60) > 1000);
     }
 
     // ---- 8. back ----

@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -32,7 +31,6 @@ import com.velradex.crazy.magic.photo.editor.MaskableFrameLayout;
 import com.velradex.crazy.magic.photo.editor.R;
 import com.velradex.crazy.magic.photo.editor.TestSupport;
 import com.velradex.crazy.magic.photo.editor.customviews.StickerView;
-import com.velradex.crazy.magic.photo.editor.media.Media;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -511,23 +509,7 @@ public class EffectsActivityTest {
         long before = System.currentTimeMillis();
         a.findViewById(R.id.ib_doneSave).performClick();
         TestSupport.idleFor(500);
-        Intent share = TestSupport.awaitStartedActivity(app, 10000);
-        assertNotNull(share);
-        assertEquals(MyShareActivity.class.getName(), share.getComponent().getClassName());
-        ArrayList<Media> list = share.getExtras().getParcelableArrayList("media_list");
-        assertEquals(1, list.size());
-        Uri uri = Uri.parse(list.get(0).getUri());
-        try (Cursor c = app.getContentResolver().query(uri, new String[]{MediaStore.MediaColumns.DISPLAY_NAME,
-                MediaStore.MediaColumns.RELATIVE_PATH, MediaStore.MediaColumns._ID}, null, null, null)) {
-            assertTrue(c.moveToFirst());
-            String name = c.getString(0);
-            assertTrue(name, name.matches("effects_\\d+\\.jpg"));
-            long millis = Long.parseLong(name.substring(8, name.length() - 4));
-            assertTrue(millis >= before && millis <= System.currentTimeMillis());
-            assertEquals("Pictures/CrazyMagicPhotoEditor/", c.getString(1));
-            assertEquals(c.getLong(2), (long) list.get(0).getId());
-        }
-        Bitmap saved = BitmapFactory.decodeStream(app.getContentResolver().openInputStream(uri));
+        Bitmap saved = TestSupport.savedPicture(app, "effects_", before);
         assertEquals(w, saved.getWidth());
         assertEquals(w, saved.getHeight());
         assertTrue("saved picture differs from the work area", meanDifference(TestSupport.draw(a.findViewById(R.id.save_relative)), saved) < 8);

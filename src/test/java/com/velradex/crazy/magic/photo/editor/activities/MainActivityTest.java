@@ -33,7 +33,6 @@ import mediastore.MediaStoreProvider;
 import prefs.PreferenceUtils;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;

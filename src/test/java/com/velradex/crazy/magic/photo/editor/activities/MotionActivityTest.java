@@ -5,20 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Point;
 import android.net.ConnectivityManager;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,7 +30,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.velradex.crazy.magic.photo.editor.R;
 import com.velradex.crazy.magic.photo.editor.TestSupport;
 import com.velradex.crazy.magic.photo.editor.customviews.CropView;
-import com.velradex.crazy.magic.photo.editor.media.Media;
 import com.velradex.crazy.magic.photo.editor.seekbar.ColorPickerSeekBar;
 
 import org.junit.Test;
@@ -51,8 +45,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.util.ArrayList;
 import java.util.List;
 
 import app.creations.HelpFragment;
@@ -438,27 +430,7 @@ public class MotionActivityTest {
         View saving = a.findViewById(R.id.forSavingLayout);
         long before = System.currentTimeMillis();
         a.findViewById(R.id.saveButton).performClick();
-        Intent share = TestSupport.awaitStartedActivity(app, 10000);
-        assertNotNull("save opened no screen", share);
-        assertEquals(MyShareActivity.class.getName(), share.getComponent().getClassName());
-        ArrayList<Media> list = share.getParcelableArrayListExtra("media_list");
-        assertEquals(1, list.size());
-        Uri uri = Uri.parse(list.get(0).getUri());
-        assertEquals(ContentUris.parseId(uri), (long) list.get(0).getId());
-        String name;
-        try (Cursor c = app.getContentResolver().query(uri, new String[]{MediaStore.MediaColumns.DISPLAY_NAME,
-                MediaStore.MediaColumns.RELATIVE_PATH}, null, null, null)) {
-            assertTrue(c.moveToFirst());
-            name = c.getString(0);
-            assertEquals("Pictures/CrazyMagicPhotoEditor/", c.getString(1));
-        }
-        assertTrue(name, name.matches("motion_\\d+\\.jpg"));
-        long millis = Long.parseLong(name.substring(7, name.length() - 4));
-        assertTrue(millis >= before && millis <= System.currentTimeMillis());
-        Bitmap saved;
-        try (InputStream in = app.getContentResolver().openInputStream(uri)) {
-            saved = BitmapFactory.decodeStream(in);
-        }
+        Bitmap saved = TestSupport.savedPicture(app, "motion_", before);
         float w = saving.getWidth(), h = saving.getHeight();
         assertEquals(saving.getWidth(), saved.getWidth());
         assertEquals(saving.getHeight(), saved.getHeight());

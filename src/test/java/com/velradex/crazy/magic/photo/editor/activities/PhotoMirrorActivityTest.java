@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -16,7 +15,6 @@ import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -34,11 +32,9 @@ import com.google.android.material.tabs.TabLayout;
 import com.velradex.crazy.magic.photo.editor.R;
 import com.velradex.crazy.magic.photo.editor.TestSupport;
 import com.velradex.crazy.magic.photo.editor.customviews.StickerView;
-import com.velradex.crazy.magic.photo.editor.media.Media;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.IntPredicate;
@@ -242,24 +238,7 @@ public class PhotoMirrorActivityTest {
         Bitmap shown = canvas();
         long start = System.currentTimeMillis();
         view("button_save_mirror_image").performClick();
-        Intent share = TestSupport.awaitStartedActivity(app, 10000);
-        assertNotNull("no share screen", share);
-        assertEquals(MyShareActivity.class.getName(), share.getComponent().getClassName());
-        ArrayList<Media> list = share.getParcelableArrayListExtra("media_list");
-        assertEquals(1, list.size());
-        Uri uri = Uri.parse(list.get(0).getUri());
-        try (Cursor c = app.getContentResolver().query(uri, new String[]{MediaStore.MediaColumns.DISPLAY_NAME, MediaStore.MediaColumns.RELATIVE_PATH}, null, null, null)) {
-            assertTrue(c.moveToFirst());
-            assertTrue(c.getString(0), c.getString(0).matches("mirror_\\d+\\.jpg"));
-            long millis = Long.parseLong(c.getString(0).replaceAll("\\D", ""));
-            assertTrue(millis >= start && millis <= System.currentTimeMillis());
-            assertEquals("Pictures/CrazyMagicPhotoEditor/", c.getString(1));
-        }
-        assertEquals((long) list.get(0).getId(), android.content.ContentUris.parseId(uri));
-        Bitmap saved;
-        try (InputStream in = app.getContentResolver().openInputStream(uri)) {
-            saved = BitmapFactory.decodeStream(in);
-        }
+        Bitmap saved = TestSupport.savedPicture(app, "mirror_", start);
         assertEquals(shown.getWidth(), saved.getWidth());
         assertEquals(shown.getHeight(), saved.getHeight());
         for (int x = 20; x < shown.getWidth(); x += 40)

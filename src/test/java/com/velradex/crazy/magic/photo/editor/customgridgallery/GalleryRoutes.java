@@ -24,8 +24,6 @@ import com.velradex.crazy.magic.photo.editor.activities.EchoActivity;
 import com.velradex.crazy.magic.photo.editor.croptool.CropImageActivity;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.util.Map;
 
 import mediastore.MediaStoreProvider;
 
@@ -48,11 +46,8 @@ public final class GalleryRoutes {
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED,
                 Manifest.permission.CAMERA);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
-        // FileProvider caches its roots statically, but every test gets new storage folders: forget an earlier
-        // test's roots and install the provider again.
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
+        // Every test gets new storage folders: forget an earlier test's FileProvider roots and install it again.
+        TestSupport.forgetFileProviderRoots();
         Robolectric.buildContentProvider(FileProvider.class)
                 .create(app.getPackageManager().resolveContentProvider(app.getString(R.string.provider), PackageManager.GET_META_DATA));
         return new File[]{addPicture("DCIM/Camera/IMG_2.jpg", 300), addPicture("DCIM/Camera/IMG_1.jpg", 200),
