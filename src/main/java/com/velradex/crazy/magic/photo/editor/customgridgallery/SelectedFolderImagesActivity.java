@@ -335,7 +335,7 @@ public class SelectedFolderImagesActivity extends base.BaseActivity {
                     // no screen is started.
                     Objects.requireNonNull(bundle);
                     echoIntent.putExtra("HAND_CROPPED_IMAGE_PATH", bundle.getString("HAND_CROPPED_IMAGE_PATH"));
-                    startActivity(echoIntent);
+                    startActivityForResult(echoIntent, 116);
                 } else if (requestCode == 40) {
                     Intent effectIntent = new Intent(this.getApplicationContext(), EffectsActivity.class);
                     Bundle resultSet = data.getExtras();
@@ -455,7 +455,7 @@ public class SelectedFolderImagesActivity extends base.BaseActivity {
                                     Intent shapeCrop = new Intent(getApplicationContext(), ShapeCropImageActivity.class);
                                     shapeCrop.putExtra("imageForHandCrop", selectedPath);
                                     effectPosition = bundle.getInt("EffectPosition", 0);
-                                    startActivity(shapeCrop);
+                                    startActivityForResult(shapeCrop, 116);
                                 }, 1);
 
                                 new Handler().postDelayed(() -> {

@@ -123,9 +123,11 @@ public final class GalleryRoutes {
         return shadowOf(crop).getResultIntent();
     }
 
-    /** Answers the hand crop the gallery started with a cut-out PNG and checks that Echo is opened on it. */
-    public static void handCropGoesToEcho(Activity gallery, Intent handCrop) {
+    /** Answers the hand crop the gallery started with a cut-out PNG, checks that Echo is opened on it and returns Echo's intent. */
+    public static Intent handCropGoesToEcho(Activity gallery, Intent handCrop, int echoRequest) {
         shadowOf(gallery).receiveResult(handCrop, Activity.RESULT_OK, new Intent().putExtra("HAND_CROPPED_IMAGE_PATH", "/cut.png"));
-        assertEquals("/cut.png", started(gallery, EchoActivity.class, -1).getStringExtra("HAND_CROPPED_IMAGE_PATH"));
+        Intent echo = started(gallery, EchoActivity.class, echoRequest);
+        assertEquals("/cut.png", echo.getStringExtra("HAND_CROPPED_IMAGE_PATH"));
+        return echo;
     }
 }

@@ -178,7 +178,7 @@ public class RecentGalleryActivityTest {
             Intent next = started(gallery, (Class<?>) choice[1], (Integer) choice[2]);
             assertEquals(shot.getAbsolutePath(), next.getStringExtra("imageForHandCrop"));
             assertFalse(dialog.isShowing());
-            if (choice[1] == CroppingActivity.class) GalleryRoutes.handCropGoesToEcho(gallery, next);
+            if (choice[1] == CroppingActivity.class) GalleryRoutes.handCropGoesToEcho(gallery, next, -1);
         }
     }
 

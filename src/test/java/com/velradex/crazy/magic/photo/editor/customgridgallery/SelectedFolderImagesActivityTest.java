@@ -78,7 +78,7 @@ public class SelectedFolderImagesActivityTest {
     @Test
     public void echoPickOffersHandShapeAndAiCut() throws Exception {
         SelectedFolderImagesActivity pictures = pickNewest(fromMain("fromEcho"));
-        Object[][] choices = {{R.id.handCrop_btn, CroppingActivity.class, 6}, {R.id.shapeCrop_btn, ShapeCropImageActivity.class, -1},
+        Object[][] choices = {{R.id.handCrop_btn, CroppingActivity.class, 6}, {R.id.shapeCrop_btn, ShapeCropImageActivity.class, 116},
                 {R.id.AICut_btn, EchoActivity.class, 116}};
         for (Object[] choice : choices) {
             View overlay = pictures.findViewById(R.id.hsCrop_root_layout);
@@ -87,7 +87,7 @@ public class SelectedFolderImagesActivityTest {
             Intent next = started(pictures, (Class<?>) choice[1], (Integer) choice[2]);
             assertEquals(newest.getAbsolutePath(), next.getStringExtra("imageForHandCrop"));
             assertEquals(View.GONE, overlay.getVisibility());
-            if (choice[1] == CroppingActivity.class) GalleryRoutes.handCropGoesToEcho(pictures, next);
+            if (choice[1] == CroppingActivity.class) GalleryRoutes.handCropGoesToEcho(pictures, next, 116);
             tap(((RecyclerView) pictures.findViewById(R.id.grdImages1)).getChildAt(0).findViewById(R.id.root_frame));
         }
         pictures.onBackPressed();
@@ -126,14 +126,20 @@ public class SelectedFolderImagesActivityTest {
     }
 
     @Test
-    public void framesDownloadedInEchoTravelBackTowardsMain() throws Exception {
-        SelectedFolderImagesActivity pictures = pickNewest(fromMain("from_frontPageEcho_eco", "EffectPosition", 6, "fromMainPage", true));
-        Intent echo = started(pictures, EchoActivity.class, 116);
+    public void framesDownloadedInEchoTravelBackTowardsMainAfterAShapeOrHandCrop() throws Exception {
+        SelectedFolderImagesActivity[] screens = {pickNewest(fromMain("fromEcho")), pickNewest(fromMain("fromEcho"))};
+        // The shape crop passes on Echo's list as its own result; after a hand crop Echo answers this screen itself.
+        tap(screens[0].findViewById(R.id.shapeCrop_btn));
+        Intent shapeCrop = started(screens[0], ShapeCropImageActivity.class, 116);
+        tap(screens[1].findViewById(R.id.handCrop_btn));
+        Intent[] answering = {shapeCrop, GalleryRoutes.handCropGoesToEcho(screens[1], started(screens[1], CroppingActivity.class, 6), 116)};
         ArrayList<String> downloads = new ArrayList<>(Arrays.asList("http://localhost:8765/crazy/backgrounds/remote_bg_1.jpg@/x/remote_bg_1.jpg"));
-        shadowOf(pictures).receiveResult(echo, Activity.RESULT_OK, new Intent().putStringArrayListExtra("download_list", downloads));
-        pictures.onBackPressed();
-        assertEquals(Activity.RESULT_OK, shadowOf(pictures).getResultCode());
-        assertEquals(downloads, shadowOf(pictures).getResultIntent().getStringArrayListExtra("download_list"));
-        assertTrue(pictures.isFinishing());
+        for (int i = 0; i < screens.length; i++) {
+            shadowOf(screens[i]).receiveResult(answering[i], Activity.RESULT_OK, new Intent().putStringArrayListExtra("download_list", downloads));
+            screens[i].onBackPressed();
+            assertEquals(Activity.RESULT_OK, shadowOf(screens[i]).getResultCode());
+            assertEquals(downloads, shadowOf(screens[i]).getResultIntent().getStringArrayListExtra("download_list"));
+            assertTrue(screens[i].isFinishing());
+        }
     }
 }
