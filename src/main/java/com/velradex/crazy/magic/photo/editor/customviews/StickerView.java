@@ -40,7 +40,7 @@ public class StickerView extends View {
     private final float handleRadius;
     private Bitmap bitmap;
     private ImageView anchor;
-    private int windowOffsetY, ids, mode = NONE;
+    private int ids, mode = NONE;
     private boolean inEdit, placed;
     private OperationListener listener;
     private float downX, downY, startDistance, startAngle;
@@ -57,11 +57,13 @@ public class StickerView extends View {
         setBitmap(bitmap, null, 0);
     }
 
-    /** With an anchor, the sticker starts over the anchor's image (anchor window Y minus windowOffsetY). */
+    /**
+     * With an anchor, the sticker starts over the anchor's image, placed from both views' positions in the window when
+     * it is first drawn; windowOffsetY, the caller's reading of this layer's window Y, may predate its layout and is not used.
+     */
     public void setBitmap(Bitmap bitmap, ImageView anchor, int windowOffsetY) {
         this.bitmap = bitmap;
         this.anchor = anchor;
-        this.windowOffsetY = windowOffsetY;
         placed = false;
         invalidate();
     }
@@ -102,7 +104,7 @@ public class StickerView extends View {
             getLocationInWindow(me);
             RectF shown = new RectF(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
             anchor.getImageMatrix().mapRect(shown);
-            shown.offset(a[0] - me[0] + anchor.getPaddingLeft(), a[1] - windowOffsetY + anchor.getPaddingTop());
+            shown.offset(a[0] - me[0] + anchor.getPaddingLeft(), a[1] - me[1] + anchor.getPaddingTop());
             matrix.setRectToRect(src, shown, Matrix.ScaleToFit.FILL);
         } else {
             float scale = Math.min(getWidth() / 2f / src.width(), getHeight() / 2f / src.height());

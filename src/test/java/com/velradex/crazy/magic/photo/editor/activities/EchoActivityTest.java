@@ -54,6 +54,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.IntPredicate;
 
 /** Issue 9: the Echo editor's jobs, opened with the extras its launchers send, on pictures made here. */
 @RunWith(RobolectricTestRunner.class)
@@ -236,7 +237,23 @@ public class EchoActivityTest {
         // the stand-in's cut-out (an upright ellipse of the 300x400 photo) trimmed to its box, in five copies
         Bitmap strip = photo(echo);
         assertTrue(Math.abs(strip.getHeight() - 360) <= 2);
-        assertTrue(TestSupport.count(strip, c -> Color.red(c) > 200 && Color.green(c) > 200 && Color.blue(c) < 80) > 1000); // the yellow subject
+        assertTrue(TestSupport.count(strip, YELLOW) > 1000);
+        // the first effect is drawn where picking it again draws it
+        int first = topRow(echo);
+        tapEffect(echo, 1);
+        tapEffect(echo, 0);
+        assertEquals(topRow(echo), first);
+    }
+
+    /** The stand-in's subject: yellow. */
+    private static final IntPredicate YELLOW = c -> Color.red(c) > 200 && Color.green(c) > 200 && Color.blue(c) < 80;
+
+    /** The first row of the sticker layer that shows the yellow subject. */
+    private static int topRow(EchoActivity echo) {
+        TestSupport.idleFor(100);
+        Bitmap layer = TestSupport.draw(echo.findViewById(R.id.sticker_relativeLayout));
+        for (int y = 0; y < layer.getHeight(); y++) for (int x = 0; x < layer.getWidth(); x++) if (YELLOW.test(layer.getPixel(x, y))) return y;
+        return -1;
     }
 
     @Test
