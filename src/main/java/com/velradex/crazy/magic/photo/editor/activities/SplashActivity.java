@@ -117,7 +117,7 @@ public class SplashActivity extends base.BaseActivity {
     ///////////////////////////////////////////////////////////////////////////
 
     private void checkNavigation() {
-        // With ads, the timer keeps polling until an ad has loaded. On the sixth tick, about five
+        // With ads, the timer keeps polling until an ad has loaded. From the sixth tick on, about five
         // seconds in, it stops and hands navigation to showAdWithCallback.
         if (CrazyMagicApplication.getInstance().getSettings().isAdsEnabled() && NetworkUtils.isConnected(getApplicationContext())) {
             if (CrazyMagicApplication.getInstance().getAdManager().isAdLoaded()) {
@@ -130,7 +130,7 @@ public class SplashActivity extends base.BaseActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            } else if (tickCount == 6) {
+            } else if (tickCount >= 6) {
 
                 try {
                     if (timer != null) {

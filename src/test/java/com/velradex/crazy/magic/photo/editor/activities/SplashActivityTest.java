@@ -10,7 +10,8 @@ import android.net.ConnectivityManager;
 
 import com.velradex.crazy.magic.photo.editor.TestSupport;
 
-import org.junit.Before;
+import java.lang.reflect.Field;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,15 +19,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** The splash's rules: with no network it leaves for MainActivity on the second tick; a second launcher copy closes. */
+/** The splash's rules: with no network it leaves for MainActivity on the second tick, with ads from the sixth; a second launcher copy closes. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void offline() {
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-    }
 
     private ActivityController<SplashActivity> launcher() {
         return Robolectric.buildActivity(SplashActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
@@ -34,6 +30,7 @@ public class SplashActivityTest {
 
     @Test
     public void offlineItOpensMainWithoutWaitingForAnAd() throws Exception {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         long begin = System.currentTimeMillis();
         SplashActivity splash = launcher().setup().get();
         Intent next = TestSupport.awaitStartedActivity(app, 8000);
@@ -42,6 +39,29 @@ public class SplashActivityTest {
         assertFalse(splash.isFinishing());
         TestSupport.idleFor(2000);
         assertTrue("the splash closes 2 s after handing over", splash.isFinishing());
+    }
+
+    /** Ads enabled and a network (the stand-ins' defaults): no ad loads, so the splash hands over from the sixth tick on. */
+    @Test
+    public void withAdsAMainThreadBusyAcrossTheSixthAndSeventhTicksStillOpensMain() throws Exception {
+        SplashActivity splash = launcher().setup().get();
+        assertTrue(TestSupport.waitFor(() -> ticks(splash) == 5, 8000));
+        // the main thread runs nothing while the timer counts the sixth and seventh ticks
+        long end = System.currentTimeMillis() + 8000;
+        while (ticks(splash) < 7 && System.currentTimeMillis() < end) Thread.sleep(20);
+        Intent next = TestSupport.awaitStartedActivity(app, 3000);
+        assertNotNull("the splash started no screen", next);
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    private static int ticks(SplashActivity splash) {
+        try {
+            Field count = SplashActivity.class.getDeclaredField("tickCount");
+            count.setAccessible(true);
+            return count.getInt(splash);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test
