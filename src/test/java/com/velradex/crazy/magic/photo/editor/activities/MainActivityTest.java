@@ -36,6 +36,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -335,11 +337,25 @@ public class MainActivityTest {
     @Test
     public void failedDownloadOpensNothingAndKeepsTheRowLocked() throws Exception {
         server = TestSupport.frameServer(app, false);
+        // the server answers late: meanwhile the download waits off the main thread, behind the progress dialog
+        CountDownLatch answer = new CountDownLatch(1);
+        server.removeContext("/");
+        server.createContext("/", exchange -> {
+            try {
+                answer.await(5, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+        });
         grantStorage();
         start();
         watchRewardedAd(6);
         Dialog progress = ShadowDialog.getLatestDialog();
         assertTrue(progress instanceof android.app.ProgressDialog);
+        assertTrue(progress.isShowing());
+        answer.countDown();
         assertTrue(TestSupport.waitFor(() -> !progress.isShowing(), 10000));
         assertNull(next());
         assertTrue(locked(6));

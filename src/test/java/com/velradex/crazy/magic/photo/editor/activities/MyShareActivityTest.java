@@ -159,6 +159,11 @@ public class MyShareActivityTest {
         MyShareActivity s = open(creationsIntent(3, 1)).get();
         LoopingViewPager pager = pager(s);
         assertEquals(5, pager.getAdapter().getCount());
+        int[] pageToImage = {3, 1, 2, 3, 1};
+        for (int page = 0; page < pageToImage.length; page++) {
+            View item = (View) pager.getAdapter().instantiateItem(new LoopingViewPager(s), page);
+            assertEquals("page " + page, "Saved image " + pageToImage[page], item.findViewById(R.id.preview_image).getContentDescription());
+        }
         assertEquals(1, shownIndex(s));
         assertEquals(1, selectedDot(s));
         pager.setCurrentItem(3, false);
