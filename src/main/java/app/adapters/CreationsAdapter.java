@@ -156,7 +156,7 @@ public class CreationsAdapter extends RecyclerView.Adapter<CreationsAdapter.Crea
                 }
                 return;
             }
-            holder.image.setContentDescription((position + 1) + " image selected for delete.");
+            holder.image.setContentDescription((position + 1) + " image opened for sharing.");
             holder.card.startAnimation(this.shareAnim);
             // shareAnim is shared by all rows and holds one listener. A later tap replaces this
             // listener before the animation ends, so only the last tapped position is shared.
