@@ -191,6 +191,8 @@ public class OverlayItemAdapter extends RecyclerView.Adapter<OverlayItemAdapter.
             } else if (overlayType == AppStorage.OverlayType.STICKERS) {
                 Glide.with(context).load(this.resourceIds.get(position))
                         .into(holder.image);
+            } else if (overlayType == AppStorage.OverlayType.BACKGROUNDS) {
+                Glide.with(context).load(items.get(position).getThumbnail()).into(holder.image);
             } else {
                 holder.image.setImageResource(this.resourceIds.get(position));
             }
