@@ -31,6 +31,11 @@ public class RemovableTabPagerAdapter extends FragmentPagerAdapter {
     }
 
     @Override
+    public long getItemId(int position) {
+        return this.fragments.get(position).hashCode();
+    }
+
+    @Override
     public CharSequence getPageTitle(int position) {
         return this.titles.get(position);
     }
