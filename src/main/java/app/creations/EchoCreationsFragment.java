@@ -57,11 +57,12 @@ public class EchoCreationsFragment extends Fragment implements CreationsAdapter.
     /**
      * Every grid cell is sized from one bitmap: width is the display width divided by 2.18, and
      * height keeps that bitmap's aspect ratio. For example, a 1080 px display gives 495 px, and a
-     * 1000x1500 bitmap then gives 495x743.
+     * 1000x1500 bitmap then gives 495x743. A null bitmap (a picture that did not decode) gives
+     * square cells.
      */
     private Point getThumbnailSize(Bitmap bitmap) {
-        float width = bitmap.getWidth();
-        float height = bitmap.getHeight();
+        float width = bitmap != null ? bitmap.getWidth() : 1;
+        float height = bitmap != null ? bitmap.getHeight() : 1;
         float displayWidth = getResources().getDisplayMetrics().widthPixels / 2.18F;
         return new Point((int) displayWidth, (int) (height / width * displayWidth));
     }
@@ -110,7 +111,7 @@ public class EchoCreationsFragment extends Fragment implements CreationsAdapter.
                     // Only the first item is decoded, and only to get the aspect ratio shared by
                     // all cells.
                     Bitmap originalBitmap = BitmapLoader.loadBitmap(recyclerView.getContext().getApplicationContext(), Uri.parse(mediaList.get(0).getUri()));
-                    Point point = getThumbnailSize(Objects.requireNonNull(originalBitmap));
+                    Point point = getThumbnailSize(originalBitmap);
                     int width = point.x;
                     int height = point.y;
 
@@ -293,28 +294,31 @@ public class EchoCreationsFragment extends Fragment implements CreationsAdapter.
                     sortOrder
             );
             if (cursor != null) {
-                mediaList.clear();
-                // mediaList is cleared only when the query returns a cursor. A null cursor keeps
-                // the previous items.
-                for (int i = 0; i < cursor.getCount(); i++) {
-                    cursor.moveToPosition(i);
-                    int nameColumn = cursor.getColumnIndex(MediaStore.Images.Media.DISPLAY_NAME);
-                    String name = cursor.getString(nameColumn);
-                    // Both the prefix and the extension checks are case-sensitive, so a name such
-                    // as ".JPG" is skipped. A null name throws and ends the loop.
-                    if (name.startsWith("echo_") && (name.endsWith(".jpg") || name.endsWith(".jpeg") || name.endsWith(".png"))) {
-                        int idColumn = cursor.getColumnIndex(MediaStore.Images.Media._ID);
-                        long id = cursor.getLong(idColumn);
-                        Uri contentUri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
-                        Media media = new Media();
-                        media.setUri(contentUri.toString());
-                        media.setName(name);
-                        media.setId(id);
-                        mediaList.add(media);
+                try {
+                    mediaList.clear();
+                    // mediaList is cleared only when the query returns a cursor. A null cursor keeps
+                    // the previous items.
+                    for (int i = 0; i < cursor.getCount(); i++) {
+                        cursor.moveToPosition(i);
+                        int nameColumn = cursor.getColumnIndex(MediaStore.Images.Media.DISPLAY_NAME);
+                        String name = cursor.getString(nameColumn);
+                        // Both the prefix and the extension checks are case-sensitive, so a name such
+                        // as ".JPG" is skipped. A null name throws and ends the loop.
+                        if (name.startsWith("echo_") && (name.endsWith(".jpg") || name.endsWith(".jpeg") || name.endsWith(".png"))) {
+                            int idColumn = cursor.getColumnIndex(MediaStore.Images.Media._ID);
+                            long id = cursor.getLong(idColumn);
+                            Uri contentUri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
+                            Media media = new Media();
+                            media.setUri(contentUri.toString());
+                            media.setName(name);
+                            media.setId(id);
+                            mediaList.add(media);
 
+                        }
                     }
+                } finally {
+                    cursor.close();
                 }
-                cursor.close();
             }
 
             // Reversing the DATE_TAKEN DESC order gives oldest-first on API 29 and later only.
