@@ -156,6 +156,14 @@ public class EffectsCreationsFragment extends Fragment implements CreationsAdapt
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        if (deleteDialog != null && deleteDialog.isShowing()) {
+            deleteDialog.dismiss();
+        }
+        super.onDestroyView();
+    }
+
     public boolean handleBackPress() {
         try {
             if (deleteButton.getVisibility() == View.VISIBLE) {
@@ -409,7 +417,7 @@ public class EffectsCreationsFragment extends Fragment implements CreationsAdapt
 
                     // Only names starting with "effects_" and ending in .jpg, .jpeg or .png are
                     // kept. The check is case-sensitive, so "effects_1.JPG" is skipped.
-                    if (fileName.startsWith("effects_")) {
+                    if (fileName != null && fileName.startsWith("effects_")) {
                         if (fileName.endsWith(".jpg")
                                 || fileName.endsWith(".jpeg")
                                 || fileName.endsWith(".png")) {
