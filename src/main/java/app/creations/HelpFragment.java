@@ -362,6 +362,12 @@ public class HelpFragment extends DialogFragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        progressHandler.removeMessages(122);
+        super.onDestroyView();
+    }
+
     /**
      * The inner class holds the fragment, so any pending 122 message keeps the fragment referenced
      * until it is removed.
