@@ -100,6 +100,7 @@ public class ImagePreviewDialog extends androidx.fragment.app.DialogFragment {
                         "datetaken DESC");
 
         if (cursor != null) {
+            try {
             // mediaList is cleared only when the query returns a cursor; a null cursor leaves the
             // previous contents.
             mediaList.clear();
@@ -120,7 +121,9 @@ public class ImagePreviewDialog extends androidx.fragment.app.DialogFragment {
                     mediaList.add(media);
                 }
             }
-            cursor.close();
+            } finally {
+                cursor.close();
+            }
         }
         if (mediaList.size() > 0) {
             // On Q and later the list is reversed to oldest first; earlier versions keep the
@@ -144,7 +147,8 @@ public class ImagePreviewDialog extends androidx.fragment.app.DialogFragment {
 
             @Override
             public void onError(Throwable e) {
-
+                e.printStackTrace();
+                progressBar.setVisibility(View.GONE);
             }
 
             @Override
@@ -181,8 +185,8 @@ public class ImagePreviewDialog extends androidx.fragment.app.DialogFragment {
                         fragment.resetZoom();
                     }
                 });
-                // currentPage must lie within 0..count-1, because getItem indexes fragmentList
-                // directly.
+                // showCurrentPage keeps the page within 0..count-1, because getItem indexes
+                // fragmentList directly.
                 showCurrentPage();
             }
         }));
@@ -201,9 +205,13 @@ public class ImagePreviewDialog extends androidx.fragment.app.DialogFragment {
      * Shows the last viewed page and resets its zoom
      */
     private void showCurrentPage() {
+        if (adapter.getCount() == 0) {
+            return;
+        }
+        int page = Math.min(currentPage, adapter.getCount() - 1);
         // false jumps to the page without the smooth-scroll animation.
-        viewPager.setCurrentItem(currentPage, false);
-        ImageFragment fragment = ((ImageFragment) adapter.getItem(currentPage));
+        viewPager.setCurrentItem(page, false);
+        ImageFragment fragment = ((ImageFragment) adapter.getItem(page));
         fragment.resetZoom();
     }
 
