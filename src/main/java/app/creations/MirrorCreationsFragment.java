@@ -218,7 +218,7 @@ public class MirrorCreationsFragment extends Fragment implements CreationsAdapte
                     String name = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DISPLAY_NAME));
                     // Keeps only files named mirror_*.jpg, .jpeg or .png. The match is
                     // case-sensitive.
-                    if (name.startsWith("mirror_")) {
+                    if (name != null && name.startsWith("mirror_")) {
                         if (name.endsWith(".jpg") || name.endsWith(".jpeg") || name.endsWith(".png")) {
                             long id = cursor.getLong(cursor.getColumnIndex(MediaStore.Images.Media._ID));
                             // Items are addressed by content URI built from _ID rather than by
