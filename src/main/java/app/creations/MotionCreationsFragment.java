@@ -16,6 +16,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -263,15 +264,20 @@ public class MotionCreationsFragment extends Fragment implements CreationsAdapte
                 try {
                     MotionCreationsFragment.this.thumbnailSizes.clear();
                     for (Media media : MotionCreationsFragment.this.mediaList) {
-                        // Sizes are added in mediaList order. An exception on any file ends the
-                        // whole loop, so later items get no size.
-                        FileDescriptor fileDescriptor = MotionCreationsFragment.this.activity.getContentResolver().openFileDescriptor(Uri.parse(media.getUri()), "r").getFileDescriptor();
-                        BitmapFactory.Options options = new BitmapFactory.Options();
-                        // Reads only the image bounds into outWidth and outHeight; no bitmap is
-                        // allocated.
-                        options.inJustDecodeBounds = true;
-                        BitmapFactory.decodeFileDescriptor(fileDescriptor, new Rect(), options);
-                        MotionCreationsFragment.this.thumbnailSizes.add(MotionCreationsFragment.this.computeThumbnailSize(options.outWidth, options.outHeight));
+                        // Sizes are added in mediaList order. A file that cannot be read gets a
+                        // square cell, so both lists stay aligned.
+                        try (ParcelFileDescriptor parcelFileDescriptor = MotionCreationsFragment.this.activity.getContentResolver().openFileDescriptor(Uri.parse(media.getUri()), "r")) {
+                            FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
+                            BitmapFactory.Options options = new BitmapFactory.Options();
+                            // Reads only the image bounds into outWidth and outHeight; no bitmap is
+                            // allocated.
+                            options.inJustDecodeBounds = true;
+                            BitmapFactory.decodeFileDescriptor(fileDescriptor, new Rect(), options);
+                            MotionCreationsFragment.this.thumbnailSizes.add(MotionCreationsFragment.this.computeThumbnailSize(options.outWidth, options.outHeight));
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            MotionCreationsFragment.this.thumbnailSizes.add(MotionCreationsFragment.this.computeThumbnailSize(1, 1));
+                        }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -429,5 +435,13 @@ public class MotionCreationsFragment extends Fragment implements CreationsAdapte
             e.printStackTrace();
         }
         return inflate;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (this.deleteDialog != null && this.deleteDialog.isShowing()) {
+            this.deleteDialog.dismiss();
+        }
+        super.onDestroyView();
     }
 }
