@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.graphics.PointF;
-import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -176,7 +175,8 @@ public class EffectFourFragment2 extends Fragment {
     }
 
     /**
-     * All six matrices move together, so every masked piece pans and zooms as one image.
+     * All six matrices get the same pan and pinch, so every masked piece pans and zooms as one
+     * image; each is then clamped to its own image.
      */
     private class TouchScaleListener implements View.OnTouchListener {
         private Matrix startMatrix1;
@@ -203,8 +203,6 @@ public class EffectFourFragment2 extends Fragment {
             this.oldDistance = 1.0f;
         }
 
-        private int imageWidth;
-        private int imageHeight;
         boolean scaleTypeSet;
 
         // Reads the action name and pointer data without using them
@@ -223,8 +221,8 @@ public class EffectFourFragment2 extends Fragment {
             }
         }
 
-        // Keeps the scaled image covering the view by clamping its translation
-        private void limitTranslation(Matrix outMatrix) {
+        // Keeps the scaled drawable covering this image's own view by clamping its translation
+        private void limitTranslation(Matrix outMatrix, ImageView image) {
             float[] matrixVals = new float[9];
             outMatrix.getValues(matrixVals);
             // Indices 2 and 5 are the x and y translation of the 3x3 matrix.
@@ -232,13 +230,14 @@ public class EffectFourFragment2 extends Fragment {
             float _y = matrixVals[5];
             float scaleW = matrixVals[0];
             float scaleH = matrixVals[4];
-            // The allowed translation runs from -size*(scale-1) up to 0, so rx and by always come
-            // out 0. For a 500 px wide drawable at scale 1.2, x is held within -100..0. All six
-            // matrices use image2's drawable size for this range.
-            float lx = -this.imageWidth * (scaleW - 1.0f);
-            float ty = -this.imageHeight * (scaleH - 1.0f);
-            float rx = lx + (((float) this.imageWidth) * (scaleW - 1.0f));
-            float by = ty + (((float) this.imageHeight) * (scaleH - 1.0f));
+            // The allowed translation runs from the view size minus the scaled drawable size up
+            // to 0. For a 500 px wide drawable in a 500 px wide view at scale 1.2, x is held
+            // within -100..0.
+            Drawable drawable = image.getDrawable();
+            float lx = image.getWidth() - drawable.getIntrinsicWidth() * scaleW;
+            float ty = image.getHeight() - drawable.getIntrinsicHeight() * scaleH;
+            float rx = 0.0f;
+            float by = 0.0f;
             if (_x > rx) {
                 _x = rx;
             }
@@ -300,10 +299,6 @@ public class EffectFourFragment2 extends Fragment {
         @SuppressLint("ClickableViewAccessibility")
         public boolean onTouch(View v, MotionEvent event) {
             try {
-                Drawable d = image2.getDrawable();
-                Rect dBounds = d.getBounds();
-                imageWidth = dBounds.right - dBounds.left;
-                imageHeight = dBounds.bottom - dBounds.top;
                 logTouch(event);
                 // Raises image3 above its siblings on every touch event.
                 image3.bringToFront();
@@ -401,17 +396,17 @@ public class EffectFourFragment2 extends Fragment {
                 // Scale is clamped before translation for each matrix because the translation
                 // range depends on the final scale.
                 limitScale(matrix1);
-                limitTranslation(matrix1);
+                limitTranslation(matrix1, image1);
                 limitScale(matrix2);
-                limitTranslation(matrix2);
+                limitTranslation(matrix2, image2);
                 limitScale(matrix3);
-                limitTranslation(matrix3);
+                limitTranslation(matrix3, image3);
                 limitScale(matrix4);
-                limitTranslation(matrix4);
+                limitTranslation(matrix4, image4);
                 limitScale(matrix5);
-                limitTranslation(matrix5);
+                limitTranslation(matrix5, image5);
                 limitScale(matrix6);
-                limitTranslation(matrix6);
+                limitTranslation(matrix6, image6);
                 image1.setImageMatrix(matrix1);
                 image2.setImageMatrix(matrix2);
                 image3.setImageMatrix(matrix3);
