@@ -149,8 +149,8 @@ public class FrameEffectFragment2 extends Fragment {
 
     /**
      * One listener on the overlay drives all five matrices together, so every image pans and zooms
-     * by the same amount. Each gesture starts from a snapshot taken on the down event, and the
-     * delta is applied to that snapshot.
+     * by the same amount, each then clamped to its own image. Each gesture starts from a snapshot
+     * taken on the down event, and the delta is applied to that snapshot.
      */
     private class MatrixTouchHandler implements View.OnTouchListener {
         private final Matrix startMatrix1 = new Matrix();
@@ -174,10 +174,10 @@ public class FrameEffectFragment2 extends Fragment {
             matrix.getValues(values);
             float transX = values[Matrix.MTRANS_X];
             float transY = values[Matrix.MTRANS_Y];
-            // All five clamps read imageWidth and imageHeight, which onTouch takes from
-            // imageView1's drawable. maxTransX works out to minTransX plus the same amount, which
-            // is 0, so the range is [-w*(s-1), 0]. For example, width 500 at scale 1.2 allows
-            // -100..0. At scale 1 both ends are 0 and the image cannot move.
+            // All five clamps read imageWidth and imageHeight, which onTouch sets from the
+            // drawable of the view being clamped. maxTransX works out to minTransX plus the same
+            // amount, which is 0, so the range is [-w*(s-1), 0]. For example, width 500 at scale
+            // 1.2 allows -100..0. At scale 1 both ends are 0 and the image cannot move.
             float minTransX = -imageWidth * (values[Matrix.MSCALE_X] - 1.0f);
             float maxTransX = imageWidth * (values[Matrix.MSCALE_X] - 1.0f) + minTransX;
             float minTransY = -imageHeight * (values[Matrix.MSCALE_Y] - 1.0f);
@@ -465,12 +465,20 @@ public class FrameEffectFragment2 extends Fragment {
                 limitScale(FrameEffectFragment2.this.matrix1);
                 limitTranslation1(FrameEffectFragment2.this.matrix1);
                 limitScale(FrameEffectFragment2.this.matrix2);
+                this.imageWidth = imageWidth2;
+                this.imageHeight = bounds2.bottom - bounds2.top;
                 limitTranslation2(FrameEffectFragment2.this.matrix2);
                 limitScale(FrameEffectFragment2.this.matrix3);
+                this.imageWidth = imageWidth3;
+                this.imageHeight = bounds3.bottom - bounds3.top;
                 limitTranslation3(FrameEffectFragment2.this.matrix3);
                 limitScale(FrameEffectFragment2.this.matrix4);
+                this.imageWidth = imageWidth4;
+                this.imageHeight = bounds4.bottom - bounds4.top;
                 limitTranslation4(FrameEffectFragment2.this.matrix4);
                 limitScale(FrameEffectFragment2.this.matrix5);
+                this.imageWidth = imageWidth5;
+                this.imageHeight = bounds5.bottom - bounds5.top;
                 limitTranslation5(FrameEffectFragment2.this.matrix5);
                 imageView1.setImageMatrix(FrameEffectFragment2.this.matrix1);
                 imageView2.setImageMatrix(FrameEffectFragment2.this.matrix2);
