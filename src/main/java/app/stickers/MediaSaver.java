@@ -38,7 +38,7 @@ public class MediaSaver {
             context.getContentResolver().delete(Uri.parse(medium.getUri()), MediaStore.Images.Media._ID + "=?",
                     new String[]{medium.getId().toString()});
         } catch (SecurityException e) {
-            if (SdkVersions.isAndroidQOrLater()) {
+            if (SdkVersions.isAndroidQOrLater() && e instanceof RecoverableSecurityException) {
                 //user has to allow delete from external storage
                 RecoverableSecurityException recSE = (RecoverableSecurityException) e;
                 return recSE.getUserAction().getActionIntent().getIntentSender();
@@ -77,7 +77,7 @@ public class MediaSaver {
     public static Uri saveBitmap(Context context, Bitmap bitmap, final String displayName) {
         try {
             ContentResolver resolver = context.getContentResolver();
-            OutputStream stream;
+            OutputStream stream = null;
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 // Only a relative path is built here: Environment.DIRECTORY_PICTURES is
@@ -118,6 +118,8 @@ public class MediaSaver {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    closeQuietly(stream);
                 }
             } else {
                 // Before API 30 the file is written directly into the public Pictures folder and
@@ -159,6 +161,8 @@ public class MediaSaver {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    closeQuietly(stream);
                 }
             }
         } catch (Exception e) {
@@ -174,7 +178,7 @@ public class MediaSaver {
     public static Uri saveBitmapChecked(Context context, Bitmap bitmap, final String displayName, final CompositeDisposable disposables) {
         try {
             ContentResolver resolver = context.getContentResolver();
-            OutputStream stream;
+            OutputStream stream = null;
 
             if (SdkVersions.isAndroidQOrLater()) {
                 File directory = new File(Environment.DIRECTORY_PICTURES, "CrazyMagicPhotoEditor");
@@ -216,6 +220,8 @@ public class MediaSaver {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    closeQuietly(stream);
                 }
             } else {
                 File directory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "CrazyMagicPhotoEditor");
@@ -258,11 +264,24 @@ public class MediaSaver {
                     }
                 }  catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    closeQuietly(stream);
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
         return null;
+    }
+
+    private static void closeQuietly(OutputStream stream) {
+        if (stream == null) {
+            return;
+        }
+        try {
+            stream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 }
