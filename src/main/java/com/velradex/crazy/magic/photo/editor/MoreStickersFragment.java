@@ -64,6 +64,10 @@ public class MoreStickersFragment extends Fragment {
      */
     boolean adRewarded;
 
+    public MoreStickersFragment() {
+        this(new ArrayList<>());
+    }
+
     public MoreStickersFragment(ArrayList<PhotoItem> stickers){
         this.stickers = stickers;
     }
