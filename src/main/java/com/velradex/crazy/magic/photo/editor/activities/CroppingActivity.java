@@ -69,6 +69,10 @@ public class CroppingActivity extends BaseActivity {
      * This is set by the click handlers and read when the bounce animation ends.
      */
     private CropAction pendingAction;
+    /**
+     * This is true while CropTask runs, so touches and button actions are ignored until it ends.
+     */
+    private boolean cropInProgress = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -166,6 +170,7 @@ public class CroppingActivity extends BaseActivity {
                             // The click handlers only record the action and start the shared
                             // bounce animation, and the work runs here when it ends, so a second
                             // click before then replaces the first action.
+                            if (cropInProgress) return;
                             switch (pendingAction) {
                                 case UNDO:
                                     try {
@@ -215,6 +220,7 @@ public class CroppingActivity extends BaseActivity {
                                 case DONE:
                                     // The crop runs off the main thread, and its progress bar is
                                     // shown in onPreExecute.
+                                    cropInProgress = true;
                                     cropView.invalidate();
                                     new CropTask().execute();
                                     break;
@@ -330,6 +336,7 @@ public class CroppingActivity extends BaseActivity {
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             try {
+                cropInProgress = false;
                 if (progressBar != null) progressBar.setVisibility(View.GONE);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -365,7 +372,7 @@ public class CroppingActivity extends BaseActivity {
         }
         // Both comparisons are strict, so no opaque pixels, or content only one column or row
         // wide, returns an empty array. For opaque columns 10 to 50, cropToBounds gets a width of
-        // 50 - 10 = 40.
+        // 50 - 10 + 1 = 41.
         if (maxX > minX && maxY > minY) return new int[]{minX, minY, maxX, maxY};
         return new int[0];
     }
@@ -377,8 +384,8 @@ public class CroppingActivity extends BaseActivity {
             if (bounds.length == 0) finish();
             minx = bounds[0];
             miny = bounds[1];
-            w = bounds[2] - bounds[0];
-            h = bounds[3] - bounds[1];
+            w = bounds[2] - bounds[0] + 1;
+            h = bounds[3] - bounds[1] + 1;
             croppedBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(croppedBitmap);
             Paint paint = new Paint();
@@ -466,8 +473,7 @@ public class CroppingActivity extends BaseActivity {
             File tmpFile = new File(dir, "handCropTemp" + ".png");
             // Every crop overwrites the same fixed file name.
             if (tmpFile.exists()) tmpFile.delete();
-            try {
-                FileOutputStream out = new FileOutputStream(tmpFile);
+            try (FileOutputStream out = new FileOutputStream(tmpFile)) {
                 // PNG is lossless and keeps the alpha edge, so the quality value has no effect.
                 bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
                 out.flush();
@@ -504,7 +510,7 @@ public class CroppingActivity extends BaseActivity {
                     // In a 100-wide row that is opaque from x = 5 to 94, minX is 5 and maxX is 95,
                     // giving a width of 90.
                     if (Color.alpha(color) == 0 || x == image.getWidth() - 1) {
-                        maxX = x;
+                        maxX = Color.alpha(color) == 0 ? x : x + 1;
                         break;
                     }
                 }
@@ -519,7 +525,7 @@ public class CroppingActivity extends BaseActivity {
                     }
                 } else {
                     if (Color.alpha(color) == 0 || y == image.getHeight() - 1) {
-                        maxY = y;
+                        maxY = Color.alpha(color) == 0 ? y : y + 1;
                         break;
                     }
                 }
@@ -886,8 +892,10 @@ public class CroppingActivity extends BaseActivity {
                         canvas.drawPath(currentStroke, strokePaint);
                     }
                 }
-                resetButton.setAlpha(1f);
-                resetButton.setClickable(true);
+                if (num_strokes > 0) {
+                    resetButton.setAlpha(1f);
+                    resetButton.setClickable(true);
+                }
                 if (drawing || magnifierDirty) {
                     updateMagnifier();
                     magnifierDirty = false;
@@ -922,6 +930,7 @@ public class CroppingActivity extends BaseActivity {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
             try {
+                if (cropInProgress) return true;
                 // A new Point is made for each event because cropPoints keeps the references, and
                 // reusing one object would make every entry share the latest coordinates.
                 Point point = new Point();
