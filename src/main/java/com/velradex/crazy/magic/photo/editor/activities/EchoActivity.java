@@ -70,6 +70,7 @@ import com.velradex.crazy.magic.photo.editor.stickerviewstring.TextHandlingStick
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Objects;
@@ -384,8 +385,9 @@ public class EchoActivity extends BaseActivity implements EffectsAdapter2.OnEffe
 
                             // The photo is decoded at a reduced size for the segmentation only.
                             BitmapLoader.maxSize = 400;
-                            Bitmap bitmap = BitmapLoader.load(imageForHandCrop);
-                            int ret = BitmapLoader.getOrientation(imageForHandCrop);
+                            String segmentPath = imageForHandCrop != null ? imageForHandCrop : imageFromMainPage;
+                            Bitmap bitmap = BitmapLoader.load(segmentPath);
+                            int ret = BitmapLoader.getOrientation(segmentPath);
 
                             // maxSize is static, so it is set back right after the single reduced
                             // load. Every later BitmapLoader.load, such as the background load
@@ -632,11 +634,9 @@ public class EchoActivity extends BaseActivity implements EffectsAdapter2.OnEffe
                         break;
                 }
             } else {
-                if (finalHandCropPath != null || handCroppedImagePath != null) {
-                    int mirrorPosition = savedState.getInt("mirrorPosition", 0);
-                    onEffectSelected(mirrorPosition);
-                    mirrorAdapter.setSelectedPosition(mirrorPosition);
-                }
+                int mirrorPosition = savedState.getInt("mirrorPosition", 0);
+                onEffectSelected(mirrorPosition);
+                mirrorAdapter.setSelectedPosition(mirrorPosition);
             }
         }
     }
@@ -1107,7 +1107,10 @@ public class EchoActivity extends BaseActivity implements EffectsAdapter2.OnEffe
                         try {
                             // Runs off the main thread. The whole image is decoded into memory
                             // before anything is written.
-                            bitmap = BitmapFactory.decodeStream(new URL(httpUrl).openStream());
+                            try (InputStream in = new URL(httpUrl).openStream()) {
+                                bitmap = BitmapFactory.decodeStream(in);
+                            }
+                            if (bitmap == null) return null;
                             if (!mediaDir.exists()) mediaDir.mkdirs();
                             // The local file keeps the last URL segment as its name, which is what
                             // onCreate matches against on the next start.
@@ -1175,7 +1178,6 @@ public class EchoActivity extends BaseActivity implements EffectsAdapter2.OnEffe
 
     @Override
     public void onBack(boolean fromEditText) {
-        super.onPause();
         try {
             // Back in the text dialog closes it and hides the keyboard. When an existing sticker
             // was being edited, the text strip is closed too.
@@ -3872,6 +3874,7 @@ public class EchoActivity extends BaseActivity implements EffectsAdapter2.OnEffe
 
         @Override
         protected String doInBackground(String... params) {
+            shareUri = null;
             try {
                 Bitmap bitmap = captureViewBitmap(midLayout);
                 if (bitmap != null) {
