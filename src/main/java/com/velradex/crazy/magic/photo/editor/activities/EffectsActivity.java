@@ -655,7 +655,7 @@ public class EffectsActivity extends BaseActivity implements EffectsAdapter.Effe
 
                         } catch (OutOfMemoryError ex) {
                             ex.printStackTrace();
-                            Toast.makeText(this, "Out of memory error.", Toast.LENGTH_SHORT).show();
+                            runOnUiThread(() -> Toast.makeText(this, "Out of memory error.", Toast.LENGTH_SHORT).show());
                         }
                         break;
                     }
@@ -723,7 +723,7 @@ public class EffectsActivity extends BaseActivity implements EffectsAdapter.Effe
                             runOnUiThread(() -> applyEffectTypeC(maskMask1, maskMask2, maskMask3, maskMask4, maskMask5, photo1, photo2, photo3, photo4, photo5, w1, w2, w3, w4, w5));
                         } catch (OutOfMemoryError ex) {
                             ex.printStackTrace();
-                            Toast.makeText(this, "Out of memory error.", Toast.LENGTH_SHORT).show();
+                            runOnUiThread(() -> Toast.makeText(this, "Out of memory error.", Toast.LENGTH_SHORT).show());
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
@@ -763,7 +763,7 @@ public class EffectsActivity extends BaseActivity implements EffectsAdapter.Effe
 
                             runOnUiThread(() -> applyEffectTypeD(maskMask1, maskMask2, maskMask3, maskMask4, maskMask5, maskMask6, photo1, photo2, photo3, photo4, photo5, photo6, w1, w2, w3, w4, w5, w6));
                         } catch (OutOfMemoryError ex) {
-                            Toast.makeText(this, "Out of memory error.", Toast.LENGTH_SHORT).show();
+                            runOnUiThread(() -> Toast.makeText(this, "Out of memory error.", Toast.LENGTH_SHORT).show());
                         }
                         break;
                     }
@@ -796,7 +796,7 @@ public class EffectsActivity extends BaseActivity implements EffectsAdapter.Effe
                             runOnUiThread(() -> applyEffectTypeE(maskMask1, maskMask2, maskMask3, maskMask4, maskMask5, photo1, photo2, photo3, photo4, photo5, w1, w2, w3, w4, w5));
                         } catch (OutOfMemoryError ex) {
                             ex.printStackTrace();
-                            Toast.makeText(this, "Out of memory error.", Toast.LENGTH_SHORT).show();
+                            runOnUiThread(() -> Toast.makeText(this, "Out of memory error.", Toast.LENGTH_SHORT).show());
                         }
                         break;
                     }
@@ -861,7 +861,7 @@ public class EffectsActivity extends BaseActivity implements EffectsAdapter.Effe
                             runOnUiThread(() -> applyEffectTypeG(maskMask1, maskMask2, maskMask3, maskMask4, maskMask5, photo1, photo2, photo3, photo4, photo5, w1, w2, w3, w4, w5));
                         } catch (OutOfMemoryError ex) {
                             ex.printStackTrace();
-                            Toast.makeText(this, "Out of memory error.", Toast.LENGTH_SHORT).show();
+                            runOnUiThread(() -> Toast.makeText(this, "Out of memory error.", Toast.LENGTH_SHORT).show());
                         }
                         break;
                     }
@@ -894,7 +894,7 @@ public class EffectsActivity extends BaseActivity implements EffectsAdapter.Effe
                             runOnUiThread(() -> applyEffectTypeH(maskMask1, maskMask2, maskMask3, maskMask4, maskMask5, photo1, photo2, photo3, photo4, photo5, w1, w2, w3, w4, w5));
                         } catch (OutOfMemoryError ex) {
                             ex.printStackTrace();
-                            Toast.makeText(getApplicationContext(), "Out of memory error.", Toast.LENGTH_SHORT).show();
+                            runOnUiThread(() -> Toast.makeText(getApplicationContext(), "Out of memory error.", Toast.LENGTH_SHORT).show());
                         }
                         break;
                     }
@@ -927,7 +927,7 @@ public class EffectsActivity extends BaseActivity implements EffectsAdapter.Effe
                             runOnUiThread(() -> applyEffectTypeI(maskMask1, maskMask2, maskMask3, maskMask4, maskMask5, photo1, photo2, photo3, photo4, photo5, w1, w2, w3, w4, w5));
                         } catch (OutOfMemoryError ex) {
                             ex.printStackTrace();
-                            Toast.makeText(this, "Out of memory error.", Toast.LENGTH_SHORT).show();
+                            runOnUiThread(() -> Toast.makeText(this, "Out of memory error.", Toast.LENGTH_SHORT).show());
                         }
                         break;
                     }
@@ -965,7 +965,7 @@ public class EffectsActivity extends BaseActivity implements EffectsAdapter.Effe
                             runOnUiThread(() -> applyEffectTypeJ(maskMask1, maskMask2, maskMask3, maskMask4, maskMask5, maskMask6, photo1, photo2, photo3, photo4, photo5, photo6, w1, w2, w3, w4, w5, w6));
                         } catch (OutOfMemoryError ex) {
                             ex.printStackTrace();
-                            Toast.makeText(this, "Out of memory error.", Toast.LENGTH_SHORT).show();
+                            runOnUiThread(() -> Toast.makeText(this, "Out of memory error.", Toast.LENGTH_SHORT).show());
                         }
                         break;
                     }
@@ -1002,7 +1002,7 @@ public class EffectsActivity extends BaseActivity implements EffectsAdapter.Effe
 
                             runOnUiThread(() -> applyEffectTypeK(maskMask1, maskMask2, maskMask3, maskMask4, maskMask5, maskMask6, photo1, photo2, photo3, photo4, photo5, photo6, w1, w2, w3, w4, w5, w6));
                         } catch (OutOfMemoryError ex) {
-                            Toast.makeText(this, "Out of memory error.", Toast.LENGTH_SHORT).show();
+                            runOnUiThread(() -> Toast.makeText(this, "Out of memory error.", Toast.LENGTH_SHORT).show());
                             ex.printStackTrace();
                         }
                         break;
@@ -1041,7 +1041,7 @@ public class EffectsActivity extends BaseActivity implements EffectsAdapter.Effe
                             runOnUiThread(() -> applyEffectTypeL(maskMask1, maskMask2, maskMask3, maskMask4, maskMask5, maskMask6, photo1, photo2, photo3, photo4, photo5, photo6, w1, w2, w3, w4, w5, w6));
                         } catch (OutOfMemoryError ex) {
                             ex.printStackTrace();
-                            Toast.makeText(this, "Out of memory error.", Toast.LENGTH_SHORT).show();
+                            runOnUiThread(() -> Toast.makeText(this, "Out of memory error.", Toast.LENGTH_SHORT).show());
                         }
                         break;
                     }
@@ -1074,7 +1074,7 @@ public class EffectsActivity extends BaseActivity implements EffectsAdapter.Effe
                             runOnUiThread(() -> applyEffectTypeM(maskMask1, maskMask2, maskMask3, maskMask4, maskMask5, photo1, photo2, photo3, photo4, photo5, w1, w2, w3, w4, w5));
                         } catch (OutOfMemoryError ex) {
                             ex.printStackTrace();
-                            Toast.makeText(this, "Out of memory error.", Toast.LENGTH_SHORT).show();
+                            runOnUiThread(() -> Toast.makeText(this, "Out of memory error.", Toast.LENGTH_SHORT).show());
                         }
                         break;
                     }
@@ -1111,7 +1111,7 @@ public class EffectsActivity extends BaseActivity implements EffectsAdapter.Effe
                             runOnUiThread(() -> applyEffectTypeN(maskMask1, maskMask2, maskMask3, maskMask4, maskMask5, maskMask6, photo1, photo2, photo3, photo4, photo5, photo6, w1, w2, w3, w4, w5, w6));
                         } catch (OutOfMemoryError ex) {
                             ex.printStackTrace();
-                            Toast.makeText(this, "Out of memory error.", Toast.LENGTH_SHORT).show();
+                            runOnUiThread(() -> Toast.makeText(this, "Out of memory error.", Toast.LENGTH_SHORT).show());
                         }
                         break;
                     }
@@ -1287,6 +1287,7 @@ public class EffectsActivity extends BaseActivity implements EffectsAdapter.Effe
             try {
                 // Draws saveRelative, the screenWidth×screenWidth square set in onCreate, so the
                 // saved image is square at screen resolution.
+                savedUri = null;
                 Bitmap bitmap = captureView(saveRelative);
                 if (bitmap != null) {
                     // The file name is "effects_" followed by the current millisecond clock.
