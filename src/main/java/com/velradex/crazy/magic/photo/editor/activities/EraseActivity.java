@@ -213,7 +213,8 @@ public class EraseActivity extends androidx.appcompat.app.AppCompatActivity {
                 e3.printStackTrace();
 
                 try {
-                    bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth() / 2, bitmap.getHeight() / 2, matrix, true);
+                    matrix.postScale(0.5f, 0.5f);
+                    bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
                 } catch (OutOfMemoryError e4) {
                     e4.printStackTrace();
                 }
