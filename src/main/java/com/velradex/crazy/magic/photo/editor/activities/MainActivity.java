@@ -72,6 +72,7 @@ import consent.ConsentStatus;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 
@@ -151,6 +152,10 @@ public class MainActivity extends BaseActivity {
                 }
             };
             /* Build Exit ad  */
+            if (exitAd != null) {
+                exitAd.cancel();
+                exitAd.release();
+            }
             exitAd = new AdDefaults(getApplicationContext(), exitAdListener);
             exitAd.start();
         } catch (Exception e) {
@@ -216,7 +221,10 @@ public class MainActivity extends BaseActivity {
                     @Override
                     public String doInBackground() {
                         try {
-                            Bitmap bitmap = BitmapFactory.decodeStream(new URL(item.getPath()).openStream());
+                            Bitmap bitmap;
+                            try (InputStream in = new URL(item.getPath()).openStream()) {
+                                bitmap = BitmapFactory.decodeStream(in);
+                            }
                             if (!framesDir.exists()) {
                                 framesDir.mkdirs();
                             }
@@ -235,6 +243,8 @@ public class MainActivity extends BaseActivity {
                                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    bitmapFile.delete();
+                                    return null;
                                 } finally {
                                     if (out != null) {
                                         out.close();
@@ -411,6 +421,7 @@ public class MainActivity extends BaseActivity {
             Cursor cursor = getContentResolver().query(externalContentUri, contentProjection, selectionClause, albumNames,
                     sortOrder);
             if (cursor != null) {
+                try {
                 for (int i = 0; i < cursor.getCount(); i++) {
                     cursor.moveToPosition(i);
                     fileName = cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.DISPLAY_NAME));
@@ -425,7 +436,9 @@ public class MainActivity extends BaseActivity {
                         motionCount++;
                     }
                 }
-                cursor.close();
+                } finally {
+                    cursor.close();
+                }
             }
             // Priority is echo, then effects, then motion. For example, 0 echo, 2 effects and 5
             // motion images select index 1.
