@@ -272,7 +272,7 @@ public class MotionActivity extends AppCompatActivity implements EditTextBackEve
             if (imagePath != null){
                 // The background is decoded as a step of the load chain. The onNext callback below then
                 // either builds the editor or shows a toast when decoding gave null. Errors reach
-                // onError, which does nothing.
+                // onError, which shows the same toast.
                 disposables.add(newLoadTask()
                         .map(s -> decodeBackground(s))
                         .subscribeOn(Schedulers.io())
@@ -282,7 +282,10 @@ public class MotionActivity extends AppCompatActivity implements EditTextBackEve
                             public void onComplete() {}
 
                             @Override
-                            public void onError(Throwable e) {}
+                            public void onError(Throwable e) {
+                                e.printStackTrace();
+                                Toast.makeText(MotionActivity.this, "Failed to get image, please try again.", Toast.LENGTH_SHORT).show();
+                            }
 
                             @Override
                             public void onNext(Bitmap bitmap) {
@@ -403,14 +406,12 @@ public class MotionActivity extends AppCompatActivity implements EditTextBackEve
             e.printStackTrace();
         }
         disposables.add(newLoadTask()
-                .map(s -> onSaveTask(s))
-                .subscribeOn(Schedulers.io())
+                .map(s -> renderFinalBitmap())
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(Schedulers.io())
+                .map(bitmap -> saveImageToUri(bitmap))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(new ShareCallback(this)));
-    }
-
-    private String onSaveTask(String s) {
-       return saveImageToUri();
     }
 
     private void onScaleClick(View view){
@@ -1232,6 +1233,9 @@ public class MotionActivity extends AppCompatActivity implements EditTextBackEve
         }catch (OutOfMemoryError e){
             Toast.makeText(MotionActivity.this, "Out of memory occur.", Toast.LENGTH_SHORT).show();
             e.printStackTrace();
+        }catch (Exception e){
+            Toast.makeText(MotionActivity.this, "Failed to get image.", Toast.LENGTH_SHORT).show();
+            e.printStackTrace();
         }
     }
 
@@ -2011,9 +2015,9 @@ public class MotionActivity extends AppCompatActivity implements EditTextBackEve
      * Files are named "motion_" plus the current time in milliseconds. fileName and savedUri are
      * fields because ShareCallback reads them after this returns.
      */
-    private String saveImageToUri(){
+    private String saveImageToUri(Bitmap bitmap){
+        savedUri = null;
         try {
-            Bitmap bitmap = renderFinalBitmap();
             if (bitmap != null) {
                 fileName = String.valueOf(System.currentTimeMillis());
                 fileName = "motion_" + fileName;

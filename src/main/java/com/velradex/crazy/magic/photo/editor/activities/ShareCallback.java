@@ -51,7 +51,7 @@ class ShareCallback extends DisposableObserver<String> {
 
     @Override
     public void onError(Throwable e) {
-
+        Toast.makeText(activity, "Failed to capture image,Try again.", Toast.LENGTH_SHORT).show();
     }
 
     @Override

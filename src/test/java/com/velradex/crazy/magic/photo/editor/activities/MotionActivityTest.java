@@ -45,6 +45,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.List;
 
 import app.creations.HelpFragment;
@@ -582,7 +583,7 @@ public class MotionActivityTest {
     }
 
     @Test
-    public void missingPathsLeaveTheEditorUnbuilt() throws Exception {
+    public void missingPathsOrAnUnreadableCutOutLeaveTheEditorUnbuilt() throws Exception {
         MotionActivity bare = Robolectric.buildActivity(MotionActivity.class, new Intent(app, MotionActivity.class)).setup().get();
         TestSupport.idleFor(500);
         assertEquals(0, ((ViewGroup) bare.findViewById(R.id.forMotionView)).getChildCount());
@@ -593,5 +594,11 @@ public class MotionActivityTest {
         assertEquals("not getting path", ShadowToast.getTextOfLatestToast());
         TestSupport.idleFor(500);
         assertEquals(0, ((ViewGroup) noPhoto.findViewById(R.id.forMotionView)).getChildCount());
+
+        Intent broken = eraseIntent(200, 100);
+        Files.write(new File(broken.getStringExtra("no_background_path")).toPath(), new byte[]{1, 2, 3});
+        MotionActivity unreadable = Robolectric.buildActivity(MotionActivity.class, broken).setup().get();
+        assertTrue(TestSupport.waitFor(() -> "Failed to get image.".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertEquals(0, ((ViewGroup) unreadable.findViewById(R.id.forMotionView)).getChildCount());
     }
 }
