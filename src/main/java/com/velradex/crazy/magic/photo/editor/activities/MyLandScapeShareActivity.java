@@ -50,6 +50,7 @@ public class MyLandScapeShareActivity extends AppCompatActivity implements Simpl
     ImageView handImageView;
     private TextView rate5StarsView;
     private SharedPreferences.Editor prefsEditor;
+    private Dialog rateDialog;
 
     // agar toh nahi wo app install he toh true bhejta he
     private boolean isPackageInstalled(String packageName) {
@@ -206,6 +207,7 @@ public class MyLandScapeShareActivity extends AppCompatActivity implements Simpl
             // Each new dialog starts with no star picked.
             rating = 0;
             final Dialog dialog = new Dialog(this);
+            rateDialog = dialog;
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.dialog_rate_app);
             dialog.setCanceledOnTouchOutside(false);
@@ -229,7 +231,7 @@ public class MyLandScapeShareActivity extends AppCompatActivity implements Simpl
 
             // handAnimation must already be loaded when this runs; onCreate loads it just before
             // calling showRateDialog.
-            new Handler().postDelayed(() -> {
+            handler.postDelayed(() -> {
                 try {
                     rating = 0;
                     // play hand animation for 5 stars
@@ -382,7 +384,7 @@ public class MyLandScapeShareActivity extends AppCompatActivity implements Simpl
                 // and so on. The count is written back after the check, so it reflects visits made
                 // so far.
                 if (count % 3 == 0) {
-                    new Handler().postDelayed(() -> {
+                    handler.postDelayed(() -> {
                         try {
                             // Loaded before showRateDialog because the dialog's delayed runnable
                             // starts this animation.
@@ -444,5 +446,14 @@ public class MyLandScapeShareActivity extends AppCompatActivity implements Simpl
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        if (rateDialog != null && rateDialog.isShowing()) {
+            rateDialog.dismiss();
+        }
+        super.onDestroy();
     }
 }
