@@ -72,8 +72,8 @@ public class MyShareActivity extends BaseActivity {
      */
     private final ArrayList<Media> deletedList = new ArrayList<>();
     /**
-     * This is only read from the launching intent, where it defaults to true. After a restore it
-     * stays false, so the delete button is hidden.
+     * This is read from the launching intent, where it defaults to true, and is restored from the
+     * saved state after a recreation.
      */
     private boolean fromCreations;
     private Media selectedMedia;
@@ -505,11 +505,12 @@ public class MyShareActivity extends BaseActivity {
             pageIndicator = findViewById(R.id.indicator);
 
             // On restore the media come from MediaHolder, not from the Bundle; only the position
-            // is saved. The intent path replaces mediaList outright, so a missing extra leaves it
-            // null.
+            // and the creations flag are saved. The intent path replaces mediaList outright, so a
+            // missing extra leaves it null.
             MediaHolder.init();
             if (b != null) {
                 imagePosition = b.getInt("currentPosition");
+                fromCreations = b.getBoolean("fromCreations", true);
                 ArrayList<Media> l = MediaHolder.getInstance().getMediaList();
                 if (l != null && l.size() > 0) {
                     mediaList.addAll(l);
@@ -654,13 +655,14 @@ public class MyShareActivity extends BaseActivity {
     }
 
     /**
-     * Saves the list index, meaning the pager item - 1 clamped to 0; onCreate adds 1 back. The
-     * media list itself is not saved here.
+     * Saves the creations flag and the list index, meaning the pager item - 1 clamped to 0;
+     * onCreate adds 1 back. The media list itself is not saved here.
      */
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         try {
+            outState.putBoolean("fromCreations", fromCreations);
             if (viewPager != null) {
                 int currentItem = viewPager.getCurrentItem() - 1;
                 outState.putInt("currentPosition", currentItem < 0 ? 0 : currentItem);
