@@ -82,8 +82,9 @@ public class MyTextActivity extends AppCompatActivity {
             "GreatVibes-Regular.ttf", "If.ttf", "induction.ttf", "James Almacen.ttf", "LittleLordFontleroyNF.ttf"
     };
 
-    // -1 (Color.WHITE) means multi-color mode
+    // Holds Color.WHITE while in multi-color mode
     private int solidColor = Color.WHITE;
+    private boolean multiColorMode = true;
 
     /**
      * fontIndex is assigned before loading, so the index is recorded even if the asset fails to
@@ -321,16 +322,17 @@ public class MyTextActivity extends AppCompatActivity {
                             // multi-color on every text change in edit mode.
                             if (stickerProperties != null && stickerProperties.isMultiColor()) {
                                 solidColor = Color.WHITE;
+                                multiColorMode = true;
                             }
 
                         }
 
                         previewView.setText(editText.getText().toString());
 
-                        // Any text change while solidColor equals Color.WHITE recolors every
+                        // Any text change while in multi-color mode recolors every
                         // character with fresh random colors. colorList index i holds the color of
                         // character i.
-                        if (solidColor == Color.WHITE) {
+                        if (multiColorMode) {
 
                             colorList.clear();
                             SpannableStringBuilder spn = new SpannableStringBuilder();
@@ -541,6 +543,7 @@ public class MyTextActivity extends AppCompatActivity {
                         }
 
                         solidColor = color;
+                        multiColorMode = false;
                         previewView.setTextColor(solidColor);
                         textColorProgress = seekBar.getProgress();
                     } catch (Exception e) {
@@ -644,13 +647,14 @@ public class MyTextActivity extends AppCompatActivity {
             });
 
             // Switches to multi-color. It gives every current character a new random color, the
-            // same way a text change does while solidColor is white.
+            // same way a text change does while in multi-color mode.
             multiColorView.setOnClickListener(view -> {
                 try {
                     if (isFromEdit) {
                         isModified = true;
                     }
                     solidColor = Color.WHITE;
+                    multiColorMode = true;
                     colorList.clear();
                     SpannableStringBuilder spn = new SpannableStringBuilder();
                     styledText = new SpannableString(previewView.getText().toString());
