@@ -1067,7 +1067,8 @@ public class PhotoMirrorActivity extends BaseActivity implements EditTextBackEve
 
                         @Override
                         public void onError(Throwable e) {
-
+                            e.printStackTrace();
+                            Toast.makeText(getApplicationContext(), "Error in saving...", Toast.LENGTH_SHORT).show();
                         }
 
                         @Override
@@ -1098,16 +1099,22 @@ public class PhotoMirrorActivity extends BaseActivity implements EditTextBackEve
     }
 
     /**
-     * Sets the hidden preview to the same text, 60 size, 1.5 radius shadow and font the sticker
-     * will use. applyText reads its measured size, so it runs 300 ms later, after the preview has
+     * Sets the hidden preview to the same text, 60 size, shadow and font the sticker will use
+     * (new text takes a 1.5 radius shadow and the selected font, edited text keeps its own).
+     * applyText reads its measured size, so it runs 300 ms later, after the preview has
      * been laid out again. selectedFontIndex must be a valid fontFiles index.
      */
     private void updateTextPreview(boolean z) {
         try {
             previewText.setText(Objects.requireNonNull(editTextInput.getText()).toString());
             previewText.setTextSize(60.0F);
-            previewText.setShadowLayer(1.5F, shadowOffset, shadowOffset, shadowColor);
-            previewText.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/" + fontFiles[selectedFontIndex]));
+            if (z) {
+                previewText.setShadowLayer(1.5F, shadowOffset, shadowOffset, shadowColor);
+                previewText.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/" + fontFiles[selectedFontIndex]));
+            } else {
+                previewText.setShadowLayer(currentTextStyle.getShadowRadius(), currentTextStyle.getShadowDx(), currentTextStyle.getShadowDy(), currentTextStyle.getShadowColor());
+                previewText.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/" + fontFiles[currentTextStyle.getFontIndex()]));
+            }
             final boolean insertsTextSticker = z;
             new Handler().postDelayed(() -> applyText(insertsTextSticker), 300);
         } catch (Exception e) {
@@ -1702,6 +1709,7 @@ public class PhotoMirrorActivity extends BaseActivity implements EditTextBackEve
                 notifyDataSetChanged();
                 Typeface createFromAsset = Typeface.createFromAsset(getAssets(), "fonts/" + fontFiles[position]);
                 previewText.setTypeface(createFromAsset);
+                previewText.setText(currentTextStyle.getText());
                 new Handler(Looper.getMainLooper()).postDelayed(() -> {
                     applyFontToSticker(createFromAsset);
                 }, 100);

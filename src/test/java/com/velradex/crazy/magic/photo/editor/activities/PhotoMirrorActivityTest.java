@@ -50,8 +50,11 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import sizing.MaxSizeUtils;
+import sticker.Sticker;
+import sticker.TextSticker;
 
 /**
  * The mirror editor, opened the way the gallery opens it for "fromMirror", on a gradient picture made here: red grows
@@ -226,6 +229,26 @@ public class PhotoMirrorActivityTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertTrue("the edited text stays on the picture", TestSupport.count(canvas(), BLUE_TEXT) > 50);
         assertFalse("the edit shows", before.sameAs(canvas()));
+    }
+
+    @Test
+    public void aNewFontKeepsTheSelectedTextsOwnSizeBesideALongerText() throws Exception {
+        open(picture(400, 300));
+        click(view("text_view"));
+        typeAndDone("Hi");
+        drag(40, 40, 40, 40);
+        click(view("text_view"));
+        typeAndDone("Hello long mirror text");
+        // The long text is dragged down off "Hi", the tools are left, and "Hi" is selected.
+        drag(160, 160, 160, 310);
+        drag(40, 40, 40, 40);
+        drag(160, 160, 160, 160);
+        click(view("font_options_image_view"));
+        RecyclerView fonts = (RecyclerView) view("font_recycler_view");
+        click(fonts.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.font_touch));
+        List<Sticker> texts = ReflectionHelpers.getField(view("sticker_layout"), "stickers");
+        assertEquals("the selected text is drawn last", "Hi", ((TextSticker) texts.get(1)).getText());
+        assertTrue("it stays narrower than the long text", texts.get(1).getWidth() < texts.get(0).getWidth());
     }
 
     @Test
