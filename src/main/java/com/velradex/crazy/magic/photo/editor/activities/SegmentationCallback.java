@@ -83,10 +83,13 @@ class SegmentationCallback extends DisposableObserver<Bitmap> {
     }
 
     /**
-     * Only a toast is shown; the loading overlay and caption stay on screen.
+     * Shows a toast and ends the loading as the reveal's end does, so the photo can be erased by
+     * hand.
      */
     private void onSegmentationError(Exception exception) {
 
+        owner.aiTextView.setVisibility(View.GONE);
+        new AnimationEndListener(this).onAnimationEnd(null);
         owner.showFailure();
 
     }
@@ -283,6 +286,9 @@ class SegmentationCallback extends DisposableObserver<Bitmap> {
 
     @Override
     public void onError(final Throwable e) {
+
+        e.printStackTrace();
+        owner.showFailure();
 
     }
 
