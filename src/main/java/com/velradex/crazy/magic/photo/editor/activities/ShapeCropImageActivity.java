@@ -134,6 +134,9 @@ public class ShapeCropImageActivity extends base.BaseActivity implements ShapeAd
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            if (str == null) {
+                return;
+            }
             try {
                 Intent intent = new Intent(ShapeCropImageActivity.this, EchoActivity.class);
                 intent.putExtra("isFromMainPage", isFromMainPage);
