@@ -121,7 +121,7 @@ public class SplashActivity extends base.BaseActivity {
         // seconds in, it stops and hands navigation to showAdWithCallback.
         if (CrazyMagicApplication.getInstance().getSettings().isAdsEnabled() && NetworkUtils.isConnected(getApplicationContext())) {
             if (CrazyMagicApplication.getInstance().getAdManager().isAdLoaded()) {
-                CrazyMagicApplication.getInstance().getAdManager().showAd();
+                CrazyMagicApplication.getInstance().getAdManager().showAdWithCallback(() -> goToMainActivity(), 0);
                 try {
                     if (timer != null) {
                         timer.cancel();
