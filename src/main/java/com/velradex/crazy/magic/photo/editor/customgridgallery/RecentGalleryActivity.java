@@ -124,13 +124,20 @@ public class RecentGalleryActivity extends BaseActivity {
                 fromMainPage = bundle.getBoolean("fromMainPage");
                 backgroundPath = bundle.getString("BackgroundPath");
             }
-            // Captures always go to this hidden folder. Clearing it on every create means it holds
-            // at most the latest capture.
+            // Captures always go to this hidden folder. Clearing it on every fresh create means it
+            // holds at most the latest capture.
             cameraDir = new File(AppStorage.getStorageDir(getApplicationContext()), "CrazyMagicPhotoEditor/" + ".camera" + "/");
             if (!cameraDir.exists()) {
                 cameraDir.mkdirs();
             }
-            clearDirectory(cameraDir);
+            if (savedInstanceState == null) {
+                clearDirectory(cameraDir);
+            } else {
+                String savedCapture = savedInstanceState.getString("cameraImageFile");
+                if (savedCapture != null) {
+                    cameraImageFile = new File(savedCapture);
+                }
+            }
             bounceAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.bounce);
             // Built up front so the dialog and its buttons exist before a "fromEcho" capture
             // result arrives.
@@ -154,10 +161,24 @@ public class RecentGalleryActivity extends BaseActivity {
         }
     }
 
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (cameraImageFile != null) {
+            outState.putString("cameraImageFile", cameraImageFile.getAbsolutePath());
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        compositeDisposable.dispose();
+        super.onDestroy();
+    }
+
     /**
      * Decodes the captured file and rewrites it as JPEG off the main thread, then opens the
      * cropper on the rewritten file. The spinner is shown when the subscription starts and hidden
-     * in onNext. The crop result comes back through case 203 of onActivityResult.
+     * in onNext or onError. The crop result comes back through case 203 of onActivityResult.
      */
     private void cropImageInBackground(String path) {
         compositeDisposable.add(createLoadTask().map(s -> decodeImage(path, s))
@@ -183,7 +204,10 @@ public class RecentGalleryActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        e.printStackTrace();
+                        if (progressBar != null) {
+                            progressBar.setVisibility(View.GONE);
+                        }
                     }
 
                     @Override
@@ -506,6 +530,9 @@ public class RecentGalleryActivity extends BaseActivity {
                             }
                             break;
                         case "from_frontPageEcho_eco":
+                            if (resultCode != RESULT_OK || !cameraImageFile.exists()) {
+                                break;
+                            }
                             Intent intent;
                             // Positions below 14 open EchoActivity as "EchoPosition". Positions 14
                             // and above open ShapeCropImageActivity as "shapePosition". Either way
