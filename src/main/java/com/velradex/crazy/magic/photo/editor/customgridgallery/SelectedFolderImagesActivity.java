@@ -208,10 +208,10 @@ public class SelectedFolderImagesActivity extends base.BaseActivity {
                         e.printStackTrace();
                     }
                 }
+                cur.close();
                 // folderPosition indexes folders in order of first appearance. An index past the
                 // end throws, is caught below, and leaves folders null.
                 folders = mylist.get(folderPosition);
-                cur.close();
             } else {
                 // Runs on a background thread, so the toast is posted to the UI thread
                 runOnUiThread(() -> Toast.makeText(getApplicationContext(), "Cursor closed", Toast.LENGTH_SHORT).show());
