@@ -168,7 +168,7 @@ public class CropView extends View implements View.OnTouchListener {
             for (int x = bitmap.getWidth() - 1; x >= this.left; x--) {
                 for (int y = bitmap.getHeight() - 1; y >= this.top; y--) {
                     if (pixels[bitmap.getWidth() * y + x] != 0) {
-                        right = x;
+                        right = x + 1;
                         break loop2;
                     }
                 }
@@ -177,7 +177,7 @@ public class CropView extends View implements View.OnTouchListener {
             for (int y = bitmap.getHeight() - 1; y >= this.top; y--) {
                 for (int x = bitmap.getWidth() - 1; x >= this.left; x--) {
                     if (pixels[bitmap.getWidth() * y + x] != 0) {
-                        bottom = y;
+                        bottom = y + 1;
                         break loop3;
                     }
                 }
@@ -206,6 +206,7 @@ public class CropView extends View implements View.OnTouchListener {
             if (this.baseBitmap != null && this.croppedBitmap != null) {
                 if (i == 0) {
                     this.croppedBitmap = this.baseBitmap.copy(this.baseBitmap.getConfig(), true);
+                    invalidate();
                     return;
                 }
                 Bitmap bitmapCreateBitmap = Bitmap.createBitmap(this.baseBitmap.getWidth(), this.baseBitmap.getHeight(), this.baseBitmap.getConfig());
