@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.PointF;
+import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
@@ -70,14 +71,17 @@ public class MyView extends BaseImageView {
 	Bitmap getBitmap(){
 		Bitmap bitmap1;
 		matrix.getValues(matrixValues);
-		// The output size is the source size times the scale entries. For example, 400x300 at
-		// scale 1.5 gives 600x450.
-		bitmap1 = Bitmap.createBitmap((int)(sourceBitmap.getWidth() * matrixValues[Matrix.MSCALE_X]),(int)(sourceBitmap.getHeight() * matrixValues[Matrix.MSCALE_Y]),Bitmap.Config.ARGB_8888);
+		// The output size is the bounding box of the scaled and rotated source. For example,
+		// 400x300 at scale 1.5 gives 600x450.
+		Matrix exportMatrix = new Matrix(matrix);
+		exportMatrix.postTranslate(-matrixValues[Matrix.MTRANS_X], -matrixValues[Matrix.MTRANS_Y]);
+		RectF bounds = new RectF(0.0f, 0.0f, sourceBitmap.getWidth(), sourceBitmap.getHeight());
+		exportMatrix.mapRect(bounds);
+		exportMatrix.postTranslate(-bounds.left, -bounds.top);
+		bitmap1 = Bitmap.createBitmap((int)bounds.width(),(int)bounds.height(),Bitmap.Config.ARGB_8888);
 		Canvas canvas1=new Canvas(bitmap1);
-		matrix.setTranslate(0.0f, 0.0f);
-		canvas1.setMatrix(matrix);
+		canvas1.setMatrix(exportMatrix);
 		canvas1.drawBitmap(sourceBitmap,0.0f, 0.0f, null);
-		matrix.setTranslate(matrixValues[Matrix.MTRANS_X],matrixValues[Matrix.MTRANS_Y]);
 		return bitmap1;
 	}
 
