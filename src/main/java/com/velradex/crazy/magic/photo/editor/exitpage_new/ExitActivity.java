@@ -406,7 +406,7 @@ public class ExitActivity extends BaseActivity implements SimpleRatingBar.OnRati
             ratingBar.setOnRatingBarChangeListener(this);
 
             cancelRateDialog.setOnClickListener(this::onCloseDialogClicked);
-            new Handler(Looper.getMainLooper()).postDelayed(this::startHandAnimation, 200);
+            uiHandler.postDelayed(this::startHandAnimation, 200);
             rate5StarsText.setOnClickListener(this::onRateButtonClicked);
             rateDialog.getWindow().setAttributes(wlmp);
             // A transparent window background lets the layout's own shape show.
@@ -686,7 +686,7 @@ public class ExitActivity extends BaseActivity implements SimpleRatingBar.OnRati
                 e.printStackTrace();
 
                 if (text.length() > 0)
-                    text.delete(0, text.length() - 1);
+                    text.delete(0, text.length());
 
             } finally {
                 if (br != null) {
