@@ -678,11 +678,11 @@ public class RecentGalleryActivity extends BaseActivity {
             cameraImageFile.delete();
         }
         try {
-            FileOutputStream fos = new FileOutputStream(cameraImageFile);
-            // JPEG at quality 90 replaces the original capture.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
-            fos.flush();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(cameraImageFile)) {
+                // JPEG at quality 90 replaces the original capture.
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+                fos.flush();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
