@@ -3849,6 +3849,8 @@ public class EchoActivity extends BaseActivity implements EffectsAdapter2.OnEffe
      */
     @SuppressLint("StaticFieldLeak")
     class ShareCaptureTask extends AsyncTask<String, Void, String> {
+        private Bitmap captured;
+
         @Override
         protected void onPreExecute() {
             // Edit handles and text panels are removed before the capture so they do not appear in
@@ -3870,13 +3872,15 @@ public class EchoActivity extends BaseActivity implements EffectsAdapter2.OnEffe
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            // The views are drawn here on the main thread; only the save runs in the background.
+            captured = captureViewBitmap(midLayout);
         }
 
         @Override
         protected String doInBackground(String... params) {
             shareUri = null;
             try {
-                Bitmap bitmap = captureViewBitmap(midLayout);
+                Bitmap bitmap = captured;
                 if (bitmap != null) {
                     // The name is 'echo_' plus the current time in milliseconds; '.jpg' is added
                     // only to the Media name below.
