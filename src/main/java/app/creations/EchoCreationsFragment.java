@@ -303,8 +303,8 @@ public class EchoCreationsFragment extends Fragment implements CreationsAdapter.
                         int nameColumn = cursor.getColumnIndex(MediaStore.Images.Media.DISPLAY_NAME);
                         String name = cursor.getString(nameColumn);
                         // Both the prefix and the extension checks are case-sensitive, so a name such
-                        // as ".JPG" is skipped. A null name throws and ends the loop.
-                        if (name.startsWith("echo_") && (name.endsWith(".jpg") || name.endsWith(".jpeg") || name.endsWith(".png"))) {
+                        // as ".JPG" is skipped.
+                        if (name != null && name.startsWith("echo_") && (name.endsWith(".jpg") || name.endsWith(".jpeg") || name.endsWith(".png"))) {
                             int idColumn = cursor.getColumnIndex(MediaStore.Images.Media._ID);
                             long id = cursor.getLong(idColumn);
                             Uri contentUri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
@@ -346,6 +346,14 @@ public class EchoCreationsFragment extends Fragment implements CreationsAdapter.
             e.printStackTrace();
 
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (deleteDialog != null && deleteDialog.isShowing()) {
+            deleteDialog.dismiss();
+        }
+        super.onDestroyView();
     }
 
     /**

@@ -259,6 +259,14 @@ public class MirrorCreationsFragment extends Fragment implements CreationsAdapte
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        if (deleteDialog != null && deleteDialog.isShowing()) {
+            deleteDialog.dismiss();
+        }
+        super.onDestroyView();
+    }
+
     /**
      * Hides the delete button and returns exitSelectionMode's result. If an exception is thrown,
      * it returns true.

@@ -227,7 +227,7 @@ public class MotionCreationsFragment extends Fragment implements CreationsAdapte
                 String string = query.getString(query.getColumnIndex("_display_name"));
                 // Only files named with the "motion_" prefix and a jpg, jpeg or png extension
                 // count. Other images in the same buckets are ignored.
-                if (string.startsWith("motion_") && (string.endsWith(".jpg") || string.endsWith(".jpeg") || string.endsWith(".png"))) {
+                if (string != null && string.startsWith("motion_") && (string.endsWith(".jpg") || string.endsWith(".jpeg") || string.endsWith(".png"))) {
                     long j = query.getLong(query.getColumnIndex("_id"));
                     Uri withAppendedId = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, j);
                     Media media = new Media();
