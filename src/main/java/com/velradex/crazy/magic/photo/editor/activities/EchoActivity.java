@@ -1760,8 +1760,13 @@ public class EchoActivity extends BaseActivity implements EffectsAdapter2.OnEffe
             // Same 60 as the TextStyle built in applyTextChange, since the sticker is sized from
             // this view's measurement.
             previewTextView.setTextSize(60.0F);
-            previewTextView.setShadowLayer(1.5F, shadowRadius, shadowRadius, shadowColor);
-            previewTextView.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/" + fontFiles[fontIndex]));
+            if (applyToSticker) {
+                previewTextView.setShadowLayer(1.5F, shadowRadius, shadowRadius, shadowColor);
+                previewTextView.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/" + fontFiles[fontIndex]));
+            } else {
+                previewTextView.setShadowLayer(textStyle.getShadowRadius(), textStyle.getShadowDx(), textStyle.getShadowDy(), textStyle.getShadowColor());
+                previewTextView.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/" + fontFiles[textStyle.getFontIndex()]));
+            }
             new Handler().postDelayed(() -> applyTextChange(applyToSticker), 300L);
         } catch (Exception e) {
             e.printStackTrace();
@@ -3802,6 +3807,7 @@ public class EchoActivity extends BaseActivity implements EffectsAdapter2.OnEffe
                 this.notifyDataSetChanged();
                 Typeface typeface = Typeface.createFromAsset(getAssets(), "fonts/" + fontFiles[position]);
                 previewTextView.setTypeface(typeface);
+                previewTextView.setText(textStyle.getText());
                 // The 100 ms delay gives the preview time to re-measure with the new typeface
                 // before its size is copied to the sticker.
                 new Handler().postDelayed(() -> applyFontToSticker(typeface), 100L);
