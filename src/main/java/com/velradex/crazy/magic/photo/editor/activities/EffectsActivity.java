@@ -1137,11 +1137,16 @@ public class EffectsActivity extends BaseActivity implements EffectsAdapter.Effe
             // 60 matches setTextSize(60) on new text styles, so the measured preview size is the
             // size the sticker is given.
             previewTextView.setTextSize(60f);
-            previewTextView.setShadowLayer(1.5f, shadowRadius, shadowRadius, shadowColor);
-
-            // fontIndex must index fontFiles. Otherwise the exception is swallowed here and the
+            // New text takes the current shadow and font, edited text keeps its own. The font
+            // index must index fontFiles. Otherwise the exception is swallowed here and the
             // delayed sticker update is never scheduled.
-            previewTextView.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/" + fontFiles[fontIndex]));
+            if (isNewSticker) {
+                previewTextView.setShadowLayer(1.5f, shadowRadius, shadowRadius, shadowColor);
+                previewTextView.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/" + fontFiles[fontIndex]));
+            } else {
+                previewTextView.setShadowLayer(textStyle.getShadowRadius(), textStyle.getShadowDx(), textStyle.getShadowDy(), textStyle.getShadowColor());
+                previewTextView.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/" + fontFiles[textStyle.getFontIndex()]));
+            }
             new Handler().postDelayed(() -> applyTextToSticker(isNewSticker), 300);
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -2002,6 +2007,7 @@ public class EffectsActivity extends BaseActivity implements EffectsAdapter.Effe
                 // fontPosition comes from the bound row, so it is always below fontFiles.length.
                 Typeface typeface = Typeface.createFromAsset(getAssets(), "fonts/" + fontFiles[fontPosition]);
                 previewTextView.setTypeface(typeface);
+                previewTextView.setText(textStyle.getText());
 
                 new Handler().postDelayed(() -> applyFont(typeface), 100);
 
