@@ -1096,6 +1096,7 @@ public class MotionActivity extends AppCompatActivity implements EditTextBackEve
 
             Typeface typeface = Typeface.createFromAsset(getAssets(), "fonts/" + fontFileNames[position]);
             previewText.setTypeface(typeface);
+            previewText.setText(currentStyle.getText());
 
             new Handler(Looper.getMainLooper()).postDelayed(() -> applyFontSettings(typeface), 100);
         }
@@ -1656,7 +1657,8 @@ public class MotionActivity extends AppCompatActivity implements EditTextBackEve
 
     /**
      * previewText is the measuring surface. It gets the text at size 60 with the current shadow
-     * and font. After a 300 ms delay, its measured size becomes the sticker's size.
+     * and font for new text, or the edited sticker's own shadow and font. After a 300 ms delay,
+     * its measured size becomes the sticker's size.
      */
     private void applyTextToView(boolean createNewTextView) {
         try {
@@ -1664,11 +1666,16 @@ public class MotionActivity extends AppCompatActivity implements EditTextBackEve
 
             previewText.setTextSize(60);
 
-            previewText.setShadowLayer(1.5f, shadowRadiusValue, shadowRadiusValue, shadowColorValue);
+            if (createNewTextView) {
+                previewText.setShadowLayer(1.5f, shadowRadiusValue, shadowRadiusValue, shadowColorValue);
 
-            // fontIndex must be a valid index into fontFileNames. It starts at 0 and is only set
-            // from the adapter or from a style.
-            previewText.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/" + fontFileNames[fontIndex]));
+                // fontIndex must be a valid index into fontFileNames. It starts at 0 and is only set
+                // from the adapter or from a style.
+                previewText.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/" + fontFileNames[fontIndex]));
+            } else {
+                previewText.setShadowLayer(currentStyle.getShadowRadius(), currentStyle.getShadowDx(), currentStyle.getShadowDy(), currentStyle.getShadowColor());
+                previewText.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/" + fontFileNames[currentStyle.getFontIndex()]));
+            }
 
             // Apply to the sticker after a short delay
             new Handler().postDelayed(() -> applyTextToSticker(createNewTextView), 300);
