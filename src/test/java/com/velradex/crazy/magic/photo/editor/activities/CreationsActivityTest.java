@@ -306,4 +306,26 @@ public class CreationsActivityTest {
         TestSupport.idleFor(300);
         assertEquals(1, count(f));
     }
+
+    /** The Echo cells take their shape from the first picture; one that does not decode leaves the tab listed. */
+    @Test
+    public void echoTabListsAllWhenTheFirstPictureDoesNotDecode() throws Exception {
+        save("echo_", 3, 60, 40);
+        java.nio.file.Files.write(new java.io.File(app.getFilesDir(), "media/Pictures/CrazyMagicPhotoEditor/echo_0.jpg").toPath(), new byte[]{1});
+        Fragment f = tab(open(intentFromMainCard()).get(), 0);
+        assertEquals(3, count(f));
+        assertEquals(View.GONE, visibility(f, R.id.no_images));
+    }
+
+    /** A Motion picture whose file is gone keeps its cell; the others keep their own sizes. */
+    @Test
+    public void motionTabKeepsEveryCellWhenAPictureFileIsGone() throws Exception {
+        save("motion_", 2, 40, 80);
+        assertTrue(new java.io.File(app.getFilesDir(), "media/Pictures/CrazyMagicPhotoEditor/motion_0.jpg").delete());
+        Fragment f = tab(open(intentFromMainCard()).get(), 2);
+        assertEquals(2, count(f));
+        for (int i = 0; i < 2; i++) assertTrue("cell " + i + " is tappable", card(f, i).hasOnClickListeners());
+        View tall = grid(f).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.imageParent);
+        assertTrue(tall.getLayoutParams().height > tall.getLayoutParams().width);
+    }
 }
