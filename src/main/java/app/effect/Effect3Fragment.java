@@ -295,8 +295,8 @@ public class Effect3Fragment extends Fragment {
                 Rect bound4 = photoView4.getDrawable().getBounds();
                 Rect bound5 = photoView5.getDrawable().getBounds();
 
-                // imageWidth and imageHeight come from photoView1's drawable only, and
-                // clampTranslation uses them for all five matrices.
+                // imageWidth and imageHeight are set from each view's own drawable before
+                // clampTranslation bounds its matrix.
                 imageWidth = bound1.right - bound1.left;
                 imageHeight = bound1.bottom - bound1.top;
 
@@ -396,10 +396,10 @@ public class Effect3Fragment extends Fragment {
 
                 // Checking scaling and moving
                 clampScale(matrix1); clampTranslation(matrix1);
-                clampScale(matrix2); clampTranslation(matrix2);
-                clampScale(matrix3); clampTranslation(matrix3);
-                clampScale(matrix4); clampTranslation(matrix4);
-                clampScale(matrix5); clampTranslation(matrix5);
+                clampScale(matrix2); imageWidth = width2; imageHeight = bound2.bottom - bound2.top; clampTranslation(matrix2);
+                clampScale(matrix3); imageWidth = width3; imageHeight = bound3.bottom - bound3.top; clampTranslation(matrix3);
+                clampScale(matrix4); imageWidth = width4; imageHeight = bound4.bottom - bound4.top; clampTranslation(matrix4);
+                clampScale(matrix5); imageWidth = width5; imageHeight = bound5.bottom - bound5.top; clampTranslation(matrix5);
 
                 // Apply changes to photoView
                 photoView1.setImageMatrix(matrix1);

@@ -241,11 +241,15 @@ public class EffectFourFragment extends Fragment {
         private int imageHeight;
 
         /**
-         * Keeps the translation within [-size*(scale-1), 0] on each axis, so the scaled image
-         * always covers its view. For example, width 400 at scale 1.2 allows tx from -80 to 0.
-         * maxX always works out to 0.
+         * Keeps the translation within [-size*(scale-1), 0] on each axis, where size is the
+         * image's own drawable size, so the scaled image always covers its view. For example,
+         * width 400 at scale 1.2 allows tx from -80 to 0. maxX always works out to 0. If the
+         * image has no drawable, the exception is caught in onTouch and no matrix is shown.
          */
-        private void limitTranslation(Matrix m) {
+        private void limitTranslation(Matrix m, ImageView image) {
+            Rect bounds = image.getDrawable().getBounds();
+            imageWidth = bounds.right - bounds.left;
+            imageHeight = bounds.bottom - bounds.top;
             float[] values = new float[9];
             m.getValues(values);
             float tx = values[2];
@@ -313,12 +317,6 @@ public class EffectFourFragment extends Fragment {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
             try {
-                // Image 1's drawable bounds set the translation limits for all six matrices. If
-                // image 1 has no drawable, the exception is caught and the event is consumed with
-                // no change.
-                Rect bounds = image1.getDrawable().getBounds();
-                imageWidth = bounds.right - bounds.left;
-                imageHeight = bounds.bottom - bounds.top;
                 logEvent(event);
                 // Runs on every event, keeping image 3 above its siblings.
                 image3.bringToFront();
@@ -424,17 +422,17 @@ public class EffectFourFragment extends Fragment {
                 // The limits run after every event, including down and up, so each matrix stays
                 // within the scale and translation ranges before it is displayed.
                 limitScale(matrix1);
-                limitTranslation(matrix1);
+                limitTranslation(matrix1, image1);
                 limitScale(matrix2);
-                limitTranslation(matrix2);
+                limitTranslation(matrix2, image2);
                 limitScale(matrix3);
-                limitTranslation(matrix3);
+                limitTranslation(matrix3, image3);
                 limitScale(matrix4);
-                limitTranslation(matrix4);
+                limitTranslation(matrix4, image4);
                 limitScale(matrix5);
-                limitTranslation(matrix5);
+                limitTranslation(matrix5, image5);
                 limitScale(matrix6);
-                limitTranslation(matrix6);
+                limitTranslation(matrix6, image6);
 
                 image1.setImageMatrix(matrix1);    // display the transformation on screen
                 image2.setImageMatrix(matrix2);    // display the transformation on screen

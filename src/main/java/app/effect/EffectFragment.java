@@ -263,8 +263,12 @@ public class EffectFragment extends Fragment {
             }
         }
 
-        // Keep image inside of the frame.
-        private void clampTranslation(Matrix matrix) {
+        // Keep image inside of the frame, using the size of this image's own drawable.
+        private void clampTranslation(Matrix matrix, ImageView imageView) {
+            Drawable myDrawable = imageView.getDrawable();
+            Rect rectDrawable = myDrawable.getBounds();
+            viewWidth = rectDrawable.right - rectDrawable.left;
+            viewHeight = rectDrawable.bottom - rectDrawable.top;
             float[] vals = new float[9];
             matrix.getValues(vals);
             float tx = vals[Matrix.MTRANS_X];
@@ -336,11 +340,6 @@ public class EffectFragment extends Fragment {
         public boolean onTouch(View view, MotionEvent event) {
             try {
                 // Handle touch events here...
-                Drawable myDrawable = imageView6.getDrawable();
-                Rect rectDrawable = myDrawable.getBounds();
-                viewWidth = rectDrawable.right - rectDrawable.left;
-                viewHeight = rectDrawable.bottom - rectDrawable.top;
-
                 logEvent(event);
                 // Runs on every event and moves frame 3 to the end of its parent's child order, so
                 // it draws above its siblings.
@@ -444,17 +443,17 @@ public class EffectFragment extends Fragment {
                 // Scale is clamped before translation because the translation limits are computed
                 // from the already clamped scale.
                 clampScale(imageMatrix1);
-                clampTranslation(imageMatrix1);
+                clampTranslation(imageMatrix1, imageView1);
                 clampScale(imageMatrix2);
-                clampTranslation(imageMatrix2);
+                clampTranslation(imageMatrix2, imageView2);
                 clampScale(imageMatrix3);
-                clampTranslation(imageMatrix3);
+                clampTranslation(imageMatrix3, imageView3);
                 clampScale(imageMatrix4);
-                clampTranslation(imageMatrix4);
+                clampTranslation(imageMatrix4, imageView4);
                 clampScale(imageMatrix5);
-                clampTranslation(imageMatrix5);
+                clampTranslation(imageMatrix5, imageView5);
                 clampScale(imageMatrix6);
-                clampTranslation(imageMatrix6);
+                clampTranslation(imageMatrix6, imageView6);
 
                 // Matrices are pushed to the views on every event, including DOWN and UP, so
                 // clamping is applied even without movement.

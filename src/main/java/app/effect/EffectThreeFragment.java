@@ -365,12 +365,6 @@ public class EffectThreeFragment extends Fragment {
         @SuppressLint({"ClickableViewAccessibility"})
         public boolean onTouch(View view, MotionEvent event) {
             try {
-                // All five images are bounded by the size of imageView2's drawable, not their own.
-                // If imageView2 has no drawable this throws before any matrix changes, and the
-                // event is ignored.
-                Rect imageBounds = EffectThreeFragment.this.imageView2.getDrawable().getBounds();
-                this.imageWidth = imageBounds.right - imageBounds.left;
-                this.imageHeight = imageBounds.bottom - imageBounds.top;
                 // Moves imageView3 to the top of its parent's drawing order on every event.
                 EffectThreeFragment.this.imageView3.bringToFront();
                 // Masked action codes: 0 down, 1 up, 2 move, 5 extra pointer down, 6 a pointer up.
@@ -457,16 +451,32 @@ public class EffectThreeFragment extends Fragment {
                 }
                 // Scale is clamped before each translation check because the translation bounds
                 // are computed from the scale; the reverse order would bound against an unclamped
-                // scale.
+                // scale. Each image is bounded by the size of its own drawable; if one has no
+                // drawable this throws and the event is not shown.
                 clampScale(EffectThreeFragment.this.matrix1);
+                Rect imageBounds = EffectThreeFragment.this.imageView1.getDrawable().getBounds();
+                this.imageWidth = imageBounds.right - imageBounds.left;
+                this.imageHeight = imageBounds.bottom - imageBounds.top;
                 constrainImage1(EffectThreeFragment.this.matrix1);
                 clampScale(EffectThreeFragment.this.matrix2);
+                imageBounds = EffectThreeFragment.this.imageView2.getDrawable().getBounds();
+                this.imageWidth = imageBounds.right - imageBounds.left;
+                this.imageHeight = imageBounds.bottom - imageBounds.top;
                 constrainImage2(EffectThreeFragment.this.matrix2);
                 clampScale(EffectThreeFragment.this.matrix3);
+                imageBounds = EffectThreeFragment.this.imageView3.getDrawable().getBounds();
+                this.imageWidth = imageBounds.right - imageBounds.left;
+                this.imageHeight = imageBounds.bottom - imageBounds.top;
                 constrainImage3(EffectThreeFragment.this.matrix3);
                 clampScale(EffectThreeFragment.this.matrix4);
+                imageBounds = EffectThreeFragment.this.imageView4.getDrawable().getBounds();
+                this.imageWidth = imageBounds.right - imageBounds.left;
+                this.imageHeight = imageBounds.bottom - imageBounds.top;
                 constrainImage4(EffectThreeFragment.this.matrix4);
                 clampScale(EffectThreeFragment.this.matrix5);
+                imageBounds = EffectThreeFragment.this.imageView5.getDrawable().getBounds();
+                this.imageWidth = imageBounds.right - imageBounds.left;
+                this.imageHeight = imageBounds.bottom - imageBounds.top;
                 constrainImage5(EffectThreeFragment.this.matrix5);
                 EffectThreeFragment.this.imageView1.setImageMatrix(EffectThreeFragment.this.matrix1);
                 EffectThreeFragment.this.imageView2.setImageMatrix(EffectThreeFragment.this.matrix2);

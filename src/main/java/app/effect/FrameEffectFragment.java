@@ -204,9 +204,8 @@ public class FrameEffectFragment extends Fragment {
     public boolean onTouch(View view, MotionEvent motionEvent) {
 
         try {
-            // Only the first image's drawable size sets the pan limits, and those limits are
-            // applied to all five matrices. If any view has no drawable, an exception is thrown
-            // and caught, and the event changes nothing.
+            // Each image's own drawable size sets the pan limits of its matrix. If any view has
+            // no drawable, an exception is thrown and caught, and the event changes nothing.
             Rect dimfen1 = imageView1.getDrawable().getBounds();
             Rect dimfen2 = imageView2.getDrawable().getBounds();
             Rect dimfen3 = imageView3.getDrawable().getBounds();
@@ -318,12 +317,20 @@ public class FrameEffectFragment extends Fragment {
             limitScale(matrix1);
             limitTranslation(matrix1);
             limitScale(matrix2);
+            imageWidth = width1;
+            imageHeight = dimfen2.bottom - dimfen2.top;
             limitTranslation(matrix2);
             limitScale(matrix3);
+            imageWidth = width2;
+            imageHeight = dimfen3.bottom - dimfen3.top;
             limitTranslation(matrix3);
             limitScale(matrix4);
+            imageWidth = width3;
+            imageHeight = dimfen4.bottom - dimfen4.top;
             limitTranslation(matrix4);
             limitScale(matrix5);
+            imageWidth = width4;
+            imageHeight = dimfen5.bottom - dimfen5.top;
             limitTranslation(matrix5);
 
             imageView1.setImageMatrix(matrix1);

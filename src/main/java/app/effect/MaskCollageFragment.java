@@ -172,12 +172,6 @@ public class MaskCollageFragment extends Fragment {
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
 			try {
-				// All five matrices are clamped against the bounds of imageView5's drawable.
-				// Images of other sizes still share that one limit.
-				Rect bounds = imageView5.getDrawable().getBounds();
-				imageWidth = bounds.right - bounds.left;
-				imageHeight = bounds.bottom - bounds.top;
-
 				logEvent(event);
 				imageView3.bringToFront();
 
@@ -271,15 +265,15 @@ public class MaskCollageFragment extends Fragment {
 				// from the scale already stored. clampScale leaves the translation as set for the
 				// unclamped zoom, and clampTranslation then pulls it back into range.
 				clampScale(matrix1);
-				clampTranslation(matrix1);
+				clampTranslation(matrix1, imageView1);
 				clampScale(matrix2);
-				clampTranslation(matrix2);
+				clampTranslation(matrix2, imageView2);
 				clampScale(matrix3);
-				clampTranslation(matrix3);
+				clampTranslation(matrix3, imageView3);
 				clampScale(matrix4);
-				clampTranslation(matrix4);
+				clampTranslation(matrix4, imageView4);
 				clampScale(matrix5);
-				clampTranslation(matrix5);
+				clampTranslation(matrix5, imageView5);
 				imageView1.setImageMatrix(matrix1);
 				imageView2.setImageMatrix(matrix2);
 				imageView3.setImageMatrix(matrix3);
@@ -314,7 +308,11 @@ public class MaskCollageFragment extends Fragment {
 			matrix.setValues(m);
 		}
 
-		private void clampTranslation(Matrix matrix) {
+		private void clampTranslation(Matrix matrix, ImageView imageView) {
+			// Each matrix is clamped against the bounds of its own image's drawable.
+			Rect bounds = imageView.getDrawable().getBounds();
+			imageWidth = bounds.right - bounds.left;
+			imageHeight = bounds.bottom - bounds.top;
 			float[] m = new float[9];
 			matrix.getValues(m);
 			float transX = m[Matrix.MTRANS_X];

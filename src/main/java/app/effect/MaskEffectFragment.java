@@ -206,8 +206,14 @@ public class MaskEffectFragment extends Fragment {
             }
         }
 
-        // Keeps the translation within the area gained by scaling the image.
-        private void clampTranslation(Matrix matrix) {
+        // Keeps the translation within the area gained by scaling the image. The bounds of the
+        // image's own drawable set the clamp size; if it has no drawable, the catch block in
+        // onTouch ends the event.
+        private void clampTranslation(Matrix matrix, ImageView imageView) {
+            Drawable d = imageView.getDrawable();
+            Rect imageBounds = d.getBounds();
+            this.touchWidth = imageBounds.right - imageBounds.left;
+            this.touchHeight = imageBounds.bottom - imageBounds.top;
             float[] vals = new float[9];
             matrix.getValues(vals);
             float x = vals[2];
@@ -283,12 +289,6 @@ public class MaskEffectFragment extends Fragment {
         @Override // android.view.View.OnTouchListener
         public boolean onTouch(View v, MotionEvent event) {
             try {
-                // The bounds of the first image's drawable set the clamp size for all six
-                // matrices. If it has no drawable, the catch block ends the event.
-                Drawable d = MaskEffectFragment.this.imageView1.getDrawable();
-                Rect imageBounds = d.getBounds();
-                this.touchWidth = imageBounds.right - imageBounds.left;
-                this.touchHeight = imageBounds.bottom - imageBounds.top;
                 logEvent(event);
                 MaskEffectFragment.this.imageView3.bringToFront();
                 // The action is masked with ACTION_MASK so that the pointer index in the upper
@@ -390,17 +390,17 @@ public class MaskEffectFragment extends Fragment {
                 // Scale is clamped before translation because the allowed translation range
                 // depends on the final scale.
                 clampScale(MaskEffectFragment.this.matrix1);
-                clampTranslation(MaskEffectFragment.this.matrix1);
+                clampTranslation(MaskEffectFragment.this.matrix1, MaskEffectFragment.this.imageView1);
                 clampScale(MaskEffectFragment.this.matrix2);
-                clampTranslation(MaskEffectFragment.this.matrix2);
+                clampTranslation(MaskEffectFragment.this.matrix2, MaskEffectFragment.this.imageView2);
                 clampScale(MaskEffectFragment.this.matrix3);
-                clampTranslation(MaskEffectFragment.this.matrix3);
+                clampTranslation(MaskEffectFragment.this.matrix3, MaskEffectFragment.this.imageView3);
                 clampScale(MaskEffectFragment.this.matrix4);
-                clampTranslation(MaskEffectFragment.this.matrix4);
+                clampTranslation(MaskEffectFragment.this.matrix4, MaskEffectFragment.this.imageView4);
                 clampScale(MaskEffectFragment.this.matrix5);
-                clampTranslation(MaskEffectFragment.this.matrix5);
+                clampTranslation(MaskEffectFragment.this.matrix5, MaskEffectFragment.this.imageView5);
                 clampScale(MaskEffectFragment.this.matrix6);
-                clampTranslation(MaskEffectFragment.this.matrix6);
+                clampTranslation(MaskEffectFragment.this.matrix6, MaskEffectFragment.this.imageView6);
                 MaskEffectFragment.this.imageView1.setImageMatrix(MaskEffectFragment.this.matrix1);
                 MaskEffectFragment.this.imageView2.setImageMatrix(MaskEffectFragment.this.matrix2);
                 MaskEffectFragment.this.imageView3.setImageMatrix(MaskEffectFragment.this.matrix3);

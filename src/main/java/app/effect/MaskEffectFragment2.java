@@ -229,10 +229,14 @@ public class MaskEffectFragment2 extends Fragment {
 
         /**
          * Keeps tx in [-w*(s-1), 0] and ty in [-h*(s-1), 0], so a scaled image always covers the
-         * origin. For w = 400 and s = 1.5, tx stays within [-200, 0].
+         * origin. For w = 400 and s = 1.5, tx stays within [-200, 0]. w and h are the bounds of
+         * the image's own drawable.
          */
-        private void clampTranslation(Matrix trans) {
+        private void clampTranslation(Matrix trans, ImageView imageView) {
             try {
+                Rect dim = imageView.getDrawable().getBounds();
+                imageWidth = dim.right - dim.left;
+                imageHeight = dim.bottom - dim.top;
                 float[] values = new float[9];
                 trans.getValues(values);
                 float tx = values[Matrix.MTRANS_X];
@@ -313,11 +317,6 @@ public class MaskEffectFragment2 extends Fragment {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
             try {
-                // All five matrices are clamped against the bounds of imageView1's drawable.
-                Rect dim = imageView1.getDrawable().getBounds();
-                imageWidth = dim.right - dim.left;
-                imageHeight = dim.bottom - dim.top;
-
                 logEvent(event);
 
                 // Raises image 3 above its siblings on every event.
@@ -408,19 +407,19 @@ public class MaskEffectFragment2 extends Fragment {
 
                 // perform the transformations clamps
                 clampScale(imageMatrix1);
-                clampTranslation(imageMatrix1);
+                clampTranslation(imageMatrix1, imageView1);
 
                 clampScale(imageMatrix2);
-                clampTranslation(imageMatrix2);
+                clampTranslation(imageMatrix2, imageView2);
 
                 clampScale(imageMatrix3);
-                clampTranslation(imageMatrix3);
+                clampTranslation(imageMatrix3, imageView3);
 
                 clampScale(imageMatrix4);
-                clampTranslation(imageMatrix4);
+                clampTranslation(imageMatrix4, imageView4);
 
                 clampScale(imageMatrix5);
-                clampTranslation(imageMatrix5);
+                clampTranslation(imageMatrix5, imageView5);
 
                 imageView1.setImageMatrix(imageMatrix1);
                 imageView2.setImageMatrix(imageMatrix2);

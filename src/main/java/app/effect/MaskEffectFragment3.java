@@ -129,7 +129,12 @@ public class MaskEffectFragment3 extends Fragment {
             }
         }
 
-        private void clampTranslation(Matrix matrix) {
+        private void clampTranslation(Matrix matrix, ImageView imageView) {
+            // The size of the image's own drawable sets the pan bounds for its matrix. A missing
+            // drawable throws here, and the catch in onTouch drops the event.
+            Rect bounds = imageView.getDrawable().getBounds();
+            imageWidth = bounds.right - bounds.left;
+            imageHeight = bounds.bottom - bounds.top;
             float[] values = new float[9];
             matrix.getValues(values);
             float transX = values[Matrix.MTRANS_X];
@@ -186,11 +191,6 @@ public class MaskEffectFragment3 extends Fragment {
         @Override
         public boolean onTouch(View view, MotionEvent event) {
             try {
-                // The size of imageView5's drawable sets the pan bounds for all five matrices. A
-                // missing drawable throws here, and the catch drops the event.
-                Rect bounds = imageView5.getDrawable().getBounds();
-                imageWidth = bounds.right - bounds.left;
-                imageHeight = bounds.bottom - bounds.top;
                 logEvent(event);
                 // Raised on every event, so frame3 is drawn above the other frames.
                 frame3.bringToFront();
@@ -281,15 +281,15 @@ public class MaskEffectFragment3 extends Fragment {
                 // scale left in the matrix. In the other order an offset could pass that only fits
                 // the unclamped scale.
                 clampScale(matrix1);
-                clampTranslation(matrix1);
+                clampTranslation(matrix1, imageView1);
                 clampScale(matrix2);
-                clampTranslation(matrix2);
+                clampTranslation(matrix2, imageView2);
                 clampScale(matrix3);
-                clampTranslation(matrix3);
+                clampTranslation(matrix3, imageView3);
                 clampScale(matrix4);
-                clampTranslation(matrix4);
+                clampTranslation(matrix4, imageView4);
                 clampScale(matrix5);
-                clampTranslation(matrix5);
+                clampTranslation(matrix5, imageView5);
                 imageView1.setImageMatrix(matrix1);
                 imageView2.setImageMatrix(matrix2);
                 imageView3.setImageMatrix(matrix3);

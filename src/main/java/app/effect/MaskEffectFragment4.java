@@ -99,9 +99,13 @@ public class MaskEffectFragment4 extends Fragment
          * Keeps the translation between -imageWidth*(scale-1) and 0 on each axis, because maxX
          * works out to 0. For example, width 100 at scale 1.5 allows trX from -50 to 0, so the
          * scaled image can only shift left or up, by at most its extra size. At scale 1 the range
-         * is just 0.
+         * is just 0. imageWidth and imageHeight are the bounds of the image's own drawable; if
+         * it has no drawable, the exception is caught in onTouch and no matrix is displayed.
          */
-        private void clampTranslation(Matrix matrix) {
+        private void clampTranslation(Matrix matrix, ImageView imageView) {
+            Rect bounds = imageView.getDrawable().getBounds();
+            imageWidth =  bounds.right - bounds.left;
+            imageHeight = bounds.bottom - bounds.top;
             float[] values = new float[9];
             matrix.getValues(values);
             float trX = values[Matrix.MTRANS_X];         // left edge (px)
@@ -172,13 +176,6 @@ public class MaskEffectFragment4 extends Fragment
         @Override
         public boolean onTouch(View v, MotionEvent event) {
             try {
-                // All five matrices are clamped against the bounds of imageView1's drawable. If
-                // that view has no drawable, the exception is caught below, no matrix is updated,
-                // and the event is still reported as handled.
-                Rect bounds = imageView1.getDrawable().getBounds();
-                imageWidth =  bounds.right - bounds.left;
-                imageHeight = bounds.bottom - bounds.top;
-
                 logEvent(event);
 
                 // move selected component to top
@@ -286,15 +283,15 @@ public class MaskEffectFragment4 extends Fragment
                 // Clamping and applying run after every event, including UP and events that leave
                 // the matrices untouched.
                 clampScale(matrix1);
-                clampTranslation(matrix1);
+                clampTranslation(matrix1, imageView1);
                 clampScale(matrix2);
-                clampTranslation(matrix2);
+                clampTranslation(matrix2, imageView2);
                 clampScale(matrix3);
-                clampTranslation(matrix3);
+                clampTranslation(matrix3, imageView3);
                 clampScale(matrix4);
-                clampTranslation(matrix4);
+                clampTranslation(matrix4, imageView4);
                 clampScale(matrix5);
-                clampTranslation(matrix5);
+                clampTranslation(matrix5, imageView5);
 
 
                 imageView1.setImageMatrix(matrix1);

@@ -187,7 +187,14 @@ public class MaskEffectFragment5 extends Fragment {
             }
         }
 
-        private void constrainTranslation(Matrix matrix) {
+        private void constrainTranslation(Matrix matrix, ImageView imageView) {
+            // The size that bounds each matrix comes from its own image's drawable. It is read
+            // again on every event.
+            Drawable imageDrawable = imageView.getDrawable();
+            Rect bounds = imageDrawable.getBounds();
+            imageWidth = bounds.right - bounds.left;
+            imageHeight = bounds.bottom - bounds.top;
+
             float[] values = new float[9];
             matrix.getValues(values);
             float translationX = values[Matrix.MTRANS_X];
@@ -255,13 +262,6 @@ public class MaskEffectFragment5 extends Fragment {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
             try {
-                // The size that bounds all five matrices comes only from imageView5's drawable. It
-                // is read again on every event.
-                Drawable imageDrawable = imageView5.getDrawable();
-                Rect bounds = imageDrawable.getBounds();
-                imageWidth = bounds.right - bounds.left;
-                imageHeight = bounds.bottom - bounds.top;
-
                 logTouchEvent(event);
 
                 // Frame 3 is raised above its siblings on every touch event.
@@ -352,15 +352,15 @@ public class MaskEffectFragment5 extends Fragment {
                 // from the scale. In the reverse order, offsets would be bounded by a scale that
                 // is changed afterwards.
                 clampScale(matrix1);
-                constrainTranslation(matrix1);
+                constrainTranslation(matrix1, imageView1);
                 clampScale(matrix2);
-                constrainTranslation(matrix2);
+                constrainTranslation(matrix2, imageView2);
                 clampScale(matrix3);
-                constrainTranslation(matrix3);
+                constrainTranslation(matrix3, imageView3);
                 clampScale(matrix4);
-                constrainTranslation(matrix4);
+                constrainTranslation(matrix4, imageView4);
                 clampScale(matrix5);
-                constrainTranslation(matrix5);
+                constrainTranslation(matrix5, imageView5);
                 imageView1.setImageMatrix(matrix1);
                 imageView2.setImageMatrix(matrix2);
                 imageView3.setImageMatrix(matrix3);

@@ -147,14 +147,6 @@ public class PhotoEffectFragment extends Fragment {
 
             try {
 
-                // Every matrix is clamped against imageView2's drawable size, measured again on
-                // each event. If it has no drawable, the exception is caught and this event
-                // changes nothing.
-                Rect dr = imageView2.getDrawable().getBounds();
-
-                viewWidth = dr.right - dr.left;
-                viewHeight = dr.bottom - dr.top;
-
                 logEvent(event);
 
                 imageView3.bringToFront();
@@ -245,22 +237,22 @@ public class PhotoEffectFragment extends Fragment {
                 // from the stored scale. If translation came first, it would use the unclamped
                 // scale.
                 clampScale(matrix1);
-                clampTranslation(matrix1);
+                clampTranslation(matrix1, imageView1);
 
                 clampScale(matrix2);
-                clampTranslation(matrix2);
+                clampTranslation(matrix2, imageView2);
 
                 clampScale(matrix3);
-                clampTranslation(matrix3);
+                clampTranslation(matrix3, imageView3);
 
                 clampScale(matrix4);
-                clampTranslation(matrix4);
+                clampTranslation(matrix4, imageView4);
 
                 clampScale(matrix5);
-                clampTranslation(matrix5);
+                clampTranslation(matrix5, imageView5);
 
                 clampScale(matrix6);
-                clampTranslation(matrix6);
+                clampTranslation(matrix6, imageView6);
 
                 imageView1.setImageMatrix(matrix1);
                 imageView2.setImageMatrix(matrix2);
@@ -293,8 +285,16 @@ public class PhotoEffectFragment extends Fragment {
             }
         }
 
-        private void clampTranslation(Matrix matrix) {
+        private void clampTranslation(Matrix matrix, ImageView imageView) {
             try {
+                // Every matrix is clamped against its own image's drawable size, measured again
+                // on each event. If it has no drawable, the exception is caught and this matrix
+                // is left unclamped.
+                Rect dr = imageView.getDrawable().getBounds();
+
+                viewWidth = dr.right - dr.left;
+                viewHeight = dr.bottom - dr.top;
+
                 float[] values = new float[9];
                 matrix.getValues(values);
 
