@@ -1282,18 +1282,18 @@ public class EffectsActivity extends BaseActivity implements EffectsAdapter.Effe
     }
 
     /**
-     * onPreExecute runs on the UI thread before the capture and clears every sticker and text
-     * selection, so edit handles are not drawn into the saved image.
+     * onPreExecute runs on the UI thread: it clears every sticker and text selection, so edit
+     * handles are not drawn into the saved image, and then captures the picture there, since
+     * views may only be drawn on the main thread. doInBackground only saves it.
      */
     @SuppressLint("StaticFieldLeak")
     class SaveTask extends AsyncTask<String, Void, String> {
+        private Bitmap bitmap;
+
         @Override
         protected String doInBackground(String... strings) {
             try {
-                // Draws saveRelative, the screenWidth×screenWidth square set in onCreate, so the
-                // saved image is square at screen resolution.
                 savedUri = null;
-                Bitmap bitmap = captureView(saveRelative);
                 if (bitmap != null) {
                     // The file name is "effects_" followed by the current millisecond clock.
                     savedFileName = String.valueOf(System.currentTimeMillis());
@@ -1341,6 +1341,9 @@ public class EffectsActivity extends BaseActivity implements EffectsAdapter.Effe
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            // Draws saveRelative, the screenWidth×screenWidth square set in onCreate, so the
+            // saved image is square at screen resolution.
+            bitmap = captureView(saveRelative);
         }
 
         private void shareSavedImage(String path) {
