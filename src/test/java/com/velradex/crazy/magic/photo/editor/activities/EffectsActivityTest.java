@@ -223,17 +223,16 @@ public class EffectsActivityTest {
             m = together(f);
             assertEquals(t, 0f, m[Matrix.MTRANS_X], 0.001f);
             touch(pad, MotionEvent.ACTION_MOVE, -900, -900);
-            m = together(f);
-            float limit = m[Matrix.MTRANS_X];
-            boolean slotSized = false;
-            for (ImageView image : slotImages(f)) slotSized |= Math.abs(limit + 0.2f * image.getDrawable().getBounds().width()) < 0.01f;
-            assertTrue(t + " pan limit " + limit, slotSized);
-            assertEquals(t, limit, m[Matrix.MTRANS_Y], 0.001f);
+            for (ImageView image : slotImages(f)) {
+                m = values(image);
+                assertEquals(t + " pan limit", -0.2f * image.getDrawable().getBounds().width(), m[Matrix.MTRANS_X], 0.01f);
+                assertEquals(t, m[Matrix.MTRANS_X], m[Matrix.MTRANS_Y], 0.001f);
+            }
             touch(pad, MotionEvent.ACTION_UP, -900, -900);
             touch(pad, MotionEvent.ACTION_DOWN, 100, 100);
             touch(pad, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 100, 140, 140);
             touch(pad, MotionEvent.ACTION_MOVE, 20, 20, 220, 220);
-            assertEquals(t, 3f, together(f)[Matrix.MSCALE_X], 0.001f);
+            for (ImageView image : slotImages(f)) assertEquals(t, 3f, values(image)[Matrix.MSCALE_X], 0.001f);
             touch(pad, MotionEvent.ACTION_MOVE, 118, 118, 122, 128);
             m = together(f);
             assertEquals(t, 1f, m[Matrix.MSCALE_X], 0.001f);
