@@ -245,6 +245,17 @@ public class EchoActivityTest {
         assertEquals(topRow(echo), first);
     }
 
+    @Test
+    public void recreatedAiCutShowsItsPhotoWithItsEffectAgain() throws Exception {
+        ActivityController<EchoActivity> started = Robolectric.buildActivity(EchoActivity.class,
+                new Intent(app, EchoActivity.class).putExtra("imageForHandCrop", photoFile())).setup();
+        assertTrue(TestSupport.waitFor(() -> photo(started.get()) != null, 10000));
+        tapEffect(started.get(), 2);
+        EchoActivity echo = started.recreate().get();
+        assertTrue("no effect shown", TestSupport.waitFor(() -> photo(echo) != null, 10000));
+        assertEquals(List.of(2), cachedEffects(echo));
+    }
+
     /** The stand-in's subject: yellow. */
     private static final IntPredicate YELLOW = c -> Color.red(c) > 200 && Color.green(c) > 200 && Color.blue(c) < 80;
 
