@@ -362,6 +362,26 @@ public class MainActivityTest {
     }
 
     @Test
+    public void downloadThatIsNoPictureOpensNothingAndKeepsNoFile() throws Exception {
+        server = TestSupport.frameServer(app, false);
+        server.removeContext("/");
+        server.createContext("/", exchange -> {
+            byte[] body = "<html>busy</html>".getBytes();
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        grantStorage();
+        start();
+        watchRewardedAd(6);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(TestSupport.waitFor(() -> !progress.isShowing(), 10000));
+        assertNull(next());
+        assertTrue(locked(6));
+        assertFalse(new File(AppStorage.getStorageDir(app), "Crazy Magic Photo Editor/.CrazyBackgrounds/remote_bg_1.jpg").exists());
+    }
+
+    @Test
     public void downloadListResultUnlocksTheMatchingRow() throws Exception {
         grantStorage();
         start();
