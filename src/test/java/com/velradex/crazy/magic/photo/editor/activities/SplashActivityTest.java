@@ -8,7 +8,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 
+import com.velradex.crazy.magic.photo.editor.CrazyMagicApplication;
 import com.velradex.crazy.magic.photo.editor.TestSupport;
+
+import ads.AdManager;
 
 import java.lang.reflect.Field;
 
@@ -18,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The splash's rules: with no network it leaves for MainActivity on the second tick, with ads from the sixth; a second launcher copy closes. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +53,20 @@ public class SplashActivityTest {
         // the main thread runs nothing while the timer counts the sixth and seventh ticks
         long end = System.currentTimeMillis() + 8000;
         while (ticks(splash) < 7 && System.currentTimeMillis() < end) Thread.sleep(20);
+        Intent next = TestSupport.awaitStartedActivity(app, 3000);
+        assertNotNull("the splash started no screen", next);
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void withAdsAnAdLoadedBeforeTheSixthTickStillOpensMainAfterIt() throws Exception {
+        ReflectionHelpers.setField(CrazyMagicApplication.getInstance(), "adManager", new AdManager() {
+            @Override
+            public boolean isAdLoaded() {
+                return true;
+            }
+        });
+        launcher().setup();
         Intent next = TestSupport.awaitStartedActivity(app, 3000);
         assertNotNull("the splash started no screen", next);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
