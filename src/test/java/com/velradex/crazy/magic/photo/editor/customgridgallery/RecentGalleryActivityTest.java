@@ -204,6 +204,14 @@ public class RecentGalleryActivityTest {
     }
 
     @Test
+    public void cancelledCaptureForTheFrontPageFramesOpensNothing() throws Exception {
+        RecentGalleryActivity frames = open(fromMain("from_frontPageEcho_eco", "EffectPosition", 6, "fromMainPage", true));
+        grid(frames, R.id.lstGallery, 2);
+        shadowOf(frames).receiveResult(touchCamera(frames), Activity.RESULT_CANCELED, null);
+        assertNull("a cancelled capture opens nothing", shadowOf(frames).getNextStartedActivity());
+    }
+
+    @Test
     public void cameraNeedsItsPermissionAndACamera() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
         RecentGalleryActivity gallery = open(fromMain("fromMotion"));
