@@ -152,6 +152,15 @@ public class MyTextActivityTest {
     }
 
     @Test
+    public void pureWhiteFromTheSliderStaysSolidWhileTyping() {
+        MyTextActivity a = open(null);
+        seek(a, R.id.text_color_seek_bar, 1791);
+        type(a, "White");
+        assertEquals("no multi-colour", 0, spanColours(preview(a)).length);
+        assertEquals(Color.WHITE, preview(a).getCurrentTextColor());
+    }
+
+    @Test
     public void doneWithBlankTextAsksForText() {
         MyTextActivity a = open(null);
         type(a, "   ");
