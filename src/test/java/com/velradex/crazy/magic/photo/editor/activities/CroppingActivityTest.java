@@ -131,6 +131,15 @@ public class CroppingActivityTest {
     }
 
     @Test
+    public void doneWithoutAnOutlineKeepsTheWholePicture() throws Exception {
+        CroppingActivity activity = open();
+        View view = cropView(activity);
+        Bitmap whole = crop(activity);
+        assertEquals(view.getWidth(), whole.getWidth());
+        assertEquals(view.getHeight(), whole.getHeight());
+    }
+
+    @Test
     public void backingOutAndAMissingPictureEndTheScreenWithoutAResult() throws Exception {
         CroppingActivity activity = open();
         cropView(activity);
