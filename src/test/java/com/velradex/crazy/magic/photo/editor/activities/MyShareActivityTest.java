@@ -313,4 +313,12 @@ public class MyShareActivityTest {
         assertEquals(3, pager(s).getIndicatorCount());
         assertEquals(2, shownIndex(s));
     }
+
+    @Test
+    public void recreationFromCreationsKeepsDelete() throws Exception {
+        ActivityController<MyShareActivity> c = open(creationsIntent(1, 0));
+        c.recreate();
+        TestSupport.idleFor(200);
+        assertEquals(View.VISIBLE, c.get().findViewById(R.id.delete_frame_layout).getVisibility());
+    }
 }
