@@ -116,19 +116,19 @@ public class Effect3Fragment extends Fragment {
 
     /**
      * This must run before onCreateView, because applyLayout reads these fields there. The
-     * initialA to initialE arguments are not stored.
+     * mask arguments are not stored.
      */
-    public void setBitmapsAndSizes(Bitmap initialA, Bitmap initialB, Bitmap initialC, Bitmap initialD, Bitmap initialE, Bitmap bitmapA, Bitmap bitmapB, Bitmap bitmapC, Bitmap bitmapD, Bitmap bitmapE, int sizeA, int sizeB, int sizeC, int sizeD, int sizeE) {
-        this.bitmap1 = bitmapA;
-        this.bitmap2 = bitmapB;
-        this.bitmap3 = bitmapC;
-        this.bitmap4 = bitmapD;
-        this.bitmap5 = bitmapE;
-        this.frameSize1 = sizeA;
-        this.frameSize2 = sizeB;
-        this.frameSize3 = sizeC;
-        this.frameSize4 = sizeD;
-        this.frameSize5 = sizeE;
+    public void setBitmapsAndSizes(Bitmap mask1, Bitmap mask2, Bitmap mask3, Bitmap mask4, Bitmap mask5, Bitmap photo1, Bitmap photo2, Bitmap photo3, Bitmap photo4, Bitmap photo5, int size1, int size2, int size3, int size4, int size5) {
+        this.bitmap1 = photo1;
+        this.bitmap2 = photo2;
+        this.bitmap3 = photo3;
+        this.bitmap4 = photo4;
+        this.bitmap5 = photo5;
+        this.frameSize1 = size1;
+        this.frameSize2 = size2;
+        this.frameSize3 = size3;
+        this.frameSize4 = size4;
+        this.frameSize5 = size5;
     }
 
     private int screenWidth;

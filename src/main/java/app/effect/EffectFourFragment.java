@@ -131,18 +131,18 @@ public class EffectFourFragment extends Fragment {
      * Only stores values. Nothing is redrawn, so it has an effect only when called before
      * onCreateView.
      */
-    public void setBitmaps(Bitmap resizedSource, Bitmap resizedSource2, Bitmap resizedSource3,
-                           Bitmap resizedSource4, Bitmap resizedSource5, Bitmap resizedSource6,
-                           Bitmap resizeBitmap1, Bitmap resizeBitmap2, Bitmap resizeBitmap3,
-                           Bitmap resizeBitmap4, Bitmap resizeBitmap5, Bitmap resizeBitmap6,
+    public void setBitmaps(Bitmap mask1, Bitmap mask2, Bitmap mask3,
+                           Bitmap mask4, Bitmap mask5, Bitmap mask6,
+                           Bitmap photo1, Bitmap photo2, Bitmap photo3,
+                           Bitmap photo4, Bitmap photo5, Bitmap photo6,
                            int frameSize1, int frameSize2, int frameSize3,
                            int frameSize4, int frameSize5, int frameSize6) {
-        this.bitmap1 = resizeBitmap1;
-        this.bitmap2 = resizeBitmap2;
-        this.bitmap3 = resizeBitmap3;
-        this.bitmap4 = resizeBitmap4;
-        this.bitmap5 = resizeBitmap5;
-        this.bitmap6 = resizeBitmap6;
+        this.bitmap1 = photo1;
+        this.bitmap2 = photo2;
+        this.bitmap3 = photo3;
+        this.bitmap4 = photo4;
+        this.bitmap5 = photo5;
+        this.bitmap6 = photo6;
         this.frameSize1 = frameSize1;
         this.frameSize2 = frameSize2;
         this.frameSize3 = frameSize3;

@@ -113,19 +113,19 @@ public class EffectFourFragment2 extends Fragment {
      * Must be called before onCreateView, because setupLayout reads the photos and sizes there.
      * Each size is used as both the width and height of its frame.
      */
-    public void setBitmapsAndSizes(Bitmap bitmap1, Bitmap bitmap2, Bitmap bitmap3, Bitmap bitmap4, Bitmap bitmap5, Bitmap bitmap6, Bitmap photo1, Bitmap photo2, Bitmap photo3, Bitmap photo4, Bitmap photo5, Bitmap photo6, int fs1, int fs2, int fs3, int fs4, int fs5, int fs6) {
+    public void setBitmapsAndSizes(Bitmap mask1, Bitmap mask2, Bitmap mask3, Bitmap mask4, Bitmap mask5, Bitmap mask6, Bitmap photo1, Bitmap photo2, Bitmap photo3, Bitmap photo4, Bitmap photo5, Bitmap photo6, int size1, int size2, int size3, int size4, int size5, int size6) {
         this.photo1 = photo1;
         this.photo2 = photo2;
         this.photo3 = photo3;
         this.photo4 = photo4;
         this.photo5 = photo5;
         this.photo6 = photo6;
-        this.frameSize1 = fs1;
-        this.frameSize2 = fs2;
-        this.frameSize3 = fs3;
-        this.frameSize4 = fs4;
-        this.frameSize5 = fs5;
-        this.frameSize6 = fs6;
+        this.frameSize1 = size1;
+        this.frameSize2 = size2;
+        this.frameSize3 = size3;
+        this.frameSize4 = size4;
+        this.frameSize5 = size5;
+        this.frameSize6 = size6;
     }
 
     @Override

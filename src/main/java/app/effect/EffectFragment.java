@@ -134,7 +134,7 @@ public class EffectFragment extends Fragment {
      * Must be called before onCreateView, because layoutViews reads these fields there. Frame
      * sizes left unset stay 0.
      */
-    public void setImages(Bitmap bitmap1, Bitmap bitmap2, Bitmap bitmap3, Bitmap bitmap4, Bitmap bitmap5, Bitmap bitmap6,
+    public void setImages(Bitmap mask1, Bitmap mask2, Bitmap mask3, Bitmap mask4, Bitmap mask5, Bitmap mask6,
                           Bitmap sourceBitmap1, Bitmap sourceBitmap2, Bitmap sourceBitmap3, Bitmap sourceBitmap4, Bitmap sourceBitmap5, Bitmap sourceBitmap6,
                           int frameSize1, int frameSize2, int frameSize3, int frameSize4, int frameSize5, int frameSize6) {
 

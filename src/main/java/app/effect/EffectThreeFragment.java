@@ -105,12 +105,12 @@ public class EffectThreeFragment extends Fragment {
     }
 
     // Only the last five bitmaps are displayed; the first five are ignored.
-    public void setImages(Bitmap bitmap1, Bitmap bitmap2, Bitmap bitmap3, Bitmap bitmap4, Bitmap bitmap5, Bitmap bitmap22, Bitmap bitmap23, Bitmap bitmap24, Bitmap bitmap25, Bitmap bitmap26, int firstSize, int secondSize, int thirdSize, int fourthSize, int fifthSize) {
-        this.bitmap1 = bitmap22;
-        this.bitmap2 = bitmap23;
-        this.bitmap3 = bitmap24;
-        this.bitmap4 = bitmap25;
-        this.bitmap5 = bitmap26;
+    public void setImages(Bitmap mask1, Bitmap mask2, Bitmap mask3, Bitmap mask4, Bitmap mask5, Bitmap photo1, Bitmap photo2, Bitmap photo3, Bitmap photo4, Bitmap photo5, int firstSize, int secondSize, int thirdSize, int fourthSize, int fifthSize) {
+        this.bitmap1 = photo1;
+        this.bitmap2 = photo2;
+        this.bitmap3 = photo3;
+        this.bitmap4 = photo4;
+        this.bitmap5 = photo5;
         // Sizes are side lengths in pixels of the square frames. setImages must run before
         // onCreateView, which is the only place these fields and the bitmaps are read.
         this.frameSize1 = firstSize;

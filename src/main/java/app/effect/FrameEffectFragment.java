@@ -56,17 +56,17 @@ public class FrameEffectFragment extends Fragment {
     }
 
     // Only the second five bitmaps are kept; the first five are ignored.
-    public void setEffectData(Bitmap bitmap1,Bitmap bitmap2, Bitmap bitmap3, Bitmap bitmap4, Bitmap bitmap5,Bitmap fitBitmap1, Bitmap fitBitmap2, Bitmap fitBitmap3, Bitmap fitBitmap4, Bitmap fitBitmap5,  int mask1,int mask2, int mask3, int mask4, int mask5) {
-        this.bitmap1 = fitBitmap1;
-        this.bitmap2 = fitBitmap2;
-        this.bitmap3 = fitBitmap3;
-        this.bitmap4 = fitBitmap4;
-        this.bitmap5 = fitBitmap5;
-        frameSize1 = mask1;
-        frameSize2 = mask2;
-        frameSize3 = mask3;
-        frameSize4 = mask4;
-        frameSize5 = mask5;
+    public void setEffectData(Bitmap mask1,Bitmap mask2, Bitmap mask3, Bitmap mask4, Bitmap mask5,Bitmap photo1, Bitmap photo2, Bitmap photo3, Bitmap photo4, Bitmap photo5,  int size1,int size2, int size3, int size4, int size5) {
+        this.bitmap1 = photo1;
+        this.bitmap2 = photo2;
+        this.bitmap3 = photo3;
+        this.bitmap4 = photo4;
+        this.bitmap5 = photo5;
+        frameSize1 = size1;
+        frameSize2 = size2;
+        frameSize3 = size3;
+        frameSize4 = size4;
+        frameSize5 = size5;
     }
 
     @Override

@@ -98,12 +98,12 @@ public class FrameEffectFragment2 extends Fragment {
      * This must be called before onCreateView, because layoutViews reads these fields there. Null
      * bitmaps or zero sizes are passed straight to the views.
      */
-    public void setBitmapsAndSizes(Bitmap bmp1, Bitmap bmp2, Bitmap bmp3, Bitmap bmp4, Bitmap bmp5, Bitmap bitmap1, Bitmap bitmap2, Bitmap bitmap3, Bitmap bitmap4, Bitmap bitmap5, int size1, int size2, int size3, int size4, int size5) {
-        this.bitmap1 = bitmap1;
-        this.bitmap2 = bitmap2;
-        this.bitmap3 = bitmap3;
-        this.bitmap4 = bitmap4;
-        this.bitmap5 = bitmap5;
+    public void setBitmapsAndSizes(Bitmap mask1, Bitmap mask2, Bitmap mask3, Bitmap mask4, Bitmap mask5, Bitmap photo1, Bitmap photo2, Bitmap photo3, Bitmap photo4, Bitmap photo5, int size1, int size2, int size3, int size4, int size5) {
+        this.bitmap1 = photo1;
+        this.bitmap2 = photo2;
+        this.bitmap3 = photo3;
+        this.bitmap4 = photo4;
+        this.bitmap5 = photo5;
         this.frameSize1 = size1;
         this.frameSize2 = size2;
         this.frameSize3 = size3;

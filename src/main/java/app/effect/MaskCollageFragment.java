@@ -43,16 +43,16 @@ public class MaskCollageFragment extends Fragment {
 	}
 
 	/**
-	 * Must be called before onCreateView. Only the bitImage bitmaps and the mask sizes are stored.
+	 * Must be called before onCreateView. Only the photos and the mask sizes are stored.
 	 */
-	public void setImages(Bitmap resImage1, Bitmap resImage2, Bitmap resImage3, Bitmap resImage4, Bitmap resImage5,
-	Bitmap bitImage1, Bitmap bitImage2, Bitmap bitImage3, Bitmap bitImage4, Bitmap bitImage5,
+	public void setImages(Bitmap mask1, Bitmap mask2, Bitmap mask3, Bitmap mask4, Bitmap mask5,
+	Bitmap photo1, Bitmap photo2, Bitmap photo3, Bitmap photo4, Bitmap photo5,
 	int mask1Size, int mask2Size, int mask3Size, int mask4Size, int mask5Size) {
-		this.bitmap1 = bitImage1;
-		this.bitmap2 = bitImage2;
-		this.bitmap3 = bitImage3;
-		this.bitmap4 = bitImage4;
-		this.bitmap5 = bitImage5;
+		this.bitmap1 = photo1;
+		this.bitmap2 = photo2;
+		this.bitmap3 = photo3;
+		this.bitmap4 = photo4;
+		this.bitmap5 = photo5;
 		this.mask1Size = mask1Size;
 		this.mask2Size = mask2Size;
 		this.mask3Size = mask3Size;

@@ -126,19 +126,19 @@ public class MaskEffectFragment2 extends Fragment {
 
     /**
      * Must be called before onCreateView, because setupLayout reads these fields from there. Only
-     * zb1..zb5 and f1..f5 are stored.
+     * the photos and sizes are stored.
      */
-    public void setBitmaps(Bitmap b1, Bitmap b2, Bitmap b3, Bitmap b4,Bitmap b5, Bitmap zb1, Bitmap zb2, Bitmap zb3, Bitmap zb4, Bitmap zb5, int f1, int f2, int f3, int f4, int f5) {
-        bitmap1 = zb1;
-        bitmap2 = zb2;
-        bitmap3 = zb3;
-        bitmap4 = zb4;
-        bitmap5 = zb5;
-        frameSize1 = f1;
-        frameSize2 = f2;
-        frameSize3 = f3;
-        frameSize4 = f4;
-        frameSize5 = f5;
+    public void setBitmaps(Bitmap mask1, Bitmap mask2, Bitmap mask3, Bitmap mask4,Bitmap mask5, Bitmap photo1, Bitmap photo2, Bitmap photo3, Bitmap photo4, Bitmap photo5, int size1, int size2, int size3, int size4, int size5) {
+        bitmap1 = photo1;
+        bitmap2 = photo2;
+        bitmap3 = photo3;
+        bitmap4 = photo4;
+        bitmap5 = photo5;
+        frameSize1 = size1;
+        frameSize2 = size2;
+        frameSize3 = size3;
+        frameSize4 = size4;
+        frameSize5 = size5;
     }
 
     @Override

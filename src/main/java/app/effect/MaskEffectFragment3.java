@@ -306,16 +306,16 @@ public class MaskEffectFragment3 extends Fragment {
 
     /**
      * This must be called before onCreateView, because layoutViews reads these bitmaps and sizes
-     * and the frame sizes default to 0. Only b1 to b5 and the sizes are stored.
+     * and the frame sizes default to 0. Only the photos and the sizes are stored.
      */
-    public void setImages(Bitmap m1, Bitmap m2, Bitmap m3, Bitmap m4, Bitmap m5,
-                          Bitmap b1, Bitmap b2, Bitmap b3, Bitmap b4, Bitmap b5,
+    public void setImages(Bitmap mask1, Bitmap mask2, Bitmap mask3, Bitmap mask4, Bitmap mask5,
+                          Bitmap photo1, Bitmap photo2, Bitmap photo3, Bitmap photo4, Bitmap photo5,
                           int frame1Size, int frame2Size, int frame3Size, int frame4Size, int frame5Size) {
-        this.bitmap1 = b1;
-        this.bitmap2 = b2;
-        this.bitmap3 = b3;
-        this.bitmap4 = b4;
-        this.bitmap5 = b5;
+        this.bitmap1 = photo1;
+        this.bitmap2 = photo2;
+        this.bitmap3 = photo3;
+        this.bitmap4 = photo4;
+        this.bitmap5 = photo5;
         this.frame1Size = frame1Size;
         this.frame2Size = frame2Size;
         this.frame3Size = frame3Size;

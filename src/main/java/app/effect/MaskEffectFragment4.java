@@ -352,25 +352,25 @@ public class MaskEffectFragment4 extends Fragment
     }catch (Exception e){e.printStackTrace();}}
 
     /**
-     * Only the diff bitmaps and the five sizes are kept; the bg and fg arguments are not stored.
+     * Only the photos and the five sizes are kept; the masks are not stored.
      * This must be called before onCreateView, because layoutViews reads these fields. Each size
      * is the side in pixels of a square frame.
      */
-    public void setEffectData(Bitmap bg1, Bitmap fg1, Bitmap bg2, Bitmap fg2, Bitmap fg3,
-                              Bitmap diff1, Bitmap diff2, Bitmap diff3, Bitmap diff4, Bitmap diff5,
-                              int s1, int s2, int s3, int s4, int s5)
+    public void setEffectData(Bitmap mask1, Bitmap mask2, Bitmap mask3, Bitmap mask4, Bitmap mask5,
+                              Bitmap photo1, Bitmap photo2, Bitmap photo3, Bitmap photo4, Bitmap photo5,
+                              int frameSize1, int frameSize2, int frameSize3, int frameSize4, int frameSize5)
     {
-        bitmap1 = diff1;
-        bitmap2 = diff2;
-        bitmap3 = diff3;
-        bitmap4 = diff4;
-        bitmap5 = diff5;
+        bitmap1 = photo1;
+        bitmap2 = photo2;
+        bitmap3 = photo3;
+        bitmap4 = photo4;
+        bitmap5 = photo5;
 
-        size1 = s1;
-        size2 = s2;
-        size3 = s3;
-        size4 = s4;
-        size5 = s5;
+        size1 = frameSize1;
+        size2 = frameSize2;
+        size3 = frameSize3;
+        size4 = frameSize4;
+        size5 = frameSize5;
     }
 
     @Override

@@ -55,19 +55,19 @@ public class MaskEffectFragment5 extends Fragment {
      * Only the photos and frame sizes are kept. Call this before the view is created, since
      * onCreateView reads them through setupLayouts.
      */
-    public void setupBitmaps(Bitmap thumbnail1, Bitmap thumbnail2, Bitmap thumbnail3, Bitmap thumbnail4, Bitmap thumbnail5,
+    public void setupBitmaps(Bitmap mask1, Bitmap mask2, Bitmap mask3, Bitmap mask4, Bitmap mask5,
                              Bitmap photo1, Bitmap photo2, Bitmap photo3, Bitmap photo4, Bitmap photo5,
-                             int frame_size1, int frame_size2, int frame_size3, int frame_size4, int frame_size5) {
+                             int frameSize1, int frameSize2, int frameSize3, int frameSize4, int frameSize5) {
         this.bitmap1 = photo1;
         this.bitmap2 = photo2;
         this.bitmap3 = photo3;
         this.bitmap4 = photo4;
         this.bitmap5 = photo5;
-        this.frameSize1 = frame_size1;
-        this.frameSize2 = frame_size2;
-        this.frameSize3 = frame_size3;
-        this.frameSize4 = frame_size4;
-        this.frameSize5 = frame_size5;
+        this.frameSize1 = frameSize1;
+        this.frameSize2 = frameSize2;
+        this.frameSize3 = frameSize3;
+        this.frameSize4 = frameSize4;
+        this.frameSize5 = frameSize5;
     }
 
     @SuppressLint("ClickableViewAccessibility")

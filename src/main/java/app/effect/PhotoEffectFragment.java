@@ -103,21 +103,21 @@ public class PhotoEffectFragment extends Fragment {
      * Must run before onCreateView, because setupLayout reads these frame sizes and bitmaps. The
      * sizes are pixel widths and heights for square frames, and they default to 0.
      */
-    public void setBitmaps(Bitmap bm1, Bitmap bm2, Bitmap bm3, Bitmap bm4, Bitmap bm5, Bitmap bm6,
-                           Bitmap b1, Bitmap b2, Bitmap b3, Bitmap b4, Bitmap b5, Bitmap b6, int fs1,
-                           int fs2, int fs3, int fs4, int fs5, int fs6) {
-        bitmap1 = b1;
-        bitmap2 = b2;
-        bitmap3 = b3;
-        bitmap4 = b4;
-        bitmap5 = b5;
-        bitmap6 = b6;
-        frameSize1 = fs1;
-        frameSize2 = fs2;
-        frameSize3 = fs3;
-        frameSize4 = fs4;
-        frameSize5 = fs5;
-        frameSize6 = fs6;
+    public void setBitmaps(Bitmap mask1, Bitmap mask2, Bitmap mask3, Bitmap mask4, Bitmap mask5, Bitmap mask6,
+                           Bitmap photo1, Bitmap photo2, Bitmap photo3, Bitmap photo4, Bitmap photo5, Bitmap photo6, int size1,
+                           int size2, int size3, int size4, int size5, int size6) {
+        bitmap1 = photo1;
+        bitmap2 = photo2;
+        bitmap3 = photo3;
+        bitmap4 = photo4;
+        bitmap5 = photo5;
+        bitmap6 = photo6;
+        frameSize1 = size1;
+        frameSize2 = size2;
+        frameSize3 = size3;
+        frameSize4 = size4;
+        frameSize5 = size5;
+        frameSize6 = size6;
     }
 
     /**
