@@ -679,13 +679,13 @@ public class EffectsActivity extends BaseActivity implements EffectsAdapter.Effe
                             Bitmap photo4 = Bitmap.createScaledBitmap(sourceBitmap, w4, w4, true);
                             Bitmap photo5 = Bitmap.createScaledBitmap(sourceBitmap, w5, w5, true);
 
-                            Bitmap maskMask1 = Bitmap.createScaledBitmap(mask1, w1, w1, true);
-                            Bitmap maskMask2 = Bitmap.createScaledBitmap(mask2, w2, w2, true);
-                            Bitmap maskMask3 = Bitmap.createScaledBitmap(mask3, w3, w3, true);
-                            Bitmap maskMask4 = Bitmap.createScaledBitmap(mask4, w4, w4, true);
-                            Bitmap maskMask5 = Bitmap.createScaledBitmap(mask5, w5, w5, true);
+                            Bitmap scaledMask1 = Bitmap.createScaledBitmap(mask1, w1, w1, true);
+                            Bitmap scaledMask2 = Bitmap.createScaledBitmap(mask2, w2, w2, true);
+                            Bitmap scaledMask3 = Bitmap.createScaledBitmap(mask3, w3, w3, true);
+                            Bitmap scaledMask4 = Bitmap.createScaledBitmap(mask4, w4, w4, true);
+                            Bitmap scaledMask5 = Bitmap.createScaledBitmap(mask5, w5, w5, true);
 
-                            runOnUiThread(() -> applyEffectTypeB(maskMask1, maskMask2, maskMask3, maskMask4, maskMask5, photo1, photo2, photo3, photo4, photo5, w1, w2, w3, w4, w5));
+                            runOnUiThread(() -> applyEffectTypeB(scaledMask1, scaledMask2, scaledMask3, scaledMask4, scaledMask5, photo1, photo2, photo3, photo4, photo5, w1, w2, w3, w4, w5));
                         } catch (OutOfMemoryError ex) {
                             ex.printStackTrace();
                         }
@@ -714,13 +714,13 @@ public class EffectsActivity extends BaseActivity implements EffectsAdapter.Effe
                             Bitmap photo4 = Bitmap.createScaledBitmap(sourceBitmap, w4, w4, true);
                             Bitmap photo5 = Bitmap.createScaledBitmap(sourceBitmap, w5, w5, true);
 
-                            Bitmap maskMask1 = Bitmap.createScaledBitmap(mask1, w1, w1, true);
-                            Bitmap maskMask2 = Bitmap.createScaledBitmap(mask3, w2, w2, true);
-                            Bitmap maskMask3 = Bitmap.createScaledBitmap(mask2, w3, w3, true);
-                            Bitmap maskMask4 = Bitmap.createScaledBitmap(mask4, w4, w4, true);
-                            Bitmap maskMask5 = Bitmap.createScaledBitmap(mask5, w5, w5, true);
+                            Bitmap scaledMask1 = Bitmap.createScaledBitmap(mask1, w1, w1, true);
+                            Bitmap scaledMask2 = Bitmap.createScaledBitmap(mask3, w2, w2, true);
+                            Bitmap scaledMask3 = Bitmap.createScaledBitmap(mask2, w3, w3, true);
+                            Bitmap scaledMask4 = Bitmap.createScaledBitmap(mask4, w4, w4, true);
+                            Bitmap scaledMask5 = Bitmap.createScaledBitmap(mask5, w5, w5, true);
 
-                            runOnUiThread(() -> applyEffectTypeC(maskMask1, maskMask2, maskMask3, maskMask4, maskMask5, photo1, photo2, photo3, photo4, photo5, w1, w2, w3, w4, w5));
+                            runOnUiThread(() -> applyEffectTypeC(scaledMask1, scaledMask2, scaledMask3, scaledMask4, scaledMask5, photo1, photo2, photo3, photo4, photo5, w1, w2, w3, w4, w5));
                         } catch (OutOfMemoryError ex) {
                             ex.printStackTrace();
                             runOnUiThread(() -> Toast.makeText(this, "Out of memory error.", Toast.LENGTH_SHORT).show());
@@ -754,14 +754,14 @@ public class EffectsActivity extends BaseActivity implements EffectsAdapter.Effe
                             Bitmap photo5 = Bitmap.createScaledBitmap(sourceBitmap, w5, w5, true);
                             Bitmap photo6 = Bitmap.createScaledBitmap(sourceBitmap, w6, w6, true);
 
-                            Bitmap maskMask1 = Bitmap.createScaledBitmap(mask1, w1, w1, true);
-                            Bitmap maskMask2 = Bitmap.createScaledBitmap(mask2, w2, w2, true);
-                            Bitmap maskMask3 = Bitmap.createScaledBitmap(mask3, w3, w3, true);
-                            Bitmap maskMask4 = Bitmap.createScaledBitmap(mask4, w4, w4, true);
-                            Bitmap maskMask5 = Bitmap.createScaledBitmap(mask5, w5, w5, true);
-                            Bitmap maskMask6 = Bitmap.createScaledBitmap(mask6, w6, w6, true);
+                            Bitmap scaledMask1 = Bitmap.createScaledBitmap(mask1, w1, w1, true);
+                            Bitmap scaledMask2 = Bitmap.createScaledBitmap(mask2, w2, w2, true);
+                            Bitmap scaledMask3 = Bitmap.createScaledBitmap(mask3, w3, w3, true);
+                            Bitmap scaledMask4 = Bitmap.createScaledBitmap(mask4, w4, w4, true);
+                            Bitmap scaledMask5 = Bitmap.createScaledBitmap(mask5, w5, w5, true);
+                            Bitmap scaledMask6 = Bitmap.createScaledBitmap(mask6, w6, w6, true);
 
-                            runOnUiThread(() -> applyEffectTypeD(maskMask1, maskMask2, maskMask3, maskMask4, maskMask5, maskMask6, photo1, photo2, photo3, photo4, photo5, photo6, w1, w2, w3, w4, w5, w6));
+                            runOnUiThread(() -> applyEffectTypeD(scaledMask1, scaledMask2, scaledMask3, scaledMask4, scaledMask5, scaledMask6, photo1, photo2, photo3, photo4, photo5, photo6, w1, w2, w3, w4, w5, w6));
                         } catch (OutOfMemoryError ex) {
                             runOnUiThread(() -> Toast.makeText(this, "Out of memory error.", Toast.LENGTH_SHORT).show());
                         }
@@ -787,13 +787,13 @@ public class EffectsActivity extends BaseActivity implements EffectsAdapter.Effe
                             Bitmap photo4 = Bitmap.createScaledBitmap(sourceBitmap, w4, w4, true);
                             Bitmap photo5 = Bitmap.createScaledBitmap(sourceBitmap, w5, w5, true);
 
-                            Bitmap maskMask1 = Bitmap.createScaledBitmap(mask1, w1, w1, true);
-                            Bitmap maskMask2 = Bitmap.createScaledBitmap(mask2, w2, w2, true);
-                            Bitmap maskMask3 = Bitmap.createScaledBitmap(mask3, w3, w3, true);
-                            Bitmap maskMask4 = Bitmap.createScaledBitmap(mask4, w4, w4, true);
-                            Bitmap maskMask5 = Bitmap.createScaledBitmap(mask5, w5, w5, true);
+                            Bitmap scaledMask1 = Bitmap.createScaledBitmap(mask1, w1, w1, true);
+                            Bitmap scaledMask2 = Bitmap.createScaledBitmap(mask2, w2, w2, true);
+                            Bitmap scaledMask3 = Bitmap.createScaledBitmap(mask3, w3, w3, true);
+                            Bitmap scaledMask4 = Bitmap.createScaledBitmap(mask4, w4, w4, true);
+                            Bitmap scaledMask5 = Bitmap.createScaledBitmap(mask5, w5, w5, true);
 
-                            runOnUiThread(() -> applyEffectTypeE(maskMask1, maskMask2, maskMask3, maskMask4, maskMask5, photo1, photo2, photo3, photo4, photo5, w1, w2, w3, w4, w5));
+                            runOnUiThread(() -> applyEffectTypeE(scaledMask1, scaledMask2, scaledMask3, scaledMask4, scaledMask5, photo1, photo2, photo3, photo4, photo5, w1, w2, w3, w4, w5));
                         } catch (OutOfMemoryError ex) {
                             ex.printStackTrace();
                             runOnUiThread(() -> Toast.makeText(this, "Out of memory error.", Toast.LENGTH_SHORT).show());
@@ -820,13 +820,13 @@ public class EffectsActivity extends BaseActivity implements EffectsAdapter.Effe
                             Bitmap photo4 = Bitmap.createScaledBitmap(sourceBitmap, w4, w4, true);
                             Bitmap photo5 = Bitmap.createScaledBitmap(sourceBitmap, w5, w5, true);
 
-                            Bitmap maskMask1 = Bitmap.createScaledBitmap(mask1, w1, w1, true);
-                            Bitmap maskMask2 = Bitmap.createScaledBitmap(mask2, w2, w2, true);
-                            Bitmap maskMask3 = Bitmap.createScaledBitmap(mask3, w3, w3, true);
-                            Bitmap maskMask4 = Bitmap.createScaledBitmap(mask4, w4, w4, true);
-                            Bitmap maskMask5 = Bitmap.createScaledBitmap(mask5, w5, w5, true);
+                            Bitmap scaledMask1 = Bitmap.createScaledBitmap(mask1, w1, w1, true);
+                            Bitmap scaledMask2 = Bitmap.createScaledBitmap(mask2, w2, w2, true);
+                            Bitmap scaledMask3 = Bitmap.createScaledBitmap(mask3, w3, w3, true);
+                            Bitmap scaledMask4 = Bitmap.createScaledBitmap(mask4, w4, w4, true);
+                            Bitmap scaledMask5 = Bitmap.createScaledBitmap(mask5, w5, w5, true);
 
-                            runOnUiThread(() -> applyEffectTypeF(maskMask1, maskMask2, maskMask3, maskMask4, maskMask5, photo1, photo2, photo3, photo4, photo5, w1, w2, w3, w4, w5));
+                            runOnUiThread(() -> applyEffectTypeF(scaledMask1, scaledMask2, scaledMask3, scaledMask4, scaledMask5, photo1, photo2, photo3, photo4, photo5, w1, w2, w3, w4, w5));
                         } catch (OutOfMemoryError ex) {
                             ex.printStackTrace();
                         }
@@ -852,13 +852,13 @@ public class EffectsActivity extends BaseActivity implements EffectsAdapter.Effe
                             Bitmap photo4 = Bitmap.createScaledBitmap(sourceBitmap, w4, w4, true);
                             Bitmap photo5 = Bitmap.createScaledBitmap(sourceBitmap, w5, w5, true);
 
-                            Bitmap maskMask1 = Bitmap.createScaledBitmap(mask1, w1, w1, true);
-                            Bitmap maskMask2 = Bitmap.createScaledBitmap(mask2, w2, w2, true);
-                            Bitmap maskMask3 = Bitmap.createScaledBitmap(mask3, w3, w3, true);
-                            Bitmap maskMask4 = Bitmap.createScaledBitmap(mask4, w4, w4, true);
-                            Bitmap maskMask5 = Bitmap.createScaledBitmap(mask5, w5, w5, true);
+                            Bitmap scaledMask1 = Bitmap.createScaledBitmap(mask1, w1, w1, true);
+                            Bitmap scaledMask2 = Bitmap.createScaledBitmap(mask2, w2, w2, true);
+                            Bitmap scaledMask3 = Bitmap.createScaledBitmap(mask3, w3, w3, true);
+                            Bitmap scaledMask4 = Bitmap.createScaledBitmap(mask4, w4, w4, true);
+                            Bitmap scaledMask5 = Bitmap.createScaledBitmap(mask5, w5, w5, true);
 
-                            runOnUiThread(() -> applyEffectTypeG(maskMask1, maskMask2, maskMask3, maskMask4, maskMask5, photo1, photo2, photo3, photo4, photo5, w1, w2, w3, w4, w5));
+                            runOnUiThread(() -> applyEffectTypeG(scaledMask1, scaledMask2, scaledMask3, scaledMask4, scaledMask5, photo1, photo2, photo3, photo4, photo5, w1, w2, w3, w4, w5));
                         } catch (OutOfMemoryError ex) {
                             ex.printStackTrace();
                             runOnUiThread(() -> Toast.makeText(this, "Out of memory error.", Toast.LENGTH_SHORT).show());
@@ -885,13 +885,13 @@ public class EffectsActivity extends BaseActivity implements EffectsAdapter.Effe
                             Bitmap photo4 = Bitmap.createScaledBitmap(sourceBitmap, w4, w4, true);
                             Bitmap photo5 = Bitmap.createScaledBitmap(sourceBitmap, w5, w5, true);
 
-                            Bitmap maskMask1 = Bitmap.createScaledBitmap(mask1, w1, w1, true);
-                            Bitmap maskMask2 = Bitmap.createScaledBitmap(mask2, w2, w2, true);
-                            Bitmap maskMask3 = Bitmap.createScaledBitmap(mask3, w3, w3, true);
-                            Bitmap maskMask4 = Bitmap.createScaledBitmap(mask4, w4, w4, true);
-                            Bitmap maskMask5 = Bitmap.createScaledBitmap(mask5, w5, w5, true);
+                            Bitmap scaledMask1 = Bitmap.createScaledBitmap(mask1, w1, w1, true);
+                            Bitmap scaledMask2 = Bitmap.createScaledBitmap(mask2, w2, w2, true);
+                            Bitmap scaledMask3 = Bitmap.createScaledBitmap(mask3, w3, w3, true);
+                            Bitmap scaledMask4 = Bitmap.createScaledBitmap(mask4, w4, w4, true);
+                            Bitmap scaledMask5 = Bitmap.createScaledBitmap(mask5, w5, w5, true);
 
-                            runOnUiThread(() -> applyEffectTypeH(maskMask1, maskMask2, maskMask3, maskMask4, maskMask5, photo1, photo2, photo3, photo4, photo5, w1, w2, w3, w4, w5));
+                            runOnUiThread(() -> applyEffectTypeH(scaledMask1, scaledMask2, scaledMask3, scaledMask4, scaledMask5, photo1, photo2, photo3, photo4, photo5, w1, w2, w3, w4, w5));
                         } catch (OutOfMemoryError ex) {
                             ex.printStackTrace();
                             runOnUiThread(() -> Toast.makeText(getApplicationContext(), "Out of memory error.", Toast.LENGTH_SHORT).show());
@@ -918,13 +918,13 @@ public class EffectsActivity extends BaseActivity implements EffectsAdapter.Effe
                             Bitmap photo4 = Bitmap.createScaledBitmap(sourceBitmap, w4, w4, true);
                             Bitmap photo5 = Bitmap.createScaledBitmap(sourceBitmap, w5, w5, true);
 
-                            Bitmap maskMask1 = Bitmap.createScaledBitmap(mask1, w1, w1, true);
-                            Bitmap maskMask2 = Bitmap.createScaledBitmap(mask2, w2, w2, true);
-                            Bitmap maskMask3 = Bitmap.createScaledBitmap(mask3, w3, w3, true);
-                            Bitmap maskMask4 = Bitmap.createScaledBitmap(mask4, w4, w4, true);
-                            Bitmap maskMask5 = Bitmap.createScaledBitmap(mask5, w5, w5, true);
+                            Bitmap scaledMask1 = Bitmap.createScaledBitmap(mask1, w1, w1, true);
+                            Bitmap scaledMask2 = Bitmap.createScaledBitmap(mask2, w2, w2, true);
+                            Bitmap scaledMask3 = Bitmap.createScaledBitmap(mask3, w3, w3, true);
+                            Bitmap scaledMask4 = Bitmap.createScaledBitmap(mask4, w4, w4, true);
+                            Bitmap scaledMask5 = Bitmap.createScaledBitmap(mask5, w5, w5, true);
 
-                            runOnUiThread(() -> applyEffectTypeI(maskMask1, maskMask2, maskMask3, maskMask4, maskMask5, photo1, photo2, photo3, photo4, photo5, w1, w2, w3, w4, w5));
+                            runOnUiThread(() -> applyEffectTypeI(scaledMask1, scaledMask2, scaledMask3, scaledMask4, scaledMask5, photo1, photo2, photo3, photo4, photo5, w1, w2, w3, w4, w5));
                         } catch (OutOfMemoryError ex) {
                             ex.printStackTrace();
                             runOnUiThread(() -> Toast.makeText(this, "Out of memory error.", Toast.LENGTH_SHORT).show());
@@ -955,14 +955,14 @@ public class EffectsActivity extends BaseActivity implements EffectsAdapter.Effe
                             Bitmap photo5 = Bitmap.createScaledBitmap(sourceBitmap, w5, w5, true);
                             Bitmap photo6 = Bitmap.createScaledBitmap(sourceBitmap, w6, w6, true);
 
-                            Bitmap maskMask1 = Bitmap.createScaledBitmap(mask1, w1, w1, true);
-                            Bitmap maskMask2 = Bitmap.createScaledBitmap(mask2, w2, w2, true);
-                            Bitmap maskMask3 = Bitmap.createScaledBitmap(mask3, w3, w3, true);
-                            Bitmap maskMask4 = Bitmap.createScaledBitmap(mask4, w4, w4, true);
-                            Bitmap maskMask5 = Bitmap.createScaledBitmap(mask5, w5, w5, true);
-                            Bitmap maskMask6 = Bitmap.createScaledBitmap(mask6, w6, w6, true);
+                            Bitmap scaledMask1 = Bitmap.createScaledBitmap(mask1, w1, w1, true);
+                            Bitmap scaledMask2 = Bitmap.createScaledBitmap(mask2, w2, w2, true);
+                            Bitmap scaledMask3 = Bitmap.createScaledBitmap(mask3, w3, w3, true);
+                            Bitmap scaledMask4 = Bitmap.createScaledBitmap(mask4, w4, w4, true);
+                            Bitmap scaledMask5 = Bitmap.createScaledBitmap(mask5, w5, w5, true);
+                            Bitmap scaledMask6 = Bitmap.createScaledBitmap(mask6, w6, w6, true);
 
-                            runOnUiThread(() -> applyEffectTypeJ(maskMask1, maskMask2, maskMask3, maskMask4, maskMask5, maskMask6, photo1, photo2, photo3, photo4, photo5, photo6, w1, w2, w3, w4, w5, w6));
+                            runOnUiThread(() -> applyEffectTypeJ(scaledMask1, scaledMask2, scaledMask3, scaledMask4, scaledMask5, scaledMask6, photo1, photo2, photo3, photo4, photo5, photo6, w1, w2, w3, w4, w5, w6));
                         } catch (OutOfMemoryError ex) {
                             ex.printStackTrace();
                             runOnUiThread(() -> Toast.makeText(this, "Out of memory error.", Toast.LENGTH_SHORT).show());
@@ -993,14 +993,14 @@ public class EffectsActivity extends BaseActivity implements EffectsAdapter.Effe
                             Bitmap photo5 = Bitmap.createScaledBitmap(sourceBitmap, w5, w5, true);
                             Bitmap photo6 = Bitmap.createScaledBitmap(sourceBitmap, w6, w6, true);
 
-                            Bitmap maskMask1 = Bitmap.createScaledBitmap(mask1, w1, w1, true);
-                            Bitmap maskMask2 = Bitmap.createScaledBitmap(mask2, w2, w2, true);
-                            Bitmap maskMask3 = Bitmap.createScaledBitmap(mask3, w3, w3, true);
-                            Bitmap maskMask4 = Bitmap.createScaledBitmap(mask4, w4, w4, true);
-                            Bitmap maskMask5 = Bitmap.createScaledBitmap(mask5, w5, w5, true);
-                            Bitmap maskMask6 = Bitmap.createScaledBitmap(mask6, w6, w6, true);
+                            Bitmap scaledMask1 = Bitmap.createScaledBitmap(mask1, w1, w1, true);
+                            Bitmap scaledMask2 = Bitmap.createScaledBitmap(mask2, w2, w2, true);
+                            Bitmap scaledMask3 = Bitmap.createScaledBitmap(mask3, w3, w3, true);
+                            Bitmap scaledMask4 = Bitmap.createScaledBitmap(mask4, w4, w4, true);
+                            Bitmap scaledMask5 = Bitmap.createScaledBitmap(mask5, w5, w5, true);
+                            Bitmap scaledMask6 = Bitmap.createScaledBitmap(mask6, w6, w6, true);
 
-                            runOnUiThread(() -> applyEffectTypeK(maskMask1, maskMask2, maskMask3, maskMask4, maskMask5, maskMask6, photo1, photo2, photo3, photo4, photo5, photo6, w1, w2, w3, w4, w5, w6));
+                            runOnUiThread(() -> applyEffectTypeK(scaledMask1, scaledMask2, scaledMask3, scaledMask4, scaledMask5, scaledMask6, photo1, photo2, photo3, photo4, photo5, photo6, w1, w2, w3, w4, w5, w6));
                         } catch (OutOfMemoryError ex) {
                             runOnUiThread(() -> Toast.makeText(this, "Out of memory error.", Toast.LENGTH_SHORT).show());
                             ex.printStackTrace();
@@ -1031,14 +1031,14 @@ public class EffectsActivity extends BaseActivity implements EffectsAdapter.Effe
                             Bitmap photo5 = Bitmap.createScaledBitmap(sourceBitmap, w5, w5, true);
                             Bitmap photo6 = Bitmap.createScaledBitmap(sourceBitmap, w6, w6, true);
 
-                            Bitmap maskMask1 = Bitmap.createScaledBitmap(mask1, w1, w1, true);
-                            Bitmap maskMask2 = Bitmap.createScaledBitmap(mask2, w2, w2, true);
-                            Bitmap maskMask3 = Bitmap.createScaledBitmap(mask3, w3, w3, true);
-                            Bitmap maskMask4 = Bitmap.createScaledBitmap(mask4, w4, w4, true);
-                            Bitmap maskMask5 = Bitmap.createScaledBitmap(mask5, w5, w5, true);
-                            Bitmap maskMask6 = Bitmap.createScaledBitmap(mask6, w6, w6, true);
+                            Bitmap scaledMask1 = Bitmap.createScaledBitmap(mask1, w1, w1, true);
+                            Bitmap scaledMask2 = Bitmap.createScaledBitmap(mask2, w2, w2, true);
+                            Bitmap scaledMask3 = Bitmap.createScaledBitmap(mask3, w3, w3, true);
+                            Bitmap scaledMask4 = Bitmap.createScaledBitmap(mask4, w4, w4, true);
+                            Bitmap scaledMask5 = Bitmap.createScaledBitmap(mask5, w5, w5, true);
+                            Bitmap scaledMask6 = Bitmap.createScaledBitmap(mask6, w6, w6, true);
 
-                            runOnUiThread(() -> applyEffectTypeL(maskMask1, maskMask2, maskMask3, maskMask4, maskMask5, maskMask6, photo1, photo2, photo3, photo4, photo5, photo6, w1, w2, w3, w4, w5, w6));
+                            runOnUiThread(() -> applyEffectTypeL(scaledMask1, scaledMask2, scaledMask3, scaledMask4, scaledMask5, scaledMask6, photo1, photo2, photo3, photo4, photo5, photo6, w1, w2, w3, w4, w5, w6));
                         } catch (OutOfMemoryError ex) {
                             ex.printStackTrace();
                             runOnUiThread(() -> Toast.makeText(this, "Out of memory error.", Toast.LENGTH_SHORT).show());
@@ -1065,13 +1065,13 @@ public class EffectsActivity extends BaseActivity implements EffectsAdapter.Effe
                             Bitmap photo4 = Bitmap.createScaledBitmap(sourceBitmap, w4, w4, true);
                             Bitmap photo5 = Bitmap.createScaledBitmap(sourceBitmap, w5, w5, true);
 
-                            Bitmap maskMask1 = Bitmap.createScaledBitmap(mask1, w1, w1, true);
-                            Bitmap maskMask2 = Bitmap.createScaledBitmap(mask2, w2, w2, true);
-                            Bitmap maskMask3 = Bitmap.createScaledBitmap(mask3, w3, w3, true);
-                            Bitmap maskMask4 = Bitmap.createScaledBitmap(mask4, w4, w4, true);
-                            Bitmap maskMask5 = Bitmap.createScaledBitmap(mask5, w5, w5, true);
+                            Bitmap scaledMask1 = Bitmap.createScaledBitmap(mask1, w1, w1, true);
+                            Bitmap scaledMask2 = Bitmap.createScaledBitmap(mask2, w2, w2, true);
+                            Bitmap scaledMask3 = Bitmap.createScaledBitmap(mask3, w3, w3, true);
+                            Bitmap scaledMask4 = Bitmap.createScaledBitmap(mask4, w4, w4, true);
+                            Bitmap scaledMask5 = Bitmap.createScaledBitmap(mask5, w5, w5, true);
 
-                            runOnUiThread(() -> applyEffectTypeM(maskMask1, maskMask2, maskMask3, maskMask4, maskMask5, photo1, photo2, photo3, photo4, photo5, w1, w2, w3, w4, w5));
+                            runOnUiThread(() -> applyEffectTypeM(scaledMask1, scaledMask2, scaledMask3, scaledMask4, scaledMask5, photo1, photo2, photo3, photo4, photo5, w1, w2, w3, w4, w5));
                         } catch (OutOfMemoryError ex) {
                             ex.printStackTrace();
                             runOnUiThread(() -> Toast.makeText(this, "Out of memory error.", Toast.LENGTH_SHORT).show());
@@ -1101,14 +1101,14 @@ public class EffectsActivity extends BaseActivity implements EffectsAdapter.Effe
                             Bitmap photo5 = Bitmap.createScaledBitmap(sourceBitmap, w5, w5, true);
                             Bitmap photo6 = Bitmap.createScaledBitmap(sourceBitmap, w6, w6, true);
 
-                            Bitmap maskMask1 = Bitmap.createScaledBitmap(mask1, w1, w1, true);
-                            Bitmap maskMask2 = Bitmap.createScaledBitmap(mask2, w2, w2, true);
-                            Bitmap maskMask3 = Bitmap.createScaledBitmap(mask3, w3, w3, true);
-                            Bitmap maskMask4 = Bitmap.createScaledBitmap(mask4, w4, w4, true);
-                            Bitmap maskMask5 = Bitmap.createScaledBitmap(mask5, w5, w5, true);
-                            Bitmap maskMask6 = Bitmap.createScaledBitmap(mask6, w6, w6, true);
+                            Bitmap scaledMask1 = Bitmap.createScaledBitmap(mask1, w1, w1, true);
+                            Bitmap scaledMask2 = Bitmap.createScaledBitmap(mask2, w2, w2, true);
+                            Bitmap scaledMask3 = Bitmap.createScaledBitmap(mask3, w3, w3, true);
+                            Bitmap scaledMask4 = Bitmap.createScaledBitmap(mask4, w4, w4, true);
+                            Bitmap scaledMask5 = Bitmap.createScaledBitmap(mask5, w5, w5, true);
+                            Bitmap scaledMask6 = Bitmap.createScaledBitmap(mask6, w6, w6, true);
 
-                            runOnUiThread(() -> applyEffectTypeN(maskMask1, maskMask2, maskMask3, maskMask4, maskMask5, maskMask6, photo1, photo2, photo3, photo4, photo5, photo6, w1, w2, w3, w4, w5, w6));
+                            runOnUiThread(() -> applyEffectTypeN(scaledMask1, scaledMask2, scaledMask3, scaledMask4, scaledMask5, scaledMask6, photo1, photo2, photo3, photo4, photo5, photo6, w1, w2, w3, w4, w5, w6));
                         } catch (OutOfMemoryError ex) {
                             ex.printStackTrace();
                             runOnUiThread(() -> Toast.makeText(this, "Out of memory error.", Toast.LENGTH_SHORT).show());
