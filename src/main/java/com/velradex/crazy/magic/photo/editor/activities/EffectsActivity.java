@@ -2238,11 +2238,11 @@ public class EffectsActivity extends BaseActivity implements EffectsAdapter.Effe
     }
 
     /**
-     * z is ignored. The keyboard is toggled only if the dialog was showing. The text options close
-     * only when an existing sticker was being edited.
+     * fromOnPause is ignored. The keyboard is toggled only if the dialog was showing. The text
+     * options close only when an existing sticker was being edited.
      */
     @Override
-    public void onBack(boolean z) {
+    public void onBack(boolean fromOnPause) {
         try {
             if (textDialog != null && textDialog.isShowing()) {
                 textDialog.dismiss();
