@@ -1561,11 +1561,11 @@ public class EffectsActivity extends BaseActivity implements EffectsAdapter.Effe
     }
 
     // Adds a new text sticker, or updates the one being edited.
-    private void applyTextToSticker(boolean z) {
-        // z true builds a new TextStyle from the current controls and adds a sticker. z false
-        // edits the selected textSticker and its textStyle in place, keeping their color, font and
-        // offsets.
-        if (z) {
+    private void applyTextToSticker(boolean isNewSticker) {
+        // isNewSticker true builds a new TextStyle from the current controls and adds a sticker.
+        // isNewSticker false edits the selected textSticker and its textStyle in place, keeping
+        // their color, font and offsets.
+        if (isNewSticker) {
             TextStyle newTextStyle = new TextStyle();
 
             newTextStyle.setText(textInput.getText().toString());
@@ -1762,13 +1762,13 @@ public class EffectsActivity extends BaseActivity implements EffectsAdapter.Effe
     protected void onActivityResult(int requestCode, int resultCode, Intent result) {
         super.onActivityResult(requestCode, resultCode, result);
         if (resultCode == RESULT_OK) {
-            Bundle abc = result.getExtras();
+            Bundle extras = result.getExtras();
             String fromWhichTab = null;
             String pathFile = null;
-            if (abc != null) {
-                fromWhichTab = abc.getString("fromWhichTab");
-                pathFile = abc.getString("path");
-                clickPosition = abc.getInt("clickPosition");
+            if (extras != null) {
+                fromWhichTab = extras.getString("fromWhichTab");
+                pathFile = extras.getString("path");
+                clickPosition = extras.getInt("clickPosition");
             }
 
             if (pathFile != null && fromWhichTab != null) {
@@ -1979,13 +1979,13 @@ public class EffectsActivity extends BaseActivity implements EffectsAdapter.Effe
         }
 
         @Override
-        public void onBindViewHolder(@NonNull FontViewHolder holder, final int i2) {
+        public void onBindViewHolder(@NonNull FontViewHolder holder, final int position) {
             try {
-                holder.fontNameView.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/" + fontFiles[i2]));
-                holder.touchArea.setOnClickListener(view -> onFontClicked(i2, view));
+                holder.fontNameView.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/" + fontFiles[position]));
+                holder.touchArea.setOnClickListener(view -> onFontClicked(position, view));
                 // fontIndex decides which row shows the filled radio icon; notifyDataSetChanged in
                 // onFontClicked rebinds every row.
-                if (fontIndex == i2) holder.selectedImage.setImageResource(R.drawable.ic_radiobutton1);
+                if (fontIndex == position) holder.selectedImage.setImageResource(R.drawable.ic_radiobutton1);
                 else {
                     holder.selectedImage.setImageResource(R.drawable.ic_radiobutton);
                 }
@@ -2230,8 +2230,8 @@ public class EffectsActivity extends BaseActivity implements EffectsAdapter.Effe
      * Returns false even after the click, so the action is not consumed and the IME's default
      * handling still runs.
      */
-    private static boolean onEditorAction(ImageView doneText, TextView textView, int i2, KeyEvent keyEvent) {
-        if (i2 == EditorInfo.IME_ACTION_DONE) {
+    private static boolean onEditorAction(ImageView doneText, TextView textView, int actionId, KeyEvent keyEvent) {
+        if (actionId == EditorInfo.IME_ACTION_DONE) {
             doneText.performClick();
         }
         return false;
