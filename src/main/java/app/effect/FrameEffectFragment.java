@@ -101,10 +101,10 @@ public class FrameEffectFragment extends Fragment {
             if (bundle == null) {
                 screenWidth = getResources().getDisplayMetrics().widthPixels;
                 int i = screenWidth;
-                FrameLayout.LayoutParams r12 = new FrameLayout.LayoutParams(i,i);
+                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(i,i);
                 // 17 is Gravity.CENTER, which centres the square root inside its parent.
-                r12.gravity = 17;
-                frameLayout.setLayoutParams(r12);
+                params.gravity = 17;
+                frameLayout.setLayoutParams(params);
                 setupFrames();
             }
 
@@ -206,21 +206,21 @@ public class FrameEffectFragment extends Fragment {
         try {
             // Each image's own drawable size sets the pan limits of its matrix. If any view has
             // no drawable, an exception is thrown and caught, and the event changes nothing.
-            Rect dimfen1 = imageView1.getDrawable().getBounds();
-            Rect dimfen2 = imageView2.getDrawable().getBounds();
-            Rect dimfen3 = imageView3.getDrawable().getBounds();
-            Rect dimfen4 = imageView4.getDrawable().getBounds();
-            Rect dimfen5 = imageView5.getDrawable().getBounds();
+            Rect bounds1 = imageView1.getDrawable().getBounds();
+            Rect bounds2 = imageView2.getDrawable().getBounds();
+            Rect bounds3 = imageView3.getDrawable().getBounds();
+            Rect bounds4 = imageView4.getDrawable().getBounds();
+            Rect bounds5 = imageView5.getDrawable().getBounds();
 
-            int width0 = dimfen1.right - dimfen1.left;
-            int height = dimfen1.bottom - dimfen1.top;
+            int width1 = bounds1.right - bounds1.left;
+            int height1 = bounds1.bottom - bounds1.top;
 
-            imageWidth = width0;
-            imageHeight = height;
-            int width1 = dimfen2.right;
-            int width2 = dimfen3.right;
-            int width3 = dimfen4.right;
-            int width4 = dimfen5.right;
+            imageWidth = width1;
+            imageHeight = height1;
+            int width2 = bounds2.right;
+            int width3 = bounds3.right;
+            int width4 = bounds4.right;
+            int width5 = bounds5.right;
 
             logEvent(motionEvent);
 
@@ -317,20 +317,20 @@ public class FrameEffectFragment extends Fragment {
             limitScale(matrix1);
             limitTranslation(matrix1);
             limitScale(matrix2);
-            imageWidth = width1;
-            imageHeight = dimfen2.bottom - dimfen2.top;
+            imageWidth = width2;
+            imageHeight = bounds2.bottom - bounds2.top;
             limitTranslation(matrix2);
             limitScale(matrix3);
-            imageWidth = width2;
-            imageHeight = dimfen3.bottom - dimfen3.top;
+            imageWidth = width3;
+            imageHeight = bounds3.bottom - bounds3.top;
             limitTranslation(matrix3);
             limitScale(matrix4);
-            imageWidth = width3;
-            imageHeight = dimfen4.bottom - dimfen4.top;
+            imageWidth = width4;
+            imageHeight = bounds4.bottom - bounds4.top;
             limitTranslation(matrix4);
             limitScale(matrix5);
-            imageWidth = width4;
-            imageHeight = dimfen5.bottom - dimfen5.top;
+            imageWidth = width5;
+            imageHeight = bounds5.bottom - bounds5.top;
             limitTranslation(matrix5);
 
             imageView1.setImageMatrix(matrix1);
@@ -380,36 +380,36 @@ public class FrameEffectFragment extends Fragment {
     // Keeps the translation between -size * (scale - 1) and 0.
     private void limitTranslation(Matrix matrix) {
         try {
-            float f = imageWidth;
-            float f2 = imageHeight;
-            float[] fArr = new float[9];
-            matrix.getValues(fArr);
-            float f3 = fArr[Matrix.MTRANS_X];
-            float f4 = fArr[Matrix.MTRANS_Y];
-            float f5 = fArr[Matrix.MSCALE_X];
-            float f6 = fArr[Matrix.MSCALE_Y];
+            float width = imageWidth;
+            float height = imageHeight;
+            float[] values = new float[9];
+            matrix.getValues(values);
+            float transX = values[Matrix.MTRANS_X];
+            float transY = values[Matrix.MTRANS_Y];
+            float scaleX = values[Matrix.MSCALE_X];
+            float scaleY = values[Matrix.MSCALE_Y];
             // The upper limit works out to 0. For example, with a width of 800 and a scale of 1.5,
             // the x translation stays in [-400, 0], so the 1200 px scaled image always covers 0 to
             // 800. At a scale of 1 both limits are 0.
-            float f7 = -f * (f5 - 1.0f);
-            float f8 = -f2 * (f6 - 1.0f);
-            float f9 = f7 + (f * (f5 - 1.0f));
-            float f10 = f8 + (f2 * (f6 - 1.0f));
-            if (f3 > f9) {
-                f3 = f9;
+            float minTransX = -width * (scaleX - 1.0f);
+            float minTransY = -height * (scaleY - 1.0f);
+            float maxTransX = minTransX + (width * (scaleX - 1.0f));
+            float maxTransY = minTransY + (height * (scaleY - 1.0f));
+            if (transX > maxTransX) {
+                transX = maxTransX;
             }
-            if (f3 < f7) {
-                f3 = f7;
+            if (transX < minTransX) {
+                transX = minTransX;
             }
-            if (f4 > f10) {
-                f4 = f10;
+            if (transY > maxTransY) {
+                transY = maxTransY;
             }
-            if (f4 < f8) {
-                f4 = f8;
+            if (transY < minTransY) {
+                transY = minTransY;
             }
-            fArr[Matrix.MTRANS_X] = f3;
-            fArr[Matrix.MTRANS_Y] = f4;
-            matrix.setValues(fArr);
+            values[Matrix.MTRANS_X] = transX;
+            values[Matrix.MTRANS_Y] = transY;
+            matrix.setValues(values);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -417,25 +417,25 @@ public class FrameEffectFragment extends Fragment {
 
     private void limitScale(Matrix matrix) {
         try {
-            float[] fArr = new float[9];
-            matrix.getValues(fArr);
-            float f = fArr[Matrix.MSCALE_X];
-            float f2 = fArr[Matrix.MSCALE_Y];
+            float[] values = new float[9];
+            matrix.getValues(values);
+            float scaleX = values[Matrix.MSCALE_X];
+            float scaleY = values[Matrix.MSCALE_Y];
             // Each axis is clamped on its own to between 1x and 3x. Only the scale entries are
             // overwritten, so the translation is left as it was until limitTranslation adjusts it.
-            if (f > 3.0f) {
-                f = 3.0f;
-            } else if (f < 1.0f) {
-                f = 1.0f;
+            if (scaleX > 3.0f) {
+                scaleX = 3.0f;
+            } else if (scaleX < 1.0f) {
+                scaleX = 1.0f;
             }
-            if (f2 > 3.0f) {
-                f2 = 3.0f;
-            } else if (f2 < 1.0f) {
-                f2 = 1.0f;
+            if (scaleY > 3.0f) {
+                scaleY = 3.0f;
+            } else if (scaleY < 1.0f) {
+                scaleY = 1.0f;
             }
-            fArr[Matrix.MSCALE_X] = f;
-            fArr[Matrix.MSCALE_Y] = f2;
-            matrix.setValues(fArr);
+            values[Matrix.MSCALE_X] = scaleX;
+            values[Matrix.MSCALE_Y] = scaleY;
+            matrix.setValues(values);
         } catch (Exception e) {
             e.printStackTrace();
         }
