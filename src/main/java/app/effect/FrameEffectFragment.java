@@ -100,8 +100,7 @@ public class FrameEffectFragment extends Fragment {
             // attached.
             if (bundle == null) {
                 screenWidth = getResources().getDisplayMetrics().widthPixels;
-                int i = screenWidth;
-                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(i,i);
+                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(screenWidth, screenWidth);
                 // 17 is Gravity.CENTER, which centres the square root inside its parent.
                 params.gravity = 17;
                 frameLayout.setLayoutParams(params);
@@ -122,21 +121,17 @@ public class FrameEffectFragment extends Fragment {
 
             // Frames 1 to 3 get no margins, so they keep their top-left position in the parent
             // unless the layout XML sets otherwise.
-            int i = frameSize1;
-            FrameLayout.LayoutParams layoutParams1 = new FrameLayout.LayoutParams(i, i);
+            FrameLayout.LayoutParams layoutParams1 = new FrameLayout.LayoutParams(frameSize1, frameSize1);
             maskFrame1.setLayoutParams(layoutParams1);
 
-            int i2 = frameSize2;
-            FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(i2, i2);
+            FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(frameSize2, frameSize2);
             maskFrame2.setLayoutParams(layoutParams2);
 
 
-            int i3 = frameSize3;
-            FrameLayout.LayoutParams layoutParams3 = new FrameLayout.LayoutParams(i3, i3);
+            FrameLayout.LayoutParams layoutParams3 = new FrameLayout.LayoutParams(frameSize3, frameSize3);
             maskFrame3.setLayoutParams(layoutParams3);
 
-            int i4 = frameSize4;
-            FrameLayout.LayoutParams layoutParams4 = new FrameLayout.LayoutParams(i4, i4);
+            FrameLayout.LayoutParams layoutParams4 = new FrameLayout.LayoutParams(frameSize4, frameSize4);
             // These margins push frame 4 into the bottom-right corner of the square. For example,
             // with a screen width of 1080 and a size of 400, both margins are 680, so the frame
             // ends at 1080. A size larger than the screen width gives negative margins.
@@ -144,8 +139,7 @@ public class FrameEffectFragment extends Fragment {
             maskFrame4.setLayoutParams(layoutParams4);
 
 
-            int i5 = frameSize5;
-            FrameLayout.LayoutParams layoutParams5 = new FrameLayout.LayoutParams(i5, i5);
+            FrameLayout.LayoutParams layoutParams5 = new FrameLayout.LayoutParams(frameSize5, frameSize5);
             layoutParams5.setMargins(screenWidth - frameSize5, screenWidth - frameSize5, 0, 0);
             maskFrame5.setLayoutParams(layoutParams5);
 
@@ -256,8 +250,7 @@ public class FrameEffectFragment extends Fragment {
                             }
                         }
                     } else {
-                        int i1 = touchMode;
-                        if (i1 == DRAG) {
+                        if (touchMode == DRAG) {
                             // Each move starts again from the snapshot taken at DOWN. lastPoint is
                             // never updated during the drag, so the full offset from the first
                             // touch is applied and does not build up across events.
@@ -274,7 +267,7 @@ public class FrameEffectFragment extends Fragment {
                             matrix3.postTranslate(motionEvent.getX() - lastPoint.x, motionEvent.getY() - lastPoint.y);
                             matrix4.postTranslate(motionEvent.getX() - lastPoint.x, motionEvent.getY() - lastPoint.y);
                             matrix5.postTranslate(motionEvent.getX() - lastPoint.x, motionEvent.getY() - lastPoint.y);
-                        } else if (i1 == ZOOM) {
+                        } else if (touchMode == ZOOM) {
                             float newDistance = calculateSpacing(motionEvent);
                             if (newDistance > 10f) {
                                 matrix1.set(savedMatrix1);
