@@ -252,8 +252,8 @@ public class EffectFourFragment extends Fragment {
             imageHeight = bounds.bottom - bounds.top;
             float[] values = new float[9];
             m.getValues(values);
-            float tx = values[2];
-            float ty = values[5];
+            float tx = values[Matrix.MTRANS_X];
+            float ty = values[Matrix.MTRANS_Y];
             float scaleX = values[Matrix.MSCALE_X];
             float scaleY = values[Matrix.MSCALE_Y];
             float minX = -imageWidth * (scaleX - 1);

@@ -226,10 +226,10 @@ public class EffectFourFragment2 extends Fragment {
             float[] matrixVals = new float[9];
             outMatrix.getValues(matrixVals);
             // Indices 2 and 5 are the x and y translation of the 3x3 matrix.
-            float _x = matrixVals[2];
-            float _y = matrixVals[5];
-            float scaleW = matrixVals[0];
-            float scaleH = matrixVals[4];
+            float _x = matrixVals[Matrix.MTRANS_X];
+            float _y = matrixVals[Matrix.MTRANS_Y];
+            float scaleW = matrixVals[Matrix.MSCALE_X];
+            float scaleH = matrixVals[Matrix.MSCALE_Y];
             // The allowed translation runs from the view size minus the scaled drawable size up
             // to 0. For a 500 px wide drawable in a 500 px wide view at scale 1.2, x is held
             // within -100..0.
@@ -250,8 +250,8 @@ public class EffectFourFragment2 extends Fragment {
             if (_y < ty) {
                 _y = ty;
             }
-            matrixVals[2] = _x;
-            matrixVals[5] = _y;
+            matrixVals[Matrix.MTRANS_X] = _x;
+            matrixVals[Matrix.MTRANS_Y] = _y;
             outMatrix.setValues(matrixVals);
         }
 
@@ -261,8 +261,8 @@ public class EffectFourFragment2 extends Fragment {
             // Both scale entries are held within 1..3. Index 0 is the x scale and index 4 the y
             // scale; skew entries are left as they are.
             float maxScale = 3.0f;
-            float _x = matrixVals[0];
-            float _y = matrixVals[4];
+            float _x = matrixVals[Matrix.MSCALE_X];
+            float _y = matrixVals[Matrix.MSCALE_Y];
             if (_x > maxScale) {
                 _x = maxScale;
             } else if (_x < 1.0f) {
@@ -273,8 +273,8 @@ public class EffectFourFragment2 extends Fragment {
             } else if (_y < 1.0f) {
                 _y = 1.0f;
             }
-            matrixVals[0] = _x;
-            matrixVals[4] = _y;
+            matrixVals[Matrix.MSCALE_X] = _x;
+            matrixVals[Matrix.MSCALE_Y] = _y;
             outMatrix.setValues(matrixVals);
         }
 

@@ -184,10 +184,10 @@ public class EffectThreeFragment extends Fragment {
         private void constrainImage1(Matrix matrix) {
             float[] matrixValues = new float[9];
             matrix.getValues(matrixValues);
-            float translateX = matrixValues[2];
-            float translateY = matrixValues[5];
-            float scaleX = matrixValues[0];
-            float scaleY = matrixValues[4];
+            float translateX = matrixValues[Matrix.MTRANS_X];
+            float translateY = matrixValues[Matrix.MTRANS_Y];
+            float scaleX = matrixValues[Matrix.MSCALE_X];
+            float scaleY = matrixValues[Matrix.MSCALE_Y];
             // The two bounds make the translation range [-(scale-1)*size, 0], so the scaled image
             // always covers the view from edge to edge. Example: width 500 at scale 1.2 allows x
             // from -100 to 0; at scale 1 the range is only 0.
@@ -207,18 +207,18 @@ public class EffectThreeFragment extends Fragment {
             if (translateY < minTranslateY) {
                 translateY = minTranslateY;
             }
-            matrixValues[2] = translateX;
-            matrixValues[5] = translateY;
+            matrixValues[Matrix.MTRANS_X] = translateX;
+            matrixValues[Matrix.MTRANS_Y] = translateY;
             matrix.setValues(matrixValues);
         }
 
         private void constrainImage2(Matrix matrix) {
             float[] matrixValues = new float[9];
             matrix.getValues(matrixValues);
-            float translateX = matrixValues[2];
-            float translateY = matrixValues[5];
-            float scaleX = matrixValues[0];
-            float scaleY = matrixValues[4];
+            float translateX = matrixValues[Matrix.MTRANS_X];
+            float translateY = matrixValues[Matrix.MTRANS_Y];
+            float scaleX = matrixValues[Matrix.MSCALE_X];
+            float scaleY = matrixValues[Matrix.MSCALE_Y];
             float minTranslateX = (-(scaleX - 1.0f)) * ((float) this.imageWidth);
             float minTranslateY = (-(scaleY - 1.0f)) * ((float) this.imageHeight);
             float maxTranslateX = (((float) this.imageWidth) * (scaleX - 1.0f)) + minTranslateX;
@@ -235,18 +235,18 @@ public class EffectThreeFragment extends Fragment {
             if (translateY < minTranslateY) {
                 translateY = minTranslateY;
             }
-            matrixValues[2] = translateX;
-            matrixValues[5] = translateY;
+            matrixValues[Matrix.MTRANS_X] = translateX;
+            matrixValues[Matrix.MTRANS_Y] = translateY;
             matrix.setValues(matrixValues);
         }
 
         private void constrainImage3(Matrix matrix) {
             float[] matrixValues = new float[9];
             matrix.getValues(matrixValues);
-            float translateX = matrixValues[2];
-            float translateY = matrixValues[5];
-            float scaleX = matrixValues[0];
-            float scaleY = matrixValues[4];
+            float translateX = matrixValues[Matrix.MTRANS_X];
+            float translateY = matrixValues[Matrix.MTRANS_Y];
+            float scaleX = matrixValues[Matrix.MSCALE_X];
+            float scaleY = matrixValues[Matrix.MSCALE_Y];
             float minTranslateX = (-(scaleX - 1.0f)) * ((float) this.imageWidth);
             float minTranslateY = (-(scaleY - 1.0f)) * ((float) this.imageHeight);
             float maxTranslateX = (((float) this.imageWidth) * (scaleX - 1.0f)) + minTranslateX;
@@ -263,18 +263,18 @@ public class EffectThreeFragment extends Fragment {
             if (translateY < minTranslateY) {
                 translateY = minTranslateY;
             }
-            matrixValues[2] = translateX;
-            matrixValues[5] = translateY;
+            matrixValues[Matrix.MTRANS_X] = translateX;
+            matrixValues[Matrix.MTRANS_Y] = translateY;
             matrix.setValues(matrixValues);
         }
 
         private void constrainImage4(Matrix matrix) {
             float[] matrixValues = new float[9];
             matrix.getValues(matrixValues);
-            float translateX = matrixValues[2];
-            float translateY = matrixValues[5];
-            float scaleX = matrixValues[0];
-            float scaleY = matrixValues[4];
+            float translateX = matrixValues[Matrix.MTRANS_X];
+            float translateY = matrixValues[Matrix.MTRANS_Y];
+            float scaleX = matrixValues[Matrix.MSCALE_X];
+            float scaleY = matrixValues[Matrix.MSCALE_Y];
             float minTranslateX = (-(scaleX - 1.0f)) * ((float) this.imageWidth);
             float minTranslateY = (-(scaleY - 1.0f)) * ((float) this.imageHeight);
             float maxTranslateX = (((float) this.imageWidth) * (scaleX - 1.0f)) + minTranslateX;
@@ -291,18 +291,18 @@ public class EffectThreeFragment extends Fragment {
             if (translateY < minTranslateY) {
                 translateY = minTranslateY;
             }
-            matrixValues[2] = translateX;
-            matrixValues[5] = translateY;
+            matrixValues[Matrix.MTRANS_X] = translateX;
+            matrixValues[Matrix.MTRANS_Y] = translateY;
             matrix.setValues(matrixValues);
         }
 
         private void constrainImage5(Matrix matrix) {
             float[] matrixValues = new float[9];
             matrix.getValues(matrixValues);
-            float translateX = matrixValues[2];
-            float translateY = matrixValues[5];
-            float scaleX = matrixValues[0];
-            float scaleY = matrixValues[4];
+            float translateX = matrixValues[Matrix.MTRANS_X];
+            float translateY = matrixValues[Matrix.MTRANS_Y];
+            float scaleX = matrixValues[Matrix.MSCALE_X];
+            float scaleY = matrixValues[Matrix.MSCALE_Y];
             float minTranslateX = (-(scaleX - 1.0f)) * ((float) this.imageWidth);
             float minTranslateY = (-(scaleY - 1.0f)) * ((float) this.imageHeight);
             float maxTranslateX = (((float) this.imageWidth) * (scaleX - 1.0f)) + minTranslateX;
@@ -319,8 +319,8 @@ public class EffectThreeFragment extends Fragment {
             if (translateY < minTranslateY) {
                 translateY = minTranslateY;
             }
-            matrixValues[2] = translateX;
-            matrixValues[5] = translateY;
+            matrixValues[Matrix.MTRANS_X] = translateX;
+            matrixValues[Matrix.MTRANS_Y] = translateY;
             matrix.setValues(matrixValues);
         }
 
@@ -328,8 +328,8 @@ public class EffectThreeFragment extends Fragment {
         private void clampScale(Matrix matrix) {
             float[] matrixValues = new float[9];
             matrix.getValues(matrixValues);
-            float scaleX = matrixValues[0];
-            float scaleY = matrixValues[4];
+            float scaleX = matrixValues[Matrix.MSCALE_X];
+            float scaleY = matrixValues[Matrix.MSCALE_Y];
             if (scaleX > 3.0f) {
                 scaleX = 3.0f;
             } else if (scaleX < 1.0f) {
@@ -342,8 +342,8 @@ public class EffectThreeFragment extends Fragment {
             }
             // Only the scale entries are replaced; the translation left by a pivoted postScale is
             // corrected afterwards by the constrain step.
-            matrixValues[0] = scaleX;
-            matrixValues[4] = scaleY;
+            matrixValues[Matrix.MSCALE_X] = scaleX;
+            matrixValues[Matrix.MSCALE_Y] = scaleY;
             matrix.setValues(matrixValues);
         }
 

@@ -216,10 +216,10 @@ public class MaskEffectFragment extends Fragment {
             this.touchHeight = imageBounds.bottom - imageBounds.top;
             float[] vals = new float[9];
             matrix.getValues(vals);
-            float x = vals[2];
-            float y = vals[5];
-            float sx = vals[0];
-            float sy = vals[4];
+            float x = vals[Matrix.MTRANS_X];
+            float y = vals[Matrix.MTRANS_Y];
+            float sx = vals[Matrix.MSCALE_X];
+            float sy = vals[Matrix.MSCALE_Y];
             float extraWidth = this.touchWidth * (sx - 1.0f);
             float extraHeight = this.touchHeight * (sy - 1.0f);
             float minX = -extraWidth;
@@ -238,8 +238,8 @@ public class MaskEffectFragment extends Fragment {
             if (y < minY) {
                 y = minY;
             }
-            vals[2] = x;
-            vals[5] = y;
+            vals[Matrix.MTRANS_X] = x;
+            vals[Matrix.MTRANS_Y] = y;
             matrix.setValues(vals);
         }
 
@@ -250,8 +250,8 @@ public class MaskEffectFragment extends Fragment {
         private void clampScale(Matrix matrix) {
             float[] vals = new float[9];
             matrix.getValues(vals);
-            float sx = vals[0];
-            float sy = vals[4];
+            float sx = vals[Matrix.MSCALE_X];
+            float sy = vals[Matrix.MSCALE_Y];
             if (sx > 3.0f) {
                 sx = 3.0f;
             } else if (sx < 1.0f) {
@@ -262,8 +262,8 @@ public class MaskEffectFragment extends Fragment {
             } else if (sy < 1.0f) {
                 sy = 1.0f;
             }
-            vals[0] = sx;
-            vals[4] = sy;
+            vals[Matrix.MSCALE_X] = sx;
+            vals[Matrix.MSCALE_Y] = sy;
             matrix.setValues(vals);
         }
 
