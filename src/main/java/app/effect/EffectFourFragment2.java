@@ -6,6 +6,7 @@ import android.graphics.Matrix;
 import android.graphics.PointF;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -163,8 +164,7 @@ public class EffectFourFragment2 extends Fragment {
             if (savedInstanceState == null) {
                 this.screenWidth = getResources().getDisplayMetrics().widthPixels;
                 FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(this.screenWidth, this.screenWidth);
-                // 17 is Gravity.CENTER (CENTER_HORIZONTAL 1 | CENTER_VERTICAL 16).
-                lp.gravity = 17;
+                lp.gravity = Gravity.CENTER;
                 frameLayout.setLayoutParams(lp);
                 setupLayout();
             }

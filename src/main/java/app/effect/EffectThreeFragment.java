@@ -6,6 +6,7 @@ import android.graphics.Matrix;
 import android.graphics.PointF;
 import android.graphics.Rect;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -151,8 +152,7 @@ public class EffectThreeFragment extends Fragment {
                 // The root becomes a square as wide as the screen; the corner frames are
                 // positioned against this side.
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(this.screenWidth, this.screenWidth);
-                // 17 is Gravity.CENTER, centring the square in its parent.
-                params.gravity = 17;
+                params.gravity = Gravity.CENTER;
                 mainFrameLayout.setLayoutParams(params);
                 layoutViews();
             }

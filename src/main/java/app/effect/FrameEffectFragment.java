@@ -6,6 +6,7 @@ import android.graphics.Matrix;
 import android.graphics.PointF;
 import android.graphics.Rect;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -101,8 +102,7 @@ public class FrameEffectFragment extends Fragment {
             if (bundle == null) {
                 screenWidth = getResources().getDisplayMetrics().widthPixels;
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(screenWidth, screenWidth);
-                // 17 is Gravity.CENTER, which centres the square root inside its parent.
-                params.gravity = 17;
+                params.gravity = Gravity.CENTER;
                 frameLayout.setLayoutParams(params);
                 setupFrames();
             }

@@ -6,6 +6,7 @@ import android.graphics.Matrix;
 import android.graphics.PointF;
 import android.graphics.Rect;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -136,8 +137,7 @@ public class FrameEffectFragment2 extends Fragment {
                 // The container is made square, one screen width on each side. The corner margins
                 // in layoutViews depend on this.
                 FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(this.screenWidth, this.screenWidth);
-                // 17 is Gravity.CENTER, meaning centred both horizontally and vertically.
-                layoutParams.gravity = 17;
+                layoutParams.gravity = Gravity.CENTER;
                 frameLayout.setLayoutParams(layoutParams);
                 layoutViews();
             }

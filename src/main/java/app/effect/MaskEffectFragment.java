@@ -7,6 +7,7 @@ import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -162,8 +163,7 @@ public class MaskEffectFragment extends Fragment {
             if (savedInstanceState == null) {
                 this.screenWidth = getResources().getDisplayMetrics().widthPixels;
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(this.screenWidth, this.screenWidth);
-                // 17 is Gravity.CENTER.
-                params.gravity = 17;
+                params.gravity = Gravity.CENTER;
                 frameLayout.setLayoutParams(params);
                 applyLayout();
             }
