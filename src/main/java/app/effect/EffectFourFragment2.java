@@ -302,10 +302,9 @@ public class EffectFourFragment2 extends Fragment {
                 logTouch(event);
                 // Raises image3 above its siblings on every touch event.
                 image3.bringToFront();
-                // Action codes are 0 DOWN, 1 UP, 2 MOVE, 5 POINTER_DOWN and 6 POINTER_UP.
                 // touchMode is 0 for idle, 1 for drag and 2 for pinch.
                 switch (event.getAction() & MotionEvent.ACTION_MASK) {
-                    case 0:
+                    case MotionEvent.ACTION_DOWN:
                         // ImageView applies the image matrix only in MATRIX scale type. Until the
                         // first touch, the images keep their layout scale type.
                         if (!scaleTypeSet) {
@@ -329,10 +328,10 @@ public class EffectFourFragment2 extends Fragment {
                     case MotionEvent.ACTION_UP:
                     // Lifting any finger of a pinch ends the gesture. Moving the remaining finger
                     // does nothing until a new DOWN.
-                    case 6:
+                    case MotionEvent.ACTION_POINTER_UP:
                         this.touchMode = 0;
                         break;
-                    case 2:
+                    case MotionEvent.ACTION_MOVE:
                         switch (this.touchMode) {
                             case 1:
                                 // Each move restores the matrices saved at DOWN and applies the
@@ -376,7 +375,7 @@ public class EffectFourFragment2 extends Fragment {
                                 break;
                         }
                         break;
-                    case 5:
+                    case MotionEvent.ACTION_POINTER_DOWN:
                         this.oldDistance = computeSpacing(event);
                         // Pinch mode starts only when the two fingers are more than 10 px apart;
                         // otherwise the earlier mode stays.

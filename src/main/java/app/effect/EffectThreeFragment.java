@@ -367,10 +367,9 @@ public class EffectThreeFragment extends Fragment {
             try {
                 // Moves imageView3 to the top of its parent's drawing order on every event.
                 EffectThreeFragment.this.imageView3.bringToFront();
-                // Masked action codes: 0 down, 1 up, 2 move, 5 extra pointer down, 6 a pointer up.
                 // touchMode is 0 idle, 1 drag, 2 pinch.
-                switch (event.getAction() & 255) {
-                    case 0:
+                switch (event.getAction() & MotionEvent.ACTION_MASK) {
+                    case MotionEvent.ACTION_DOWN:
                         // An image matrix only takes effect with scale type MATRIX, so until the
                         // first touch the views keep whatever scale type the layout gives them.
                         if (!this.scaleTypeSet) {
@@ -389,13 +388,13 @@ public class EffectThreeFragment extends Fragment {
                         this.startPoint.set(event.getX(), event.getY());
                         this.touchMode = 1;
                         break;
-                    case 1:
+                    case MotionEvent.ACTION_UP:
                     // After any pointer lifts nothing moves until a new down event, even if one
                     // finger stays on the screen.
-                    case 6:
+                    case MotionEvent.ACTION_POINTER_UP:
                         this.touchMode = 0;
                         break;
-                    case 2:
+                    case MotionEvent.ACTION_MOVE:
                         if (this.touchMode == 1) {
                             // Each move restores the snapshot taken on the down event and applies
                             // the whole offset from startPoint, so offsets never add up twice and
@@ -433,7 +432,7 @@ public class EffectThreeFragment extends Fragment {
                             }
                         }
                         break;
-                    case 5:
+                    case MotionEvent.ACTION_POINTER_DOWN:
                         this.startDistance = computeSpacing(event);
                         // Fingers closer than 10 px leave the mode unchanged, which keeps the
                         // divisor of the scale ratio away from zero.

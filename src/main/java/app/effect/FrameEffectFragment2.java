@@ -368,10 +368,8 @@ public class FrameEffectFragment2 extends Fragment {
                 // This runs on every event, so frame 3 is always drawn above the other frames
                 // while touched.
                 frameLayout3.bringToFront();
-                // The cases are the MotionEvent action codes: 0 DOWN, 1 UP, 2 MOVE, 5
-                // POINTER_DOWN, 6 POINTER_UP.
                 switch (motionEvent.getAction() & MotionEvent.ACTION_MASK) {
-                    case 0:
+                    case MotionEvent.ACTION_DOWN:
                         if (!this.scaleTypeApplied) {
                             // ImageView applies setImageMatrix only under the MATRIX scale type.
                             // The flag makes this switch happen once, on the first touch.
@@ -391,13 +389,13 @@ public class FrameEffectFragment2 extends Fragment {
                         this.startPoint.set(motionEvent.getX(), motionEvent.getY());
                         this.touchMode = 1;
                         break;
-                    case 1:
-                    case 6:
+                    case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_POINTER_UP:
                         // Lifting any finger ends the gesture. A finger still down does nothing
                         // until a new down event.
                         this.touchMode = 0;
                         break;
-                    case 2:
+                    case MotionEvent.ACTION_MOVE:
                         int i = this.touchMode;
                         if (i != 1) {
                             if (i == 2) {
@@ -440,7 +438,7 @@ public class FrameEffectFragment2 extends Fragment {
                             break;
                         }
                         break;
-                    case 5:
+                    case MotionEvent.ACTION_POINTER_DOWN:
                         // The spacing is stored even when it is 10 px or less. In that case the
                         // mode is not switched to pinch, and the next move still follows the drag
                         // branch if a drag was active.

@@ -198,7 +198,7 @@ public class MaskEffectFragment extends Fragment {
             String[] names = {"DOWN", "UP", "MOVE", "CANCEL", "OUTSIDE", "POINTER_DOWN", "POINTER_UP", "7?", "8?", "9?"};
             // An action code above 9 throws here. onTouch catches it and returns before the clamps
             // and setImageMatrix calls run.
-            String actionName = names[event.getAction() & 255];
+            String actionName = names[event.getAction() & MotionEvent.ACTION_MASK];
             for (int i = 0; i < event.getPointerCount(); i++) {
                 event.getPointerId(i);
                 event.getX(i);
@@ -292,10 +292,9 @@ public class MaskEffectFragment extends Fragment {
                 logEvent(event);
                 MaskEffectFragment.this.imageView3.bringToFront();
                 // The action is masked with ACTION_MASK so that the pointer index in the upper
-                // bits does not affect the case. 0 is DOWN, 1 UP, 2 MOVE, 5 POINTER_DOWN and 6
-                // POINTER_UP.
-                switch (event.getAction() & 255) {
-                    case 0:
+                // bits does not affect the case.
+                switch (event.getAction() & MotionEvent.ACTION_MASK) {
+                    case MotionEvent.ACTION_DOWN:
                         // ImageView applies an image matrix only in MATRIX scale type. The switch
                         // is made once, on the first touch.
                         if (!this.scaleTypeApplied) {
@@ -318,10 +317,10 @@ public class MaskEffectFragment extends Fragment {
                         this.lastPoint.set(event.getX(), event.getY());
                         this.mode = 1;
                         break;
-                    case 1:
+                    case MotionEvent.ACTION_UP:
                         this.mode = 0;
                         break;
-                    case 2:
+                    case MotionEvent.ACTION_MOVE:
                         int i = this.mode;
                         if (i == 1) {
                             MaskEffectFragment.this.matrix1.set(this.startMatrix1);
@@ -364,7 +363,7 @@ public class MaskEffectFragment extends Fragment {
                             }
                         }
                         break;
-                    case 5:
+                    case MotionEvent.ACTION_POINTER_DOWN:
                         this.startDistance = computeSpacing(event);
                         // The snapshot is retaken so the zoom builds on any drag already applied.
                         // If the fingers start within 10 px, the mode is unchanged and a drag in
@@ -381,7 +380,7 @@ public class MaskEffectFragment extends Fragment {
                             break;
                         }
                         break;
-                    case 6:
+                    case MotionEvent.ACTION_POINTER_UP:
                         // Lifting either finger stops all motion. The finger left down does not
                         // drag until a new DOWN.
                         this.mode = 0;
