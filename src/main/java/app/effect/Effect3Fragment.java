@@ -139,16 +139,16 @@ public class Effect3Fragment extends Fragment {
         View view = inflater.inflate(R.layout.effect_3, null);
 
         try {
-            photoView1 = (ImageView) view.findViewById(R.id.image3_1);
-            maskFrame1 = (MaskableFrameLayout) view.findViewById(R.id.frame_1);
-            maskFrame2 = (MaskableFrameLayout) view.findViewById(R.id.frame_2);
-            maskFrame3 = (MaskableFrameLayout) view.findViewById(R.id.frame_3);
-            maskFrame4 = (MaskableFrameLayout) view.findViewById(R.id.frame_4);
-            maskFrame5 = (MaskableFrameLayout) view.findViewById(R.id.frame_5);
-            photoView2 = (ImageView) view.findViewById(R.id.image3_2);
-            photoView3 = (ImageView) view.findViewById(R.id.image3_3);
-            photoView4 = (ImageView) view.findViewById(R.id.image3_4);
-            photoView5 = (ImageView) view.findViewById(R.id.image3_5);
+            photoView1 = view.findViewById(R.id.image3_1);
+            maskFrame1 = view.findViewById(R.id.frame_1);
+            maskFrame2 = view.findViewById(R.id.frame_2);
+            maskFrame3 = view.findViewById(R.id.frame_3);
+            maskFrame4 = view.findViewById(R.id.frame_4);
+            maskFrame5 = view.findViewById(R.id.frame_5);
+            photoView2 = view.findViewById(R.id.image3_2);
+            photoView3 = view.findViewById(R.id.image3_3);
+            photoView4 = view.findViewById(R.id.image3_4);
+            photoView5 = view.findViewById(R.id.image3_5);
             touchOverlay = view.findViewById(R.id.for_touch_3);
 
             maskFrame1.setMask(R.drawable.eff13_mask1);

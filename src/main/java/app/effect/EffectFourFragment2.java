@@ -135,19 +135,19 @@ public class EffectFourFragment2 extends Fragment {
         View view = inflater.inflate(R.layout.effect_4, null);
 
         try {
-            this.image1 = (ImageView) view.findViewById(R.id.image4_1);
-            this.frame1 = (MaskableFrameLayout) view.findViewById(R.id.frame_1);
-            this.frame2 = (MaskableFrameLayout) view.findViewById(R.id.frame_2);
-            this.frame3 = (MaskableFrameLayout) view.findViewById(R.id.frame_3);
-            this.frame4 = (MaskableFrameLayout) view.findViewById(R.id.frame_4);
-            this.frame5 = (MaskableFrameLayout) view.findViewById(R.id.frame_5);
-            this.frame6 = (MaskableFrameLayout) view.findViewById(R.id.frame_6);
-            this.image2 = (ImageView) view.findViewById(R.id.image4_2);
-            this.image3 = (ImageView) view.findViewById(R.id.image4_3);
-            this.image4 = (ImageView) view.findViewById(R.id.image4_4);
-            this.image5 = (ImageView) view.findViewById(R.id.image4_5);
-            this.image6 = (ImageView) view.findViewById(R.id.image4_6);
-            this.touchOverlay = (ImageView) view.findViewById(R.id.for_touch_4);
+            this.image1 = view.findViewById(R.id.image4_1);
+            this.frame1 = view.findViewById(R.id.frame_1);
+            this.frame2 = view.findViewById(R.id.frame_2);
+            this.frame3 = view.findViewById(R.id.frame_3);
+            this.frame4 = view.findViewById(R.id.frame_4);
+            this.frame5 = view.findViewById(R.id.frame_5);
+            this.frame6 = view.findViewById(R.id.frame_6);
+            this.image2 = view.findViewById(R.id.image4_2);
+            this.image3 = view.findViewById(R.id.image4_3);
+            this.image4 = view.findViewById(R.id.image4_4);
+            this.image5 = view.findViewById(R.id.image4_5);
+            this.image6 = view.findViewById(R.id.image4_6);
+            this.touchOverlay = view.findViewById(R.id.for_touch_4);
 
             // Each frame clips its image to its own mask drawable, which gives the piece its
             // shape.
@@ -158,7 +158,7 @@ public class EffectFourFragment2 extends Fragment {
             this.frame5.setMask(R.drawable.eff14_mask5);
             this.frame6.setMask(R.drawable.eff14_mask6);
 
-            FrameLayout frameLayout = (FrameLayout) view.findViewById(R.id.root_relative4);
+            FrameLayout frameLayout = view.findViewById(R.id.root_relative4);
             // setupLayout, including the touch listener, runs only on a fresh creation. After a
             // restore, screenWidth stays 0 and the frames keep their inflated sizes.
             if (savedInstanceState == null) {

@@ -165,21 +165,21 @@ public class EffectFragment extends Fragment {
 
 
             // Inflate UI and axtract components.
-            imageView1 = (ImageView) view.findViewById(R.id.image4_1);
-            maskFrame1 = (MaskableFrameLayout) view.findViewById(R.id.frame_1);
-            maskFrame2 = (MaskableFrameLayout) view.findViewById(R.id.frame_2);
-            maskFrame3 = (MaskableFrameLayout) view.findViewById(R.id.frame_3);
-            maskFrame4 = (MaskableFrameLayout) view.findViewById(R.id.frame_4);
-            maskFrame5 = (MaskableFrameLayout) view.findViewById(R.id.frame_5);
-            maskFrame6 = (MaskableFrameLayout) view.findViewById(R.id.frame_6);
+            imageView1 = view.findViewById(R.id.image4_1);
+            maskFrame1 = view.findViewById(R.id.frame_1);
+            maskFrame2 = view.findViewById(R.id.frame_2);
+            maskFrame3 = view.findViewById(R.id.frame_3);
+            maskFrame4 = view.findViewById(R.id.frame_4);
+            maskFrame5 = view.findViewById(R.id.frame_5);
+            maskFrame6 = view.findViewById(R.id.frame_6);
 
-            imageView2 = (ImageView) view.findViewById(R.id.image4_2);
-            imageView3 = (ImageView) view.findViewById(R.id.image4_3);
-            imageView4 = (ImageView) view.findViewById(R.id.image4_4);
-            imageView5 = (ImageView) view.findViewById(R.id.image4_5);
-            imageView6 = (ImageView) view.findViewById(R.id.image4_6);
+            imageView2 = view.findViewById(R.id.image4_2);
+            imageView3 = view.findViewById(R.id.image4_3);
+            imageView4 = view.findViewById(R.id.image4_4);
+            imageView5 = view.findViewById(R.id.image4_5);
+            imageView6 = view.findViewById(R.id.image4_6);
 
-            touchOverlay = (ImageView) view.findViewById(R.id.for_touch_4);
+            touchOverlay = view.findViewById(R.id.for_touch_4);
             // Set the mask image for the frame.
             maskFrame1.setMask(R.drawable.eff10_mask1);
             maskFrame2.setMask(R.drawable.eff10_mask2);
@@ -187,7 +187,7 @@ public class EffectFragment extends Fragment {
             maskFrame4.setMask(R.drawable.eff10_mask4);
             maskFrame5.setMask(R.drawable.eff10_mask5);
             maskFrame6.setMask(R.drawable.eff10_mask6);
-            FrameLayout frameLayout = (FrameLayout) view.findViewById(R.id.root_relative4);
+            FrameLayout frameLayout = view.findViewById(R.id.root_relative4);
 
 
             // The root frame is a square as wide as the screen, centered; the six masked

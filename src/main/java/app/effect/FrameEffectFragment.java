@@ -75,24 +75,24 @@ public class FrameEffectFragment extends Fragment {
         View inflate = layoutInflater.inflate(R.layout.effect_1, null);
         try {
 
-            this.imageView1 = (ImageView) inflate.findViewById(R.id.image_1);
-            this.maskFrame1 = (MaskableFrameLayout) inflate.findViewById(R.id.frame_1);
-            this.maskFrame2 = (MaskableFrameLayout) inflate.findViewById(R.id.frame_2);
-            this.maskFrame3 = (MaskableFrameLayout) inflate.findViewById(R.id.frame_3);
-            this.maskFrame4 = (MaskableFrameLayout) inflate.findViewById(R.id.frame_4);
-            this.maskFrame5 = (MaskableFrameLayout) inflate.findViewById(R.id.frame_5);
+            this.imageView1 = inflate.findViewById(R.id.image_1);
+            this.maskFrame1 = inflate.findViewById(R.id.frame_1);
+            this.maskFrame2 = inflate.findViewById(R.id.frame_2);
+            this.maskFrame3 = inflate.findViewById(R.id.frame_3);
+            this.maskFrame4 = inflate.findViewById(R.id.frame_4);
+            this.maskFrame5 = inflate.findViewById(R.id.frame_5);
 
 
-            this.imageView2 = (ImageView) inflate.findViewById(R.id.image_2);
-            this.imageView3 = (ImageView) inflate.findViewById(R.id.image_3);
-            this.imageView4 = (ImageView) inflate.findViewById(R.id.image_4);
-            this.imageView5 = (ImageView) inflate.findViewById(R.id.image_5);
+            this.imageView2 = inflate.findViewById(R.id.image_2);
+            this.imageView3 = inflate.findViewById(R.id.image_3);
+            this.imageView4 = inflate.findViewById(R.id.image_4);
+            this.imageView5 = inflate.findViewById(R.id.image_5);
 
 
-            this.touchOverlay = (ImageView) inflate.findViewById(R.id.for_touch_3);
+            this.touchOverlay = inflate.findViewById(R.id.for_touch_3);
 
 
-            FrameLayout frameLayout = (FrameLayout) inflate.findViewById(R.id.root_relative);
+            FrameLayout frameLayout = inflate.findViewById(R.id.root_relative);
 
 
 

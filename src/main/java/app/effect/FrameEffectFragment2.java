@@ -118,18 +118,18 @@ public class FrameEffectFragment2 extends Fragment {
         // below.
         View inflate = layoutInflater.inflate(R.layout.effect_2, null);
         try {
-            this.imageView1 = (ImageView) inflate.findViewById(R.id.image2_1);
-            this.frameLayout1 = (MaskableFrameLayout) inflate.findViewById(R.id.frame_1);
-            this.frameLayout2 = (MaskableFrameLayout) inflate.findViewById(R.id.frame_2);
-            this.frameLayout3 = (MaskableFrameLayout) inflate.findViewById(R.id.frame_3);
-            this.frameLayout4 = (MaskableFrameLayout) inflate.findViewById(R.id.frame_4);
-            this.frameLayout5 = (MaskableFrameLayout) inflate.findViewById(R.id.frame_5);
-            this.imageView2 = (ImageView) inflate.findViewById(R.id.image2_2);
-            this.imageView3 = (ImageView) inflate.findViewById(R.id.image2_3);
-            this.imageView4 = (ImageView) inflate.findViewById(R.id.image2_4);
-            this.imageView5 = (ImageView) inflate.findViewById(R.id.image2_5);
-            this.touchOverlay = (ImageView) inflate.findViewById(R.id.for_touch_2);
-            FrameLayout frameLayout = (FrameLayout) inflate.findViewById(R.id.root_relative2);
+            this.imageView1 = inflate.findViewById(R.id.image2_1);
+            this.frameLayout1 = inflate.findViewById(R.id.frame_1);
+            this.frameLayout2 = inflate.findViewById(R.id.frame_2);
+            this.frameLayout3 = inflate.findViewById(R.id.frame_3);
+            this.frameLayout4 = inflate.findViewById(R.id.frame_4);
+            this.frameLayout5 = inflate.findViewById(R.id.frame_5);
+            this.imageView2 = inflate.findViewById(R.id.image2_2);
+            this.imageView3 = inflate.findViewById(R.id.image2_3);
+            this.imageView4 = inflate.findViewById(R.id.image2_4);
+            this.imageView5 = inflate.findViewById(R.id.image2_5);
+            this.touchOverlay = inflate.findViewById(R.id.for_touch_2);
+            FrameLayout frameLayout = inflate.findViewById(R.id.root_relative2);
             // Sizing and layout run only when there is no saved state. When the fragment is
             // recreated from a bundle, screenWidth stays 0 and layoutViews is not called.
             if (bundle == null) {

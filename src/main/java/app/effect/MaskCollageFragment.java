@@ -64,23 +64,23 @@ public class MaskCollageFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.effect_3, null);
 		try {
-			imageView1 = (ImageView) rootView.findViewById(R.id.image3_1);
-			imageView2 = (ImageView) rootView.findViewById(R.id.image3_2);
-			imageView3 = (ImageView) rootView.findViewById(R.id.image3_3);
-			imageView4 = (ImageView) rootView.findViewById(R.id.image3_4);
-			imageView5 = (ImageView) rootView.findViewById(R.id.image3_5);
-			frame1 = (MaskableFrameLayout) rootView.findViewById(R.id.frame_1);
-			frame2 = (MaskableFrameLayout) rootView.findViewById(R.id.frame_2);
-			frame3 = (MaskableFrameLayout) rootView.findViewById(R.id.frame_3);
-			frame4 = (MaskableFrameLayout) rootView.findViewById(R.id.frame_4);
-			frame5 = (MaskableFrameLayout) rootView.findViewById(R.id.frame_5);
-			touchOverlay = (ImageView) rootView.findViewById(R.id.for_touch_3);
+			imageView1 = rootView.findViewById(R.id.image3_1);
+			imageView2 = rootView.findViewById(R.id.image3_2);
+			imageView3 = rootView.findViewById(R.id.image3_3);
+			imageView4 = rootView.findViewById(R.id.image3_4);
+			imageView5 = rootView.findViewById(R.id.image3_5);
+			frame1 = rootView.findViewById(R.id.frame_1);
+			frame2 = rootView.findViewById(R.id.frame_2);
+			frame3 = rootView.findViewById(R.id.frame_3);
+			frame4 = rootView.findViewById(R.id.frame_4);
+			frame5 = rootView.findViewById(R.id.frame_5);
+			touchOverlay = rootView.findViewById(R.id.for_touch_3);
 			frame1.setMask(R.drawable.eff8_mask1);
 			frame2.setMask(R.drawable.eff8_mask2);
 			frame3.setMask(R.drawable.eff8_mask3);
 			frame4.setMask(R.drawable.eff8_mask4);
 			frame5.setMask(R.drawable.eff8_mask5);
-			FrameLayout relativeLayout = (FrameLayout) rootView.findViewById(R.id.root_relative3);
+			FrameLayout relativeLayout = rootView.findViewById(R.id.root_relative3);
 			// The square sizing, layout and touch listener are applied only on first creation, not
 			// when state is restored.
 			if (savedInstanceState == null) {

@@ -138,26 +138,26 @@ public class MaskEffectFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View viewRoot = inflater.inflate(R.layout.effect_4, (ViewGroup) null);
         try {
-            this.imageView1 = (ImageView) viewRoot.findViewById(R.id.image4_1);
-            this.imageView2 = (ImageView) viewRoot.findViewById(R.id.image4_2);
-            this.imageView3 = (ImageView) viewRoot.findViewById(R.id.image4_3);
-            this.imageView4 = (ImageView) viewRoot.findViewById(R.id.image4_4);
-            this.imageView5 = (ImageView) viewRoot.findViewById(R.id.image4_5);
-            this.imageView6 = (ImageView) viewRoot.findViewById(R.id.image4_6);
-            this.frameLayout1 = (MaskableFrameLayout) viewRoot.findViewById(R.id.frame_1);
-            this.frameLayout2 = (MaskableFrameLayout) viewRoot.findViewById(R.id.frame_2);
-            this.frameLayout3 = (MaskableFrameLayout) viewRoot.findViewById(R.id.frame_3);
-            this.frameLayout4 = (MaskableFrameLayout) viewRoot.findViewById(R.id.frame_4);
-            this.frameLayout5 = (MaskableFrameLayout) viewRoot.findViewById(R.id.frame_5);
-            this.frameLayout6 = (MaskableFrameLayout) viewRoot.findViewById(R.id.frame_6);
-            this.touchOverlay = (ImageView) viewRoot.findViewById(R.id.for_touch_4);
+            this.imageView1 = viewRoot.findViewById(R.id.image4_1);
+            this.imageView2 = viewRoot.findViewById(R.id.image4_2);
+            this.imageView3 = viewRoot.findViewById(R.id.image4_3);
+            this.imageView4 = viewRoot.findViewById(R.id.image4_4);
+            this.imageView5 = viewRoot.findViewById(R.id.image4_5);
+            this.imageView6 = viewRoot.findViewById(R.id.image4_6);
+            this.frameLayout1 = viewRoot.findViewById(R.id.frame_1);
+            this.frameLayout2 = viewRoot.findViewById(R.id.frame_2);
+            this.frameLayout3 = viewRoot.findViewById(R.id.frame_3);
+            this.frameLayout4 = viewRoot.findViewById(R.id.frame_4);
+            this.frameLayout5 = viewRoot.findViewById(R.id.frame_5);
+            this.frameLayout6 = viewRoot.findViewById(R.id.frame_6);
+            this.touchOverlay = viewRoot.findViewById(R.id.for_touch_4);
             this.frameLayout1.setMask(R.drawable.eff12_mask1);
             this.frameLayout2.setMask(R.drawable.eff12_mask2);
             this.frameLayout3.setMask(R.drawable.eff12_mask3);
             this.frameLayout4.setMask(R.drawable.eff12_mask4);
             this.frameLayout5.setMask(R.drawable.eff12_mask5);
             this.frameLayout6.setMask(R.drawable.eff12_mask6);
-            FrameLayout frameLayout = (FrameLayout) viewRoot.findViewById(R.id.root_relative4);
+            FrameLayout frameLayout = viewRoot.findViewById(R.id.root_relative4);
             // This runs only on a fresh creation. When state is restored, screenWidth stays 0, and
             // neither the sizing nor the touch listener is applied.
             if (savedInstanceState == null) {

@@ -145,20 +145,20 @@ public class MaskEffectFragment2 extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.effect_3, null);
         try {
-            imageView1 = (ImageView) view.findViewById(R.id.image3_1);
+            imageView1 = view.findViewById(R.id.image3_1);
 
-            maskFrame1 = (MaskableFrameLayout) view.findViewById(R.id.frame_1);
-            maskFrame2 = (MaskableFrameLayout) view.findViewById(R.id.frame_2);
-            maskFrame3 = (MaskableFrameLayout) view.findViewById(R.id.frame_3);
-            maskFrame4 = (MaskableFrameLayout) view.findViewById(R.id.frame_4);
-            maskFrame5 = (MaskableFrameLayout) view.findViewById(R.id.frame_5);
+            maskFrame1 = view.findViewById(R.id.frame_1);
+            maskFrame2 = view.findViewById(R.id.frame_2);
+            maskFrame3 = view.findViewById(R.id.frame_3);
+            maskFrame4 = view.findViewById(R.id.frame_4);
+            maskFrame5 = view.findViewById(R.id.frame_5);
 
-            imageView2 = (ImageView) view.findViewById(R.id.image3_2);
-            imageView3 = (ImageView) view.findViewById(R.id.image3_3);
-            imageView4 = (ImageView) view.findViewById(R.id.image3_4);
-            imageView5 = (ImageView) view.findViewById(R.id.image3_5);
+            imageView2 = view.findViewById(R.id.image3_2);
+            imageView3 = view.findViewById(R.id.image3_3);
+            imageView4 = view.findViewById(R.id.image3_4);
+            imageView5 = view.findViewById(R.id.image3_5);
 
-            touchOverlay = (ImageView) view.findViewById(R.id.for_touch_3);
+            touchOverlay = view.findViewById(R.id.for_touch_3);
 
             // setup mask
             maskFrame1.setMask(R.drawable.eff5_mask1);
@@ -167,7 +167,7 @@ public class MaskEffectFragment2 extends Fragment {
             maskFrame4.setMask(R.drawable.eff5_mask4);
             maskFrame5.setMask(R.drawable.eff5_mask5);
 
-            FrameLayout frameLayout = (FrameLayout) view.findViewById(R.id.root_relative3);
+            FrameLayout frameLayout = view.findViewById(R.id.root_relative3);
             // On a restored state none of the sizing, bitmaps, matrices or touch listener are set
             // up here.
             if (savedInstanceState == null) {

@@ -379,17 +379,17 @@ public class MaskEffectFragment4 extends Fragment
         // Inflated without a parent, so the root's layout params come only from the code below.
         View rootView = inflater.inflate(R.layout.effect_3, null);
         try{
-        imageView1 = (ImageView) rootView.findViewById(R.id.image3_1);
-        imageView2 = (ImageView) rootView.findViewById(R.id.image3_2);
-        imageView3 = (ImageView) rootView.findViewById(R.id.image3_3);
-        imageView4 = (ImageView) rootView.findViewById(R.id.image3_4);
-        imageView5 = (ImageView) rootView.findViewById(R.id.image3_5);
-        frame1 = (MaskableFrameLayout) rootView.findViewById(R.id.frame_1);
-        frame2 = (MaskableFrameLayout) rootView.findViewById(R.id.frame_2);
-        frame3 = (MaskableFrameLayout) rootView.findViewById(R.id.frame_3);
-        frame4 = (MaskableFrameLayout) rootView.findViewById(R.id.frame_4);
-        frame5 = (MaskableFrameLayout) rootView.findViewById(R.id.frame_5);
-        touchView = (ImageView) rootView.findViewById(R.id.for_touch_3);
+        imageView1 = rootView.findViewById(R.id.image3_1);
+        imageView2 = rootView.findViewById(R.id.image3_2);
+        imageView3 = rootView.findViewById(R.id.image3_3);
+        imageView4 = rootView.findViewById(R.id.image3_4);
+        imageView5 = rootView.findViewById(R.id.image3_5);
+        frame1 = rootView.findViewById(R.id.frame_1);
+        frame2 = rootView.findViewById(R.id.frame_2);
+        frame3 = rootView.findViewById(R.id.frame_3);
+        frame4 = rootView.findViewById(R.id.frame_4);
+        frame5 = rootView.findViewById(R.id.frame_5);
+        touchView = rootView.findViewById(R.id.for_touch_3);
 
         frame1.setMask(R.drawable.eff7_mask1);
         frame2.setMask(R.drawable.eff7_mask2);
@@ -397,7 +397,7 @@ public class MaskEffectFragment4 extends Fragment
         frame4.setMask(R.drawable.eff7_mask4);
         frame5.setMask(R.drawable.eff7_mask5);
 
-        FrameLayout frameLayout = (FrameLayout) rootView.findViewById(R.id.root_relative3);
+        FrameLayout frameLayout = rootView.findViewById(R.id.root_relative3);
 
         // On recreation from saved state, screenWidth stays 0 and layoutViews is not called. No
         // frame sizes, bitmaps, matrices or touch listener are set in that case.

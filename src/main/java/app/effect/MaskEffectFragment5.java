@@ -130,7 +130,7 @@ public class MaskEffectFragment5 extends Fragment {
             frameLayout4 = v.findViewById(R.id.frame_4);
             frameLayout5 = v.findViewById(R.id.frame_5);
 
-            touchOverlay = (ImageView) v.findViewById(R.id.for_touch_3);
+            touchOverlay = v.findViewById(R.id.for_touch_3);
             frameLayout1.setMask(R.drawable.eff9_mask1);
             frameLayout2.setMask(R.drawable.eff9_mask2);
             frameLayout3.setMask(R.drawable.eff9_mask3);
