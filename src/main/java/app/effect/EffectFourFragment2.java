@@ -225,7 +225,6 @@ public class EffectFourFragment2 extends Fragment {
         private void limitTranslation(Matrix outMatrix, ImageView image) {
             float[] matrixVals = new float[9];
             outMatrix.getValues(matrixVals);
-            // Indices 2 and 5 are the x and y translation of the 3x3 matrix.
             float _x = matrixVals[Matrix.MTRANS_X];
             float _y = matrixVals[Matrix.MTRANS_Y];
             float scaleW = matrixVals[Matrix.MSCALE_X];
@@ -258,8 +257,7 @@ public class EffectFourFragment2 extends Fragment {
         private void limitScale(Matrix outMatrix) {
             float[] matrixVals = new float[9];
             outMatrix.getValues(matrixVals);
-            // Both scale entries are held within 1..3. Index 0 is the x scale and index 4 the y
-            // scale; skew entries are left as they are.
+            // Both scale entries are held within 1..3; skew entries are left as they are.
             float maxScale = 3.0f;
             float _x = matrixVals[Matrix.MSCALE_X];
             float _y = matrixVals[Matrix.MSCALE_Y];
