@@ -225,32 +225,32 @@ public class EffectFourFragment2 extends Fragment {
         private void limitTranslation(Matrix outMatrix, ImageView image) {
             float[] matrixVals = new float[9];
             outMatrix.getValues(matrixVals);
-            float _x = matrixVals[Matrix.MTRANS_X];
-            float _y = matrixVals[Matrix.MTRANS_Y];
+            float transX = matrixVals[Matrix.MTRANS_X];
+            float transY = matrixVals[Matrix.MTRANS_Y];
             float scaleW = matrixVals[Matrix.MSCALE_X];
             float scaleH = matrixVals[Matrix.MSCALE_Y];
             // The allowed translation runs from the view size minus the scaled drawable size up
             // to 0. For a 500 px wide drawable in a 500 px wide view at scale 1.2, x is held
             // within -100..0.
             Drawable drawable = image.getDrawable();
-            float lx = image.getWidth() - drawable.getIntrinsicWidth() * scaleW;
-            float ty = image.getHeight() - drawable.getIntrinsicHeight() * scaleH;
-            float rx = 0.0f;
-            float by = 0.0f;
-            if (_x > rx) {
-                _x = rx;
+            float minTransX = image.getWidth() - drawable.getIntrinsicWidth() * scaleW;
+            float minTransY = image.getHeight() - drawable.getIntrinsicHeight() * scaleH;
+            float maxTransX = 0.0f;
+            float maxTransY = 0.0f;
+            if (transX > maxTransX) {
+                transX = maxTransX;
             }
-            if (_x < lx) {
-                _x = lx;
+            if (transX < minTransX) {
+                transX = minTransX;
             }
-            if (_y > by) {
-                _y = by;
+            if (transY > maxTransY) {
+                transY = maxTransY;
             }
-            if (_y < ty) {
-                _y = ty;
+            if (transY < minTransY) {
+                transY = minTransY;
             }
-            matrixVals[Matrix.MTRANS_X] = _x;
-            matrixVals[Matrix.MTRANS_Y] = _y;
+            matrixVals[Matrix.MTRANS_X] = transX;
+            matrixVals[Matrix.MTRANS_Y] = transY;
             outMatrix.setValues(matrixVals);
         }
 
@@ -259,20 +259,20 @@ public class EffectFourFragment2 extends Fragment {
             outMatrix.getValues(matrixVals);
             // Both scale entries are held within 1..3; skew entries are left as they are.
             float maxScale = 3.0f;
-            float _x = matrixVals[Matrix.MSCALE_X];
-            float _y = matrixVals[Matrix.MSCALE_Y];
-            if (_x > maxScale) {
-                _x = maxScale;
-            } else if (_x < 1.0f) {
-                _x = 1.0f;
+            float scaleX = matrixVals[Matrix.MSCALE_X];
+            float scaleY = matrixVals[Matrix.MSCALE_Y];
+            if (scaleX > maxScale) {
+                scaleX = maxScale;
+            } else if (scaleX < 1.0f) {
+                scaleX = 1.0f;
             }
-            if (_y > maxScale) {
-                _y = maxScale;
-            } else if (_y < 1.0f) {
-                _y = 1.0f;
+            if (scaleY > maxScale) {
+                scaleY = maxScale;
+            } else if (scaleY < 1.0f) {
+                scaleY = 1.0f;
             }
-            matrixVals[Matrix.MSCALE_X] = _x;
-            matrixVals[Matrix.MSCALE_Y] = _y;
+            matrixVals[Matrix.MSCALE_X] = scaleX;
+            matrixVals[Matrix.MSCALE_Y] = scaleY;
             outMatrix.setValues(matrixVals);
         }
 
