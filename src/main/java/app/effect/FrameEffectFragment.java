@@ -72,27 +72,27 @@ public class FrameEffectFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(R.layout.effect_1, null);
+        View rootView = layoutInflater.inflate(R.layout.effect_1, null);
         try {
 
-            this.imageView1 = inflate.findViewById(R.id.image_1);
-            this.maskFrame1 = inflate.findViewById(R.id.frame_1);
-            this.maskFrame2 = inflate.findViewById(R.id.frame_2);
-            this.maskFrame3 = inflate.findViewById(R.id.frame_3);
-            this.maskFrame4 = inflate.findViewById(R.id.frame_4);
-            this.maskFrame5 = inflate.findViewById(R.id.frame_5);
+            this.imageView1 = rootView.findViewById(R.id.image_1);
+            this.maskFrame1 = rootView.findViewById(R.id.frame_1);
+            this.maskFrame2 = rootView.findViewById(R.id.frame_2);
+            this.maskFrame3 = rootView.findViewById(R.id.frame_3);
+            this.maskFrame4 = rootView.findViewById(R.id.frame_4);
+            this.maskFrame5 = rootView.findViewById(R.id.frame_5);
 
 
-            this.imageView2 = inflate.findViewById(R.id.image_2);
-            this.imageView3 = inflate.findViewById(R.id.image_3);
-            this.imageView4 = inflate.findViewById(R.id.image_4);
-            this.imageView5 = inflate.findViewById(R.id.image_5);
+            this.imageView2 = rootView.findViewById(R.id.image_2);
+            this.imageView3 = rootView.findViewById(R.id.image_3);
+            this.imageView4 = rootView.findViewById(R.id.image_4);
+            this.imageView5 = rootView.findViewById(R.id.image_5);
 
 
-            this.touchOverlay = inflate.findViewById(R.id.for_touch_3);
+            this.touchOverlay = rootView.findViewById(R.id.for_touch_3);
 
 
-            FrameLayout frameLayout = inflate.findViewById(R.id.root_relative);
+            FrameLayout frameLayout = rootView.findViewById(R.id.root_relative);
 
 
 
@@ -111,7 +111,7 @@ public class FrameEffectFragment extends Fragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return inflate;
+        return rootView;
     }
 
     @SuppressLint("ClickableViewAccessibility")

@@ -116,20 +116,20 @@ public class FrameEffectFragment2 extends Fragment {
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         // The layout is inflated without a parent, so the root's own layout params are replaced
         // below.
-        View inflate = layoutInflater.inflate(R.layout.effect_2, null);
+        View rootView = layoutInflater.inflate(R.layout.effect_2, null);
         try {
-            this.imageView1 = inflate.findViewById(R.id.image2_1);
-            this.frameLayout1 = inflate.findViewById(R.id.frame_1);
-            this.frameLayout2 = inflate.findViewById(R.id.frame_2);
-            this.frameLayout3 = inflate.findViewById(R.id.frame_3);
-            this.frameLayout4 = inflate.findViewById(R.id.frame_4);
-            this.frameLayout5 = inflate.findViewById(R.id.frame_5);
-            this.imageView2 = inflate.findViewById(R.id.image2_2);
-            this.imageView3 = inflate.findViewById(R.id.image2_3);
-            this.imageView4 = inflate.findViewById(R.id.image2_4);
-            this.imageView5 = inflate.findViewById(R.id.image2_5);
-            this.touchOverlay = inflate.findViewById(R.id.for_touch_2);
-            FrameLayout frameLayout = inflate.findViewById(R.id.root_relative2);
+            this.imageView1 = rootView.findViewById(R.id.image2_1);
+            this.frameLayout1 = rootView.findViewById(R.id.frame_1);
+            this.frameLayout2 = rootView.findViewById(R.id.frame_2);
+            this.frameLayout3 = rootView.findViewById(R.id.frame_3);
+            this.frameLayout4 = rootView.findViewById(R.id.frame_4);
+            this.frameLayout5 = rootView.findViewById(R.id.frame_5);
+            this.imageView2 = rootView.findViewById(R.id.image2_2);
+            this.imageView3 = rootView.findViewById(R.id.image2_3);
+            this.imageView4 = rootView.findViewById(R.id.image2_4);
+            this.imageView5 = rootView.findViewById(R.id.image2_5);
+            this.touchOverlay = rootView.findViewById(R.id.for_touch_2);
+            FrameLayout frameLayout = rootView.findViewById(R.id.root_relative2);
             // Sizing and layout run only when there is no saved state. When the fragment is
             // recreated from a bundle, screenWidth stays 0 and layoutViews is not called.
             if (bundle == null) {
@@ -144,7 +144,7 @@ public class FrameEffectFragment2 extends Fragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return inflate;
+        return rootView;
     }
 
     /**
@@ -399,10 +399,10 @@ public class FrameEffectFragment2 extends Fragment {
                         int i = this.touchMode;
                         if (i != 1) {
                             if (i == 2) {
-                                float computeSpacing = computeSpacing(motionEvent);
+                                float newSpacing = computeSpacing(motionEvent);
                                 // Spacing under 10 px is ignored. This keeps near-coincident
                                 // fingers from producing extreme ratios.
-                                if (computeSpacing > 10.0f) {
+                                if (newSpacing > 10.0f) {
                                     // This resets to the snapshot before scaling, so ratios do not
                                     // compound across move events.
                                     matrix1.set(this.startMatrix1);
@@ -413,7 +413,7 @@ public class FrameEffectFragment2 extends Fragment {
                                     // This is the ratio to the spacing at pinch start. For
                                     // example, 200 growing to 300 gives 1.5, which limitScale then
                                     // holds within 1..3.
-                                    float scale = computeSpacing / this.spacing;
+                                    float scale = newSpacing / this.spacing;
                                     matrix1.postScale(scale, scale, this.midPoint.x, this.midPoint.y);
                                     matrix2.postScale(scale, scale, this.midPoint.x, this.midPoint.y);
                                     matrix3.postScale(scale, scale, this.midPoint.x, this.midPoint.y);
@@ -442,9 +442,9 @@ public class FrameEffectFragment2 extends Fragment {
                         // The spacing is stored even when it is 10 px or less. In that case the
                         // mode is not switched to pinch, and the next move still follows the drag
                         // branch if a drag was active.
-                        float computeSpacing2 = computeSpacing(motionEvent);
-                        this.spacing = computeSpacing2;
-                        if (computeSpacing2 > 10.0f) {
+                        float startSpacing = computeSpacing(motionEvent);
+                        this.spacing = startSpacing;
+                        if (startSpacing > 10.0f) {
                             // The pinch base is taken from the current matrices, so a drag already
                             // in progress is kept.
                             this.startMatrix1.set(FrameEffectFragment2.this.matrix1);
