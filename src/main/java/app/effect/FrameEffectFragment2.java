@@ -396,9 +396,8 @@ public class FrameEffectFragment2 extends Fragment {
                         this.touchMode = 0;
                         break;
                     case MotionEvent.ACTION_MOVE:
-                        int i = this.touchMode;
-                        if (i != 1) {
-                            if (i == 2) {
+                        if (this.touchMode != 1) {
+                            if (this.touchMode == 2) {
                                 float newSpacing = computeSpacing(motionEvent);
                                 // Spacing under 10 px is ignored. This keeps near-coincident
                                 // fingers from producing extreme ratios.

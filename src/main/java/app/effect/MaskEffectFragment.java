@@ -321,8 +321,7 @@ public class MaskEffectFragment extends Fragment {
                         this.mode = 0;
                         break;
                     case MotionEvent.ACTION_MOVE:
-                        int i = this.mode;
-                        if (i == 1) {
+                        if (this.mode == 1) {
                             MaskEffectFragment.this.matrix1.set(this.startMatrix1);
                             MaskEffectFragment.this.matrix2.set(this.startMatrix2);
                             MaskEffectFragment.this.matrix3.set(this.startMatrix3);
@@ -336,7 +335,7 @@ public class MaskEffectFragment extends Fragment {
                             MaskEffectFragment.this.matrix5.postTranslate(event.getX() - this.lastPoint.x, event.getY() - this.lastPoint.y);
                             MaskEffectFragment.this.matrix6.postTranslate(event.getX() - this.lastPoint.x, event.getY() - this.lastPoint.y);
                             break;
-                        } else if (i != 2) {
+                        } else if (this.mode != 2) {
                             break;
                         } else {
                             float newDistance = computeSpacing(event);
