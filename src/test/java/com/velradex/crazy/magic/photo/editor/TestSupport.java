@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 import java.util.function.IntPredicate;
 
-/** Small helpers shared by the job tests: pictures made in the test, looper idling, screenshots. */
+/** Small helpers shared by the tests: pictures made in the test, looper idling, screenshots. */
 public final class TestSupport {
     private TestSupport() {
     }

@@ -42,7 +42,7 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 14 jobs 1-3: the Creations tabs opened from MainActivity's card, on pictures saved through MediaSaver. */
+/** The Creations tabs opened from MainActivity's card, on pictures saved through MediaSaver. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CreationsActivityTest {

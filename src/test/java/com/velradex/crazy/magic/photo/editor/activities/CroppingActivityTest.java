@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** The hand crop (issue 8, job 4), started as the gallery's "Hand crop" button starts it. */
+/** The hand crop, started as the gallery's "Hand crop" button starts it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CroppingActivityTest {

@@ -56,7 +56,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.IntPredicate;
 
-/** Issue 9: the Echo editor's jobs, opened with the extras its launchers send, on pictures made here. */
+/** The Echo editor's jobs, opened with the extras its launchers send, on pictures made here. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EchoActivityTest {

@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
-/** The cut-out step before Motion (issue 8, job 7), started as the gallery starts it for "fromMotion". */
+/** The cut-out step before Motion, started as the gallery starts it for "fromMotion". */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EraseActivityTest {

@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 7: the main screen's jobs, started with the intent the splash sends and driven through its real views. */
+/** The main screen's jobs, started with the intent the splash sends and driven through its real views. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainActivityTest {
@@ -148,7 +148,7 @@ public class MainActivityTest {
         return l;
     }
 
-    // ---- Job 1: feature cards ----
+    // ---- feature cards ----
 
     @Test
     public void editorCardsOpenTheGalleryAfterTheBounce() {
@@ -210,7 +210,7 @@ public class MainActivityTest {
         assertView(next(), "market://details?id=" + APP_ID);
     }
 
-    // ---- Job 2: drawer ----
+    // ---- drawer ----
 
     @Test
     public void drawerOpensClosesAndSendsItsLinks() throws Exception {
@@ -250,7 +250,7 @@ public class MainActivityTest {
         assertView(next(), app.getString(R.string.more_link));
     }
 
-    // ---- Job 3: crazy effect rows ----
+    // ---- crazy effect rows ----
 
     @Test
     public void watchingTheAdUnlocksACrazyRowForGood() {
@@ -303,7 +303,7 @@ public class MainActivityTest {
         }
     }
 
-    // ---- Job 4: background frame rows ----
+    // ---- background frame rows ----
 
     @Test
     public void watchingTheAdDownloadsAFrameAndOpensTheGallery() throws Exception {
@@ -400,7 +400,7 @@ public class MainActivityTest {
         assertEquals(local.getAbsolutePath(), next().getStringExtra("BackgroundPath"));
     }
 
-    // ---- Job 5: back → exit page → exit ----
+    // ---- back → exit page → exit ----
 
     @Test
     public void backOpensTheExitPageWhoseExitClosesBoth() {

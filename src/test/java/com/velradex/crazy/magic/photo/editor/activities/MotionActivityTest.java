@@ -53,7 +53,7 @@ import prefs.PreferenceUtils;
 import sticker.Sticker;
 import sticker.TextSticker;
 
-/** Issue 11: the Motion editor, opened as EraseActivity's done opens it, on pictures made here. */
+/** The Motion editor, opened as EraseActivity's done opens it, on pictures made here. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MotionActivityTest {
@@ -152,7 +152,6 @@ public class MotionActivityTest {
         assertEquals(a.getResources().getResourceEntryName(id), visibility, a.findViewById(id).getVisibility());
     }
 
-    // Job 1
     @Test
     public void openingShowsCutOutOnBackgroundAndFirstRunAidsOnce() throws Exception {
         Intent intent = eraseIntent(200, 100);
@@ -195,7 +194,6 @@ public class MotionActivityTest {
         assertSame(info, ShadowDialog.getLatestDialog());
     }
 
-    // Job 2, linear
     @Test
     public void linearTapDrawsCopiesFromTouchPointToSubject() throws Exception {
         MotionActivity a = editor();
@@ -213,7 +211,6 @@ public class MotionActivityTest {
         assertFalse(red(shot, 0.9f * w, 0.9f * h));
     }
 
-    // Job 2, free
     @Test
     public void freeDragDrawsCopiesAlongTheFingersPath() throws Exception {
         MotionActivity a = editor();
@@ -252,7 +249,6 @@ public class MotionActivityTest {
         return best;
     }
 
-    // Job 3
     @Test
     public void countScaleFeatherSlidersAndReset() throws Exception {
         MotionActivity a = editor();
@@ -334,7 +330,6 @@ public class MotionActivityTest {
         throw new AssertionError("no page " + title);
     }
 
-    // Job 4
     @Test
     public void helpShowsVideoOnlineOfflinePagesWithoutNetworkAndCloses() throws Exception {
         MotionActivity a = editor();
@@ -369,7 +364,6 @@ public class MotionActivityTest {
         assertFalse(a.isFinishing());
     }
 
-    // Job 5
     @Test
     public void textIsAddedEditedAndStyled() throws Exception {
         MotionActivity a = editor();
@@ -423,7 +417,6 @@ public class MotionActivityTest {
         return n;
     }
 
-    // Job 6
     @Test
     public void saveWritesMotionJpegAndOpensShare() throws Exception {
         MotionActivity a = editor();
@@ -440,7 +433,6 @@ public class MotionActivityTest {
         assertTrue(Color.blue(saved.getPixel(3, 3)) > 180);
     }
 
-    // Job 7
     @Test
     public void backClosesHelpThenPanelThenTextOptionsThenLeaves() throws Exception {
         MotionActivity a = editor();

@@ -30,7 +30,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 15 job 3: the landscape share screen, started with the imagePath its code reads (nothing in the app starts it). */
+/** The landscape share screen, started with the imagePath its code reads (nothing in the app starts it). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MyLandScapeShareActivityTest {

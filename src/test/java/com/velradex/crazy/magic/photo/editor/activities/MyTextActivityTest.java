@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 15 jobs 1-2: the text screen, started with the extras its code reads (nothing in the app starts it). */
+/** The text screen, started with the extras its code reads (nothing in the app starts it). */
 @RunWith(RobolectricTestRunner.class)
 public class MyTextActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();

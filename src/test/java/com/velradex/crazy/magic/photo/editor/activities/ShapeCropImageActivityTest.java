@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
-/** The shape crop (issue 8, job 5), started as the gallery's "Shape crop" button starts it. */
+/** The shape crop, started as the gallery's "Shape crop" button starts it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShapeCropImageActivityTest {

@@ -58,7 +58,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The folders screen (issue 8, job 1), the camera and its routes (job 3), and the error paths they rest on. */
+/** The folders screen, the camera and its routes, and the error paths they rest on. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RecentGalleryActivityTest {

@@ -39,7 +39,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import sizing.MaxSizeUtils;
 
-/** A picture picked in a folder takes the route its from_btn names (issue 8, job 2). */
+/** A picture picked in a folder takes the route its from_btn names. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SelectedFolderImagesActivityTest {
