@@ -1177,7 +1177,7 @@ public class EchoActivity extends BaseActivity implements EffectsAdapter2.OnEffe
     }
 
     @Override
-    public void onBack(boolean fromEditText) {
+    public void onBack(boolean fromOnPause) {
         try {
             // Back in the text dialog closes it and hides the keyboard. When an existing sticker
             // was being edited, the text strip is closed too.

@@ -11,7 +11,7 @@ public class EditTextBackEvent extends AppCompatEditText {
 	OnBackListener backListener;
 
 	public interface OnBackListener {
-		public void onBack(boolean isVisible);
+		public void onBack(boolean fromOnPause);
 	}
 
 	public EditTextBackEvent(Context context, AttributeSet attrs) {
