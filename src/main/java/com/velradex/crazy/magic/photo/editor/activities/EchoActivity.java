@@ -387,7 +387,7 @@ public class EchoActivity extends BaseActivity implements EffectsAdapter2.OnEffe
                             BitmapLoader.maxSize = 400;
                             String segmentPath = imageForHandCrop != null ? imageForHandCrop : imageFromMainPage;
                             Bitmap bitmap = BitmapLoader.load(segmentPath);
-                            int ret = BitmapLoader.getOrientation(segmentPath);
+                            int orientation = BitmapLoader.getOrientation(segmentPath);
 
                             // maxSize is static, so it is set back right after the single reduced
                             // load. Every later BitmapLoader.load, such as the background load
@@ -396,9 +396,9 @@ public class EchoActivity extends BaseActivity implements EffectsAdapter2.OnEffe
 
                             // Only 90, 180 and 270 are rotated; any other value leaves the bitmap
                             // as decoded. For 90 and 270, createBitmap swaps width and height.
-                            if (ret == 270 || ret == 180 || ret == 90) {
+                            if (orientation == 270 || orientation == 180 || orientation == 90) {
                                 Matrix mat = new Matrix();
-                                mat.setRotate(ret);
+                                mat.setRotate(orientation);
                                 bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), mat, true);
                             }
 
@@ -1623,9 +1623,9 @@ public class EchoActivity extends BaseActivity implements EffectsAdapter2.OnEffe
     /**
      * Adds one movable sticker over the photo and selects it. With a bitmap, addToList marks it as
      * the effect sticker that the next effect replaces, and fromGallery decides whether it is tied
-     * to photoImageView and stickerOffsetY. Without a bitmap, i2 is used as a drawable id.
+     * to photoImageView and stickerOffsetY. Without a bitmap, drawableId is used.
      */
-    private void addStickerView(int i2, Bitmap b, boolean addToList, boolean fromGallery) {
+    private void addStickerView(int drawableId, Bitmap b, boolean addToList, boolean fromGallery) {
         try {
             StickerView stickerView = new StickerView(this);
             if (b != null) {
@@ -1638,7 +1638,7 @@ public class EchoActivity extends BaseActivity implements EffectsAdapter2.OnEffe
                 // bitmaps pass no anchor.
                 stickerView.setBitmap(b, fromGallery ? null : photoImageView, stickerOffsetY);
             } else {
-                stickerView.setImageResource(i2);
+                stickerView.setImageResource(drawableId);
             }
 
             stickerView.setOperationListener(new EchoEditListener(this, stickerView));
@@ -2687,11 +2687,11 @@ public class EchoActivity extends BaseActivity implements EffectsAdapter2.OnEffe
         if (b != null) {
             try {
                 int width_person = b.getWidth();
-                int i3 = b.getHeight();
+                int height_person = b.getHeight();
                 float scale = 2.8f;
                 // The square canvas side is 2.8 times the source height, so 560 for a 200 px tall
                 // source.
-                int imageWidth = (int) (i3 * scale);
+                int imageWidth = (int) (height_person * scale);
 
                 try {
                     outputBitmap = Bitmap.createBitmap(imageWidth, imageWidth, Bitmap.Config.ARGB_8888);
@@ -2713,19 +2713,19 @@ public class EchoActivity extends BaseActivity implements EffectsAdapter2.OnEffe
                         if (index == 0) {
                             matrix.reset();
                             matrix.postRotate(225);
-                            matrix.postTranslate(i3 + width_person + 50, i3 + (width_person / 2) + 50);
+                            matrix.postTranslate(height_person + width_person + 50, height_person + (width_person / 2) + 50);
                         } else if (index == 1) {
                             matrix.reset();
                             matrix.postRotate(135);
-                            matrix.postTranslate(i3 + 50 + (width_person / 2), i3 - 50);
+                            matrix.postTranslate(height_person + 50 + (width_person / 2), height_person - 50);
                         } else if (index == 2) {
                             matrix.reset();
                             matrix.postRotate(45);
-                            matrix.postTranslate(i3 - 50, i3 + 50 + (width_person / 2) - 50);
+                            matrix.postTranslate(height_person - 50, height_person + 50 + (width_person / 2) - 50);
                         } else {
                             matrix.reset();
                             matrix.postRotate(315);
-                            matrix.postTranslate((width_person / 2) + i3 - 50, (width_person + i3) + 50);
+                            matrix.postTranslate((width_person / 2) + height_person - 50, (width_person + height_person) + 50);
                         }
 
                         canvas.drawBitmap(b, matrix, null);
@@ -2740,19 +2740,19 @@ public class EchoActivity extends BaseActivity implements EffectsAdapter2.OnEffe
                         if (i == 0) {
                             matrix.reset();
                             matrix.setRotate(180);
-                            matrix.postTranslate(i3 + width_person, i3);
+                            matrix.postTranslate(height_person + width_person, height_person);
                         } else if (i == 1) {
                             matrix.reset();
                             matrix.setRotate(90);
-                            matrix.postTranslate(i3, i3);
+                            matrix.postTranslate(height_person, height_person);
                         } else if (i == 2) {
                             matrix.reset();
                             matrix.setRotate(270);
-                            matrix.postTranslate(i3 + width_person, i3 + width_person);
+                            matrix.postTranslate(height_person + width_person, height_person + width_person);
                         } else {
                             matrix.reset();
                             matrix.setRotate(0);
-                            matrix.postTranslate(i3, i3 + width_person);
+                            matrix.postTranslate(height_person, height_person + width_person);
                         }
 
                         canvas.drawBitmap(b, matrix, null);
