@@ -81,8 +81,8 @@ public class CroppingActivity extends BaseActivity {
         getWindow().setFlags(FLAG_FULLSCREEN, FLAG_FULLSCREEN);
         setContentView(R.layout.croped_activity);
         try {
-            parentLayout = (RelativeLayout) findViewById(R.id.some_view_parent);
-            progressBar = (ProgressBar) findViewById(R.id.loadingView);
+            parentLayout = findViewById(R.id.some_view_parent);
+            progressBar = findViewById(R.id.loadingView);
             // Missing extras throw here and land in the catch below. A missing key takes the toast
             // path instead.
             String filepath = Objects.requireNonNull(getIntent().getExtras()).getString("imageForHandCrop");
@@ -91,7 +91,7 @@ public class CroppingActivity extends BaseActivity {
                 new Handler().postDelayed(CroppingActivity.this::finish, 300);
                 return;
             }
-            imageView = (ImageView) findViewById(R.id.iv);
+            imageView = findViewById(R.id.iv);
             new LoadImageTask().execute(filepath);
         } catch (Exception e) {
             e.printStackTrace();
@@ -137,12 +137,12 @@ public class CroppingActivity extends BaseActivity {
                 });
                 buttonAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.bounce);
                 System.gc();
-                final Button btnDone = (Button) findViewById(R.id.crop_ok);
+                final Button btnDone = findViewById(R.id.crop_ok);
                 try {
-                    undoButton = (Button) findViewById(R.id.crop_undo);
-                    redoButton = (Button) findViewById(R.id.crop_redo);
-                    resetButton = (Button) findViewById(R.id.crop_reset);
-                    rotateButton = (Button) findViewById(R.id.crop_rotate);
+                    undoButton = findViewById(R.id.crop_undo);
+                    redoButton = findViewById(R.id.crop_redo);
+                    resetButton = findViewById(R.id.crop_reset);
+                    rotateButton = findViewById(R.id.crop_rotate);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -194,7 +194,7 @@ public class EchoActivity extends BaseActivity implements EffectsAdapter2.OnEffe
         loadingDialog.setCanceledOnTouchOutside(false);
         loadingDialog.setCancelable(false);
 
-        midLayout = (RelativeLayout) findViewById(R.id.mid_relative);
+        midLayout = findViewById(R.id.mid_relative);
         progressDialog = new ProgressDialog(EchoActivity.this);
         progressDialog.setMessage("downloading");
         // The launching intent must carry extras. requireNonNull throws here, before the try
@@ -212,18 +212,18 @@ public class EchoActivity extends BaseActivity implements EffectsAdapter2.OnEffe
                 bitmapCache.add(bitmapHolder);
             }
 
-            stickerLayout = (TextHandlingStickerView) findViewById(R.id.sticker_layout);
-            saveButton = (ImageButton) findViewById(R.id.save_button);
-            stickerContainer = (RelativeLayout) findViewById(R.id.sticker_relativeLayout);
+            stickerLayout = findViewById(R.id.sticker_layout);
+            saveButton = findViewById(R.id.save_button);
+            stickerContainer = findViewById(R.id.sticker_relativeLayout);
 
-            RelativeLayout savingLayout = (RelativeLayout) findViewById(R.id.saving_layout);
-            mirrorEffectsRecycler = (RecyclerView) findViewById(R.id.mirrorEffects_recyclerView);
-            backgroundsRecycler = (RecyclerView) findViewById(R.id.backgrounds_recyclerView);
-            framesRecycler = (RecyclerView) findViewById(R.id.frames_recyclerView);
+            RelativeLayout savingLayout = findViewById(R.id.saving_layout);
+            mirrorEffectsRecycler = findViewById(R.id.mirrorEffects_recyclerView);
+            backgroundsRecycler = findViewById(R.id.backgrounds_recyclerView);
+            framesRecycler = findViewById(R.id.frames_recyclerView);
 
-            backgroundImageView = (ImageView) findViewById(R.id.backgrounds_bg);
-            framesImageView = (ImageView) findViewById(R.id.frames_iv);
-            photoImageView = (ImageView) findViewById(R.id.photo1);
+            backgroundImageView = findViewById(R.id.backgrounds_bg);
+            framesImageView = findViewById(R.id.frames_iv);
+            photoImageView = findViewById(R.id.photo1);
             slideInAnimation = AnimationUtils.loadAnimation(EchoActivity.this, R.anim.slide_left_in);
             slideOutAnimation = AnimationUtils.loadAnimation(EchoActivity.this, R.anim.slide_right_out);
             clickableOverlay = findViewById(R.id.clickable);
@@ -300,12 +300,12 @@ public class EchoActivity extends BaseActivity implements EffectsAdapter2.OnEffe
 
             clickableOverlay.setOnTouchListener(this::onOverlayTouch);
             savingLayout.setOnClickListener(this::onSavingLayoutClick);
-            FloatingActionButton stickerButton = (FloatingActionButton) findViewById(R.id.stickers_fab_);
-            FloatingActionButton frameButton = (FloatingActionButton) findViewById(R.id.frames_fab_);
-            FloatingActionButton textButton = (FloatingActionButton) findViewById(R.id.text_fab_);
-            FloatingActionButton backgroundButton = (FloatingActionButton) findViewById(R.id.backgrounds_fab_);
-            FloatingActionButton mirrorButton = (FloatingActionButton) findViewById(R.id.mirrorEffects_fab_);
-            fabMenu = (FloatingActionMenu) findViewById(R.id.fab_menu);
+            FloatingActionButton stickerButton = findViewById(R.id.stickers_fab_);
+            FloatingActionButton frameButton = findViewById(R.id.frames_fab_);
+            FloatingActionButton textButton = findViewById(R.id.text_fab_);
+            FloatingActionButton backgroundButton = findViewById(R.id.backgrounds_fab_);
+            FloatingActionButton mirrorButton = findViewById(R.id.mirrorEffects_fab_);
+            fabMenu = findViewById(R.id.fab_menu);
 
             int color = ContextCompat.getColor(EchoActivity.this, R.color.White);
             stickerButton.setColorNormal(color); stickerButton.setColorPressed(color); stickerButton.setColorRipple(color);
@@ -1420,20 +1420,20 @@ public class EchoActivity extends BaseActivity implements EffectsAdapter2.OnEffe
 
     private void bindViews() {
         try {
-            previewTextView = (TextView) findViewById(R.id.preview_text_view);
-            textOptionsLayout = (LinearLayout) findViewById(R.id.text_options);
-            textWholeLayout = (RelativeLayout) findViewById(R.id.text_whole_layout);
-            keyboardButton = (ImageView) findViewById(R.id.keyboard);
-            textDecorateCard = (CardView) findViewById(R.id.text_decorate_card_view);
-            colorOptionsImage = (ImageView) findViewById(R.id.color_options_image_view);
-            sizeOptionsImage = (ImageView) findViewById(R.id.size_options_image_view);
-            fontLayout = (LinearLayout) findViewById(R.id.text_font_layout);
-            fontOptionsImage = (ImageView) findViewById(R.id.font_options_image_view);
-            colorLayout = (LinearLayout) findViewById(R.id.text_color_layout);
-            sizeLayout = (RelativeLayout) findViewById(R.id.text_size_layout);
-            textColorSeekBar = (ColorPickerSeekBar) findViewById(R.id.text_color_seek_bar);
-            shadowColorSeekBar = (ColorPickerSeekBar) findViewById(R.id.shadow_color_seek_bar);
-            shadowSeekBar = (DiscreteSeekBar) findViewById(R.id.shadow_seek_bar);
+            previewTextView = findViewById(R.id.preview_text_view);
+            textOptionsLayout = findViewById(R.id.text_options);
+            textWholeLayout = findViewById(R.id.text_whole_layout);
+            keyboardButton = findViewById(R.id.keyboard);
+            textDecorateCard = findViewById(R.id.text_decorate_card_view);
+            colorOptionsImage = findViewById(R.id.color_options_image_view);
+            sizeOptionsImage = findViewById(R.id.size_options_image_view);
+            fontLayout = findViewById(R.id.text_font_layout);
+            fontOptionsImage = findViewById(R.id.font_options_image_view);
+            colorLayout = findViewById(R.id.text_color_layout);
+            sizeLayout = findViewById(R.id.text_size_layout);
+            textColorSeekBar = findViewById(R.id.text_color_seek_bar);
+            shadowColorSeekBar = findViewById(R.id.shadow_color_seek_bar);
+            shadowSeekBar = findViewById(R.id.shadow_seek_bar);
             keyboardButton.setOnClickListener(view -> onKeyboardClick(view));
             colorOptionsImage.setOnClickListener(view -> onColorOptionClick(view));
             sizeOptionsImage.setOnClickListener(view -> onSizeOptionClick(view));
@@ -1577,7 +1577,7 @@ public class EchoActivity extends BaseActivity implements EffectsAdapter2.OnEffe
             colorOptionsImage.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.items_color), PorterDuff.Mode.SRC_ATOP);
             sizeOptionsImage.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.items_color), PorterDuff.Mode.SRC_ATOP);
             fontOptionsImage.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.loading_2_color), PorterDuff.Mode.SRC_ATOP);
-            RecyclerView recycler_view = (RecyclerView) findViewById(R.id.font_recycler_view);
+            RecyclerView recycler_view = findViewById(R.id.font_recycler_view);
             recycler_view.setLayoutManager(new GridLayoutManager(EchoActivity.this, 2, RecyclerView.VERTICAL, false));
             // A fresh adapter is created each time the panel opens. It reads fontIndex, which is
             // loaded from the sticker's style just below.
@@ -1660,15 +1660,15 @@ public class EchoActivity extends BaseActivity implements EffectsAdapter2.OnEffe
             textDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             Objects.requireNonNull(textDialog.getWindow()).setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View layout = inflater.inflate(R.layout.text_dialog, (ViewGroup) null);
+            View layout = inflater.inflate(R.layout.text_dialog, null);
             textDialog.setContentView(layout);
             Objects.requireNonNull(textDialog.getWindow()).getAttributes().width = WindowManager.LayoutParams.MATCH_PARENT;
             textDialog.getWindow().getAttributes().height = WindowManager.LayoutParams.MATCH_PARENT;
             textDialog.getWindow().setGravity(Gravity.CENTER_VERTICAL);
             textDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            ImageView closeTextDialog = (ImageView) layout.findViewById(R.id.close_text_edit);
-            ImageView doneTextDialog = (ImageView) layout.findViewById(R.id.done_text_dialog);
-            inputEditText = (EditTextBackEvent) layout.findViewById(R.id.edit_text_text_dialog);
+            ImageView closeTextDialog = layout.findViewById(R.id.close_text_edit);
+            ImageView doneTextDialog = layout.findViewById(R.id.done_text_dialog);
+            inputEditText = layout.findViewById(R.id.edit_text_text_dialog);
             inputEditText.requestFocus();
             inputEditText.setKeyEvent(this);
             inputEditText.setCursorVisible(true);
@@ -3843,8 +3843,8 @@ public class EchoActivity extends BaseActivity implements EffectsAdapter2.OnEffe
             FontViewHolder(View itemView) {
                 super(itemView);
                 this.fontTouchView = itemView.findViewById(R.id.font_touch);
-                this.fontNameView = (TextView) itemView.findViewById(R.id.tv_font);
-                this.fontSelectedImage = (ImageView) itemView.findViewById(R.id.font_selected_image_view);
+                this.fontNameView = itemView.findViewById(R.id.tv_font);
+                this.fontSelectedImage = itemView.findViewById(R.id.font_selected_image_view);
             }
         }
     }
