@@ -591,23 +591,23 @@ public class CroppingActivity extends BaseActivity {
     }
 
     // Sizes the crop view from the image's aspect (landscape, portrait or square) within the measured view.
-    private void fitToView(int w, int h, int v_w, int v_h) {
+    private void fitToView(int w, int h, int viewWidth, int viewHeight) {
         try {
-            int fitWidth = v_w;
-            int fitHeight = v_h;
+            int fitWidth = viewWidth;
+            int fitHeight = viewHeight;
             // Landscape fills the width: 2000×1000 in a 1080×1600 view gives 1080×540. Integer
             // division truncates.
             if (w > h) {
-                fitHeight = (h * v_w) / w;
+                fitHeight = (h * viewWidth) / w;
             } else if (w < h) {
-                int widthForHeight = (v_h * w) / h;
-                if (widthForHeight <= v_w) {
+                int widthForHeight = (viewHeight * w) / h;
+                if (widthForHeight <= viewWidth) {
                     fitWidth = widthForHeight;
                 } else {
-                    fitHeight = (h * v_w) / w;
+                    fitHeight = (h * viewWidth) / w;
                 }
             } else {
-                fitHeight = v_w;
+                fitHeight = viewWidth;
             }
             scaledWidth = fitWidth;
             scaledHeight = fitHeight;
@@ -640,15 +640,15 @@ public class CroppingActivity extends BaseActivity {
         }
 
         @Override
-        protected void onPostExecute(final Bitmap bitmap123) {
-            super.onPostExecute(bitmap123);
-            if (bitmap123 != null) {
+        protected void onPostExecute(final Bitmap bitmap) {
+            super.onPostExecute(bitmap);
+            if (bitmap != null) {
                 try {
-                    imageView.setImageBitmap(bitmap123);
-                    image = bitmap123;
+                    imageView.setImageBitmap(bitmap);
+                    image = bitmap;
                     // This mutable full-size copy is the source for every rescale and rotation, so
                     // repeated rotations don't compound downscaling.
-                    originalBitmap = bitmap123.copy(bitmap123.getConfig(), true);
+                    originalBitmap = bitmap.copy(bitmap.getConfig(), true);
                     Handler handler1 = new Handler();
                     handler1.postDelayed(() -> initViews(), 500);
                 } catch (Exception e) {
