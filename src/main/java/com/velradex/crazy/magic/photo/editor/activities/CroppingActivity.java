@@ -457,8 +457,7 @@ public class CroppingActivity extends BaseActivity {
             originalBitmap = Bitmap.createBitmap(originalBitmap, 0, 0, originalBitmap.getWidth(), originalBitmap.getHeight(), matrix, true);
             // fitToView also resizes the crop view for the rotated aspect.
             fitToView(originalBitmap.getWidth(), originalBitmap.getHeight(), viewWidth, viewHeight);
-            Bitmap rotatedBitmap = Bitmap.createScaledBitmap(originalBitmap, (int) scaledWidth, (int) scaledHeight, true);
-            return rotatedBitmap;
+            return Bitmap.createScaledBitmap(originalBitmap, (int) scaledWidth, (int) scaledHeight, true);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -635,8 +634,7 @@ public class CroppingActivity extends BaseActivity {
             screenWidth = dm.widthPixels;
             screenHeight = dm.heightPixels;
             // A null result is handled in onPostExecute with a toast.
-            final Bitmap bitmap1 = BitmapLoader.load(params[0]);
-            return bitmap1;
+            return BitmapLoader.load(params[0]);
         }
 
         @Override
