@@ -230,7 +230,7 @@ public class EraseActivity extends androidx.appcompat.app.AppCompatActivity {
      * Maps the slider to a pixel offset centred on zero: value 0 gives -150, 37.5 gives 0 and 75
      * gives +150.
      */
-    private void onYOffsetChanged(Slider slider, float progress, boolean z) {
+    private void onYOffsetChanged(Slider slider, float progress, boolean fromUser) {
 
         if (drawView != null) {
 
@@ -245,7 +245,7 @@ public class EraseActivity extends androidx.appcompat.app.AppCompatActivity {
      * The cast happens before the division, so halving is integer and truncates (7 gives 3). Value
      * 1 is special-cased because 1 / 2 would give 0.
      */
-    private void onFeatherChanged(Slider slider, float progress, boolean z) {
+    private void onFeatherChanged(Slider slider, float progress, boolean fromUser) {
 
         if (drawView != null) {
 
@@ -265,7 +265,7 @@ public class EraseActivity extends androidx.appcompat.app.AppCompatActivity {
     /**
      * Same mapping as the Y offset: value 0 gives -150 and 75 gives +150.
      */
-    private void onXOffsetChanged(Slider slider, float progress, boolean z) {
+    private void onXOffsetChanged(Slider slider, float progress, boolean fromUser) {
 
         if (drawView != null) {
 
@@ -281,7 +281,7 @@ public class EraseActivity extends androidx.appcompat.app.AppCompatActivity {
      * Adds 2 so the width never reaches zero: slider 0 gives 2, and 48 gives the starting width of
      * 50.
      */
-    private void onStrokeWidthChanged(Slider slider, float progress, boolean z) {
+    private void onStrokeWidthChanged(Slider slider, float progress, boolean fromUser) {
 
         drawView.setStrokeWidth((int) slider.getValue() + 2);
 
@@ -419,20 +419,20 @@ public class EraseActivity extends androidx.appcompat.app.AppCompatActivity {
         }
     }
 
-    public static void handleYOffsetChange(EraseActivity activity, Slider slider, float progress, boolean z) {
-        activity.onYOffsetChanged(slider, progress, z);
+    public static void handleYOffsetChange(EraseActivity activity, Slider slider, float progress, boolean fromUser) {
+        activity.onYOffsetChanged(slider, progress, fromUser);
     }
 
-    public static void handleFeatherChange(EraseActivity dispose, Slider slider, float progress, boolean z) {
-        dispose.onFeatherChanged(slider, progress, z);
+    public static void handleFeatherChange(EraseActivity activity, Slider slider, float progress, boolean fromUser) {
+        activity.onFeatherChanged(slider, progress, fromUser);
     }
 
-    public static void handleXOffsetChange(EraseActivity st, Slider slider, float progress, boolean z) {
-        st.onXOffsetChanged(slider, progress, z);
+    public static void handleXOffsetChange(EraseActivity activity, Slider slider, float progress, boolean fromUser) {
+        activity.onXOffsetChanged(slider, progress, fromUser);
     }
 
-    public static void handleStrokeChange(EraseActivity activity, Slider slider, float progress, boolean z) {
-        activity.onStrokeWidthChanged(slider, progress, z);
+    public static void handleStrokeChange(EraseActivity activity, Slider slider, float progress, boolean fromUser) {
+        activity.onStrokeWidthChanged(slider, progress, fromUser);
     }
 
     /**
