@@ -177,12 +177,12 @@ public class EraseActivity extends androidx.appcompat.app.AppCompatActivity {
      * back to 800 afterwards, even when both attempts run out of memory. If both loads fail,
      * bitmap keeps its earlier value, which is null on the first call.
      */
-    private Bitmap loadScaledBitmap(final String str) {
+    private Bitmap loadScaledBitmap(final String path) {
 
         try {
 
             BitmapLoader.maxSize = 400;
-            bitmap = BitmapLoader.load(str);
+            bitmap = BitmapLoader.load(path);
 
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
@@ -190,14 +190,14 @@ public class EraseActivity extends androidx.appcompat.app.AppCompatActivity {
             // Retry once after running out of memory
             BitmapLoader.maxSize = 400;
             try {
-                bitmap = BitmapLoader.load(str);
+                bitmap = BitmapLoader.load(path);
             } catch (OutOfMemoryError e2) {
                 BitmapLoader.maxSize = 800;
                 e2.printStackTrace();
             }
         }
         BitmapLoader.maxSize = 800;
-        int rotation = BitmapLoader.getOrientation(str);
+        int rotation = BitmapLoader.getOrientation(path);
 
         // Only right-angle EXIF rotations are applied. Any other value returns the bitmap as
         // loaded.
