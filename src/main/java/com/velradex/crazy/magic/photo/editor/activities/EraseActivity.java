@@ -464,18 +464,18 @@ public class EraseActivity extends androidx.appcompat.app.AppCompatActivity {
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        super.onActivityResult(i, i2, intent);
+        super.onActivityResult(requestCode, resultCode, data);
 
         // 117 is the request code ExportTask uses for MotionActivity, and -1 is RESULT_OK. The
         // result is only set here; this activity stays open.
-        if (i == 117 && i2 == -1 && intent != null) {
+        if (requestCode == 117 && resultCode == -1 && data != null) {
             try {
-                ArrayList<String> stringArrayExtra = intent.getStringArrayListExtra("download_list");
-                Intent intent2 = new Intent();
-                intent2.putStringArrayListExtra("download_list", stringArrayExtra);
-                setResult(-1, intent2);
+                ArrayList<String> downloadList = data.getStringArrayListExtra("download_list");
+                Intent resultIntent = new Intent();
+                resultIntent.putStringArrayListExtra("download_list", downloadList);
+                setResult(-1, resultIntent);
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }

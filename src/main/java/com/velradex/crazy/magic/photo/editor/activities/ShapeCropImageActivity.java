@@ -362,16 +362,16 @@ public class ShapeCropImageActivity extends base.BaseActivity implements ShapeAd
 
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         try {
             // Only a result of -1 for request 116 that carries an intent is forwarded to this
             // activity's caller.
-            if (i2 == -1 && i == 116 && intent != null) {
-                ArrayList<String> stringArrayListExtra = intent.getStringArrayListExtra("download_list");
-                Intent intent2 = new Intent();
-                intent2.putStringArrayListExtra("download_list", stringArrayListExtra);
-                setResult(-1, intent2);
+            if (resultCode == -1 && requestCode == 116 && data != null) {
+                ArrayList<String> downloadList = data.getStringArrayListExtra("download_list");
+                Intent resultIntent = new Intent();
+                resultIntent.putStringArrayListExtra("download_list", downloadList);
+                setResult(-1, resultIntent);
             }
         } catch (Exception e) {
             throw new RuntimeException(e);
