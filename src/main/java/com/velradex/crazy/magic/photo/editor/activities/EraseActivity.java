@@ -468,14 +468,14 @@ public class EraseActivity extends androidx.appcompat.app.AppCompatActivity {
 
         super.onActivityResult(requestCode, resultCode, data);
 
-        // 117 is the request code ExportTask uses for MotionActivity, and -1 is RESULT_OK. The
-        // result is only set here; this activity stays open.
-        if (requestCode == 117 && resultCode == -1 && data != null) {
+        // 117 is the request code ExportTask uses for MotionActivity. The result is only set here;
+        // this activity stays open.
+        if (requestCode == 117 && resultCode == RESULT_OK && data != null) {
             try {
                 ArrayList<String> downloadList = data.getStringArrayListExtra("download_list");
                 Intent resultIntent = new Intent();
                 resultIntent.putStringArrayListExtra("download_list", downloadList);
-                setResult(-1, resultIntent);
+                setResult(RESULT_OK, resultIntent);
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }

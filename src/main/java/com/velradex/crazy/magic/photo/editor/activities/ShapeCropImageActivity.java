@@ -365,13 +365,13 @@ public class ShapeCropImageActivity extends base.BaseActivity implements ShapeAd
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         try {
-            // Only a result of -1 for request 116 that carries an intent is forwarded to this
+            // Only a RESULT_OK for request 116 that carries an intent is forwarded to this
             // activity's caller.
-            if (resultCode == -1 && requestCode == 116 && data != null) {
+            if (resultCode == RESULT_OK && requestCode == 116 && data != null) {
                 ArrayList<String> downloadList = data.getStringArrayListExtra("download_list");
                 Intent resultIntent = new Intent();
                 resultIntent.putStringArrayListExtra("download_list", downloadList);
-                setResult(-1, resultIntent);
+                setResult(RESULT_OK, resultIntent);
             }
         } catch (Exception e) {
             throw new RuntimeException(e);
