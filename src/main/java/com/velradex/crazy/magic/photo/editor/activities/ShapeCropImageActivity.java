@@ -125,8 +125,8 @@ public class ShapeCropImageActivity extends base.BaseActivity implements ShapeAd
         }
 
         @Override
-        protected void onPostExecute(String str) {
-            super.onPostExecute(str);
+        protected void onPostExecute(String croppedPath) {
+            super.onPostExecute(croppedPath);
             try {
                 if (loadingView != null) {
                     loadingView.setVisibility(View.GONE);
@@ -134,13 +134,13 @@ public class ShapeCropImageActivity extends base.BaseActivity implements ShapeAd
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            if (str == null) {
+            if (croppedPath == null) {
                 return;
             }
             try {
                 Intent intent = new Intent(ShapeCropImageActivity.this, EchoActivity.class);
                 intent.putExtra("isFromMainPage", isFromMainPage);
-                intent.putExtra("final_hand_crop", str);
+                intent.putExtra("final_hand_crop", croppedPath);
                 intent.putExtra("BackgroundPath", backgroundPath);
                 intent.putExtra("shapePosition",shapePosition);
                 startActivityForResult(intent, 116);
@@ -165,14 +165,14 @@ public class ShapeCropImageActivity extends base.BaseActivity implements ShapeAd
 
 
     /**
-     * i indexes AppStorage.SHAPES, and an index out of range is caught and ignored. Before the
-     * first layout pass cropSize is 0, so createBitmap throws and no mask is set. If the drawable
-     * cannot be loaded, the current mask stays as it is.
+     * shapeIndex indexes AppStorage.SHAPES, and an index out of range is caught and ignored. Before
+     * the first layout pass cropSize is 0, so createBitmap throws and no mask is set. If the
+     * drawable cannot be loaded, the current mask stays as it is.
      */
-    private void applyShape(int i) {
+    private void applyShape(int shapeIndex) {
 
         try {
-            Bitmap drawableBitmap = loadDrawableBitmap(this, AppStorage.SHAPES[i]);
+            Bitmap drawableBitmap = loadDrawableBitmap(this, AppStorage.SHAPES[shapeIndex]);
             if (drawableBitmap == null) {
                 return;
             }
@@ -199,13 +199,13 @@ public class ShapeCropImageActivity extends base.BaseActivity implements ShapeAd
      * Rasterises a drawable resource at its intrinsic size. Any failure gives null, including
      * drawables with no intrinsic size, where createBitmap rejects the -1 dimensions.
      */
-    private Bitmap loadDrawableBitmap(Context context, int i) {
+    private Bitmap loadDrawableBitmap(Context context, int drawableId) {
 
         try {
-            Drawable drawable = AppCompatDrawableManager.get().getDrawable(context, i);
+            Drawable drawable = AppCompatDrawableManager.get().getDrawable(context, drawableId);
             if (drawable == null) {
                 // Fallback lookup, used only when the first lookup gives no drawable.
-                drawable = ContextCompat.getDrawable(context, i);
+                drawable = ContextCompat.getDrawable(context, drawableId);
             }
 
             if (drawable == null) {
@@ -389,12 +389,12 @@ public class ShapeCropImageActivity extends base.BaseActivity implements ShapeAd
         try {
             Intent intent = getIntent();
             // A missing imageForHandCrop closes the activity before any view or task is set up.
-            String string = Objects.requireNonNull(intent.getExtras()).getString("imageForHandCrop");
+            String imagePath = Objects.requireNonNull(intent.getExtras()).getString("imageForHandCrop");
             isFromMainPage = intent.getExtras().getBoolean("isFromMainPage");
             backgroundPath = intent.getExtras().getString("BackgroundPath");
             shapePosition = intent.getExtras().getInt("shapePosition");
 
-            if (string == null) {
+            if (imagePath == null) {
                 finish();
                 return;
             }
@@ -408,7 +408,7 @@ public class ShapeCropImageActivity extends base.BaseActivity implements ShapeAd
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, width);
             params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             myViewLayout.setLayoutParams(params);
-            new LoadImageTask().execute(new String[]{string});
+            new LoadImageTask().execute(new String[]{imagePath});
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -416,7 +416,7 @@ public class ShapeCropImageActivity extends base.BaseActivity implements ShapeAd
     }
 
     @Override
-    public void onShapeSelected(int i) {
-        applyShape(i);
+    public void onShapeSelected(int position) {
+        applyShape(position);
     }
 }
