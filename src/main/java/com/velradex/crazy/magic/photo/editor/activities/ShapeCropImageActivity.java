@@ -215,11 +215,11 @@ public class ShapeCropImageActivity extends base.BaseActivity implements ShapeAd
             if (Build.VERSION.SDK_INT < 21) {
                 drawable = androidx.core.graphics.drawable.DrawableCompat.wrap(drawable).mutate();
             }
-            Bitmap createBitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
-            Canvas canvas = new Canvas(createBitmap);
+            Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(bitmap);
             drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
             drawable.draw(canvas);
-            return createBitmap;
+            return bitmap;
         } catch (Exception e) {
 
             return null;
@@ -322,15 +322,15 @@ public class ShapeCropImageActivity extends base.BaseActivity implements ShapeAd
      */
     private String saveCroppedImage(Matrix matrix) {
         try {
-            Bitmap createBitmap = Bitmap.createBitmap(shapeBitmap.getWidth(), shapeBitmap.getHeight(), Bitmap.Config.ARGB_8888);
-            Canvas canvas = new Canvas(createBitmap);
+            Bitmap croppedBitmap = Bitmap.createBitmap(shapeBitmap.getWidth(), shapeBitmap.getHeight(), Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(croppedBitmap);
             // The view's image matrix is reused so the bitmap lands where it appeared on screen.
             canvas.drawBitmap(sourceBitmap, matrix, null);
             Paint paint = new Paint();
             paint.setAntiAlias(true);
             // Erase everything the mask covers, leaving only the shape's area
             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
-            canvas.drawBitmap(shapeBitmap, null, new Rect(0, 0, createBitmap.getWidth(), createBitmap.getHeight()), paint);
+            canvas.drawBitmap(shapeBitmap, null, new Rect(0, 0, croppedBitmap.getWidth(), croppedBitmap.getHeight()), paint);
             // The fixed file name means every save overwrites the previous result.
             File file = new File(getApplicationContext().getCacheDir(), "result3.png");
             FileOutputStream fileOutputStream = null;
@@ -339,7 +339,7 @@ public class ShapeCropImageActivity extends base.BaseActivity implements ShapeAd
                 fileOutputStream = new FileOutputStream(file);
                 // PNG keeps the transparency made by the mask. PNG is lossless, so the quality
                 // value is ignored.
-                createBitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+                croppedBitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
                 fileOutputStream.flush();
             } catch (IOException e) {
                 e.printStackTrace();
