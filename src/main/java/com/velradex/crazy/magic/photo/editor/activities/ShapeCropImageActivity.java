@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
@@ -16,6 +17,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewTreeObserver;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageButton;
@@ -181,7 +183,7 @@ public class ShapeCropImageActivity extends base.BaseActivity implements ShapeAd
             Canvas canvas = new Canvas(shapeBitmap);
             Paint paint = new Paint();
             paint.setAntiAlias(true);
-            canvas.drawColor(-1);
+            canvas.drawColor(Color.WHITE);
             // With DST_OUT the white stays only where the shape drawable is transparent. The
             // drawable is stretched over the whole cropSize square.
             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
@@ -384,7 +386,7 @@ public class ShapeCropImageActivity extends base.BaseActivity implements ShapeAd
         if (getActionBarCompat() != null) {
             getActionBarCompat().hide();
         }
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_shape_crop_image);
         try {
             Intent intent = getIntent();
