@@ -57,7 +57,7 @@ public class ShapeAdapter extends RecyclerView.Adapter<ShapeAdapter.ShapeViewHol
     @Override
     public void onBindViewHolder(final ShapeViewHolder shapeViewHolder, @SuppressLint("RecyclerView") final int i) {
         // Above API 19 the drawable is set directly. Older versions load it through Glide.
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             shapeViewHolder.shapeImage.setImageResource(shapes.get(i));
         } else {
             Glide.with(context).

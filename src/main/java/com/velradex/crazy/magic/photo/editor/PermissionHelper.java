@@ -63,7 +63,7 @@ public class PermissionHelper {
     }
 
     public static boolean hasStoragePermission(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 34 && granted(activity, Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE && granted(activity, Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED)) {
             return true;
         }
         for (String p : storagePermissions()) {
@@ -106,7 +106,7 @@ public class PermissionHelper {
                 if (result == PermissionResult.READ_LIMITED) limited = true;
                 callback.onGranted(result);
                 callback.onResult(result);
-            } else if (!(Build.VERSION.SDK_INT >= 34 && Manifest.permission.READ_MEDIA_IMAGES.equals(permissions[i]) && limitedGranted(permissions, grantResults))) {
+            } else if (!(Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE && Manifest.permission.READ_MEDIA_IMAGES.equals(permissions[i]) && limitedGranted(permissions, grantResults))) {
                 denied = true;
                 permanently |= !ActivityCompat.shouldShowRequestPermissionRationale(activity, permissions[i]);
             }
@@ -149,12 +149,12 @@ public class PermissionHelper {
 
     private static String[] storagePermissions() {
         List<String> list = new ArrayList<>();
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             list.add(Manifest.permission.READ_MEDIA_IMAGES);
-            if (Build.VERSION.SDK_INT >= 34) list.add(Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) list.add(Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED);
         } else {
             list.add(Manifest.permission.READ_EXTERNAL_STORAGE);
-            if (Build.VERSION.SDK_INT < 29) list.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) list.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
         return list.toArray(new String[0]);
     }

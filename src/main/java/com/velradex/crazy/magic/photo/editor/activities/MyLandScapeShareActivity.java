@@ -71,7 +71,7 @@ public class MyLandScapeShareActivity extends AppCompatActivity implements Simpl
         // From API 23 up, the file is shared as a content URI through FileProvider; the authority
         // in R.string.provider must match the provider declared for the app. Older versions get a
         // plain file URI.
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             return FileProvider.getUriForFile(
                     MyLandScapeShareActivity.this,
                     getString(R.string.provider),

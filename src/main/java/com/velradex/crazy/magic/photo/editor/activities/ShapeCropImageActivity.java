@@ -214,7 +214,7 @@ public class ShapeCropImageActivity extends base.BaseActivity implements ShapeAd
 
                 return null;
             }
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 drawable = androidx.core.graphics.drawable.DrawableCompat.wrap(drawable).mutate();
             }
             Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
@@ -273,7 +273,7 @@ public class ShapeCropImageActivity extends base.BaseActivity implements ShapeAd
                         layoutWidth = myViewLayout.getWidth();
                         // removeOnGlobalLayoutListener exists only from API 16. Older versions
                         // need the deprecated name.
-                        if (Build.VERSION.SDK_INT >= 16) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                             myViewLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         } else {
                             myViewLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);

@@ -258,7 +258,7 @@ public class RecentGalleryActivity extends BaseActivity {
                 if (getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA)) {
                     Intent imageCaptureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     try {
-                        imageCaptureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Build.VERSION.SDK_INT > 22
+                        imageCaptureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1
                                 ? FileProvider.getUriForFile(getApplicationContext(), getString(R.string.provider), cameraImageFile)
                                 : Uri.fromFile(cameraImageFile));
                     } catch (Exception e) {
@@ -419,7 +419,7 @@ public class RecentGalleryActivity extends BaseActivity {
         if (getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA)) {
             Intent imageCaptureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             try {
-                imageCaptureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Build.VERSION.SDK_INT > 22
+                imageCaptureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1
                         ? FileProvider.getUriForFile(getApplicationContext(), getString(R.string.provider), cameraImageFile)
                         : Uri.fromFile(cameraImageFile));
             } catch (Exception e) {

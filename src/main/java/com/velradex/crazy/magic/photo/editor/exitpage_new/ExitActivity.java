@@ -357,7 +357,7 @@ public class ExitActivity extends BaseActivity implements SimpleRatingBar.OnRati
                                 // R.string.provider authority. A file outside the provider's
                                 // configured roots makes getUriForFile throw, which is logged
                                 // here, and the image stays as it is.
-                                if (Build.VERSION.SDK_INT > 22) {
+                                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                                     imageUri = FileProvider.getUriForFile(this,
                                             getString(com.velradex.crazy.magic.photo.editor.R.string.provider), imageFile);
                                 } else {
