@@ -29,11 +29,11 @@ public class ShapeAdapter extends RecyclerView.Adapter<ShapeAdapter.ShapeViewHol
     private int selectedPosition;
     private Animation bounceAnimation;
 
-    public ShapeAdapter(Context context, ArrayList<Integer> shapes, boolean isPortant) {
+    public ShapeAdapter(Context context, ArrayList<Integer> shapes, boolean isFromMainPage) {
         this.shapes = shapes;
         this.context = context;
-        // isPortant preselects item 1. Otherwise the field keeps its default of 0.
-        if (isPortant) {
+        // isFromMainPage preselects item 1. Otherwise the field keeps its default of 0.
+        if (isFromMainPage) {
             selectedPosition = 1;
         }
         this.bounceAnimation = AnimationUtils.loadAnimation(context, R.anim.bounce);
@@ -55,18 +55,18 @@ public class ShapeAdapter extends RecyclerView.Adapter<ShapeAdapter.ShapeViewHol
     }
 
     @Override
-    public void onBindViewHolder(final ShapeViewHolder shapeViewHolder, @SuppressLint("RecyclerView") final int i) {
+    public void onBindViewHolder(final ShapeViewHolder shapeViewHolder, @SuppressLint("RecyclerView") final int position) {
         // Above API 19 the drawable is set directly. Older versions load it through Glide.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
-            shapeViewHolder.shapeImage.setImageResource(shapes.get(i));
+            shapeViewHolder.shapeImage.setImageResource(shapes.get(position));
         } else {
             Glide.with(context).
-                    load(shapes.get(i))
+                    load(shapes.get(position))
                     .dontAnimate()
                     .into(shapeViewHolder.shapeImage);
         }
-        shapeViewHolder.shapeImage.setOnClickListener(view -> onShapeClicked(i, shapeViewHolder, view));
-        if (selectedPosition == i) {
+        shapeViewHolder.shapeImage.setOnClickListener(view -> onShapeClicked(position, shapeViewHolder, view));
+        if (selectedPosition == position) {
             shapeViewHolder.itemContainer.setBackgroundResource(R.drawable.border);
         } else {
             shapeViewHolder.itemContainer.setBackgroundResource(0);
@@ -76,7 +76,7 @@ public class ShapeAdapter extends RecyclerView.Adapter<ShapeAdapter.ShapeViewHol
     }
 
     @Override
-    public ShapeViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ShapeViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new ShapeViewHolder(LayoutInflater.from(context).inflate(R.layout.shapecrop_adapter_itemview, viewGroup, false));
     }
 
