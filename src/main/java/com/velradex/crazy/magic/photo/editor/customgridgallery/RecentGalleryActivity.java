@@ -178,7 +178,8 @@ public class RecentGalleryActivity extends BaseActivity {
     /**
      * Decodes the captured file and rewrites it as JPEG off the main thread, then opens the
      * cropper on the rewritten file. The spinner is shown when the subscription starts and hidden
-     * in onNext or onError. The crop result comes back through case 203 of onActivityResult.
+     * in onNext or onError. The crop result comes back through the
+     * CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE case of onActivityResult.
      */
     private void cropImageInBackground(String path) {
         compositeDisposable.add(createLoadTask().map(s -> decodeImage(path, s))
@@ -500,9 +501,10 @@ public class RecentGalleryActivity extends BaseActivity {
                 break;
             }
 
-            case 203:
-                // Case 203 receives the result of the cropper started in cropImageInBackground. A
-                // result code of 204 means the crop failed and res carries the error.
+            case CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE:
+                // This case receives the result of the cropper started in cropImageInBackground. A
+                // result code of CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE means the crop failed and
+                // res carries the error.
                 CropImageView.CropResult res = CropImage.getActivityResult(data);
                 if (resultCode == RESULT_OK) {
                     Intent intent = new Intent(getApplicationContext(), EffectsActivity.class);
@@ -510,7 +512,7 @@ public class RecentGalleryActivity extends BaseActivity {
                     intent.putExtra("EffectPosition", effectPosition);
                     intent.putExtra("fromMainPage", fromMainPage);
                     startActivity(intent);
-                } else if (resultCode == 204) {
+                } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                     Toast.makeText(getApplicationContext(), "Cropping failed: " + res.getError(), Toast.LENGTH_LONG).show();
                 }
                 break;

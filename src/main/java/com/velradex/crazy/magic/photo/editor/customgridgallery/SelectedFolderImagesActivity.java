@@ -243,7 +243,7 @@ public class SelectedFolderImagesActivity extends base.BaseActivity {
 
                 case "fromEffects":
                 case "from_frontImage_effect":
-                    // onActivityResult handles request code 203 as a crop result.
+                    // onActivityResult handles CROP_IMAGE_ACTIVITY_REQUEST_CODE as a crop result.
                     CropImage.activity(Uri.fromFile(new File(selectedPath))).setGuidelines(CropImageView.CropGuidelinesMode.ON).start(this);
                     break;
 
@@ -342,7 +342,7 @@ public class SelectedFolderImagesActivity extends base.BaseActivity {
                     Objects.requireNonNull(resultSet);
                     effectIntent.putExtra("CROPPED_IMAGE_PATH", resultSet.getString("CROPPED_IMAGE_PATH"));
                     startActivity(effectIntent);
-                } else if (requestCode == 203) {
+                } else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
                     CropImageView.CropResult result = CropImage.getActivityResult(data);
                     Uri croppedUri = result.getUri();
                     Intent effectIntent = new Intent(this.getApplicationContext(), EffectsActivity.class);
