@@ -23,15 +23,15 @@ public class PhotoItem {
         return path;
     }
 
-    public void setLabel(String str) {
-        label = str;
+    public void setLabel(String label) {
+        this.label = label;
     }
 
     public void setThumbnail(Bitmap bitmap) {
         thumbnail = bitmap;
     }
 
-    public void setPath(String str) {
-        path = str;
+    public void setPath(String path) {
+        this.path = path;
     }
 }
