@@ -4,10 +4,10 @@ import com.google.android.material.slider.BaseOnChangeListener;
 import com.google.android.material.slider.Slider;
 import com.velradex.crazy.magic.photo.editor.activities.EraseActivity;
 
-public final class EraseSliderListener3 implements BaseOnChangeListener {
+public final class YOffsetSliderListener implements BaseOnChangeListener {
     public final EraseActivity activity;
 
-    public EraseSliderListener3(EraseActivity eraseActivity) {
+    public YOffsetSliderListener(EraseActivity eraseActivity) {
         this.activity = eraseActivity;
     }
 
@@ -17,9 +17,9 @@ public final class EraseSliderListener3 implements BaseOnChangeListener {
     }
 
     /**
-     * z, the fromUser flag, is forwarded unchanged.
+     * z is fromUser, passed through unchanged.
      */
     public final void onSliderChange(Slider slider, float f, boolean z) {
-        EraseActivity.handleFeatherChange(this.activity, slider, f, z);
+        EraseActivity.handleYOffsetChange(this.activity, slider, f, z);
     }
 }

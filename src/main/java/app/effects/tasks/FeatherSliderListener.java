@@ -4,10 +4,10 @@ import com.google.android.material.slider.BaseOnChangeListener;
 import com.google.android.material.slider.Slider;
 import com.velradex.crazy.magic.photo.editor.activities.EraseActivity;
 
-public final class EraseSliderListener1 implements BaseOnChangeListener {
+public final class FeatherSliderListener implements BaseOnChangeListener {
     public final EraseActivity activity;
 
-    public EraseSliderListener1(EraseActivity eraseActivity) {
+    public FeatherSliderListener(EraseActivity eraseActivity) {
         this.activity = eraseActivity;
     }
 
@@ -17,9 +17,9 @@ public final class EraseSliderListener1 implements BaseOnChangeListener {
     }
 
     /**
-     * z is the fromUser flag, forwarded as is.
+     * z, the fromUser flag, is forwarded unchanged.
      */
     public final void onSliderChange(Slider slider, float f, boolean z) {
-        EraseActivity.handleStrokeChange(this.activity, slider, f, z);
+        EraseActivity.handleFeatherChange(this.activity, slider, f, z);
     }
 }

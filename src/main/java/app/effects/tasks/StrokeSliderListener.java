@@ -4,10 +4,10 @@ import com.google.android.material.slider.BaseOnChangeListener;
 import com.google.android.material.slider.Slider;
 import com.velradex.crazy.magic.photo.editor.activities.EraseActivity;
 
-public final class EraseSliderListener2 implements BaseOnChangeListener {
+public final class StrokeSliderListener implements BaseOnChangeListener {
     public final EraseActivity activity;
 
-    public EraseSliderListener2(EraseActivity eraseActivity) {
+    public StrokeSliderListener(EraseActivity eraseActivity) {
         this.activity = eraseActivity;
     }
 
@@ -17,9 +17,9 @@ public final class EraseSliderListener2 implements BaseOnChangeListener {
     }
 
     /**
-     * z is fromUser, passed through unchanged.
+     * z is the fromUser flag, forwarded as is.
      */
     public final void onSliderChange(Slider slider, float f, boolean z) {
-        EraseActivity.handleYOffsetChange(this.activity, slider, f, z);
+        EraseActivity.handleStrokeChange(this.activity, slider, f, z);
     }
 }

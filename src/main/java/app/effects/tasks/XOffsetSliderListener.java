@@ -4,10 +4,10 @@ import com.google.android.material.slider.BaseOnChangeListener;
 import com.google.android.material.slider.Slider;
 import com.velradex.crazy.magic.photo.editor.activities.EraseActivity;
 
-public final class EraseSliderListener4 implements BaseOnChangeListener {
+public final class XOffsetSliderListener implements BaseOnChangeListener {
     public final EraseActivity activity;
 
-    public EraseSliderListener4(EraseActivity eraseActivity) {
+    public XOffsetSliderListener(EraseActivity eraseActivity) {
         this.activity = eraseActivity;
     }
 
