@@ -12,14 +12,14 @@ public final class FeatherSliderListener implements BaseOnChangeListener {
     }
 
     @Override // com.google.android.material.slider.BaseOnChangeListener
-    public final void onValueChange(Object obj, float f, boolean z) {
-        onSliderChange((Slider) obj, f, z);
+    public final void onValueChange(Object slider, float value, boolean fromUser) {
+        onSliderChange((Slider) slider, value, fromUser);
     }
 
     /**
-     * z, the fromUser flag, is forwarded unchanged.
+     * fromUser is forwarded unchanged.
      */
-    public final void onSliderChange(Slider slider, float f, boolean z) {
-        EraseActivity.handleFeatherChange(this.activity, slider, f, z);
+    public final void onSliderChange(Slider slider, float value, boolean fromUser) {
+        EraseActivity.handleFeatherChange(this.activity, slider, value, fromUser);
     }
 }

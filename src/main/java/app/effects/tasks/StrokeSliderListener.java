@@ -12,14 +12,14 @@ public final class StrokeSliderListener implements BaseOnChangeListener {
     }
 
     @Override // com.google.android.material.slider.BaseOnChangeListener
-    public final void onValueChange(Object obj, float f, boolean z) {
-        onSliderChange((Slider) obj, f, z);
+    public final void onValueChange(Object slider, float value, boolean fromUser) {
+        onSliderChange((Slider) slider, value, fromUser);
     }
 
     /**
-     * z is the fromUser flag, forwarded as is.
+     * fromUser is forwarded as is.
      */
-    public final void onSliderChange(Slider slider, float f, boolean z) {
-        EraseActivity.handleStrokeChange(this.activity, slider, f, z);
+    public final void onSliderChange(Slider slider, float value, boolean fromUser) {
+        EraseActivity.handleStrokeChange(this.activity, slider, value, fromUser);
     }
 }

@@ -12,14 +12,14 @@ public final class YOffsetSliderListener implements BaseOnChangeListener {
     }
 
     @Override // com.google.android.material.slider.BaseOnChangeListener
-    public final void onValueChange(Object obj, float f, boolean z) {
-        onSliderChange((Slider) obj, f, z);
+    public final void onValueChange(Object slider, float value, boolean fromUser) {
+        onSliderChange((Slider) slider, value, fromUser);
     }
 
     /**
-     * z is fromUser, passed through unchanged.
+     * fromUser is passed through unchanged.
      */
-    public final void onSliderChange(Slider slider, float f, boolean z) {
-        EraseActivity.handleYOffsetChange(this.activity, slider, f, z);
+    public final void onSliderChange(Slider slider, float value, boolean fromUser) {
+        EraseActivity.handleYOffsetChange(this.activity, slider, value, fromUser);
     }
 }
