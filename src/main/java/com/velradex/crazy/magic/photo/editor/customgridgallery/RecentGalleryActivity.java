@@ -212,12 +212,12 @@ public class RecentGalleryActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onNext(String s) {
+                    public void onNext(String imagePath) {
                         try {
                             if (progressBar != null) {
                                 progressBar.setVisibility(View.GONE);
                             }
-                            CropImage.activity(Uri.fromFile(new File(s))).setGuidelines(CropImageView.CropGuidelinesMode.ON).start(RecentGalleryActivity.this);
+                            CropImage.activity(Uri.fromFile(new File(imagePath))).setGuidelines(CropImageView.CropGuidelinesMode.ON).start(RecentGalleryActivity.this);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -313,7 +313,7 @@ public class RecentGalleryActivity extends BaseActivity {
                 adapter = new FolderGridAdapter(RecentGalleryActivity.this, tmpFolderListParam);
                 galleryList.setAdapter(adapter);
 
-                // The adapter position i is forwarded as "folderLocation". The other extras pass
+                // The adapter position is forwarded as "folderLocation". The other extras pass
                 // on what this screen received, so the folder screen can route the same way.
                 adapter.setOnFolderClickListener(this::openGalleryFolder);
             } catch (Exception e) {
@@ -322,13 +322,13 @@ public class RecentGalleryActivity extends BaseActivity {
 
         }
 
-        private void openGalleryFolder(int i) {
+        private void openGalleryFolder(int position) {
             try {
                 // Defaults to 0 when the caller set no "gallery" extra.
                 int gallery = getIntent().getIntExtra("gallery", 0);
                 Intent intent;
                 intent = new Intent(getApplicationContext(), SelectedFolderImagesActivity.class);
-                intent.putExtra("folderLocation", i);
+                intent.putExtra("folderLocation", position);
                 intent.putExtra("gallery", gallery);
                 intent.putExtra("from_btn", fromButton);
                 intent.putExtra("EffectPosition", effectPosition);
@@ -560,11 +560,11 @@ public class RecentGalleryActivity extends BaseActivity {
                                 // If the capture was cancelled, no file exists and nothing is
                                 // opened.
                                 if (file.exists()) {
-                                    Intent intent1 = new Intent(getApplicationContext(), EraseActivity.class);
-                                    intent1.putExtra("ImageForMotionView", cameraImageFile.getAbsolutePath());
+                                    Intent eraseIntent = new Intent(getApplicationContext(), EraseActivity.class);
+                                    eraseIntent.putExtra("ImageForMotionView", cameraImageFile.getAbsolutePath());
                                     // Request code 123: case 123 forwards the cropped path to
                                     // EffectsActivity.
-                                    startActivityForResult(intent1, 123);
+                                    startActivityForResult(eraseIntent, 123);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
