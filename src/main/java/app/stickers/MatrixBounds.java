@@ -9,13 +9,13 @@ public class MatrixBounds {
     Rect roundedBounds;
     public RectF topRect, innerRect, middleRect, bottomRect, outerRect;
     public Matrix baseMatrix, middleMatrix, finalMatrix;
-    public int orientation, rotationDegrees;
+    public int copyCount, layoutMode;
 
     /**
      * This constructor leaves middleRect, bottomRect, middleMatrix and finalMatrix null.
      */
-    public MatrixBounds(int orientation, RectF sourceRect, RectF topRect, RectF innerRect, Matrix baseMatrix, int rotationDegrees, RectF outerRect) {
-        this.orientation = orientation;
+    public MatrixBounds(int copyCount, RectF sourceRect, RectF topRect, RectF innerRect, Matrix baseMatrix, int layoutMode, RectF outerRect) {
+        this.copyCount = copyCount;
         this.sourceRect = sourceRect;
         this.roundedBounds = new Rect();
         // RectF.round rounds each edge to the nearest int: (0.4, 1.6, 10.5, 20.2) becomes (0, 2,
@@ -24,11 +24,11 @@ public class MatrixBounds {
         this.topRect = topRect;
         this.innerRect = innerRect;
         this.baseMatrix = baseMatrix;
-        this.rotationDegrees = rotationDegrees;
+        this.layoutMode = layoutMode;
         this.outerRect = outerRect;
     }
-    public MatrixBounds(int orientation, RectF sourceRect, RectF topRect, RectF innerRect, RectF middleRect, RectF bottomRect, Matrix baseMatrix, Matrix middleMatrix, Matrix finalMatrix, int rotationDegrees, RectF outerRect) {
-        this.orientation = orientation;
+    public MatrixBounds(int copyCount, RectF sourceRect, RectF topRect, RectF innerRect, RectF middleRect, RectF bottomRect, Matrix baseMatrix, Matrix middleMatrix, Matrix finalMatrix, int layoutMode, RectF outerRect) {
+        this.copyCount = copyCount;
         this.sourceRect = sourceRect;
         this.roundedBounds = new Rect();
         this.sourceRect.round(roundedBounds);
@@ -39,7 +39,7 @@ public class MatrixBounds {
         this.baseMatrix = baseMatrix;
         this.middleMatrix = middleMatrix;
         this.finalMatrix = finalMatrix;
-        this.rotationDegrees = rotationDegrees;
+        this.layoutMode = layoutMode;
         this.outerRect = outerRect;
     }
 

@@ -1508,7 +1508,7 @@ public class PhotoMirrorActivity extends BaseActivity implements EditTextBackEve
         /**
          * Draws the first copy with the view matrix alone. The second copy uses the tile's
          * baseMatrix followed by the view matrix, because set then postConcat applies the tile
-         * flip first. Tiles with orientation 4 add a third and fourth copy. The three scratch
+         * flip first. Tiles with copyCount 4 add a third and fourth copy. The three scratch
          * matrices are reused so a frame allocates nothing.
          */
         private void drawTile(Canvas canvas, Bitmap bit, MatrixBounds tile, Matrix mat) {
@@ -1519,7 +1519,7 @@ public class PhotoMirrorActivity extends BaseActivity implements EditTextBackEve
             canvas.setMatrix(tileMatrixA);
             if (!bit.isRecycled())
                 canvas.drawBitmap(bit, tile.getRoundedBounds(), tile.innerRect, tilePaint);
-            if (tile.orientation == 4) {
+            if (tile.copyCount == 4) {
                 tileMatrixB.set(tile.middleMatrix);
                 tileMatrixB.postConcat(mat);
                 canvas.setMatrix(tileMatrixB);
@@ -1557,20 +1557,20 @@ public class PhotoMirrorActivity extends BaseActivity implements EditTextBackEve
 
         /**
          * Moves the selected tile's source rect by the touch delta along one axis only, chosen by
-         * the tile's rotationDegrees value. Values 1, 4 and 6 move in x. Values 0, 3 and 5 move in
+         * the tile's layoutMode value. Values 1, 4 and 6 move in x. Values 0, 3 and 5 move in
          * y. Any other value leaves the rect unchanged.
          */
         void moveTileRect(RectF rectF, float f, float f2) {
             MatrixBounds[] tileArray = tiles;
             int i = selectedTile;
-            if (tileArray[i].rotationDegrees != 1 && tileArray[i].rotationDegrees != 4 && tileArray[i].rotationDegrees != 6) {
-                if (tileArray[i].rotationDegrees == 0 || tileArray[i].rotationDegrees == 3 || tileArray[i].rotationDegrees == 5) {
+            if (tileArray[i].layoutMode != 1 && tileArray[i].layoutMode != 4 && tileArray[i].layoutMode != 6) {
+                if (tileArray[i].layoutMode == 0 || tileArray[i].layoutMode == 3 || tileArray[i].layoutMode == 5) {
                     // Value 3 reverses the vertical delta. flipY reverses it again unless the
                     // value is 5, so two reversals cancel.
-                    if (tileArray[i].rotationDegrees == 3) {
+                    if (tileArray[i].layoutMode == 3) {
                         f2 *= -1.0f;
                     }
-                    if (flipY && tileArray[i].rotationDegrees != 5) {
+                    if (flipY && tileArray[i].layoutMode != 5) {
                         f2 *= -1.0f;
                     }
                     float top = rectF.top;
@@ -1591,10 +1591,10 @@ public class PhotoMirrorActivity extends BaseActivity implements EditTextBackEve
             } else {
                 // Value 4 reverses the horizontal delta. flipX reverses it again unless the value
                 // is 6, so two reversals cancel.
-                if (tileArray[i].rotationDegrees == 4) {
+                if (tileArray[i].layoutMode == 4) {
                     f *= -1.0f;
                 }
-                if (flipX && tileArray[i].rotationDegrees != 6) {
+                if (flipX && tileArray[i].layoutMode != 6) {
                     f *= -1.0f;
                 }
                 float left = rectF.left;
