@@ -873,11 +873,12 @@ public class PhotoMirrorActivity extends BaseActivity implements EditTextBackEve
     }
 
     /**
-     * be true builds a new TextStyle from the activity's current colour, shadow and font settings
-     * and adds a sticker. be false updates the selected sticker's text and size in place.
+     * insertsTextSticker true builds a new TextStyle from the activity's current colour, shadow
+     * and font settings and adds a sticker. insertsTextSticker false updates the selected
+     * sticker's text and size in place.
      */
-    private void applyText(boolean be) {
-        if (be) {
+    private void applyText(boolean insertsTextSticker) {
+        if (insertsTextSticker) {
             final TextStyle textSticker = new TextStyle();
             textSticker.setText(editTextInput.getText().toString());
             textSticker.setTextColorProgress(textColorAlpha);
@@ -1104,18 +1105,17 @@ public class PhotoMirrorActivity extends BaseActivity implements EditTextBackEve
      * applyText reads its measured size, so it runs 300 ms later, after the preview has
      * been laid out again. selectedFontIndex must be a valid fontFiles index.
      */
-    private void updateTextPreview(boolean z) {
+    private void updateTextPreview(boolean insertsTextSticker) {
         try {
             previewText.setText(Objects.requireNonNull(editTextInput.getText()).toString());
             previewText.setTextSize(60.0F);
-            if (z) {
+            if (insertsTextSticker) {
                 previewText.setShadowLayer(1.5F, shadowOffset, shadowOffset, shadowColor);
                 previewText.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/" + fontFiles[selectedFontIndex]));
             } else {
                 previewText.setShadowLayer(currentTextStyle.getShadowRadius(), currentTextStyle.getShadowDx(), currentTextStyle.getShadowDy(), currentTextStyle.getShadowColor());
                 previewText.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/" + fontFiles[currentTextStyle.getFontIndex()]));
             }
-            final boolean insertsTextSticker = z;
             new Handler().postDelayed(() -> applyText(insertsTextSticker), 300);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1197,7 +1197,7 @@ public class PhotoMirrorActivity extends BaseActivity implements EditTextBackEve
          * Reads sourceBitmap's size, so it must only be built after that bitmap has loaded.
          * onCreate returns before this point when loading fails.
          */
-        public MirrorView(Context context, int i, int i2) {
+        public MirrorView(Context context, int w, int h) {
             super(context);
             new Matrix();
             backgroundPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -1206,10 +1206,10 @@ public class PhotoMirrorActivity extends BaseActivity implements EditTextBackEve
             tileMatrixC = new Matrix();
             bitmapWidth = sourceBitmap.getWidth();
             bitmapHeight = sourceBitmap.getHeight();
-            resetMatrices(i, i2);
-            computeRectsA(i, i2);
-            computeRectsB(i, i2);
-            computeRectsC(i, i2);
+            resetMatrices(w, h);
+            computeRectsA(w, h);
+            computeRectsB(w, h);
+            computeRectsC(w, h);
             buildTiles();
             tilePaint.setAntiAlias(true);
             tilePaint.setFilterBitmap(true);
@@ -1223,17 +1223,17 @@ public class PhotoMirrorActivity extends BaseActivity implements EditTextBackEve
          * does both. They must be rebuilt whenever the size changes, because the tiles hold these
          * same objects.
          */
-        private void resetMatrices(int i, int i2) {
+        private void resetMatrices(int w, int h) {
             viewMatrix.reset();
             flipHMatrix.reset();
             flipHMatrix.postScale(-1.0F, 1.0F);
-            flipHMatrix.postTranslate(i, 0.0F);
+            flipHMatrix.postTranslate(w, 0.0F);
             flipVMatrix.reset();
             flipVMatrix.postScale(1.0F, -1.0F);
-            flipVMatrix.postTranslate(0.0F, i2);
+            flipVMatrix.postTranslate(0.0F, h);
             flipBothMatrix.reset();
             flipBothMatrix.postScale(-1.0F, -1.0F);
-            flipBothMatrix.postTranslate(i, i2);
+            flipBothMatrix.postTranslate(w, h);
         }
 
         /**
@@ -1261,21 +1261,21 @@ public class PhotoMirrorActivity extends BaseActivity implements EditTextBackEve
             // Second-tile modes are derived from the first. layoutModeC 0 gives 0 and 1 gives 4.
             // The two tiles below follow the same pattern: 1 gives 1 and 0 gives 3, then 0 gives 3
             // and 1 gives 4.
-            int flip = layoutModeC == 0 ? 0 : 4;
+            int leftMidMode = layoutModeC == 0 ? 0 : 4;
             tileLeftMid = new MatrixBounds(4, boundsC,
                     rectTopRight, rectTopRight, rectTopRight, rectTopRight,
                     flipHMatrix, flipVMatrix, flipBothMatrix,
-                    flip, rectWholeC);
-            int flip_V = layoutModeC == 1 ? 1 : 3;
+                    leftMidMode, rectWholeC);
+            int rightMidMode = layoutModeC == 1 ? 1 : 3;
             tileRightMid = new MatrixBounds(4, boundsC,
                     rectBottomLeft, rectBottomLeft, rectBottomLeft, rectBottomLeft,
                     flipHMatrix, flipVMatrix, flipBothMatrix,
-                    flip_V, rectWholeC);
-            int exTile = layoutModeC == 0 ? 3 : 4;
+                    rightMidMode, rectWholeC);
+            int centerTopMode = layoutModeC == 0 ? 3 : 4;
             tileCenterTop = new MatrixBounds(4, boundsC,
                     rectBottomRight, rectBottomRight, rectBottomRight, rectBottomRight,
                     flipHMatrix, flipVMatrix, flipBothMatrix,
-                    exTile, rectWholeC);
+                    centerTopMode, rectWholeC);
 
             tileSideA = new MatrixBounds(2, boundsA,
                     rectLeftHalf, rectLeftHalf,
@@ -1283,10 +1283,10 @@ public class PhotoMirrorActivity extends BaseActivity implements EditTextBackEve
 
             // computeRectsA only sets 1 or 5, so this tile gets 4 when the crop drags sideways and
             // keeps 5 when it drags vertically.
-            int ti = layoutModeA == 0 ? 0 : layoutModeA == 5 ? 5 : 4;
+            int sideBMode = layoutModeA == 0 ? 0 : layoutModeA == 5 ? 5 : 4;
             tileSideB = new MatrixBounds(2, boundsA,
                     rectRightHalf, rectRightHalf,
-                    flipHMatrix, ti, rectWholeA);
+                    flipHMatrix, sideBMode, rectWholeA);
             tileCenterLeft = new MatrixBounds(2, boundsB,
                     rectLeftTall, rectLeftTall,
                     flipVMatrix, layoutModeB, rectWholeB);
@@ -1560,7 +1560,7 @@ public class PhotoMirrorActivity extends BaseActivity implements EditTextBackEve
          * the tile's layoutMode value. Values 1, 4 and 6 move in x. Values 0, 3 and 5 move in
          * y. Any other value leaves the rect unchanged.
          */
-        void moveTileRect(RectF rectF, float f, float f2) {
+        void moveTileRect(RectF rectF, float dx, float dy) {
             MatrixBounds[] tileArray = tiles;
             int i = selectedTile;
             if (tileArray[i].layoutMode != 1 && tileArray[i].layoutMode != 4 && tileArray[i].layoutMode != 6) {
@@ -1568,45 +1568,45 @@ public class PhotoMirrorActivity extends BaseActivity implements EditTextBackEve
                     // Value 3 reverses the vertical delta. flipY reverses it again unless the
                     // value is 5, so two reversals cancel.
                     if (tileArray[i].layoutMode == 3) {
-                        f2 *= -1.0f;
+                        dy *= -1.0f;
                     }
                     if (flipY && tileArray[i].layoutMode != 5) {
-                        f2 *= -1.0f;
+                        dy *= -1.0f;
                     }
                     float top = rectF.top;
                     // Clamps the move so the crop never leaves the bitmap. With top 10 and a delta
                     // of -25, the delta becomes -10 and the rect stops at top 0. With bottom 880
                     // in a 900-high bitmap and a delta of 30, the delta becomes 20 and the rect
                     // stops at bottom 900.
-                    if (top + f2 < 0.0f) {
-                        f2 = -top;
+                    if (top + dy < 0.0f) {
+                        dy = -top;
                     }
                     float bottom = rectF.bottom;
-                    if (bottom + f2 >= bitmapHeight) {
-                        f2 = bitmapHeight - bottom;
+                    if (bottom + dy >= bitmapHeight) {
+                        dy = bitmapHeight - bottom;
                     }
-                    rectF.top = top + f2;
-                    rectF.bottom = bottom + f2;
+                    rectF.top = top + dy;
+                    rectF.bottom = bottom + dy;
                 }
             } else {
                 // Value 4 reverses the horizontal delta. flipX reverses it again unless the value
                 // is 6, so two reversals cancel.
                 if (tileArray[i].layoutMode == 4) {
-                    f *= -1.0f;
+                    dx *= -1.0f;
                 }
                 if (flipX && tileArray[i].layoutMode != 6) {
-                    f *= -1.0f;
+                    dx *= -1.0f;
                 }
                 float left = rectF.left;
-                if (left + f < 0.0f) {
-                    f = -left;
+                if (left + dx < 0.0f) {
+                    dx = -left;
                 }
                 float right = rectF.right;
-                if (right + f >= bitmapWidth) {
-                    f = bitmapWidth - right;
+                if (right + dx >= bitmapWidth) {
+                    dx = bitmapWidth - right;
                 }
-                rectF.left = left + f;
-                rectF.right = right + f;
+                rectF.left = left + dx;
+                rectF.right = right + dx;
             }
         }
 
@@ -2216,7 +2216,7 @@ public class PhotoMirrorActivity extends BaseActivity implements EditTextBackEve
      * only closes the dialog and keyboard when the dialog is showing.
      */
     @Override
-    public void onBack(boolean flag) {
+    public void onBack(boolean fromOnPause) {
         try {
             if (textDialog != null && textDialog.isShowing()) {
                 textDialog.dismiss();
