@@ -30,6 +30,8 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.inputmethod.EditorInfo;
@@ -334,8 +336,8 @@ public class PhotoMirrorActivity extends BaseActivity implements EditTextBackEve
     private void setupTextDialog() {
         try {
             textDialog = new Dialog(this);
-            textDialog.requestWindowFeature(1);
-            Objects.requireNonNull(textDialog.getWindow()).setFlags(1024, 1024);
+            textDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            Objects.requireNonNull(textDialog.getWindow()).setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             View dialogView = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.text_dialog, null);
             textDialog.setContentView(dialogView);
             Objects.requireNonNull(textDialog.getWindow()).getAttributes().width = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -2048,7 +2050,7 @@ public class PhotoMirrorActivity extends BaseActivity implements EditTextBackEve
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_photo_mirror);
-        getWindow().addFlags(1024);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         canvasLayout = findViewById(R.id.midrelative1);
         stickerView = findViewById(R.id.sticker_layout);
         stickerView.invalidate();
@@ -2080,8 +2082,8 @@ public class PhotoMirrorActivity extends BaseActivity implements EditTextBackEve
         // Returns before MirrorView and the panels are created, so nothing that draws the photo
         // can run without it.
         if (sourceBitmap == null) {
-            Toast toast = Toast.makeText(getApplicationContext(), "Could not load the photo, please use another GALLERY app!", 1);
-            toast.setGravity(17, toast.getXOffset() / 2, toast.getYOffset() / 2);
+            Toast toast = Toast.makeText(getApplicationContext(), "Could not load the photo, please use another GALLERY app!", Toast.LENGTH_LONG);
+            toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);
             toast.show();
             finish();
             return;
