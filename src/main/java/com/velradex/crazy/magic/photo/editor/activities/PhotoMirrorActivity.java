@@ -149,30 +149,30 @@ public class PhotoMirrorActivity extends BaseActivity implements EditTextBackEve
         if (mirror3dButtons == null) {
             int k = 24;
             mirror3dButtons = new ImageView[k];
-            mirror3dButtons[0] = (ImageView) findViewById(R.id.button_3d_1);
-            mirror3dButtons[1] = (ImageView) findViewById(R.id.button_3d_2);
-            mirror3dButtons[2] = (ImageView) findViewById(R.id.button_3d_3);
-            mirror3dButtons[3] = (ImageView) findViewById(R.id.button_3d_4);
-            mirror3dButtons[4] = (ImageView) findViewById(R.id.button_3d_5);
-            mirror3dButtons[5] = (ImageView) findViewById(R.id.button_3d_6);
-            mirror3dButtons[6] = (ImageView) findViewById(R.id.button_3d_7);
-            mirror3dButtons[7] = (ImageView) findViewById(R.id.button_3d_8);
-            mirror3dButtons[8] = (ImageView) findViewById(R.id.button_3d_9);
-            mirror3dButtons[9] = (ImageView) findViewById(R.id.button_3d_10);
-            mirror3dButtons[10] = (ImageView) findViewById(R.id.button_3d_11);
-            mirror3dButtons[11] = (ImageView) findViewById(R.id.button_3d_12);
-            mirror3dButtons[12] = (ImageView) findViewById(R.id.button_3d_13);
-            mirror3dButtons[13] = (ImageView) findViewById(R.id.button_3d_14);
-            mirror3dButtons[14] = (ImageView) findViewById(R.id.button_3d_15);
-            mirror3dButtons[15] = (ImageView) findViewById(R.id.button_3d_16);
-            mirror3dButtons[16] = (ImageView) findViewById(R.id.button_3d_17);
-            mirror3dButtons[17] = (ImageView) findViewById(R.id.button_3d_18);
-            mirror3dButtons[18] = (ImageView) findViewById(R.id.button_3d_19);
-            mirror3dButtons[19] = (ImageView) findViewById(R.id.button_3d_20);
-            mirror3dButtons[20] = (ImageView) findViewById(R.id.button_3d_21);
-            mirror3dButtons[21] = (ImageView) findViewById(R.id.button_3d_22);
-            mirror3dButtons[22] = (ImageView) findViewById(R.id.button_3d_23);
-            mirror3dButtons[23] = (ImageView) findViewById(R.id.button_3d_24);
+            mirror3dButtons[0] = findViewById(R.id.button_3d_1);
+            mirror3dButtons[1] = findViewById(R.id.button_3d_2);
+            mirror3dButtons[2] = findViewById(R.id.button_3d_3);
+            mirror3dButtons[3] = findViewById(R.id.button_3d_4);
+            mirror3dButtons[4] = findViewById(R.id.button_3d_5);
+            mirror3dButtons[5] = findViewById(R.id.button_3d_6);
+            mirror3dButtons[6] = findViewById(R.id.button_3d_7);
+            mirror3dButtons[7] = findViewById(R.id.button_3d_8);
+            mirror3dButtons[8] = findViewById(R.id.button_3d_9);
+            mirror3dButtons[9] = findViewById(R.id.button_3d_10);
+            mirror3dButtons[10] = findViewById(R.id.button_3d_11);
+            mirror3dButtons[11] = findViewById(R.id.button_3d_12);
+            mirror3dButtons[12] = findViewById(R.id.button_3d_13);
+            mirror3dButtons[13] = findViewById(R.id.button_3d_14);
+            mirror3dButtons[14] = findViewById(R.id.button_3d_15);
+            mirror3dButtons[15] = findViewById(R.id.button_3d_16);
+            mirror3dButtons[16] = findViewById(R.id.button_3d_17);
+            mirror3dButtons[17] = findViewById(R.id.button_3d_18);
+            mirror3dButtons[18] = findViewById(R.id.button_3d_19);
+            mirror3dButtons[19] = findViewById(R.id.button_3d_20);
+            mirror3dButtons[20] = findViewById(R.id.button_3d_21);
+            mirror3dButtons[21] = findViewById(R.id.button_3d_22);
+            mirror3dButtons[22] = findViewById(R.id.button_3d_23);
+            mirror3dButtons[23] = findViewById(R.id.button_3d_24);
         }
         for (int k = 0; k < 24; k++) {
             mirror3dButtons[k].setBackgroundColor(getResources().getColor(R.color.lightColor));
@@ -186,21 +186,21 @@ public class PhotoMirrorActivity extends BaseActivity implements EditTextBackEve
     private void highlightMButton(int i) {
         if (mirrorMButtons == null) {
             mirrorMButtons = new ImageView[15];
-            mirrorMButtons[0] = (ImageView) findViewById(R.id.button_m1);
-            mirrorMButtons[1] = (ImageView) findViewById(R.id.button_m2);
-            mirrorMButtons[2] = (ImageView) findViewById(R.id.button_m3);
-            mirrorMButtons[3] = (ImageView) findViewById(R.id.button_m4);
-            mirrorMButtons[4] = (ImageView) findViewById(R.id.button_m5);
-            mirrorMButtons[5] = (ImageView) findViewById(R.id.button_m6);
-            mirrorMButtons[6] = (ImageView) findViewById(R.id.button_m7);
-            mirrorMButtons[7] = (ImageView) findViewById(R.id.button_m8);
-            mirrorMButtons[8] = (ImageView) findViewById(R.id.button_m9);
-            mirrorMButtons[9] = (ImageView) findViewById(R.id.button_m10);
-            mirrorMButtons[10] = (ImageView) findViewById(R.id.button_m11);
-            mirrorMButtons[11] = (ImageView) findViewById(R.id.button_m12);
-            mirrorMButtons[12] = (ImageView) findViewById(R.id.button_m13);
-            mirrorMButtons[13] = (ImageView) findViewById(R.id.button_m14);
-            mirrorMButtons[14] = (ImageView) findViewById(R.id.button_m15);
+            mirrorMButtons[0] = findViewById(R.id.button_m1);
+            mirrorMButtons[1] = findViewById(R.id.button_m2);
+            mirrorMButtons[2] = findViewById(R.id.button_m3);
+            mirrorMButtons[3] = findViewById(R.id.button_m4);
+            mirrorMButtons[4] = findViewById(R.id.button_m5);
+            mirrorMButtons[5] = findViewById(R.id.button_m6);
+            mirrorMButtons[6] = findViewById(R.id.button_m7);
+            mirrorMButtons[7] = findViewById(R.id.button_m8);
+            mirrorMButtons[8] = findViewById(R.id.button_m9);
+            mirrorMButtons[9] = findViewById(R.id.button_m10);
+            mirrorMButtons[10] = findViewById(R.id.button_m11);
+            mirrorMButtons[11] = findViewById(R.id.button_m12);
+            mirrorMButtons[12] = findViewById(R.id.button_m13);
+            mirrorMButtons[13] = findViewById(R.id.button_m14);
+            mirrorMButtons[14] = findViewById(R.id.button_m15);
         }
         for (int k = 0; k < 15; k++) {
             mirrorMButtons[k].setBackgroundResource(R.drawable.primary_button_background);
@@ -239,12 +239,12 @@ public class PhotoMirrorActivity extends BaseActivity implements EditTextBackEve
     private void initMenuButtons(int i) {
         if (menuButtons == null) {
             menuButtons = new Button[6];
-            menuButtons[0] = (Button) findViewById(R.id.button_mirror);
-            menuButtons[1] = (Button) findViewById(R.id.button_mirror_3d);
-            menuButtons[2] = (Button) findViewById(R.id.text_view);
-            menuButtons[3] = (Button) findViewById(R.id.button_mirror_effect);
-            menuButtons[4] = (Button) findViewById(R.id.button_mirror_frame);
-            menuButtons[5] = (Button) findViewById(R.id.button_mirror_adj);
+            menuButtons[0] = findViewById(R.id.button_mirror);
+            menuButtons[1] = findViewById(R.id.button_mirror_3d);
+            menuButtons[2] = findViewById(R.id.text_view);
+            menuButtons[3] = findViewById(R.id.button_mirror_effect);
+            menuButtons[4] = findViewById(R.id.button_mirror_frame);
+            menuButtons[5] = findViewById(R.id.button_mirror_adj);
         }
     }
 
@@ -344,9 +344,9 @@ public class PhotoMirrorActivity extends BaseActivity implements EditTextBackEve
             textDialog.getWindow().getAttributes().height = ViewGroup.LayoutParams.MATCH_PARENT;
             textDialog.getWindow().setGravity(Gravity.CENTER_VERTICAL);
             textDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            ImageView cancel = (ImageView) dialogView.findViewById(R.id.close_text_edit);
-            ImageView done = (ImageView) dialogView.findViewById(R.id.done_text_dialog);
-            editTextInput = (EditTextBackEvent) dialogView.findViewById(R.id.edit_text_text_dialog);
+            ImageView cancel = dialogView.findViewById(R.id.close_text_edit);
+            ImageView done = dialogView.findViewById(R.id.done_text_dialog);
+            editTextInput = dialogView.findViewById(R.id.edit_text_text_dialog);
             editTextInput.requestFocus();
             editTextInput.setKeyEvent(this);
             editTextInput.setCursorVisible(true);
@@ -642,19 +642,19 @@ public class PhotoMirrorActivity extends BaseActivity implements EditTextBackEve
     private void bindViews() {
         try {
             previewText = findViewById(R.id.preview_text_view);
-            textOptionsLayout = (LinearLayout) findViewById(R.id.text_options);
-            textWholeLayout = (RelativeLayout) findViewById(R.id.text_whole_layout);
-            keyboardButton = (ImageView) findViewById(R.id.keyboard);
-            decorateCard = (CardView) findViewById(R.id.text_decorate_card_view);
-            colorOptionsIcon = (ImageView) findViewById(R.id.color_options_image_view);
-            sizeOptionsIcon = (ImageView) findViewById(R.id.size_options_image_view);
-            fontLayout = (LinearLayout) findViewById(R.id.text_font_layout);
-            fontOptionsIcon = (ImageView) findViewById(R.id.font_options_image_view);
-            colorLayout = (LinearLayout) findViewById(R.id.text_color_layout);
-            sizeLayout = (RelativeLayout) findViewById(R.id.text_size_layout);
-            textColorSeekBar = (ColorPickerSeekBar) findViewById(R.id.text_color_seek_bar);
-            shadowColorSeekBar = (ColorPickerSeekBar) findViewById(R.id.shadow_color_seek_bar);
-            shadowSeekBar = (DiscreteSeekBar) findViewById(R.id.shadow_seek_bar);
+            textOptionsLayout = findViewById(R.id.text_options);
+            textWholeLayout = findViewById(R.id.text_whole_layout);
+            keyboardButton = findViewById(R.id.keyboard);
+            decorateCard = findViewById(R.id.text_decorate_card_view);
+            colorOptionsIcon = findViewById(R.id.color_options_image_view);
+            sizeOptionsIcon = findViewById(R.id.size_options_image_view);
+            fontLayout = findViewById(R.id.text_font_layout);
+            fontOptionsIcon = findViewById(R.id.font_options_image_view);
+            colorLayout = findViewById(R.id.text_color_layout);
+            sizeLayout = findViewById(R.id.text_size_layout);
+            textColorSeekBar = findViewById(R.id.text_color_seek_bar);
+            shadowColorSeekBar = findViewById(R.id.shadow_color_seek_bar);
+            shadowSeekBar = findViewById(R.id.shadow_seek_bar);
             keyboardButton.setOnClickListener(this::onKeyboardClick);
             colorOptionsIcon.setOnClickListener(this::onColorOptionsClick);
             sizeOptionsIcon.setOnClickListener(this::onSizeOptionsClick);
@@ -1678,8 +1678,8 @@ public class PhotoMirrorActivity extends BaseActivity implements EditTextBackEve
             FontViewHolder(View view) {
                 super(view);
                 touchArea = view.findViewById(R.id.font_touch);
-                fontPreview = (TextView) view.findViewById(R.id.tv_font);
-                radioIcon = (ImageView) view.findViewById(R.id.font_selected_image_view);
+                fontPreview = view.findViewById(R.id.tv_font);
+                radioIcon = view.findViewById(R.id.font_selected_image_view);
             }
         }
 
@@ -2076,7 +2076,7 @@ public class PhotoMirrorActivity extends BaseActivity implements EditTextBackEve
         canvasLayout.setLayoutParams(canvasParams);
         combinationsLayout = findViewById(R.id.mirror_combinations);
         combinationsScroll = findViewById(R.id.horizontalScrollView3);
-        ((RelativeLayout) findViewById(R.id.layout_mirror_activity)).setOnClickListener(this::onBackgroundClick);
+        findViewById(R.id.layout_mirror_activity).setOnClickListener(this::onBackgroundClick);
         Bundle extras = getIntent().getExtras();
         sourceBitmap = BitmapLoader.load(extras.getString("selectedImagePath"), extras.getInt("MAX_SIZE"));
         // Returns before MirrorView and the panels are created, so nothing that draws the photo
@@ -2102,7 +2102,7 @@ public class PhotoMirrorActivity extends BaseActivity implements EditTextBackEve
         findViewById(R.id.mirror_header).bringToFront();
         findViewById(R.id.linearAds).bringToFront();
         showPanel(0);
-        ((TextView) findViewById(R.id.button_save_mirror_image)).setOnClickListener(this::onSaveClick);
+        findViewById(R.id.button_save_mirror_image).setOnClickListener(this::onSaveClick);
     }
 
     /**
