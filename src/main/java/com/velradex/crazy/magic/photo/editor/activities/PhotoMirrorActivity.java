@@ -147,8 +147,7 @@ public class PhotoMirrorActivity extends BaseActivity implements EditTextBackEve
      */
     private void highlight3dButton(int i) {
         if (mirror3dButtons == null) {
-            int k = 24;
-            mirror3dButtons = new ImageView[k];
+            mirror3dButtons = new ImageView[24];
             mirror3dButtons[0] = findViewById(R.id.button_3d_1);
             mirror3dButtons[1] = findViewById(R.id.button_3d_2);
             mirror3dButtons[2] = findViewById(R.id.button_3d_3);
@@ -1201,7 +1200,6 @@ public class PhotoMirrorActivity extends BaseActivity implements EditTextBackEve
          */
         public MirrorView(Context context, int w, int h) {
             super(context);
-            new Matrix();
             backgroundPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             tileMatrixA = new Matrix();
             tileMatrixB = new Matrix();
