@@ -788,7 +788,7 @@ public class MotionActivity extends AppCompatActivity implements EditTextBackEve
             // next new sticker reuses the last colour picked.
             textColorSeekBar.setOnColorSeekBarChangeListener(new ColorPickerSeekBar.OnColorChangeListener() {
                 @Override
-                public void onColorChanged(SeekBar seekBar, int color, boolean bol) {
+                public void onColorChanged(SeekBar seekBar, int color, boolean fromUser) {
                     try {
                         textColorValue = color;
                         textColorAlphaValue = seekBar.getProgress();
@@ -816,7 +816,7 @@ public class MotionActivity extends AppCompatActivity implements EditTextBackEve
 
             shadowColorSeekBar.setOnColorSeekBarChangeListener(new ColorPickerSeekBar.OnColorChangeListener() {
                 @Override
-                public void onColorChanged(SeekBar seekBar, int color, boolean bol) {
+                public void onColorChanged(SeekBar seekBar, int color, boolean fromUser) {
                     try {
                         shadowColorValue = color;
                         shadowColorAlphaValue = seekBar.getProgress();

@@ -660,9 +660,9 @@ public class PhotoMirrorActivity extends BaseActivity implements EditTextBackEve
             fontOptionsIcon.setOnClickListener(this::onFontOptionsClick);
             textColorSeekBar.setOnColorSeekBarChangeListener(new ColorPickerSeekBar.OnColorChangeListener() {
                 @Override
-                public void onColorChanged(SeekBar seekBar, int i, boolean z) {
+                public void onColorChanged(SeekBar seekBar, int color, boolean fromUser) {
                     try {
-                        textColor = i;
+                        textColor = color;
                         // The seek bar progress is stored as the alpha value, and syncTextControls
                         // and onColorOptionsClick restore it the same way.
                         textColorAlpha = seekBar.getProgress();
@@ -685,9 +685,9 @@ public class PhotoMirrorActivity extends BaseActivity implements EditTextBackEve
             });
             shadowColorSeekBar.setOnColorSeekBarChangeListener(new ColorPickerSeekBar.OnColorChangeListener() {
                 @Override
-                public void onColorChanged(SeekBar seekBar, int i, boolean z) {
+                public void onColorChanged(SeekBar seekBar, int color, boolean fromUser) {
                     try {
-                        shadowColor = i;
+                        shadowColor = color;
                         shadowColorAlpha = seekBar.getProgress();
                         currentTextStyle.setShadowColor(shadowColor);
                         currentTextStyle.setShadowColorProgress(shadowColorAlpha);
@@ -708,13 +708,13 @@ public class PhotoMirrorActivity extends BaseActivity implements EditTextBackEve
             });
             shadowSeekBar.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {
                 @Override
-                public void onProgressChanged(DiscreteSeekBar discreteSeekBar, int i,
-                                              boolean z) {
+                public void onProgressChanged(DiscreteSeekBar discreteSeekBar, int value,
+                                              boolean fromUser) {
                     try {
                         // Progress is tenths of a pixel: 9 gives a 0.9 px offset in both x and y,
                         // with a fixed 1.5 radius. The shadow is read back from previewText so the
                         // sticker and preview match.
-                        shadowOffset = (float) i / 10.0F;
+                        shadowOffset = (float) value / 10.0F;
                         previewText.setShadowLayer(1.5F, shadowOffset, shadowOffset, shadowColor);
                         currentTextStyle.setShadowRadius(previewText.getShadowRadius());
                         currentTextStyle.setShadowDx(previewText.getShadowDx());
