@@ -177,9 +177,9 @@ public class EchoCreationsFragment extends Fragment implements CreationsAdapter.
                 }
             }
             else if(selectedMediaList.size()>1){
-                // On Android Q and later, the whole selection goes into one consent request.
+                // On Android R and later, the whole selection goes into one consent request.
                 // Nothing leaves mediaList until onActivityResult receives 10055.
-                if(SdkVersions.isAndroidQOrLater()){
+                if(SdkVersions.isAndroidROrLater()){
                     deleteIntent = MediaSaver.deleteMediaBatch(recyclerView.getContext().getApplicationContext(), selectedMediaList);
                     if (deleteIntent != null) {
                         try {

@@ -242,9 +242,9 @@ public class EffectsCreationsFragment extends Fragment implements CreationsAdapt
                 }
             } else if (selectedMedia.size() > 1) {
 
-                // On Q and later one batch request covers every selected item; the list is updated
+                // On R and later one batch request covers every selected item; the list is updated
                 // only on RESULT_OK under 10290.
-                if (SdkVersions.isAndroidQOrLater()) {
+                if (SdkVersions.isAndroidROrLater()) {
                     IntentSender intentSender =
                             MediaSaver.deleteMediaBatch(recyclerView.getContext().getApplicationContext(),
                                     selectedMedia);

@@ -113,9 +113,9 @@ public class MirrorCreationsFragment extends Fragment implements CreationsAdapte
                     deleteDialog.dismiss();
                 }
             } else if (selectedList.size() > 1) {
-                // From Android Q on, a single batch request covers all items. The list is updated
+                // From Android R on, a single batch request covers all items. The list is updated
                 // only in onActivityResult under request code 10290.
-                if (SdkVersions.isAndroidQOrLater() == true) {
+                if (SdkVersions.isAndroidROrLater() == true) {
                     IntentSender intent = MediaSaver.deleteMediaBatch(recyclerView.getContext().getApplicationContext(), selectedList);
                     if (intent != null) {
                         try {

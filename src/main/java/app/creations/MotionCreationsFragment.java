@@ -129,9 +129,9 @@ public class MotionCreationsFragment extends Fragment implements CreationsAdapte
                     this.deleteDialog.dismiss();
                 }
             } else if (selectedItems.size() > 1) {
-                // From Android Q a batch delete needs the user's consent. A null sender launches
+                // From Android R a batch delete needs the user's consent. A null sender launches
                 // nothing and leaves the list unchanged.
-                if (SdkVersions.isAndroidQOrLater()) {
+                if (SdkVersions.isAndroidROrLater()) {
                     IntentSender deleteMediaBatch = MediaSaver.deleteMediaBatch(this.recyclerView.getContext().getApplicationContext(), selectedItems);
                     if (deleteMediaBatch != null) {
                         try {

@@ -32,13 +32,13 @@ public class MediaSaver {
      */
     public static IntentSender deleteMedia(Context context, Media medium) {
         // Returns null when the row is deleted and on any failure other than a recoverable
-        // security error. Where SdkVersions.isAndroidQOrLater holds, that error yields an
+        // security error. Where SdkVersions.isAndroidROrLater holds, that error yields an
         // IntentSender the caller must launch for the user's consent before deleting again.
         try {
             context.getContentResolver().delete(Uri.parse(medium.getUri()), MediaStore.Images.Media._ID + "=?",
                     new String[]{medium.getId().toString()});
         } catch (SecurityException e) {
-            if (SdkVersions.isAndroidQOrLater() && e instanceof RecoverableSecurityException) {
+            if (SdkVersions.isAndroidROrLater() && e instanceof RecoverableSecurityException) {
                 //user has to allow delete from external storage
                 RecoverableSecurityException recSE = (RecoverableSecurityException) e;
                 return recSE.getUserAction().getActionIntent().getIntentSender();
@@ -180,7 +180,7 @@ public class MediaSaver {
             ContentResolver resolver = context.getContentResolver();
             OutputStream stream = null;
 
-            if (SdkVersions.isAndroidQOrLater()) {
+            if (SdkVersions.isAndroidROrLater()) {
                 File directory = new File(Environment.DIRECTORY_PICTURES, "CrazyMagicPhotoEditor");
                 ContentValues values = new ContentValues();
 

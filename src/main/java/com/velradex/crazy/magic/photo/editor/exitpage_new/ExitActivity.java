@@ -273,7 +273,7 @@ public class ExitActivity extends BaseActivity implements SimpleRatingBar.OnRati
             }
             try {
                 DisplayMetrics metrics = new DisplayMetrics();
-                if (SdkVersions.isAndroidQOrLater())
+                if (SdkVersions.isAndroidROrLater())
                     getDisplay().getRealMetrics(metrics);
                 else
                     getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -505,9 +505,9 @@ public class ExitActivity extends BaseActivity implements SimpleRatingBar.OnRati
         setContentView(com.velradex.crazy.magic.photo.editor.R.layout.activity_exit_net);
         try {
             String path;
-            // From Q on, the file lives under the app storage dir; earlier, under the external
+            // From R on, the file lives under the app storage dir; earlier, under the external
             // storage root. The relative path is the same in both cases.
-            if (SdkVersions.isAndroidQOrLater())
+            if (SdkVersions.isAndroidROrLater())
                 path = AppStorage.getStorageDir(getApplicationContext()) + "/.Visu/scripts" + "/" + "vs_exitAds.txt";
             else
                 path = Environment.getExternalStorageDirectory() + "/.Visu/scripts" + "/" + "vs_exitAds.txt";
