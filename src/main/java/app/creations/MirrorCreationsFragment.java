@@ -115,7 +115,7 @@ public class MirrorCreationsFragment extends Fragment implements CreationsAdapte
             } else if (selectedList.size() > 1) {
                 // From Android R on, a single batch request covers all items. The list is updated
                 // only in onActivityResult under request code 10290.
-                if (SdkVersions.isAndroidROrLater() == true) {
+                if (SdkVersions.isAndroidROrLater()) {
                     IntentSender intent = MediaSaver.deleteMediaBatch(recyclerView.getContext().getApplicationContext(), selectedList);
                     if (intent != null) {
                         try {
