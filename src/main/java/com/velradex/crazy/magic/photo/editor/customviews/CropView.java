@@ -92,47 +92,47 @@ public class CropView extends View implements View.OnTouchListener {
         }
     }
 
-    private double distance(double d, double d2, double d3, double d4) {
-        return Math.sqrt(Math.pow(d - d3, 2.0d) + Math.pow(d2 - d4, 2.0d));
+    private double distance(double x1, double y1, double x2, double y2) {
+        return Math.sqrt(Math.pow(x1 - x2, 2.0d) + Math.pow(y1 - y2, 2.0d));
     }
 
-    // Places count + 1 points along the line from (f, f2) towards (f3, f4), with a size factor per point
-    private PointF[] computeCorners(float f, float f2, float f3, float f4) {
+    // Places count + 1 points along the line from (startX, startY) towards (endX, endY), with a size factor per point
+    private PointF[] computeCorners(float startX, float startY, float endX, float endY) {
         try {
             // Reversing the angle by 180 degrees and then subtracting cos/sin moves the points
-            // from (f, f2) toward (f3, f4).
-            double dAngleBetween = angleBetween(new PointF(f, f2), new PointF(f3, f4)) - 180.0d;
+            // from (startX, startY) toward (endX, endY).
+            double dAngleBetween = angleBetween(new PointF(startX, startY), new PointF(endX, endY)) - 180.0d;
             int steps = this.count + 1;
-            PointF[] pointFArr = new PointF[steps];
-            int i = steps - 1;
-            double distance = distance(f, f2, f3, f4);
+            PointF[] points = new PointF[steps];
+            int lastIndex = steps - 1;
+            double distance = distance(startX, startY, endX, endY);
             this.sizeFactors.clear();
             double scale = 1.0d;
             // Count 5 gives 6 steps, filled from the far end back. For the three presets from
             // setScale, index 5 gets factor 1.0 and an offset equal to distance, so it lands on
-            // (f3, f4). Toward index 0 the factor falls to about 0.467 for 0.36, rises to 1.5 for
+            // (endX, endY). Toward index 0 the factor falls to about 0.467 for 0.36, rises to 1.5 for
             // 2.0, and stays 1.0 for 1.0.
-            for (int i2 = i; i2 > -1; i2--) {
+            for (int index = lastIndex; index > -1; index--) {
                 double offset;
                 // setScale stores a float in this double, so 0.36f arrives as 0.36000001430511475.
                 // A comparison with 0.36d would never match.
                 if (this.scale == 0.36000001430511475d) {
-                    scale = ((0.64d / steps) * (i2 + 1)) + 0.36d;
-                    offset = ((distance / steps) * (i2 + 1)) * scale;
+                    scale = ((0.64d / steps) * (index + 1)) + 0.36d;
+                    offset = ((distance / steps) * (index + 1)) * scale;
                 } else if (this.scale != 2.0d) {
                     scale += (1.0d - this.scale) / steps;
-                    offset = (distance / steps) * (i2 + 1) * scale;
+                    offset = (distance / steps) * (index + 1) * scale;
                 } else {
-                    scale = ((0.6d / steps) * (i - i2)) + 1.0d;
-                    offset = ((distance / steps) * (i2 + 1)) * scale;
+                    scale = ((0.6d / steps) * (lastIndex - index)) + 1.0d;
+                    offset = ((distance / steps) * (index + 1)) * scale;
                 }
                 float radians = (float) Math.toRadians(dAngleBetween);
                 // Factors are added in descending index order, so sizeFactors[k] belongs to
-                // pointFArr[length - 1 - k]. onDraw depends on this pairing.
+                // points[length - 1 - k]. onDraw depends on this pairing.
                 this.sizeFactors.add(Float.valueOf((float) scale));
-                pointFArr[i2] = new PointF((int) (f - (Math.cos(radians) * offset)), (float) (f2 - (offset * Math.sin(radians))));
+                points[index] = new PointF((int) (startX - (Math.cos(radians) * offset)), (float) (startY - (offset * Math.sin(radians))));
             }
-            return pointFArr;
+            return points;
         } catch (Exception e) {
             return new PointF[0];
         }
@@ -191,20 +191,21 @@ public class CropView extends View implements View.OnTouchListener {
     /**
      * Angle of the vector from the first point to the second, in degrees within [0, 360).
      */
-    public double angleBetween(PointF pointF, PointF pointF2) {
-        double dDegrees = Math.toDegrees(Math.atan2(pointF2.y - pointF.y, pointF2.x - pointF.x));
+    public double angleBetween(PointF from, PointF to) {
+        double dDegrees = Math.toDegrees(Math.atan2(to.y - from.y, to.x - from.x));
         return dDegrees < 0.0d ? dDegrees + 360.0d : dDegrees;
     }
 
     /**
-     * Radius 0 restores the unblurred copy. Otherwise a rectangle inset by i is drawn with a blur
-     * of radius i, and SRC_IN keeps baseBitmap only where that mask has alpha, so the edges fade
-     * over about i pixels. Nothing happens while either bitmap is null, as before the first touch.
+     * Radius 0 restores the unblurred copy. Otherwise a rectangle inset by radius is drawn with a
+     * blur of that radius, and SRC_IN keeps baseBitmap only where that mask has alpha, so the edges
+     * fade over about radius pixels. Nothing happens while either bitmap is null, as before the
+     * first touch.
      */
-    public void blurEdges(int i) {
+    public void blurEdges(int radius) {
         try {
             if (this.baseBitmap != null && this.croppedBitmap != null) {
-                if (i == 0) {
+                if (radius == 0) {
                     this.croppedBitmap = this.baseBitmap.copy(this.baseBitmap.getConfig(), true);
                     invalidate();
                     return;
@@ -213,13 +214,13 @@ public class CropView extends View implements View.OnTouchListener {
                 Canvas canvas = new Canvas(bitmapCreateBitmap);
                 Paint paint = new Paint();
                 paint.setAntiAlias(true);
-                paint.setMaskFilter(new BlurMaskFilter(i, BlurMaskFilter.Blur.NORMAL));
+                paint.setMaskFilter(new BlurMaskFilter(radius, BlurMaskFilter.Blur.NORMAL));
                 Path path = new Path();
-                float f = i;
+                float f = radius;
                 path.moveTo(f, f);
-                path.lineTo(canvas.getWidth() - i, f);
-                path.lineTo(canvas.getWidth() - i, canvas.getHeight() - i);
-                path.lineTo(f, canvas.getHeight() - i);
+                path.lineTo(canvas.getWidth() - radius, f);
+                path.lineTo(canvas.getWidth() - radius, canvas.getHeight() - radius);
+                path.lineTo(f, canvas.getHeight() - radius);
                 path.lineTo(f, f);
                 path.close();
                 canvas.drawPath(path, paint);
@@ -354,8 +355,8 @@ public class CropView extends View implements View.OnTouchListener {
                     try {
                         if (!this.freePath.isEmpty()) {
                             this.pathMeasure.setPath(this.freePath, false);
-                            float[] fArr = {0.0f, 0.0f};
-                            float[] fArr2 = {0.0f, 0.0f};
+                            float[] position = {0.0f, 0.0f};
+                            float[] nextPosition = {0.0f, 0.0f};
                             float fLength = 0.0f;
                             float length = 0.0f;
                             this.tempPoints.clear();
@@ -364,22 +365,22 @@ public class CropView extends View implements View.OnTouchListener {
                             // the final stretch of the path is never sampled. With count 5 the
                             // samples sit at 0, L/7 ... 5L/7.
                             for (int i2 = 1; i2 < this.count + 2; i2++) {
-                                this.pathMeasure.getPosTan(fLength, fArr, null);
+                                this.pathMeasure.getPosTan(fLength, position, null);
                                 // Samples on x = 0 or y = 0 are dropped. tempPoints and
                                 // degreesList are added together, so their indices stay aligned
                                 // for the draw loop.
-                                if (fArr[0] != 0.0f && fArr[1] != 0.0f) {
-                                    this.tempPoints.add(new Point((int) fArr[0], (int) fArr[1]));
+                                if (position[0] != 0.0f && position[1] != 0.0f) {
+                                    this.tempPoints.add(new Point((int) position[0], (int) position[1]));
                                     if (i2 < this.count + 2) {
                                         fLength = (this.pathMeasure.getLength() / (this.count + 2)) * i2;
-                                        // fArr2 reads one step ahead of fArr. On the first pass
-                                        // both read position 0, which gives an angle of 0. After
+                                        // nextPosition reads one step ahead of position. On the
+                                        // first pass both read position 0, which gives an angle of 0. After
                                         // that, each angle points from the current sample to the
                                         // next. The half-size offsets cancel, so only the two path
                                         // positions matter.
-                                        this.pathMeasure.getPosTan(length, fArr2, null);
+                                        this.pathMeasure.getPosTan(length, nextPosition, null);
                                         length = (this.pathMeasure.getLength() / (this.count + 2)) * (i2 + 1);
-                                        this.degreesList.add(Float.valueOf((float) angleBetween(new PointF(fArr[0] - (this.croppedBitmap.getWidth() / 2.0f), fArr[1] - (this.croppedBitmap.getHeight() / 2.0f)), new PointF(fArr2[0] - (this.croppedBitmap.getWidth() / 2.0f), fArr2[1] - (this.croppedBitmap.getHeight() / 2.0f)))));
+                                        this.degreesList.add(Float.valueOf((float) angleBetween(new PointF(position[0] - (this.croppedBitmap.getWidth() / 2.0f), position[1] - (this.croppedBitmap.getHeight() / 2.0f)), new PointF(nextPosition[0] - (this.croppedBitmap.getWidth() / 2.0f), nextPosition[1] - (this.croppedBitmap.getHeight() / 2.0f)))));
                                     }
                                 }
                             }
@@ -535,9 +536,9 @@ public class CropView extends View implements View.OnTouchListener {
     /**
      * Both modes draw count + 1 copies. corners is replaced on the next LINEAR draw.
      */
-    public void setCount(int i) {
+    public void setCount(int count) {
         try {
-            this.count = i;
+            this.count = count;
             this.corners = new PointF[this.count];
             invalidate();
         } catch (Exception e) {
@@ -574,21 +575,21 @@ public class CropView extends View implements View.OnTouchListener {
      * The whole part picks a preset: 1 gives 0.36, 2 gives 1.0 and 3 gives 2.0, so 1.7 gives 0.36.
      * Any other value is stored unchanged.
      */
-    public void setScale(float f) {
-        int i = (int) f;
-        if (i != 1) {
-            if (i != 2) {
-                if (i == 3) {
-                    f = 2.0f;
+    public void setScale(float scale) {
+        int preset = (int) scale;
+        if (preset != 1) {
+            if (preset != 2) {
+                if (preset == 3) {
+                    scale = 2.0f;
                 }
             } else {
-                f = 1.0f;
+                scale = 1.0f;
             }
         } else {
-            f = 0.36f;
+            scale = 0.36f;
         }
         try {
-            this.scale = f;
+            this.scale = scale;
             invalidate();
         } catch (Exception e) {
             e.printStackTrace();
