@@ -2044,7 +2044,7 @@ public class MotionActivity extends AppCompatActivity implements EditTextBackEve
     private Bitmap renderFinalBitmap() {
         if (motionView != null) {
 
-            Bitmap resultBitmap = motionView.getGallery_bitmap().copy(Bitmap.Config.ARGB_8888, true);
+            Bitmap resultBitmap = motionView.getGalleryBitmap().copy(Bitmap.Config.ARGB_8888, true);
             Canvas canvas = new Canvas(resultBitmap);
 
             if (motionView.getCurrentMode() == CropView.CropMode.LINEAR) {

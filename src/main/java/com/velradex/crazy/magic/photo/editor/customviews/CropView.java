@@ -288,7 +288,7 @@ public class CropView extends View implements View.OnTouchListener {
         return this.finalPoints;
     }
 
-    public Bitmap getGallery_bitmap() {
+    public Bitmap getGalleryBitmap() {
         return this.galleryBitmap;
     }
 
