@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BlurMaskFilter;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.DashPathEffect;
 import android.graphics.Matrix;
 import android.graphics.Paint;
@@ -76,15 +77,14 @@ public class CropView extends View implements View.OnTouchListener {
         try {
             setFocusable(true);
             setFocusableInTouchMode(true);
-            // Flag 1 is ANTI_ALIAS_FLAG. -1 is opaque white and -16711936 is opaque green.
-            this.dashPaint = new Paint(1);
+            this.dashPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             this.dashPaint.setStyle(Paint.Style.STROKE);
             this.dashPaint.setPathEffect(new DashPathEffect(new float[]{10.0f, 5.0f}, 0.0f));
             this.dashPaint.setStrokeWidth(5.0f);
-            this.dashPaint.setColor(-1);
-            this.linePaint = new Paint(1);
+            this.dashPaint.setColor(Color.WHITE);
+            this.linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             this.linePaint.setStrokeWidth(5.0f);
-            this.linePaint.setColor(-16711936);
+            this.linePaint.setColor(Color.GREEN);
             setOnTouchListener(this);
             this.galleryBitmap = bitmap;
         } catch (Exception e) {
@@ -343,8 +343,8 @@ public class CropView extends View implements View.OnTouchListener {
         canvas.save();
         try {
             if (this.galleryBitmap == null) {
-                // Opaque blue fills the view when no bitmap is set.
-                canvas.drawColor(-16776961);
+                // Blue fills the view when no bitmap is set.
+                canvas.drawColor(Color.BLUE);
                 return;
             }
             canvas.drawBitmap(this.galleryBitmap, 0.0f, 0.0f, this.dashPaint);
