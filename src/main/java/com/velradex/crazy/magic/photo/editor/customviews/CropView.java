@@ -467,8 +467,7 @@ public class CropView extends View implements View.OnTouchListener {
     public boolean onTouch(View view, MotionEvent motionEvent) {
         try {
             int action = motionEvent.getAction();
-            // Action 0 is ACTION_DOWN, 1 is ACTION_UP and 2 is ACTION_MOVE.
-            if (action == 0) {
+            if (action == MotionEvent.ACTION_DOWN) {
                 // Trimming runs once, on the first touch after construction or reset. baseBitmap
                 // keeps an unblurred copy for blurEdges to draw from.
                 if (this.needsCrop) {
@@ -501,8 +500,8 @@ public class CropView extends View implements View.OnTouchListener {
                 } catch (Exception e2) {
                     e2.printStackTrace();
                 }
-            } else if (action != 1) {
-                if (action == 2) {
+            } else if (action != MotionEvent.ACTION_UP) {
+                if (action == MotionEvent.ACTION_MOVE) {
                     try {
                         if (this.mode == CropMode.LINEAR) {
                             this.anchorPoint.set(motionEvent.getX(), motionEvent.getY());
