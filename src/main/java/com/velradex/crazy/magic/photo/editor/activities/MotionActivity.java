@@ -163,7 +163,7 @@ public class MotionActivity extends AppCompatActivity implements EditTextBackEve
      * -1 as an ARGB int is opaque white, so text and shadow both start white. The two alpha values
      * seed the progress of the colour seek bars and are copied into every new TextStyle.
      */
-    private int textColorValue = -1, shadowColorValue = -1, textColorAlphaValue = 1791, shadowColorAlphaValue = 1791;
+    private int textColorValue = Color.WHITE, shadowColorValue = Color.WHITE, textColorAlphaValue = 1791, shadowColorAlphaValue = 1791;
     /**
      * Shadow offset used for both dx and dy. The size tab's slider stores it times ten, so 0.9
      * shows as 9.
