@@ -64,12 +64,12 @@ public class MotionCreationsFragment extends Fragment implements CreationsAdapte
     }
 
     // Width of one grid column; height keeps the image's aspect ratio
-    private Point computeThumbnailSize(int i, int i2) {
+    private Point computeThumbnailSize(int width, int height) {
         // 2.18 keeps each of the two columns a little under half the screen width. For example,
         // 1080 px / 2.18 ≈ 495 px wide, and a 1000x1500 image gets 495 * 1500 / 1000 ≈ 743 px
         // tall.
-        float f = getResources().getDisplayMetrics().widthPixels / 2.18f;
-        return new Point((int) f, (int) ((f * ((float) i2)) / ((float) i)));
+        float columnWidth = getResources().getDisplayMetrics().widthPixels / 2.18f;
+        return new Point((int) columnWidth, (int) ((columnWidth * ((float) height)) / ((float) width)));
     }
 
     private void showDeleteDialog() {
@@ -196,11 +196,11 @@ public class MotionCreationsFragment extends Fragment implements CreationsAdapte
         }
     }
 
-    private void removeMediaItems(ArrayList<Media> arrayList) {
+    private void removeMediaItems(ArrayList<Media> itemsToRemove) {
         try {
-            if (arrayList != null && arrayList.size() > 0) {
-                for (int i = 0; i < arrayList.size(); i++) {
-                    int indexOf = this.mediaList.indexOf(arrayList.get(i));
+            if (itemsToRemove != null && itemsToRemove.size() > 0) {
+                for (int i = 0; i < itemsToRemove.size(); i++) {
+                    int indexOf = this.mediaList.indexOf(itemsToRemove.get(i));
                     // The size is removed at the same index as the media so both lists stay
                     // aligned.
                     this.thumbnailSizes.remove(indexOf);
@@ -258,7 +258,7 @@ public class MotionCreationsFragment extends Fragment implements CreationsAdapte
         }
 
         @Override
-        protected Integer doInBackground(Void... voidArr) {
+        protected Integer doInBackground(Void... voids) {
             int loadMotionMedia = MotionCreationsFragment.this.loadMotionMedia();
             if (loadMotionMedia > 0) {
                 try {
@@ -287,10 +287,10 @@ public class MotionCreationsFragment extends Fragment implements CreationsAdapte
         }
 
         @Override
-        protected void onPostExecute(Integer num) {
-            super.onPostExecute(num);
+        protected void onPostExecute(Integer count) {
+            super.onPostExecute(count);
             try {
-                if (num.intValue() > 0) {
+                if (count.intValue() > 0) {
                     MotionCreationsFragment.this.adapter = new CreationsAdapter(MotionCreationsFragment.this.getActivity(), MotionCreationsFragment.this.mediaList, MotionCreationsFragment.this, MotionCreationsFragment.this.thumbnailSizes, CreationsActivity.CreationsTab.MOTION_FRAGMENT);
                     MotionCreationsFragment.this.recyclerView.setAdapter(MotionCreationsFragment.this.adapter);
                     // savedSelection is assigned in onCreateView after this task is started. It is
@@ -337,16 +337,16 @@ public class MotionCreationsFragment extends Fragment implements CreationsAdapte
         }
     }
 
-    public void removeMediaItemsDelayed(ArrayList<Media> arrayList) {
+    public void removeMediaItemsDelayed(ArrayList<Media> itemsToRemove) {
         // Removal runs 250 ms later on the looper of the thread that calls this method.
-        new Handler().postDelayed(() -> removeMediaItems(arrayList), 250);
+        new Handler().postDelayed(() -> removeMediaItems(itemsToRemove), 250);
     }
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // -1 is RESULT_OK. Deletion is attempted again after consent, and the row is removed only
         // if it now succeeds.
-        if (i == 10345 && i2 == -1) {
+        if (requestCode == 10345 && resultCode == -1) {
             try {
                 ArrayList<Media> selectedItems = this.adapter.getSelectedItems();
                 if (MediaSaver.deleteMedia(this.recyclerView.getContext().getApplicationContext(), selectedItems.get(0)) == null) {
@@ -366,7 +366,7 @@ public class MotionCreationsFragment extends Fragment implements CreationsAdapte
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (i == 10546 && i2 == -1) {
+        } else if (requestCode == 10546 && resultCode == -1) {
             try {
                 ArrayList<Media> selectedItems2 = this.adapter.getSelectedItems();
                 for (int i3 = 0; i3 < selectedItems2.size(); i3++) {
@@ -392,9 +392,9 @@ public class MotionCreationsFragment extends Fragment implements CreationsAdapte
     }
 
     @Override
-    public void onSelectionChanged(boolean z) {
+    public void onSelectionChanged(boolean isSelectionMode) {
         try {
-            if (z) {
+            if (isSelectionMode) {
                 this.deleteButton.setVisibility(0);
             } else {
                 this.deleteButton.setVisibility(8);
@@ -414,8 +414,8 @@ public class MotionCreationsFragment extends Fragment implements CreationsAdapte
     }
 
     @Override
-    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(R.layout.effects_creationsfragment, viewGroup, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View inflate = inflater.inflate(R.layout.effects_creationsfragment, container, false);
         try {
             this.emptyView = inflate.findViewById(R.id.no_images);
             this.deleteButton = (ImageButton) inflate.findViewById(R.id.deleteImages);
@@ -428,8 +428,8 @@ public class MotionCreationsFragment extends Fragment implements CreationsAdapte
             }
             new LoadMotionTask().execute(new Void[0]);
             showDeleteDialog();
-            if (bundle != null) {
-                this.savedSelection = bundle.getParcelableArrayList("SelectedMotionPositions");
+            if (savedInstanceState != null) {
+                this.savedSelection = savedInstanceState.getParcelableArrayList("SelectedMotionPositions");
             }
         } catch (Exception e) {
             e.printStackTrace();
