@@ -145,14 +145,14 @@ public class MotionCreationsFragment extends Fragment implements CreationsAdapte
                     // Each index is looked up again on every pass because earlier removals shift
                     // the positions. A non-null result from deleteMedia leaves that item in the
                     // list.
-                    for (int i2 = 0; i2 < selectedItems.size(); i2++) {
-                        int indexOf2 = this.mediaList.indexOf(selectedItems.get(i2));
-                        if (MediaSaver.deleteMedia(this.recyclerView.getContext().getApplicationContext(), selectedItems.get(i2)) == null) {
-                            String uri = this.mediaList.get(indexOf2).getUri();
-                            this.thumbnailSizes.remove(indexOf2);
-                            this.mediaList.remove(indexOf2);
-                            this.adapter.notifyItemRemoved(indexOf2);
-                            this.adapter.notifyItemRangeChanged(indexOf2, this.mediaList.size());
+                    for (int i = 0; i < selectedItems.size(); i++) {
+                        int indexOf = this.mediaList.indexOf(selectedItems.get(i));
+                        if (MediaSaver.deleteMedia(this.recyclerView.getContext().getApplicationContext(), selectedItems.get(i)) == null) {
+                            String uri = this.mediaList.get(indexOf).getUri();
+                            this.thumbnailSizes.remove(indexOf);
+                            this.mediaList.remove(indexOf);
+                            this.adapter.notifyItemRemoved(indexOf);
+                            this.adapter.notifyItemRangeChanged(indexOf, this.mediaList.size());
                             new MediaScanner(this.recyclerView.getContext().getApplicationContext(), uri);
                         }
                     }
@@ -164,8 +164,8 @@ public class MotionCreationsFragment extends Fragment implements CreationsAdapte
                         this.emptyView.setVisibility(0);
                     }
                 }
-                Dialog dialog2 = this.deleteDialog;
-                if (dialog2 != null && dialog2.isShowing()) {
+                Dialog dialog = this.deleteDialog;
+                if (dialog != null && dialog.isShowing()) {
                     this.deleteDialog.dismiss();
                 }
             }
@@ -218,26 +218,26 @@ public class MotionCreationsFragment extends Fragment implements CreationsAdapte
     }
 
     private int loadMotionMedia() {
-        String[] strArr = {"CrazyMagicPhotoEditor NL", "CrazyMagicPhotoEditor"};
-        Cursor query = this.recyclerView.getContext().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id", "_display_name"}, "bucket_display_name=? OR bucket_display_name=? ", strArr, "datetaken DESC");
-        if (query != null) {
+        String[] bucketNames = {"CrazyMagicPhotoEditor NL", "CrazyMagicPhotoEditor"};
+        Cursor cursor = this.recyclerView.getContext().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id", "_display_name"}, "bucket_display_name=? OR bucket_display_name=? ", bucketNames, "datetaken DESC");
+        if (cursor != null) {
             this.mediaList.clear();
-            for (int i = 0; i < query.getCount(); i++) {
-                query.moveToPosition(i);
-                String string = query.getString(query.getColumnIndex("_display_name"));
+            for (int i = 0; i < cursor.getCount(); i++) {
+                cursor.moveToPosition(i);
+                String displayName = cursor.getString(cursor.getColumnIndex("_display_name"));
                 // Only files named with the "motion_" prefix and a jpg, jpeg or png extension
                 // count. Other images in the same buckets are ignored.
-                if (string != null && string.startsWith("motion_") && (string.endsWith(".jpg") || string.endsWith(".jpeg") || string.endsWith(".png"))) {
-                    long j = query.getLong(query.getColumnIndex("_id"));
-                    Uri withAppendedId = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, j);
+                if (displayName != null && displayName.startsWith("motion_") && (displayName.endsWith(".jpg") || displayName.endsWith(".jpeg") || displayName.endsWith(".png"))) {
+                    long id = cursor.getLong(cursor.getColumnIndex("_id"));
+                    Uri contentUri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
                     Media media = new Media();
-                    media.setUri(withAppendedId.toString());
-                    media.setName(string);
-                    media.setId(j);
+                    media.setUri(contentUri.toString());
+                    media.setName(displayName);
+                    media.setId(id);
                     this.mediaList.add(media);
                 }
             }
-            query.close();
+            cursor.close();
         }
         // The query sorts newest first. On API 29 and later the list is reversed, so there it ends
         // up oldest first.
@@ -259,8 +259,8 @@ public class MotionCreationsFragment extends Fragment implements CreationsAdapte
 
         @Override
         protected Integer doInBackground(Void... voids) {
-            int loadMotionMedia = MotionCreationsFragment.this.loadMotionMedia();
-            if (loadMotionMedia > 0) {
+            int count = MotionCreationsFragment.this.loadMotionMedia();
+            if (count > 0) {
                 try {
                     MotionCreationsFragment.this.thumbnailSizes.clear();
                     for (Media media : MotionCreationsFragment.this.mediaList) {
@@ -283,7 +283,7 @@ public class MotionCreationsFragment extends Fragment implements CreationsAdapte
                     e.printStackTrace();
                 }
             }
-            return Integer.valueOf(loadMotionMedia);
+            return Integer.valueOf(count);
         }
 
         @Override
@@ -368,17 +368,17 @@ public class MotionCreationsFragment extends Fragment implements CreationsAdapte
             }
         } else if (requestCode == 10546 && resultCode == -1) {
             try {
-                ArrayList<Media> selectedItems2 = this.adapter.getSelectedItems();
-                for (int i3 = 0; i3 < selectedItems2.size(); i3++) {
-                    int indexOf2 = this.mediaList.indexOf(selectedItems2.get(i3));
-                    String uri = this.mediaList.get(indexOf2).getUri();
-                    this.thumbnailSizes.remove(indexOf2);
-                    this.mediaList.remove(indexOf2);
-                    this.adapter.notifyItemRemoved(indexOf2);
-                    this.adapter.notifyItemRangeChanged(indexOf2, this.mediaList.size());
+                ArrayList<Media> selectedItems = this.adapter.getSelectedItems();
+                for (int i = 0; i < selectedItems.size(); i++) {
+                    int indexOf = this.mediaList.indexOf(selectedItems.get(i));
+                    String uri = this.mediaList.get(indexOf).getUri();
+                    this.thumbnailSizes.remove(indexOf);
+                    this.mediaList.remove(indexOf);
+                    this.adapter.notifyItemRemoved(indexOf);
+                    this.adapter.notifyItemRangeChanged(indexOf, this.mediaList.size());
                     new MediaScanner(this.recyclerView.getContext().getApplicationContext(), uri);
                 }
-                selectedItems2.clear();
+                selectedItems.clear();
                 Toast.makeText(getActivity(), "Files deleted successfully.", 0).show();
                 this.adapter.setSelectionMode(false);
                 this.deleteButton.setVisibility(8);
@@ -415,12 +415,12 @@ public class MotionCreationsFragment extends Fragment implements CreationsAdapte
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View inflate = inflater.inflate(R.layout.effects_creationsfragment, container, false);
+        View rootView = inflater.inflate(R.layout.effects_creationsfragment, container, false);
         try {
-            this.emptyView = inflate.findViewById(R.id.no_images);
-            this.deleteButton = (ImageButton) inflate.findViewById(R.id.deleteImages);
+            this.emptyView = rootView.findViewById(R.id.no_images);
+            this.deleteButton = (ImageButton) rootView.findViewById(R.id.deleteImages);
             this.deleteButton.setVisibility(8);
-            this.recyclerView = (RecyclerView) inflate.findViewById(R.id.effects_creations_recycler);
+            this.recyclerView = (RecyclerView) rootView.findViewById(R.id.effects_creations_recycler);
             // Two vertical columns, matching the width / 2.18 thumbnail size.
             this.recyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, 1));
             if (this.recyclerView.getItemAnimator() != null) {
@@ -434,7 +434,7 @@ public class MotionCreationsFragment extends Fragment implements CreationsAdapte
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return inflate;
+        return rootView;
     }
 
     @Override
