@@ -22,6 +22,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.Toast;
 
@@ -75,9 +76,8 @@ public class MotionCreationsFragment extends Fragment implements CreationsAdapte
     private void showDeleteDialog() {
         try {
             this.deleteDialog = new Dialog(requireContext());
-            // 1 is FEATURE_NO_TITLE, and 1024 is FLAG_FULLSCREEN.
-            this.deleteDialog.requestWindowFeature(1);
-            ((Window) Objects.requireNonNull(this.deleteDialog.getWindow())).setFlags(1024, 1024);
+            this.deleteDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            ((Window) Objects.requireNonNull(this.deleteDialog.getWindow())).setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             this.deleteDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
             this.deleteDialog.setContentView(R.layout.delete_conformation_dialog);
             this.deleteDialog.findViewById(R.id.delete_yes_button).setOnClickListener(view -> onDeleteConfirmed(view));
@@ -106,12 +106,11 @@ public class MotionCreationsFragment extends Fragment implements CreationsAdapte
                     // stay current.
                     this.adapter.notifyItemRangeChanged(indexOf, this.mediaList.size());
                     selectedItems.clear();
-                    // 0 is Toast.LENGTH_SHORT; 8 and 0 below are View.GONE and View.VISIBLE.
-                    Toast.makeText(getActivity(), "Files deleted successfully.", 0).show();
+                    Toast.makeText(getActivity(), "Files deleted successfully.", Toast.LENGTH_SHORT).show();
                     this.adapter.setSelectionMode(false);
-                    this.deleteButton.setVisibility(8);
+                    this.deleteButton.setVisibility(View.GONE);
                     if (this.mediaList.size() == 0) {
-                        this.emptyView.setVisibility(0);
+                        this.emptyView.setVisibility(View.VISIBLE);
                     }
                 } else {
                     // The system has to ask the user before the file can be deleted
@@ -157,11 +156,11 @@ public class MotionCreationsFragment extends Fragment implements CreationsAdapte
                         }
                     }
                     selectedItems.clear();
-                    Toast.makeText(getActivity(), "Files deleted successfully.", 0).show();
+                    Toast.makeText(getActivity(), "Files deleted successfully.", Toast.LENGTH_SHORT).show();
                     this.adapter.setSelectionMode(false);
-                    this.deleteButton.setVisibility(8);
+                    this.deleteButton.setVisibility(View.GONE);
                     if (this.mediaList.size() == 0) {
-                        this.emptyView.setVisibility(0);
+                        this.emptyView.setVisibility(View.VISIBLE);
                     }
                 }
                 Dialog dialog = this.deleteDialog;
@@ -209,7 +208,7 @@ public class MotionCreationsFragment extends Fragment implements CreationsAdapte
                     this.adapter.notifyItemRangeChanged(indexOf, this.mediaList.size());
                 }
                 if (this.mediaList.size() == 0) {
-                    this.emptyView.setVisibility(0);
+                    this.emptyView.setVisibility(View.VISIBLE);
                 }
             }
         } catch (Exception e) {
@@ -299,12 +298,12 @@ public class MotionCreationsFragment extends Fragment implements CreationsAdapte
                     if (MotionCreationsFragment.this.savedSelection != null && MotionCreationsFragment.this.savedSelection.size() > 0) {
                         MotionCreationsFragment.this.adapter.setSelectedItems(MotionCreationsFragment.this.savedSelection);
                         MotionCreationsFragment.this.adapter.setSelectionMode(true);
-                        MotionCreationsFragment.this.deleteButton.setVisibility(0);
+                        MotionCreationsFragment.this.deleteButton.setVisibility(View.VISIBLE);
                     }
-                    MotionCreationsFragment.this.emptyView.setVisibility(8);
+                    MotionCreationsFragment.this.emptyView.setVisibility(View.GONE);
                     return;
                 }
-                MotionCreationsFragment.this.emptyView.setVisibility(0);
+                MotionCreationsFragment.this.emptyView.setVisibility(View.VISIBLE);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -326,8 +325,8 @@ public class MotionCreationsFragment extends Fragment implements CreationsAdapte
 
     public boolean exitSelectionMode() {
         try {
-            if (this.deleteButton.getVisibility() == 0) {
-                this.deleteButton.setVisibility(8);
+            if (this.deleteButton.getVisibility() == View.VISIBLE) {
+                this.deleteButton.setVisibility(View.GONE);
             }
             return this.adapter.exitSelectionMode();
         } catch (Exception e) {
@@ -344,9 +343,9 @@ public class MotionCreationsFragment extends Fragment implements CreationsAdapte
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is RESULT_OK. Deletion is attempted again after consent, and the row is removed only
+        // Deletion is attempted again after consent, and the row is removed only
         // if it now succeeds.
-        if (requestCode == 10345 && resultCode == -1) {
+        if (requestCode == 10345 && resultCode == Activity.RESULT_OK) {
             try {
                 ArrayList<Media> selectedItems = this.adapter.getSelectedItems();
                 if (MediaSaver.deleteMedia(this.recyclerView.getContext().getApplicationContext(), selectedItems.get(0)) == null) {
@@ -356,17 +355,17 @@ public class MotionCreationsFragment extends Fragment implements CreationsAdapte
                     this.adapter.notifyItemRemoved(indexOf);
                     this.adapter.notifyItemRangeChanged(indexOf, this.mediaList.size());
                     selectedItems.clear();
-                    Toast.makeText(getActivity(), "Files deleted successfully.", 0).show();
+                    Toast.makeText(getActivity(), "Files deleted successfully.", Toast.LENGTH_SHORT).show();
                     this.adapter.setSelectionMode(false);
-                    this.deleteButton.setVisibility(8);
+                    this.deleteButton.setVisibility(View.GONE);
                     if (this.mediaList.size() == 0) {
-                        this.emptyView.setVisibility(0);
+                        this.emptyView.setVisibility(View.VISIBLE);
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (requestCode == 10546 && resultCode == -1) {
+        } else if (requestCode == 10546 && resultCode == Activity.RESULT_OK) {
             try {
                 ArrayList<Media> selectedItems = this.adapter.getSelectedItems();
                 for (int i = 0; i < selectedItems.size(); i++) {
@@ -379,11 +378,11 @@ public class MotionCreationsFragment extends Fragment implements CreationsAdapte
                     new MediaScanner(this.recyclerView.getContext().getApplicationContext(), uri);
                 }
                 selectedItems.clear();
-                Toast.makeText(getActivity(), "Files deleted successfully.", 0).show();
+                Toast.makeText(getActivity(), "Files deleted successfully.", Toast.LENGTH_SHORT).show();
                 this.adapter.setSelectionMode(false);
-                this.deleteButton.setVisibility(8);
+                this.deleteButton.setVisibility(View.GONE);
                 if (this.mediaList.size() == 0) {
-                    this.emptyView.setVisibility(0);
+                    this.emptyView.setVisibility(View.VISIBLE);
                 }
             } catch (Exception e2) {
                 e2.printStackTrace();
@@ -395,9 +394,9 @@ public class MotionCreationsFragment extends Fragment implements CreationsAdapte
     public void onSelectionChanged(boolean isSelectionMode) {
         try {
             if (isSelectionMode) {
-                this.deleteButton.setVisibility(0);
+                this.deleteButton.setVisibility(View.VISIBLE);
             } else {
-                this.deleteButton.setVisibility(8);
+                this.deleteButton.setVisibility(View.GONE);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -419,10 +418,10 @@ public class MotionCreationsFragment extends Fragment implements CreationsAdapte
         try {
             this.emptyView = rootView.findViewById(R.id.no_images);
             this.deleteButton = (ImageButton) rootView.findViewById(R.id.deleteImages);
-            this.deleteButton.setVisibility(8);
+            this.deleteButton.setVisibility(View.GONE);
             this.recyclerView = (RecyclerView) rootView.findViewById(R.id.effects_creations_recycler);
             // Two vertical columns, matching the width / 2.18 thumbnail size.
-            this.recyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, 1));
+            this.recyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
             if (this.recyclerView.getItemAnimator() != null) {
                 ((SimpleItemAnimator) this.recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
             }
