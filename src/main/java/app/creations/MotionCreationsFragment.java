@@ -77,7 +77,7 @@ public class MotionCreationsFragment extends Fragment implements CreationsAdapte
         try {
             this.deleteDialog = new Dialog(requireContext());
             this.deleteDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            ((Window) Objects.requireNonNull(this.deleteDialog.getWindow())).setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            Objects.requireNonNull(this.deleteDialog.getWindow()).setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             this.deleteDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
             this.deleteDialog.setContentView(R.layout.delete_conformation_dialog);
             this.deleteDialog.findViewById(R.id.delete_yes_button).setOnClickListener(view -> onDeleteConfirmed(view));
@@ -417,9 +417,9 @@ public class MotionCreationsFragment extends Fragment implements CreationsAdapte
         View rootView = inflater.inflate(R.layout.effects_creationsfragment, container, false);
         try {
             this.emptyView = rootView.findViewById(R.id.no_images);
-            this.deleteButton = (ImageButton) rootView.findViewById(R.id.deleteImages);
+            this.deleteButton = rootView.findViewById(R.id.deleteImages);
             this.deleteButton.setVisibility(View.GONE);
-            this.recyclerView = (RecyclerView) rootView.findViewById(R.id.effects_creations_recycler);
+            this.recyclerView = rootView.findViewById(R.id.effects_creations_recycler);
             // Two vertical columns, matching the width / 2.18 thumbnail size.
             this.recyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
             if (this.recyclerView.getItemAnimator() != null) {
