@@ -282,14 +282,14 @@ public class MotionCreationsFragment extends Fragment implements CreationsAdapte
                     e.printStackTrace();
                 }
             }
-            return Integer.valueOf(count);
+            return count;
         }
 
         @Override
         protected void onPostExecute(Integer count) {
             super.onPostExecute(count);
             try {
-                if (count.intValue() > 0) {
+                if (count > 0) {
                     MotionCreationsFragment.this.adapter = new CreationsAdapter(MotionCreationsFragment.this.getActivity(), MotionCreationsFragment.this.mediaList, MotionCreationsFragment.this, MotionCreationsFragment.this.thumbnailSizes, CreationsActivity.CreationsTab.MOTION_FRAGMENT);
                     MotionCreationsFragment.this.recyclerView.setAdapter(MotionCreationsFragment.this.adapter);
                     // savedSelection is assigned in onCreateView after this task is started. It is
@@ -425,7 +425,7 @@ public class MotionCreationsFragment extends Fragment implements CreationsAdapte
             if (this.recyclerView.getItemAnimator() != null) {
                 ((SimpleItemAnimator) this.recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
             }
-            new LoadMotionTask().execute(new Void[0]);
+            new LoadMotionTask().execute();
             showDeleteDialog();
             if (savedInstanceState != null) {
                 this.savedSelection = savedInstanceState.getParcelableArrayList("SelectedMotionPositions");
