@@ -322,7 +322,7 @@ public class EchoCreationsFragment extends Fragment implements CreationsAdapter.
             }
 
             // Reversing the DATE_TAKEN DESC order gives oldest-first on API 29 and later only.
-            if(mediaList.size()>0 && Build.VERSION.SDK_INT >=29) {
+            if(mediaList.size()>0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 Collections.reverse(mediaList);
             }
 

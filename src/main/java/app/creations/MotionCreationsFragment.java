@@ -240,7 +240,7 @@ public class MotionCreationsFragment extends Fragment implements CreationsAdapte
         }
         // The query sorts newest first. On API 29 and later the list is reversed, so there it ends
         // up oldest first.
-        if (this.mediaList.size() > 0 && Build.VERSION.SDK_INT >= 29) {
+        if (this.mediaList.size() > 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             Collections.reverse(this.mediaList);
         }
         return this.mediaList.size();
