@@ -260,20 +260,20 @@ public class HelpFragment extends DialogFragment {
         View view = inflater.inflate(R.layout.help_view, container, false);
         try {
             progressHandler = new ProgressHandler();
-            videoView = (VideoView) view.findViewById(R.id.videoView);
-            controlsLayout = (RelativeLayout) view.findViewById(R.id.videoControlsLayout);
-            RelativeLayout progressBarParent = (RelativeLayout) view.findViewById(R.id.progressBarParent);
+            videoView = view.findViewById(R.id.videoView);
+            controlsLayout = view.findViewById(R.id.videoControlsLayout);
+            RelativeLayout progressBarParent = view.findViewById(R.id.progressBarParent);
             videoView.requestFocus();
-            viewPager = (ViewPager) view.findViewById(R.id.view_pager);
-            dotsLayout = (LinearLayout) view.findViewById(R.id.layoutDots);
-            LinearLayout helpView = (LinearLayout) view.findViewById(R.id.help_info);
-            ConstraintLayout videoViewLayout = (ConstraintLayout) view.findViewById(R.id.helpVideoParentLayout);
-            ImageButton close = (ImageButton) view.findViewById(R.id.closeVideo);
-            seekBar = (AppCompatSeekBar) view.findViewById(R.id.videoView_seekBar_);
-            currentTimeText = (TextView) view.findViewById(R.id.video_currently_playing_time_tv_);
-            totalDurationText = (TextView) view.findViewById(R.id.video_total_duration_tv_);
-            playPauseButton = (ImageButton) view.findViewById(R.id.video_pause_play_imgButton_);
-            RelativeLayout videoViewParent = (RelativeLayout) view.findViewById(R.id.videoViewParent);
+            viewPager = view.findViewById(R.id.view_pager);
+            dotsLayout = view.findViewById(R.id.layoutDots);
+            LinearLayout helpView = view.findViewById(R.id.help_info);
+            ConstraintLayout videoViewLayout = view.findViewById(R.id.helpVideoParentLayout);
+            ImageButton close = view.findViewById(R.id.closeVideo);
+            seekBar = view.findViewById(R.id.videoView_seekBar_);
+            currentTimeText = view.findViewById(R.id.video_currently_playing_time_tv_);
+            totalDurationText = view.findViewById(R.id.video_total_duration_tv_);
+            playPauseButton = view.findViewById(R.id.video_pause_play_imgButton_);
+            RelativeLayout videoViewParent = view.findViewById(R.id.videoViewParent);
             // The network is checked only here. The video path below is set whatever the result.
             if (NetworkUtils.isConnected(activity)) {
                 videoViewLayout.setVisibility(View.VISIBLE);
@@ -439,16 +439,16 @@ public class HelpFragment extends DialogFragment {
             inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View view = inflater.inflate(R.layout.help_offline_item_c, container, false);
             try {
-                TextView title = (TextView) view.findViewById(R.id.title);
+                TextView title = view.findViewById(R.id.title);
                 title.setText(titles[position]);
-                TextView description2 = (TextView) view.findViewById(R.id.description);
+                TextView description2 = view.findViewById(R.id.description);
                 // The typeface is loaded from assets again for every page that is instantiated.
                 Typeface myTypeface = Typeface.createFromAsset(activity.getAssets(), "fonts/Abel-Regular.ttf");
                 description2.setTypeface(myTypeface);
                 description2.setText(description[position]);
-                ImageView image = (ImageView) view.findViewById(R.id.image);
+                ImageView image = view.findViewById(R.id.image);
                 image.setImageResource(images[position]);
-                nextButton = (Button) view.findViewById(R.id.btn_next);
+                nextButton = view.findViewById(R.id.btn_next);
                 // Only the last page, index 2, gets the got_it label; the others get next.
                 nextButton.setText(position == titles.length - 1 ? getString(R.string.got_it) : getString(R.string.next));
                 nextButton.setOnClickListener(v -> onNextClicked(v));

@@ -74,7 +74,7 @@ public class ImageFragment extends Fragment {
         if (bundle != null) {
             object = bundle.getParcelable("media_object");
         }
-        imageView = (TouchImageView) rootView.findViewById(R.id.preview_image_dialog);
+        imageView = rootView.findViewById(R.id.preview_image_dialog);
         // Without a Media argument the image view stays empty.
         if (object != null) {
             Uri imageUri = Uri.parse(object.getUri());

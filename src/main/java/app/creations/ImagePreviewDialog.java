@@ -249,8 +249,8 @@ public class ImagePreviewDialog extends androidx.fragment.app.DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.dialog_expand_image, container, false);
         SubsamplingScaleImageView previewImage = rootView.findViewById(R.id.preview_image_dialog);
-        viewPager = (ViewPager) rootView.findViewById(R.id.images_viewpager);
-        progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
+        viewPager = rootView.findViewById(R.id.images_viewpager);
+        progressBar = rootView.findViewById(R.id.progressBar);
         rootView.findViewById(R.id.bt_close).setOnClickListener(v -> {
             onCloseClicked(v);
         });
