@@ -74,12 +74,12 @@ public class CreationsActivity extends BaseActivity {
 
     //------------- Removes deleted items from the fragment of the current tab -------------
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Acts only on an OK result (-1) for request code 2342. Any other result passes through
         // untouched.
-        if (i2 == -1 && i == 2342) {
-            ArrayList deletedList = (intent != null) ? intent.getParcelableArrayListExtra("deleted_list") : null;
+        if (resultCode == -1 && requestCode == 2342) {
+            ArrayList deletedList = (data != null) ? data.getParcelableArrayListExtra("deleted_list") : null;
             if (deletedList != null) {
                 // Positions 0 to 3 match the add order in onCreate. The deleted items go to the
                 // fragment of the page visible now.
@@ -114,24 +114,24 @@ public class CreationsActivity extends BaseActivity {
                 return;
             }
             int selectedTabPosition = this.tabLayout.getSelectedTabPosition();
-            boolean z = false;
+            boolean allowsBack = false;
             // Each cast must match the add order. A mismatch throws ClassCastException, which is
             // caught below and swallows the back press.
             if (selectedTabPosition == 0) {
-                EchoCreationsFragment itemAt = (EchoCreationsFragment) this.pagerAdapter.getItem(selectedTabPosition);
-                z = itemAt.onBackPressed();
+                EchoCreationsFragment echoTab = (EchoCreationsFragment) this.pagerAdapter.getItem(selectedTabPosition);
+                allowsBack = echoTab.onBackPressed();
             } else if (selectedTabPosition == 1) {
-                EffectsCreationsFragment itemAt2 = (EffectsCreationsFragment) this.pagerAdapter.getItem(selectedTabPosition);
-                z = itemAt2.handleBackPress();
+                EffectsCreationsFragment effectsTab = (EffectsCreationsFragment) this.pagerAdapter.getItem(selectedTabPosition);
+                allowsBack = effectsTab.handleBackPress();
             } else if (selectedTabPosition == 2) {
-                MotionCreationsFragment itemAt3 = (MotionCreationsFragment) this.pagerAdapter.getItem(selectedTabPosition);
-                z = itemAt3.exitSelectionMode();
+                MotionCreationsFragment motionTab = (MotionCreationsFragment) this.pagerAdapter.getItem(selectedTabPosition);
+                allowsBack = motionTab.exitSelectionMode();
             } else if (selectedTabPosition == 3) {
-                MirrorCreationsFragment itemAt4 = (MirrorCreationsFragment) this.pagerAdapter.getItem(selectedTabPosition);
-                z = itemAt4.onBackPressed();
+                MirrorCreationsFragment mirrorTab = (MirrorCreationsFragment) this.pagerAdapter.getItem(selectedTabPosition);
+                allowsBack = mirrorTab.onBackPressed();
             }
             // The activity only goes back when the current fragment allows it
-            if (z) {
+            if (allowsBack) {
                 super.onBackPressed();
             }
         } catch (Exception e) {
