@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -76,9 +77,9 @@ public class CreationsActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Acts only on an OK result (-1) for request code 2342. Any other result passes through
+        // Acts only on an OK result for request code 2342. Any other result passes through
         // untouched.
-        if (resultCode == -1 && requestCode == 2342) {
+        if (resultCode == RESULT_OK && requestCode == 2342) {
             ArrayList deletedList = (data != null) ? data.getParcelableArrayListExtra("deleted_list") : null;
             if (deletedList != null) {
                 // Positions 0 to 3 match the add order in onCreate. The deleted items go to the
@@ -151,7 +152,7 @@ public class CreationsActivity extends BaseActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // Called before setContentView, because window features have to be requested before
         // content is set.
-        requestWindowFeatureCompat(1);
+        requestWindowFeatureCompat(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_creations);
 
         try {
