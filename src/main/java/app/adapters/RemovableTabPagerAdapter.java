@@ -16,7 +16,7 @@ public class RemovableTabPagerAdapter extends FragmentPagerAdapter {
     private final List<String> titles = new ArrayList();
 
     public RemovableTabPagerAdapter(FragmentManager fragmentManager) {
-        super(fragmentManager, 1);
+        super(fragmentManager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
     }
 
     @Override
@@ -24,10 +24,10 @@ public class RemovableTabPagerAdapter extends FragmentPagerAdapter {
         return this.fragments.size();
     }
 
-    // -2 marks every page as changed so pages are rebuilt after add/remove
+    // POSITION_NONE marks every page as changed so pages are rebuilt after add/remove
     @Override
     public int getItemPosition(Object item) {
-        return -2;
+        return POSITION_NONE;
     }
 
     @Override
