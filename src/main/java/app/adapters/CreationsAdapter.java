@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.graphics.Point;
 import android.net.Uri;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -227,26 +228,25 @@ public class CreationsAdapter extends RecyclerView.Adapter<CreationsAdapter.Crea
     public void onBindViewHolder(final CreationHolder holder, @SuppressLint({"RecyclerView"}) final int position) {
         try {
             FrameLayout.LayoutParams params;
-            // 17 is Gravity.CENTER. In any other mode the recycled row keeps whatever layout
-            // params it had before.
+            // In any other mode the recycled row keeps whatever layout params it had before.
             if (this.mode == CreationsTab.MOTION_FRAGMENT) {
                 // If pointSizes has no entry here, the exception is caught and the rest of the
                 // bind (image, tick, listeners) is skipped.
                 Point point = (Point) this.pointSizes.get(position);
                 params = new FrameLayout.LayoutParams(point.x, point.y);
-                params.gravity = 17;
+                params.gravity = Gravity.CENTER;
                 holder.parent.setLayoutParams(params);
             } else if (this.mode == CreationsTab.ECHO_FRAGMENT) {
                 params = new FrameLayout.LayoutParams(this.itemWidth, this.itemHeight);
-                params.gravity = 17;
+                params.gravity = Gravity.CENTER;
                 holder.parent.setLayoutParams(params);
             } else if (this.mode == CreationsTab.EFFECTS_FRAGMENT) {
                 params = new FrameLayout.LayoutParams(this.itemWidth, this.itemHeight);
-                params.gravity = 17;
+                params.gravity = Gravity.CENTER;
                 holder.parent.setLayoutParams(params);
             } else if (this.mode == CreationsTab.PHOTO_MIRROR_FRAGMENT) {
                 params = new FrameLayout.LayoutParams(this.itemWidth, this.itemHeight);
-                params.gravity = 17;
+                params.gravity = Gravity.CENTER;
                 holder.parent.setLayoutParams(params);
             }
             Glide.with(this.activity).load(Uri.parse(((Media) this.media.get(position)).getUri()))
