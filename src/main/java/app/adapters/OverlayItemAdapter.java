@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,9 +43,9 @@ public class OverlayItemAdapter extends RecyclerView.Adapter<OverlayItemAdapter.
     private int layoutId;
     int selectedBackground;
     /**
-     * -1 is Color.WHITE. selectedFrame -1 means no frame is selected yet.
+     * selectedFrame -1 means no frame is selected yet.
      */
-    private int backgroundColor = -1;
+    private int backgroundColor = Color.WHITE;
     private int selectedFrame = -1;
     private AppStorage.OverlayType overlayType;
     private int previousBackground;
@@ -201,13 +202,12 @@ public class OverlayItemAdapter extends RecyclerView.Adapter<OverlayItemAdapter.
                     holder.image.setOnClickListener(v -> onStickerClick(holder, position, v));
                     return;
                 case BACKGROUNDS:
-                    // -1 is white and 0 is transparent. Each branch resets state left by a
-                    // recycled holder.
-                    holder.image.setBackgroundColor(-1);
+                    // Each branch resets state left by a recycled holder.
+                    holder.image.setBackgroundColor(Color.WHITE);
                     if (selectedBackground == position) {
                         holder.backgroundParent.setBackgroundResource(R.drawable.border);
                     } else {
-                        holder.backgroundParent.setBackgroundColor(0);
+                        holder.backgroundParent.setBackgroundColor(Color.TRANSPARENT);
                     }
                     // holder.itemView here is OverlayHolder's own field (the recyclerV_item_view
                     // child), not the root view.
@@ -236,7 +236,7 @@ public class OverlayItemAdapter extends RecyclerView.Adapter<OverlayItemAdapter.
                         });
                         return;
                     }
-                    holder.frameParent.setBackgroundColor(0);
+                    holder.frameParent.setBackgroundColor(Color.TRANSPARENT);
                     return;
                 default:
                     return;
