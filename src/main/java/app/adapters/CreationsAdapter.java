@@ -63,10 +63,10 @@ public class CreationsAdapter extends RecyclerView.Adapter<CreationsAdapter.Crea
         CreationHolder(View view) {
             super(view);
             try {
-                this.image = (ImageView) view.findViewById(R.id.creations_item_iv);
-                this.tick = (ImageView) view.findViewById(R.id.tick_symbol);
-                this.parent = (RelativeLayout) view.findViewById(R.id.imageParent);
-                this.card = (CardView) view.findViewById(R.id.creationCardView);
+                this.image = view.findViewById(R.id.creations_item_iv);
+                this.tick = view.findViewById(R.id.tick_symbol);
+                this.parent = view.findViewById(R.id.imageParent);
+                this.card = view.findViewById(R.id.creationCardView);
             } catch (Exception e) {
                 e.printStackTrace();
             }

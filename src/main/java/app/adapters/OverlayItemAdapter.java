@@ -315,16 +315,16 @@ public class OverlayItemAdapter extends RecyclerView.Adapter<OverlayItemAdapter.
         OverlayHolder(View view) {
             super(view);
             if (overlayType == AppStorage.OverlayType.BACKGROUNDS) {
-                this.image = (ImageView) view.findViewById(R.id.recyclerV_item_imageView);
-                this.backgroundParent = (LinearLayout) view.findViewById(R.id.bgItemParentLinear_);
+                this.image = view.findViewById(R.id.recyclerV_item_imageView);
+                this.backgroundParent = view.findViewById(R.id.bgItemParentLinear_);
                 this.itemView = view.findViewById(R.id.recyclerV_item_view);
                 this.downloadButton = view.findViewById(R.id.download_image_view);
                 this.newBadge = view.findViewById(R.id.new_text_view);
             } else if (overlayType == AppStorage.OverlayType.FRAMES) {
-                this.image = (ImageView) view.findViewById(R.id.recyclerV_item_imageView);
-                this.frameParent = (LinearLayout) view.findViewById(R.id.itemParentLinear);
+                this.image = view.findViewById(R.id.recyclerV_item_imageView);
+                this.frameParent = view.findViewById(R.id.itemParentLinear);
             } else {
-                this.image = (ImageView) view.findViewById(R.id.recyclerV_item_imageView);
+                this.image = view.findViewById(R.id.recyclerV_item_imageView);
             }
         }
     }
