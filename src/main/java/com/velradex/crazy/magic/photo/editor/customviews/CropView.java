@@ -348,9 +348,7 @@ public class CropView extends View implements View.OnTouchListener {
                 return;
             }
             canvas.drawBitmap(this.galleryBitmap, 0.0f, 0.0f, this.dashPaint);
-            CropMode cropMode = this.mode;
-            CropMode cropMode2 = CropMode.LINEAR;
-            if (cropMode != cropMode2) {
+            if (this.mode != CropMode.LINEAR) {
                 if (this.mode == CropMode.FREE) {
                     try {
                         if (!this.freePath.isEmpty()) {
@@ -364,32 +362,32 @@ public class CropView extends View implements View.OnTouchListener {
                             // This samples count + 1 points at steps of length / (count + 2), so
                             // the final stretch of the path is never sampled. With count 5 the
                             // samples sit at 0, L/7 ... 5L/7.
-                            for (int i2 = 1; i2 < this.count + 2; i2++) {
+                            for (int step = 1; step < this.count + 2; step++) {
                                 this.pathMeasure.getPosTan(fLength, position, null);
                                 // Samples on x = 0 or y = 0 are dropped. tempPoints and
                                 // degreesList are added together, so their indices stay aligned
                                 // for the draw loop.
                                 if (position[0] != 0.0f && position[1] != 0.0f) {
                                     this.tempPoints.add(new Point((int) position[0], (int) position[1]));
-                                    if (i2 < this.count + 2) {
-                                        fLength = (this.pathMeasure.getLength() / (this.count + 2)) * i2;
+                                    if (step < this.count + 2) {
+                                        fLength = (this.pathMeasure.getLength() / (this.count + 2)) * step;
                                         // nextPosition reads one step ahead of position. On the
                                         // first pass both read position 0, which gives an angle of 0. After
                                         // that, each angle points from the current sample to the
                                         // next. The half-size offsets cancel, so only the two path
                                         // positions matter.
                                         this.pathMeasure.getPosTan(length, nextPosition, null);
-                                        length = (this.pathMeasure.getLength() / (this.count + 2)) * (i2 + 1);
+                                        length = (this.pathMeasure.getLength() / (this.count + 2)) * (step + 1);
                                         this.degreesList.add(Float.valueOf((float) angleBetween(new PointF(position[0] - (this.croppedBitmap.getWidth() / 2.0f), position[1] - (this.croppedBitmap.getHeight() / 2.0f)), new PointF(nextPosition[0] - (this.croppedBitmap.getWidth() / 2.0f), nextPosition[1] - (this.croppedBitmap.getHeight() / 2.0f)))));
                                     }
                                 }
                             }
-                            double d = this.scale;
+                            double copyScale = this.scale;
                             this.finalPoints.clear();
-                            // When all count + 1 samples are kept, d runs from scale at the last
-                            // sample to 1.0 at the first. For scale 0.36 and count 5 that is 0.36,
-                            // 0.488, ... 1.0. Drawing last to first leaves the earliest sample on
-                            // top.
+                            // When all count + 1 samples are kept, copyScale runs from scale at
+                            // the last sample to 1.0 at the first. For scale 0.36 and count 5 that
+                            // is 0.36, 0.488, ... 1.0. Drawing last to first leaves the earliest
+                            // sample on top.
                             for (int size = this.tempPoints.size() - 1; size > -1; size--) {
                                 this.matrix.reset();
                                 // The bitmap is rotated about its centre, then that centre is
@@ -397,9 +395,9 @@ public class CropView extends View implements View.OnTouchListener {
                                 // about the top-left corner.
                                 this.matrix.postRotate(this.degreesList.get(size).floatValue(), this.croppedBitmap.getWidth() / 2.0f, this.croppedBitmap.getHeight() / 2.0f);
                                 this.matrix.postTranslate(this.tempPoints.get(size).x - (this.croppedBitmap.getWidth() / 2.0f), this.tempPoints.get(size).y - (this.croppedBitmap.getHeight() / 2.0f));
-                                this.matrix.preScale((float) d, (float) d);
+                                this.matrix.preScale((float) copyScale, (float) copyScale);
                                 canvas.drawBitmap(this.croppedBitmap, this.matrix, this.linePaint);
-                                d += (1.0d - this.scale) / this.count;
+                                copyScale += (1.0d - this.scale) / this.count;
                             }
                             return;
                         }
@@ -411,20 +409,19 @@ public class CropView extends View implements View.OnTouchListener {
                 }
                 return;
             }
-            float f = this.anchorPoint.x;
             // A zero anchor means there has been no touch since reset or setMode. It also keeps
             // croppedBitmap, which is null until the first touch, from being used. A touch exactly
             // on x = 0 or y = 0 is ignored the same way.
-            if (f == 0.0f || this.anchorPoint.y == 0.0f) {
+            if (this.anchorPoint.x == 0.0f || this.anchorPoint.y == 0.0f) {
                 return;
             }
             // The copies run from the touch point to the centre of the trimmed image, placed at
             // (left, top) within the gallery bitmap.
-            PointF[] pointFArrComputeCorners = computeCorners(this.anchorPoint.x, this.anchorPoint.y, this.left + (this.croppedBitmap.getWidth() / 2.0f), this.top + (this.croppedBitmap.getHeight() / 2.0f));
-            this.corners = new PointF[pointFArrComputeCorners.length];
-            for (int i3 = 0; i3 < pointFArrComputeCorners.length; i3++) {
-                if (pointFArrComputeCorners[i3] != null) {
-                    this.corners[i3] = pointFArrComputeCorners[i3];
+            PointF[] computedCorners = computeCorners(this.anchorPoint.x, this.anchorPoint.y, this.left + (this.croppedBitmap.getWidth() / 2.0f), this.top + (this.croppedBitmap.getHeight() / 2.0f));
+            this.corners = new PointF[computedCorners.length];
+            for (int corner = 0; corner < computedCorners.length; corner++) {
+                if (computedCorners[corner] != null) {
+                    this.corners[corner] = computedCorners[corner];
                 }
             }
             try {
@@ -433,15 +430,15 @@ public class CropView extends View implements View.OnTouchListener {
                 e2.printStackTrace();
             }
             this.finalPoints.clear();
-            int i4 = 0;
-            while (i4 < this.corners.length) {
+            int copy = 0;
+            while (copy < this.corners.length) {
                 try {
-                    float fFloatValue = this.sizeFactors.get(i4).floatValue();
-                    // This pairs sizeFactors[i4] with corners[length - 1 - i4], the reverse of the
-                    // fill order. Subtracting half the scaled size centres each copy on its
+                    float sizeFactor = this.sizeFactors.get(copy).floatValue();
+                    // This pairs sizeFactors[copy] with corners[length - 1 - copy], the reverse of
+                    // the fill order. Subtracting half the scaled size centres each copy on its
                     // corner.
-                    this.finalPoints.add(new ScaledPoint(new PointF(this.corners[(this.corners.length - 1) - i4].x - ((this.croppedBitmap.getWidth() * fFloatValue) / 2.0f), this.corners[(this.corners.length - 1) - i4].y - ((this.croppedBitmap.getHeight() * fFloatValue) / 2.0f)), fFloatValue));
-                    i4++;
+                    this.finalPoints.add(new ScaledPoint(new PointF(this.corners[(this.corners.length - 1) - copy].x - ((this.croppedBitmap.getWidth() * sizeFactor) / 2.0f), this.corners[(this.corners.length - 1) - copy].y - ((this.croppedBitmap.getHeight() * sizeFactor) / 2.0f)), sizeFactor));
+                    copy++;
                 } catch (Exception e3) {
                     e3.printStackTrace();
                     return;
@@ -449,12 +446,11 @@ public class CropView extends View implements View.OnTouchListener {
             }
             // Copies are drawn last to first, so finalPoints[0] ends up on top. That is the
             // full-size copy at the trimmed image's own position.
-            for (int size2 = this.finalPoints.size() - 1; size2 > -1; size2--) {
+            for (int size = this.finalPoints.size() - 1; size > -1; size--) {
                 this.matrix.reset();
-                this.matrix.preTranslate(this.finalPoints.get(size2).getPoint().x, this.finalPoints.get(size2).getPoint().y);
-                Matrix matrix = this.matrix;
-                float scale2 = this.finalPoints.get(size2).getScale2();
-                matrix.preScale(scale2, scale2);
+                this.matrix.preTranslate(this.finalPoints.get(size).getPoint().x, this.finalPoints.get(size).getPoint().y);
+                float scale2 = this.finalPoints.get(size).getScale2();
+                this.matrix.preScale(scale2, scale2);
                 canvas.drawBitmap(this.croppedBitmap, this.matrix, this.dashPaint);
             }
             canvas.restore();
