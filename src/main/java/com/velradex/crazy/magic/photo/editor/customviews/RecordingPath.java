@@ -14,7 +14,6 @@ public class RecordingPath extends Path {
 
     RecordingPath() {
         this.points = new ArrayList<>();
-        this.points = new ArrayList<>();
     }
 
     @Override // android.graphics.Path
@@ -23,14 +22,14 @@ public class RecordingPath extends Path {
     }
 
     @Override // android.graphics.Path
-    public void lineTo(float f, float f2) {
-        super.lineTo(f, f2);
-        this.points.add(new Point((int) f, (int) f2));
+    public void lineTo(float x, float y) {
+        super.lineTo(x, y);
+        this.points.add(new Point((int) x, (int) y));
     }
 
     @Override // android.graphics.Path
-    public void moveTo(float f, float f2) {
-        super.moveTo(f, f2);
-        this.points.add(new Point((int) f, (int) f2));
+    public void moveTo(float x, float y) {
+        super.moveTo(x, y);
+        this.points.add(new Point((int) x, (int) y));
     }
 }
