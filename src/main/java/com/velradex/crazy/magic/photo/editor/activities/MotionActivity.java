@@ -1571,7 +1571,7 @@ public class MotionActivity extends AppCompatActivity implements EditTextBackEve
 
             editText.addTextChangedListener(new TextWatcher() {
                 @Override
-                public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
                 }
 

@@ -354,13 +354,13 @@ public class PhotoMirrorActivity extends BaseActivity implements EditTextBackEve
             editTextInput.setOnEditorActionListener((v, actionId, event) -> PhotoMirrorActivity.onEditorAction(done, v, actionId, event));
             editTextInput.addTextChangedListener(new TextWatcher() {
                 @Override
-                public void beforeTextChanged(CharSequence charSequence, int i, int i2,
-                                              int i3) {
+                public void beforeTextChanged(CharSequence charSequence, int start, int count,
+                                              int after) {
                 }
 
                 @Override
-                public void onTextChanged(CharSequence charSequence, int i, int i2,
-                                          int i3) {
+                public void onTextChanged(CharSequence charSequence, int start, int before,
+                                          int count) {
                     try {
                         if (selectedSticker != null) {
                             selectedSticker.setInEdit(false);
