@@ -104,14 +104,14 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ImageVie
                     .load(paths.get(pos))
                     .listener(new RequestListener<String, GlideDrawable>() {
                         @Override
-                        public boolean onException(Exception e, String str, Target<GlideDrawable> target, boolean z) {
+                        public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                             // The spinner is hidden whether the load fails or succeeds.
                             holder.spinner.setVisibility(View.GONE);
                             return false;
                         }
 
                         @Override
-                        public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFirstResource, boolean isFromCache) {
+                        public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                             holder.spinner.setVisibility(View.GONE);
                             return false;
                         }

@@ -116,14 +116,14 @@ public class FolderGridAdapter extends RecyclerView.Adapter<FolderGridAdapter.Fo
 					.load(((ImageFolder.ImageItem) folders.get(i).getImages().get(0)).getPath())
 					.listener(new RequestListener<String, GlideDrawable>() {
 						@Override
-						public boolean onResourceReady(GlideDrawable loadedImage, String str, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
+						public boolean onResourceReady(GlideDrawable loadedImage, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
 							// The spinner is hidden on both a successful load and a failed one.
 							holder.spinnerImage.setVisibility(View.GONE);
 							return false;
 						}
 
 						@Override
-						public boolean onException(Exception e, String str, Target<GlideDrawable> target, boolean isFirstResource) {
+						public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
 							holder.spinnerImage.setVisibility(View.GONE);
 							return false;
 						}
