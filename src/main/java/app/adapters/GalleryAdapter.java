@@ -139,7 +139,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ImageVie
     }
 
     public interface OnItemClickListener {
-        void onItemClick(int i);
+        void onItemClick(int position);
     }
 
     class ImageViewHolder extends RecyclerView.ViewHolder {
