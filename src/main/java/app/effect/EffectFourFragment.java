@@ -237,9 +237,6 @@ public class EffectFourFragment extends Fragment {
             }
         }
 
-        private int imageWidth;
-        private int imageHeight;
-
         /**
          * Keeps the translation within [-size*(scale-1), 0] on each axis, where size is the
          * image's own drawable size, so the scaled image always covers its view. For example,
@@ -248,8 +245,8 @@ public class EffectFourFragment extends Fragment {
          */
         private void limitTranslation(Matrix m, ImageView image) {
             Rect bounds = image.getDrawable().getBounds();
-            imageWidth = bounds.right - bounds.left;
-            imageHeight = bounds.bottom - bounds.top;
+            int imageWidth = bounds.right - bounds.left;
+            int imageHeight = bounds.bottom - bounds.top;
             float[] values = new float[9];
             m.getValues(values);
             float tx = values[Matrix.MTRANS_X];

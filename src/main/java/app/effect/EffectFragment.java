@@ -232,8 +232,6 @@ public class EffectFragment extends Fragment {
         private float oldDist = 1f;
 
         boolean scaleTypeSet;
-        private int viewWidth;
-        private int viewHeight;
 
         // Looks up the action name and reads the pointer data of the event; nothing is output
         private void logEvent(MotionEvent event) {
@@ -267,8 +265,8 @@ public class EffectFragment extends Fragment {
         private void clampTranslation(Matrix matrix, ImageView imageView) {
             Drawable myDrawable = imageView.getDrawable();
             Rect rectDrawable = myDrawable.getBounds();
-            viewWidth = rectDrawable.right - rectDrawable.left;
-            viewHeight = rectDrawable.bottom - rectDrawable.top;
+            int viewWidth = rectDrawable.right - rectDrawable.left;
+            int viewHeight = rectDrawable.bottom - rectDrawable.top;
             float[] vals = new float[9];
             matrix.getValues(vals);
             float tx = vals[Matrix.MTRANS_X];

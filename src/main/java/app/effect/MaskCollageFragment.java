@@ -166,7 +166,6 @@ public class MaskCollageFragment extends Fragment {
 
 		private PointF startPoint = new PointF(), midPoint = new PointF();
 		private float oldDist = 1f;
-		private int imageWidth, imageHeight;
 
 		@SuppressLint("ClickableViewAccessibility")
 		@Override
@@ -311,8 +310,8 @@ public class MaskCollageFragment extends Fragment {
 		private void clampTranslation(Matrix matrix, ImageView imageView) {
 			// Each matrix is clamped against the bounds of its own image's drawable.
 			Rect bounds = imageView.getDrawable().getBounds();
-			imageWidth = bounds.right - bounds.left;
-			imageHeight = bounds.bottom - bounds.top;
+			int imageWidth = bounds.right - bounds.left;
+			int imageHeight = bounds.bottom - bounds.top;
 			float[] m = new float[9];
 			matrix.getValues(m);
 			float transX = m[Matrix.MTRANS_X];

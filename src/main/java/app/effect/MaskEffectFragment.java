@@ -179,8 +179,6 @@ public class MaskEffectFragment extends Fragment {
      * are totals since then, not per-event steps.
      */
     private class ImageTouchListener implements View.OnTouchListener {
-        private int touchWidth;
-        private int touchHeight;
         private Matrix startMatrix1 = new Matrix();
         private Matrix startMatrix2 = new Matrix();
         private Matrix startMatrix3 = new Matrix();
@@ -212,16 +210,16 @@ public class MaskEffectFragment extends Fragment {
         private void clampTranslation(Matrix matrix, ImageView imageView) {
             Drawable d = imageView.getDrawable();
             Rect imageBounds = d.getBounds();
-            this.touchWidth = imageBounds.right - imageBounds.left;
-            this.touchHeight = imageBounds.bottom - imageBounds.top;
+            int touchWidth = imageBounds.right - imageBounds.left;
+            int touchHeight = imageBounds.bottom - imageBounds.top;
             float[] vals = new float[9];
             matrix.getValues(vals);
             float x = vals[Matrix.MTRANS_X];
             float y = vals[Matrix.MTRANS_Y];
             float sx = vals[Matrix.MSCALE_X];
             float sy = vals[Matrix.MSCALE_Y];
-            float extraWidth = this.touchWidth * (sx - 1.0f);
-            float extraHeight = this.touchHeight * (sy - 1.0f);
+            float extraWidth = touchWidth * (sx - 1.0f);
+            float extraHeight = touchHeight * (sy - 1.0f);
             float minX = -extraWidth;
             float minY = -extraHeight;
             float maxX = extraWidth + minX;

@@ -205,8 +205,6 @@ public class MaskEffectFragment2 extends Fragment {
         private PointF midPoint = new PointF();
         private float oldDistance = 1f;
 
-        private int imageWidth, imageHeight;
-
         /**
          * Ensures the scale types are switched to MATRIX only on the first ACTION_DOWN.
          */
@@ -235,8 +233,8 @@ public class MaskEffectFragment2 extends Fragment {
         private void clampTranslation(Matrix trans, ImageView imageView) {
             try {
                 Rect dim = imageView.getDrawable().getBounds();
-                imageWidth = dim.right - dim.left;
-                imageHeight = dim.bottom - dim.top;
+                int imageWidth = dim.right - dim.left;
+                int imageHeight = dim.bottom - dim.top;
                 float[] values = new float[9];
                 trans.getValues(values);
                 float tx = values[Matrix.MTRANS_X];

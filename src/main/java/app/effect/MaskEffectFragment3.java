@@ -115,7 +115,6 @@ public class MaskEffectFragment3 extends Fragment {
         private PointF startPoint = new PointF();
         private PointF midPoint = new PointF();
         private float startDistance = 1f;
-        private int imageWidth, imageHeight;
         boolean scaleTypeSet;
 
         // Reads the action name and pointer data; the values are not used further.
@@ -133,8 +132,8 @@ public class MaskEffectFragment3 extends Fragment {
             // The size of the image's own drawable sets the pan bounds for its matrix. A missing
             // drawable throws here, and the catch in onTouch drops the event.
             Rect bounds = imageView.getDrawable().getBounds();
-            imageWidth = bounds.right - bounds.left;
-            imageHeight = bounds.bottom - bounds.top;
+            int imageWidth = bounds.right - bounds.left;
+            int imageHeight = bounds.bottom - bounds.top;
             float[] values = new float[9];
             matrix.getValues(values);
             float transX = values[Matrix.MTRANS_X];

@@ -67,9 +67,6 @@ public class MaskEffectFragment4 extends Fragment
         private PointF midPoint = new PointF();
         private float oldDistance = 1f;
 
-        private int imageWidth, 
-                   imageHeight;
-
         /** Builds a description of the event for debugging; the result is not used */
         private void logEvent(MotionEvent event) {
 
@@ -104,8 +101,8 @@ public class MaskEffectFragment4 extends Fragment
          */
         private void clampTranslation(Matrix matrix, ImageView imageView) {
             Rect bounds = imageView.getDrawable().getBounds();
-            imageWidth =  bounds.right - bounds.left;
-            imageHeight = bounds.bottom - bounds.top;
+            int imageWidth =  bounds.right - bounds.left;
+            int imageHeight = bounds.bottom - bounds.top;
             float[] values = new float[9];
             matrix.getValues(values);
             float trX = values[Matrix.MTRANS_X];         // left edge (px)

@@ -192,8 +192,8 @@ public class MaskEffectFragment5 extends Fragment {
             // again on every event.
             Drawable imageDrawable = imageView.getDrawable();
             Rect bounds = imageDrawable.getBounds();
-            imageWidth = bounds.right - bounds.left;
-            imageHeight = bounds.bottom - bounds.top;
+            int imageWidth = bounds.right - bounds.left;
+            int imageHeight = bounds.bottom - bounds.top;
 
             float[] values = new float[9];
             matrix.getValues(values);
@@ -254,9 +254,6 @@ public class MaskEffectFragment5 extends Fragment {
             float y = event.getY(0) - event.getY(1);
             return (float) Math.sqrt(x * x + y * y);
         }
-
-        private int imageWidth;
-        private int imageHeight;
 
         @SuppressLint("ClickableViewAccessibility")
         @Override

@@ -126,7 +126,6 @@ public class PhotoEffectFragment extends Fragment {
      */
     private class ImageTouchListener implements View.OnTouchListener {
 
-        private int viewWidth, viewHeight;
         /**
          * 0 is idle, 1 is a one-finger drag, 2 is a two-finger pinch.
          */
@@ -292,8 +291,8 @@ public class PhotoEffectFragment extends Fragment {
                 // is left unclamped.
                 Rect dr = imageView.getDrawable().getBounds();
 
-                viewWidth = dr.right - dr.left;
-                viewHeight = dr.bottom - dr.top;
+                int viewWidth = dr.right - dr.left;
+                int viewHeight = dr.bottom - dr.top;
 
                 float[] values = new float[9];
                 matrix.getValues(values);
