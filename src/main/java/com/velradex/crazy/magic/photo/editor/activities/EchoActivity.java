@@ -3855,7 +3855,7 @@ public class EchoActivity extends BaseActivity implements EffectsAdapter2.OnEffe
      */
     @SuppressLint("StaticFieldLeak")
     class ShareCaptureTask extends AsyncTask<String, Void, String> {
-        private Bitmap captured;
+        private Bitmap bitmap;
 
         @Override
         protected void onPreExecute() {
@@ -3879,14 +3879,13 @@ public class EchoActivity extends BaseActivity implements EffectsAdapter2.OnEffe
                 e.printStackTrace();
             }
             // The views are drawn here on the main thread; only the save runs in the background.
-            captured = captureViewBitmap(midLayout);
+            bitmap = captureViewBitmap(midLayout);
         }
 
         @Override
         protected String doInBackground(String... params) {
             shareUri = null;
             try {
-                Bitmap bitmap = captured;
                 if (bitmap != null) {
                     // The name is 'echo_' plus the current time in milliseconds; '.jpg' is added
                     // only to the Media name below.
