@@ -173,7 +173,7 @@ public class MediaSaver {
 
     /**
      * Same as saveBitmap, with the same API 30 cutoff through SdkVersions, but returns null
-     * without compressing when disposables is already disposed.
+     * without compressing, and removes the row it inserted, when disposables is already disposed.
      */
     public static Uri saveBitmapChecked(Context context, Bitmap bitmap, final String displayName, final CompositeDisposable disposables) {
         try {
@@ -215,6 +215,7 @@ public class MediaSaver {
                     } else {
                         stream.flush();
                         stream.close();
+                        resolver.delete(uri, null, null);
 
                         return null;
                     }
@@ -259,6 +260,8 @@ public class MediaSaver {
                     } else {
                         stream.flush();
                         stream.close();
+                        resolver.delete(uri, null, null);
+                        imageFile.delete();
 
                         return null;
                     }

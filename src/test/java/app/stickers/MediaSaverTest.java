@@ -69,6 +69,10 @@ public class MediaSaverTest {
         CompositeDisposable disposables = new CompositeDisposable();
         disposables.dispose();
         assertNull(MediaSaver.saveBitmapChecked(context, picture(), "mirror_1", disposables));
+        try (Cursor c = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null,
+                MediaStore.MediaColumns.DISPLAY_NAME + "=?", new String[]{"mirror_1.jpg"}, null)) {
+            assertTrue("no row is left behind", c == null || c.getCount() == 0);
+        }
         assertNotNull(MediaSaver.saveBitmapChecked(context, picture(), "mirror_2", new CompositeDisposable()));
     }
 }
