@@ -115,10 +115,12 @@ public class DrawView extends View {
 		this.redoButton.setEnabled(false);
 		this.redoButton.setAlpha(0.5f);
 		if (this.mode == DrawMode.AUTO_CLEAR) {
-			AutoClearTask task = new AutoClearTask(this);
 			// Coordinates are truncated to pixel indices. The snapshot for undo is pushed in the
-			// task's onPreExecute.
-			task.execute((int) x, (int) y);
+			// task's onPreExecute. A touch outside the bitmap has no colour to match.
+			if (x >= 0 && y >= 0 && x < this.bitmap.getWidth() && y < this.bitmap.getHeight()) {
+				AutoClearTask task = new AutoClearTask(this);
+				task.execute((int) x, (int) y);
+			}
 		} else {
 			this.currentPath.moveTo(x, y);
 		}
@@ -159,8 +161,22 @@ public class DrawView extends View {
 		}
 	}
 
+	/**
+	 * The strokes are kept as paths and drawn over the bitmap in onDraw, so they are drawn onto a
+	 * copy here as well.
+	 */
 	public Bitmap getCurrentBitmap() {
-		return this.bitmap;
+		if (this.bitmap == null) {
+			return null;
+		}
+		Bitmap current = this.bitmap.copy(Bitmap.Config.ARGB_8888, true);
+		Canvas canvas = new Canvas(current);
+		for (Pair<Pair<Path, Paint>, Bitmap> entry : this.undoStack) {
+			if (entry.first != null) {
+				canvas.drawPath(entry.first.first, entry.first.second);
+			}
+		}
+		return current;
 	}
 
 	public Object getDrawable() {
@@ -316,7 +332,7 @@ public class DrawView extends View {
 		@Override
 		protected Bitmap doInBackground(Integer... points) {
 			Bitmap srcBitmap = viewRef.get().bitmap;
-			// points[0] and points[1] must lie inside the bitmap, or getPixel throws.
+			// startStroke passes only points inside the bitmap, as getPixel needs.
 			int color = srcBitmap.getPixel(points[0], points[1]);
 			int width = srcBitmap.getWidth();
 			int height = srcBitmap.getHeight();

@@ -20,6 +20,7 @@ import com.alexvasilkov.gestures.views.GestureFrameLayout;
 import com.google.android.material.slider.Slider;
 import com.velradex.crazy.magic.photo.editor.R;
 import com.velradex.crazy.magic.photo.editor.TestSupport;
+import com.velradex.crazy.magic.photo.editor.customviews.DrawView;
 
 import java.io.File;
 
@@ -98,6 +99,17 @@ public class EraseActivityTest {
         assertFalse(undo.isEnabled());
         redo.performClick();
         assertEquals(0, alphaAt(drawView, 0.5f * w - 40, line));
+        DrawView draw = (DrawView) drawView;
+        assertEquals("the fetched picture holds the stroke", 0,
+                Color.alpha(draw.getCurrentBitmap().getPixel((int) (0.5f * w - 40), (int) line)));
+        // Auto clear, with the offsets above: a tap at (10, 10) falls left of and above the picture.
+        View modal = activity.findViewById(R.id.lottie_anim_modal);
+        draw.setLoadingModal(modal);
+        draw.setAction(DrawView.DrawMode.AUTO_CLEAR);
+        drag(drawView, 10, 10, 10);
+        TestSupport.idleFor(500);
+        assertEquals("nothing to match, so no loading is left showing", View.GONE, modal.getVisibility());
+        draw.setAction(DrawView.DrawMode.MANUAL_CLEAR);
 
         tap(activity, R.id.zoom_layout);
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.seekbarlayout).getVisibility());
