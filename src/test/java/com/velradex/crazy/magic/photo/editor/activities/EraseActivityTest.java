@@ -109,7 +109,6 @@ public class EraseActivityTest {
         drag(drawView, 10, 10, 10);
         TestSupport.idleFor(500);
         assertEquals("nothing to match, so no loading is left showing", View.GONE, modal.getVisibility());
-        draw.setAction(DrawView.DrawMode.MANUAL_CLEAR);
 
         tap(activity, R.id.zoom_layout);
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.seekbarlayout).getVisibility());
